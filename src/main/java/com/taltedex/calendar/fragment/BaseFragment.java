@@ -1,0 +1,146 @@
+package com.taltedex.calendar.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Base for the app's fragments. The hooks are empty, and subclasses override only the ones they
+ * need.
+ */
+public class BaseFragment extends Fragment {
+
+
+    /**
+     * Tab positions, in the same order as ScheduleTabFragment's pages.
+     */
+    public final static int PAGE_COUNTDOWN = 0;
+    public final static int PAGE_SCHEDULE = 1;
+    public final static int PAGE_BIRTHDAY = 2;
+    public final static int PAGE_MEMORIAL = 3;
+
+    /**
+     * MIN_VALUE marks a mode that was never set.
+     */
+    protected int mode = Integer.MIN_VALUE;
+
+    protected boolean keyboardShown = false;
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void hideKeyboard() {
+        InputMethodManager in = (InputMethodManager) getActivity()
+                .getSystemService(Context.INPUT_METHOD_SERVICE);
+        // The keyboard is hidden from whichever view currently has focus in the activity.
+        in.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
+                InputMethodManager.HIDE_NOT_ALWAYS);
+    }
+
+    public void hideEditTextKeyboard(EditText editText) {
+        InputMethodManager in = (InputMethodManager) getActivity()
+                .getSystemService(Context.INPUT_METHOD_SERVICE);
+        in.hideSoftInputFromWindow(editText.getWindowToken(),
+                InputMethodManager.HIDE_NOT_ALWAYS);
+    }
+
+    public boolean isKeyboardShown() {
+        return keyboardShown;
+    }
+
+    public void showKeyboardDelayed(EditText editText) {
+
+        // TimerTask runs on the timer's own thread after 500 ms.
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+
+                // The fragment may have been detached during the delay.
+                if (getActivity() == null) {
+                    return;
+                }
+
+                InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getApplicationContext()
+                        .getSystemService(Context.INPUT_METHOD_SERVICE);
+                // The keyboard is shown for the activity's focused view at that moment.
+                if (inputMethodManager != null) {
+                    inputMethodManager.showSoftInput(getActivity().getCurrentFocus(),
+                            InputMethodManager.SHOW_IMPLICIT);
+                }
+            }
+        }, 500);
+
+    }
+
+    public void onShow() {
+
+    }
+
+    public void onHide() {
+
+    }
+
+    public void onDataChanged() {
+
+    }
+
+    public void onThemeChanged() {
+
+    }
+
+    public String getPageTitle() {
+        return null;
+    }
+
+    public String getPageSubtitle() {
+        return null;
+    }
+
+    public void onUserVisible(boolean isVisibleToUser) {
+
+    }
+
+    public void onRefresh() {
+
+    }
+
+    public void onTextChanged2(String text) {
+
+    }
+
+    public void onTextSubmit(String text) {
+
+    }
+
+    public void onBack() {
+
+    }
+
+    public void onPrepare() {
+
+    }
+
+    public void onRelease() {
+
+    }
+
+    /**
+     * Overridden as empty, so results routed to a fragment are dropped unless a subclass handles
+     * them.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+    }
+
+    public interface ResultCallback {
+        void onResult(int code, int resultId, String resultStr);
+    }
+}
