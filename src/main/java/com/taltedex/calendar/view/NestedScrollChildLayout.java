@@ -584,7 +584,7 @@ public class NestedScrollChildLayout extends FrameLayout implements NestedScroll
             if (attrs == null) {
                 return;
             }
-            TypedArray ta = c.obtainStyledAttributes(attrs, com.taltedex.calendar.res.StyleableRes.NestedScrollChildLayout);
+            TypedArray ta = c.obtainStyledAttributes(attrs, com.taltedex.calendar.classic.R.styleable.NestedScrollChildLayout);
             this.childType = ta.getInt(0, 0);
             ta.recycle();
         }
