@@ -36,7 +36,7 @@ import com.taltedex.calendar.view.picker.DateTimePicker;
 import com.taltedex.calendar.weather.entities.LunarDate;
 
 import app.reminder.DateUtil;
-import weekdays.WeekDayParser;
+import repeat.WeekDayParser;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
