@@ -1,5 +1,8 @@
 package com.taltedex.calendar.scheduledata;
 
+import com.taltedex.calendar.huangli.LunarConverter;
+import com.taltedex.calendar.weather.entities.LunarDate;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -456,6 +459,12 @@ public class RepeatRule implements Serializable, Cloneable {
       case TYPE_YEARLY:
         iterateYears(first, interval, counting);
         break;
+      case TYPE_LUNAR_MONTHLY:
+        iterateLunarMonths(first, interval, counting);
+        break;
+      case TYPE_LUNAR_YEARLY:
+        iterateLunarYears(first, interval, counting);
+        break;
       default:
         // 其他类型不重复
         counting.offer(first);
@@ -622,6 +631,68 @@ public class RepeatRule implements Serializable, Cloneable {
       }
       year.add(Calendar.YEAR, interval);
     }
+  }
+
+  /**
+   * 农历每月：依次经过每个农历月（含闰月），该月没有这一天（如三十）时跳过。
+   */
+  private void iterateLunarMonths(Calendar first, int interval, CountingVisitor counting) {
+    LunarDate lunar = new LunarDate(first);
+    int day = parseFirst(extra, lunar.getDay());
+    int year = lunar.getYear();
+    int month = lunar.getMonth() + 1;
+    boolean leap = lunar.isLeapMonth();
+    while (year < LunarDate.MAX_YEAR) {
+      int length = leap ? LunarDate.leapMonthDays(year) : LunarDate.monthDays(year, month);
+      Calendar c = lunarToCalendar(first, year, month, Math.min(day, length), leap);
+      if (day <= length && !c.before(first)) {
+        if (!counting.offer(c)) {
+          return;
+        }
+      } else if (!counting.pass(c)) {
+        return;
+      }
+      for (int i = 0; i < interval; i++) {
+        // 下一个农历月：本月有闰月且当前不是闰月时先到闰月
+        if (!leap && LunarDate.getLeapMonth(year) == month) {
+          leap = true;
+        } else {
+          leap = false;
+          if (++month > 12) {
+            month = 1;
+            year++;
+          }
+        }
+      }
+    }
+  }
+
+  /**
+   * 农历每年：月份从 0 起（不含闰月），该月没有这一天时取该月最后一天。
+   */
+  private void iterateLunarYears(Calendar first, int interval, CountingVisitor counting) {
+    LunarDate lunar = new LunarDate(first);
+    int month = parseFirst(repeatTypeName, lunar.getMonth()) + 1;
+    int day = parseFirst(extra, lunar.getDay());
+    for (int year = lunar.getYear(); year < LunarDate.MAX_YEAR; year += interval) {
+      int d = Math.min(day, LunarDate.monthDays(year, month));
+      Calendar c = lunarToCalendar(first, year, month, d, false);
+      if (!c.before(first)) {
+        if (!counting.offer(c)) {
+          return;
+        }
+      } else if (!counting.pass(c)) {
+        return;
+      }
+    }
+  }
+
+  /** 农历日期（月从 1 起）对应的公历日，时分取首次日期的 */
+  private static Calendar lunarToCalendar(Calendar first, int year, int month, int day, boolean leap) {
+    int[] solar = LunarConverter.lunarToSolar(year, month, day, leap);
+    Calendar c = (Calendar) first.clone();
+    c.set(solar[0], solar[1] - 1, solar[2]);
+    return c;
   }
 
   /** 某月第 n 个（n 为 -1 时最后一个）星期几的日期，不存在时为 0 */

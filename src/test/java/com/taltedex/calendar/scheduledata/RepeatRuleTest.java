@@ -62,6 +62,17 @@ public class RepeatRuleTest {
   }
 
   @Test
+  public void nextOccurrenceOfLunarRules() throws Exception {
+    // 农历每月初一，2025 年有闰六月
+    RepeatRule monthly = rule(29, "2025-06-25 08:00");
+    assertEquals("2025-07-25 08:00", next(monthly, "2025-06-26 00:00"));
+    assertEquals("2025-08-23 08:00", next(monthly, "2025-07-26 00:00"));
+    // 农历每年八月十五、正月初一
+    assertEquals("2026-09-25 20:00", next(rule(354, "2025-10-06 20:00"), "2025-10-07 00:00"));
+    assertEquals("2027-02-06 00:00", next(rule(354, "2026-02-17 00:00"), "2026-02-18 00:00"));
+  }
+
+  @Test
   public void repeatEndsAfterCountOrOnDate() throws Exception {
     RepeatRule count = rule(1, "2026-03-02 09:00");
     count.setEndCount(3);
