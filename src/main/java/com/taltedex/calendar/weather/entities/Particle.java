@@ -1,5 +1,7 @@
 package com.taltedex.calendar.weather.entities;
 
+import android.graphics.Point;
+
 public class Particle {
 
     public Point position; // 位置
