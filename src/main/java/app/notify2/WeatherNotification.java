@@ -26,8 +26,8 @@ import app.prefs.NotifyPrefs;
 import java.util.Calendar;
 import java.util.List;
 
-import app.city.LocationHelper;
-import app.city.SettingsStore;
+import settings.LocationPreferences;
+import settings.SettingsStore;
 
 import app.task.DateUtils;
 import app.task.StringUtils;
@@ -90,7 +90,7 @@ public class WeatherNotification {
         cityId = cityLocation.getSelectedCityId();
 
         //默认位置的城市
-        LocationHelper locationHelper = new LocationHelper(context);
+        LocationPreferences locationHelper = new LocationPreferences(context);
         String locateCityId = locationHelper.getLocatedCityId();  //定位的city
 
         // City order: the selected city, else the located city when it is non-empty and not "0".

@@ -29,8 +29,8 @@ import com.taltedex.calendar.weather.entities.WeatherData;
 import com.taltedex.calendar.weather.entities.WeatherIcons;
 import com.taltedex.calendar.weather.entities.WeatherResponse;
 
-import app.preference.LocationHelper;
-import app.preference.SettingsStore;
+import settings.LocationPreferences;
+import settings.SettingsStore;
 import app.task.DateUtils;
 import app.task.DayNightChecker;
 import app.task.DisplayUtils;
@@ -73,7 +73,7 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemMove
     String currentCity = "";
     String locationCity = "";
 
-    LocationHelper locationPreferences;
+    LocationPreferences locationPreferences;
     SettingsStore cityPreferences;
     Context context;
 
@@ -91,7 +91,7 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemMove
      * province holds the city id. includeEmpty = true skips the add-city row.
      */
     private void loadCities(Context context, boolean includeEmpty) {
-        locationPreferences = new LocationHelper(context);
+        locationPreferences = new LocationPreferences(context);
         cityPreferences = new SettingsStore(context);
         if (locationPreferences != null) {
             locationCity = locationPreferences.getLocationCity();

@@ -34,7 +34,7 @@ import com.baidu.mobstat.StatService;
 import com.taltedex.calendar.classic.R;
 import com.taltedex.calendar.utils.DeviceUtil;
 import com.taltedex.calendar.weather.entities.CityDatabase;
-import com.taltedex.calendar.weather.entities.CityLocator;
+import com.taltedex.calendar.weather.entities.LocationHelper2;
 import com.taltedex.calendar.weather.entities.WeatherCache;
 
 import app.prefs.CalendarPrefs;
@@ -46,7 +46,7 @@ import app.task.HttpUtils;
 import app.task.NetworkUtils;
 import app.task.StringUtils;
 
-import location.LocationHelper;
+import settings.LocationPreferences;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class WeatherAddCity extends AppCompatActivity {
     boolean isFirstIn = false;
     boolean showLocateItem = false;
     boolean isLocated = false;
-    LocationHelper locationHelper;
+    LocationPreferences locationHelper;
 
     CalendarPrefs calendarPrefs;
     @BindView(R.id.permission_dialog)
@@ -146,7 +146,7 @@ public class WeatherAddCity extends AppCompatActivity {
             String city_title = adapter.getCityName(position);
             String cityid = adapter.getCityId(position);
 
-            new LocationHelper(WeatherAddCity.this);
+            new LocationPreferences(WeatherAddCity.this);
             // The locate cell is recognised by its text, which parseCityList puts at index 0.
             if (city_title != null && city_title.equals(getString(R.string.locate))) {
 
@@ -167,7 +167,7 @@ public class WeatherAddCity extends AppCompatActivity {
 
                     // The locator is handed messageHandler, which handles WHAT_LOCATION_OK and
                     // WHAT_LOCATION_ERROR.
-                    new CityLocator(WeatherAddCity.this, messageHandler).startLocation(WeatherAddCity.this);
+                    new LocationHelper2(WeatherAddCity.this, messageHandler).startLocation(WeatherAddCity.this);
 
                 }
 
@@ -291,7 +291,7 @@ public class WeatherAddCity extends AppCompatActivity {
         gridView.setOnItemClickListener(gridItemClickListener);
 
         TextView textView = (TextView) findViewById(R.id.location_city);
-        LocationHelper locationHelper = new LocationHelper(this);
+        LocationPreferences locationHelper = new LocationPreferences(this);
         String city = "";
         // With no stored location the label shows only the prefix.
         if (!StringUtils.isEmpty(locationHelper.getCityName())) {
@@ -314,7 +314,7 @@ public class WeatherAddCity extends AppCompatActivity {
                 case WHAT_LOCATION_OK: {
                     Toast.makeText(WeatherAddCity.this, getString(R.string.weather_location_ok), Toast.LENGTH_LONG).show();
 
-                    LocationHelper locationHelper = new LocationHelper(WeatherAddCity.this);
+                    LocationPreferences locationHelper = new LocationPreferences(WeatherAddCity.this);
                     String city = locationHelper.getCityName();
                     String cityId = locationHelper.getCityId();
                     // With no city id stored after locating, the user only sees the toast and
@@ -519,7 +519,7 @@ public class WeatherAddCity extends AppCompatActivity {
         // Asynchronous: initViews below runs with whatever the lists hold now.
         loadHotCities();
 
-        locationHelper = new LocationHelper(this);
+        locationHelper = new LocationPreferences(this);
 
         initViews();
 
@@ -557,7 +557,7 @@ public class WeatherAddCity extends AppCompatActivity {
 
         if (requestCode == PERMISSION_REQUEST_CODE) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                new CityLocator(this, messageHandler).startLocation(this);
+                new LocationHelper2(this, messageHandler).startLocation(this);
             }
             permissionDialog.setVisibility(View.GONE);
 

@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import data.CityQuery;
+import app.weather.citydb.CityQuery;
 import settings.LocationPreferences;
 import settings.SettingsStore;
 import app.task.HttpUtils;

@@ -14,8 +14,8 @@ import com.taltedex.calendar.classic.R;
 
 import app.task.HttpUtils;
 import app.task.StringUtils;
-import database.CityQuery;
-import location.LocationHelper;
+import app.weather.citydb.CityQuery;
+import settings.LocationPreferences;
 
 import java.util.List;
 
@@ -157,7 +157,7 @@ public class LocationHelper2 {
                                                 }
                                             }
                                             if (!StringUtils.isEmpty(cityId)) {
-                                                LocationHelper locationHelper = new LocationHelper(
+                                                LocationPreferences locationHelper = new LocationPreferences(
                                                         context);
 
                                                 // Compares against the stored id to tell whether the

@@ -17,8 +17,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import store.LocationHelper;
-import store.SettingsStore;
+import settings.LocationPreferences;
+import settings.SettingsStore;
 import app.task.HttpUtils;
 import app.task.NetworkUtils;
 import app.task.StringUtils;
@@ -67,7 +67,7 @@ public class WeatherCache {
                     idArray = idArray.replace(cityId + ",", "");
                     settings.setCityIds(idArray);
                 } else {
-                    LocationHelper locationHelper = new LocationHelper(
+                    LocationPreferences locationHelper = new LocationPreferences(
                             context);
                     locationHelper.requestLocation();
                 }
@@ -90,7 +90,7 @@ public class WeatherCache {
         List<WeatherResponse> resCities = new ArrayList<WeatherResponse>();
         if (cities != null && cities.size() > 0) {
             resCities = new ArrayList<WeatherResponse>(cities.values());
-            LocationHelper locationHelper = new LocationHelper(
+            LocationPreferences locationHelper = new LocationPreferences(
                     context);
             String locationCityName = locationHelper.getLocationCityName();
             // The located city shows the current location name instead of its stored one. Only the
@@ -138,7 +138,7 @@ public class WeatherCache {
             response = cities.get(cityId);
             if (response != null) {
                 if (response.getLocationFlag()) {
-                    LocationHelper locationHelper = new LocationHelper(
+                    LocationPreferences locationHelper = new LocationPreferences(
                             context);
                     String locationCityName = locationHelper
                             .getLocationCityName();
@@ -183,8 +183,8 @@ public class WeatherCache {
             return null;
         }
 
-        LocationHelper locationHelper = new LocationHelper(context);
-        String saveCityId = new LocationHelper(
+        LocationPreferences locationHelper = new LocationPreferences(context);
+        String saveCityId = new LocationPreferences(
                 context).getLocationCityId();
         try {
             requestBody = new JSONArray();
@@ -433,7 +433,7 @@ public class WeatherCache {
                         // Stamped with the local clock at this fetch.
                         response.setCurrentDateTime(System.currentTimeMillis());
 
-                        String locationCityId = new LocationHelper(
+                        String locationCityId = new LocationPreferences(
                                 context).getLocationCityId();
                         // The flag ends up true only when this city's id equals the currently
                         // located city id.

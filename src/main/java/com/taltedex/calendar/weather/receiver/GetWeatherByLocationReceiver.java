@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.taltedex.calendar.weather.entities.SaveCityTask;
 
-import prefs.LocationHelper;
+import settings.LocationPreferences;
 
 import app.task.NetworkUtils;
 
@@ -24,7 +24,7 @@ public class GetWeatherByLocationReceiver extends BroadcastReceiver {
 
 			if (NetworkUtils.isNetworkAvailable(context)) {
 
-				LocationHelper locationHelper = new LocationHelper(context);
+				LocationPreferences locationHelper = new LocationPreferences(context);
 				String cityname = locationHelper.getCityName();
 				String cityCode = locationHelper.getCityCode();
 

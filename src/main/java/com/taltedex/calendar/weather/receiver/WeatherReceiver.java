@@ -11,7 +11,7 @@ import com.taltedex.calendar.weather.entities.WeatherUpdateAlarm;
 import java.util.ArrayList;
 import java.util.List;
 
-import prefs.SettingsStore;
+import settings.SettingsStore;
 
 import app.task.NetworkUtils;
 import util.StringHelper;

@@ -24,7 +24,7 @@ import java.util.List;
 
 import app.task.DateUtils;
 import app.task.StringUtils;
-import location.LocationHelper;
+import settings.LocationPreferences;
 
 /**
  * Adapter for the share card list. Every card shows the same current weather over a different
@@ -58,7 +58,7 @@ public class ShareCardAdapter extends RecyclerView.Adapter<ShareCardAdapter.Card
     List<CardData> cards = new ArrayList<>();
     CardData selectedCard = null;
     WeatherResponse weatherInfo;
-    LocationHelper cityStore;
+    LocationPreferences cityStore;
 
     public ShareCardAdapter(Context context, WeatherResponse weatherInfo) {
         this.context = context;
@@ -72,7 +72,7 @@ public class ShareCardAdapter extends RecyclerView.Adapter<ShareCardAdapter.Card
         imageResIds.add(R.drawable.share_item_img6);
 
         this.weatherInfo = weatherInfo;
-        cityStore = new LocationHelper(context);
+        cityStore = new LocationPreferences(context);
 
     }
 

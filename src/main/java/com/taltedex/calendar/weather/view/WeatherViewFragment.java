@@ -38,7 +38,7 @@ import app.weather.citylist.PagerFragmentAdapter;
 import app.task.DateUtils;
 import app.task.ImageUtils;
 import app.task.StringUtils;
-import settings.LocationHelper;
+import settings.LocationPreferences;
 import settings.SettingsStore;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class WeatherViewFragment extends Fragment implements View.OnClickListene
     int currentIndex = 0; // 当前页卡编号
     BlurredWeatherFragment currentPage;
 
-    LocationHelper locationHelper;
+    LocationPreferences locationHelper;
     Handler updateHandler = new Handler();
     String cityId;
     List<WeatherResponse> cities = new ArrayList<>();
@@ -137,7 +137,7 @@ public class WeatherViewFragment extends Fragment implements View.OnClickListene
 
         }
 
-        locationHelper = new LocationHelper(getActivity());
+        locationHelper = new LocationPreferences(getActivity());
         // The city to open is resolved in this order: the intent extra, then the saved current
         // city, then the located city. A located id of "0" counts as no location. This must finish
         // before loadCities, which uses cityId to pick currentIndex.
@@ -179,7 +179,7 @@ public class WeatherViewFragment extends Fragment implements View.OnClickListene
                 String text = "";
                 if (city.getLocationFlag()) {
                     if (locationHelper == null) {
-                        locationHelper = new LocationHelper(getActivity());
+                        locationHelper = new LocationPreferences(getActivity());
                     }
                     text = locationHelper.getLocationCityName();
 
@@ -335,7 +335,7 @@ public class WeatherViewFragment extends Fragment implements View.OnClickListene
                 String text = "";
                 if (city.getLocationFlag()) {
                     if (locationHelper == null) {
-                        locationHelper = new LocationHelper(getActivity());
+                        locationHelper = new LocationPreferences(getActivity());
                     }
                     text = locationHelper.getLocationCityName();
 
@@ -351,7 +351,7 @@ public class WeatherViewFragment extends Fragment implements View.OnClickListene
                 }
                 // The location icon here is chosen by comparing ids with the located city, while
                 // onCreateView uses getLocationFlag.
-                if (new LocationHelper(getActivity()).getLocationCityId().equals(city.getCityId())) {
+                if (new LocationPreferences(getActivity()).getLocationCityId().equals(city.getCityId())) {
                     locationIcon.setVisibility(View.VISIBLE);
                 } else {
                     locationIcon.setVisibility(View.GONE);
@@ -460,7 +460,7 @@ public class WeatherViewFragment extends Fragment implements View.OnClickListene
 
         if (StringUtils.isEmpty(cityId)) {
 
-            String defaultCityId = new LocationHelper(context).getLocationCityId();
+            String defaultCityId = new LocationPreferences(context).getLocationCityId();
             if (!StringUtils.isEmpty(defaultCityId) && !defaultCityId.equals("0")) {
                 this.cityId = defaultCityId;
             }

@@ -32,8 +32,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import k4.LocationHelper;
-import k4.SettingsStore;
+import settings.LocationPreferences;
+import settings.SettingsStore;
 
 import app.task.DateUtils;
 import app.task.NetworkUtils;
@@ -123,7 +123,7 @@ public class WeatherWidget4x2 extends AppWidgetProvider {
 			
 			SettingsStore store = new SettingsStore(context);
 			String selectedCity = store.getCityId();
-			LocationHelper manager = new LocationHelper(context);
+			LocationPreferences manager = new LocationPreferences(context);
 			String cityId = manager.getLocationCityId();
 			
 			// City choice order: the stored city id first, then the located city id unless it is
