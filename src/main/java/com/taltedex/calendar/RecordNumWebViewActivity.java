@@ -73,7 +73,6 @@ public class RecordNumWebViewActivity extends Activity {
 			settings.setAllowFileAccessFromFileURLs(false);
 			settings.setAllowUniversalAccessFromFileURLs(false);
 		}
-		settings.setAppCacheEnabled(false);
 		settings.setDomStorageEnabled(false);
 		if (Build.VERSION.SDK_INT >= 21){
 			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);

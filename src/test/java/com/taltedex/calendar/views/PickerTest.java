@@ -1,4 +1,4 @@
-package com.taltedex.calendar.view;
+package com.taltedex.calendar.views;
 
 import android.app.Activity;
 import android.widget.NumberPicker;
