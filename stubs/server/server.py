@@ -748,13 +748,21 @@ def prize_amounts(lottery_id, issue):
     return {"pool": first, "second": second, "pool_add": first * 4 // 5, "second_add": second * 4 // 5}
 
 
-def lottery_query(req):
+def asked_draw(req):
+    """(lottery id, (issue, date)) of the request, or the error answer."""
     lottery_id = req.params.get("lottery_id", "")
     if lottery_id not in LOTTERY:
-        return {"error_code": 1, "reason": "彩票类型错误"}
+        return None, {"error_code": 1, "reason": "彩票类型错误"}
     found = find_draw(lottery_id, req.params.get("lottery_no", ""))
     if found is None:
-        return {"error_code": 2, "reason": "暂无该期开奖结果"}
+        return None, {"error_code": 2, "reason": "暂无该期开奖结果"}
+    return lottery_id, found
+
+
+def lottery_query(req):
+    lottery_id, found = asked_draw(req)
+    if lottery_id is None:
+        return found
     issue, day = found
     spec = LOTTERY[lottery_id]
     reds, blues = draw_numbers(lottery_id, issue)
@@ -784,12 +792,9 @@ def combos(chosen, need):
 
 
 def lottery_bonus(req):
-    lottery_id = req.params.get("lottery_id", "")
-    if lottery_id not in LOTTERY:
-        return {"error_code": 1, "reason": "彩票类型错误"}
-    found = find_draw(lottery_id, req.params.get("lottery_no", ""))
-    if found is None:
-        return {"error_code": 2, "reason": "暂无该期开奖结果"}
+    lottery_id, found = asked_draw(req)
+    if lottery_id is None:
+        return found
     spec = LOTTERY[lottery_id]
     reds_won, blues_won = draw_numbers(lottery_id, found[0])
     red_text, _, blue_text = req.params.get("lottery_res", "").partition("@")
