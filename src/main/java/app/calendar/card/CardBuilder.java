@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
-import app.age.AgeCalculator;
+import util.AgeCalculator;
 import app.birthday.Birthday;
 import app.birthday.BirthdayAlarm;
 import app.birthday.alarm.AlarmDayCalculator;

@@ -36,12 +36,12 @@ import com.taltedex.calendar.weather.entities.LunarDate;
 import com.taltedex.calendar.lifeServices.fragment.BaseFragment;
 import app.birthday.alarm.AlarmDayCalculator;
 import app.birthday.alarm.BirthdayAlarmScheduler;
-import birthday.AgeCalculator;
-import birthday.FestivalResolver;
-import birthday.MemorialFormatter;
-import birthday.StringTruncator;
+import util.AgeCalculator;
+import util.FestivalResolver;
+import util.MemorialFormatter;
+import util.StringTruncator;
 import menu.BirthdayPopupMenu;
-import model.Birthday;
+import app.birthday.Birthday;
 import app.task.ProgressAsyncTask;
 import app.task.StringUtils;
 

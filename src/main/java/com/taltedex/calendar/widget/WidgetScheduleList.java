@@ -18,10 +18,10 @@ import java.util.List;
 import app.task.StringUtils;
 import calendar.provider2.CalendarDataSource;
 import app.systemcalendar.SystemCalendarStore;
-import birthday.Birthday;
+import app.birthday.Birthday;
 import app.birthday.alarm.AlarmDayCalculator;
 import app.birthday.alarm.BirthdayAlarmScheduler;
-import birthdayutil.AgeCalculator;
+import util.AgeCalculator;
 
 public class WidgetScheduleList {
 

@@ -47,7 +47,7 @@ import app.birthday.alarm.BirthdayAlarmScheduler;
 
 import menu.BirthdayPopupMenu;
 
-import model.Birthday;
+import app.birthday.Birthday;
 
 import util.AgeCalculator;
 import util.FestivalResolver;

@@ -32,7 +32,7 @@ import com.taltedex.calendar.huangli.LunarConverter;
 
 import app.birthday.alarm.AlarmDayCalculator;
 import app.birthday.alarm.BirthdayAlarmScheduler;
-import model.Birthday;
+import app.birthday.Birthday;
 import app.task.ProgressAsyncTask;
 import util.AgeCalculator;
 import util.FestivalResolver;

@@ -19,7 +19,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-import model.Birthday;
+import app.birthday.Birthday;
 
 /**
  * Reads and writes birthday and memorial records through the birthday content provider. Changes to

@@ -25,8 +25,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import model.Birthday;
-import model.BirthdayAlarm;
+import app.birthday.Birthday;
+import app.birthday.BirthdayAlarm;
 
 /**
  * Opens the birthday database and computes and schedules birthday alarms. Table birthday holds the

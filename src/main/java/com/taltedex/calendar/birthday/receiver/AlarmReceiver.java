@@ -13,14 +13,14 @@ import com.taltedex.calendar.birthday.activity.AlarmActivity;
 
 import java.util.Calendar;
 
-import model.Birthday;
-import model.BirthdayAlarm;
+import app.birthday.Birthday;
+import app.birthday.BirthdayAlarm;
 
 import notifier.BirthdayNotifier;
 
 import settings.NotificationSettings;
 
-import age.AgeCalculator;
+import util.AgeCalculator;
 
 /**
  * 生日提醒广播
