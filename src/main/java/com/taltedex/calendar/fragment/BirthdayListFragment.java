@@ -655,7 +655,7 @@ public class BirthdayListFragment extends BaseFragment {
     BirthdayPopupMenu.BirthdayMenuListener menuCallback = new BirthdayPopupMenu.BirthdayMenuListener() {
 
         @Override
-        public void onImportClick() {
+        public void onImportBirthday() {
             StatService.onEvent(getContext(), "BirthdayActivity", "生日菜单-导入生日");
 
             Intent intent = new Intent();
@@ -688,12 +688,12 @@ public class BirthdayListFragment extends BaseFragment {
         }
 
         @Override
-        public void onExtraItemClick() {
+        public void onDismiss() {
 
         }
 
         @Override
-        public void onDeleteClick() {
+        public void onDeleteBirthday() {
             if (isBirthday) {
                 StatService.onEvent(getContext(), "BirthdayActivity", "生日菜单-删除生日");
             } else {
@@ -706,7 +706,7 @@ public class BirthdayListFragment extends BaseFragment {
         }
 
         @Override
-        public void onCreateClick() {
+        public void onCreateBirthday() {
             Intent intent = new Intent();
             if (isBirthday) {
                 StatService.onEvent(getContext(), "BirthdayActivity", "生日菜单-创建生日");
