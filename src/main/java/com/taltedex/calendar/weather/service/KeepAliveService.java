@@ -1,6 +1,6 @@
 package com.taltedex.calendar.weather.service;
 
-import a6.b0_2;
+import io.reactivex.Observable;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -13,9 +13,9 @@ import android.os.Message;
 
 import com.taltedex.calendar.weather.keepalive.AbsWorkService;
 
-import c6.c_2;
+import io.reactivex.disposables.Disposable;
 
-import e6.a_2;
+import io.reactivex.functions.Action;
 
 import java.util.concurrent.TimeUnit;
 
@@ -30,16 +30,16 @@ public class KeepAliveService extends AbsWorkService {
 	public static void stopKeepAlive() {
 		stopRequested = true;
 		if (workSubscription != null) {
-			workSubscription.x();
+			workSubscription.dispose();
 		}
 		AbsWorkService.cancelScheduledWork();
 	}
 
-	public static c_2 workSubscription;
+	public static Disposable workSubscription;
 
 	@Override
 	public Boolean isRunning(Intent intent, int flags, int startId) {
-		return workSubscription != null && !workSubscription.e();
+		return workSubscription != null && !workSubscription.isDisposed();
 	}
 
 	@Override
@@ -57,13 +57,13 @@ public class KeepAliveService extends AbsWorkService {
 		Message message = Message.obtain();
 		message.what = initialCode;
 		handler.sendMessage(message);
-		workSubscription = b0_2.i3(3L, TimeUnit.SECONDS)
-				.U1(new a_2() {
+		workSubscription = Observable.interval(3L, TimeUnit.SECONDS)
+				.doOnDispose(new Action() {
 					@Override
 					public void run() throws Exception {
 						AbsWorkService.cancelScheduledWork();
 					}
-				}).F5();
+				}).subscribe();
 	}
 
 	@Override
