@@ -337,7 +337,7 @@ def do_what(req):
                      for a in APP["recommend"]],
         "promo": {"enable": APP["promo"]["enable"], "title": APP["promo"]["title"],
                   "target": base + APP["promo"]["target"]},
-        "praise": APP["praise"],
+        "is_praise": APP["praise"],
         "extra": {"calendar" + year: data["updated"] for year, data in HOLIDAYS.items()},
     }
     for part in ("head", "middle", "foot"):
@@ -353,8 +353,8 @@ def app_update(req):
         current = 0
     apkname = req.params.get("apkname") or "com.taltedex.calendar.classic"
     return {"code": 0, "isUpdate": 1 if latest["versionCode"] > current else 0,
-            "versionCode": latest["versionCode"], "version": latest["versionName"], "desc": latest["desc"],
-            "apkUrl": "%s/apk/%s.apk" % (req.base, apkname), "rate": latest["rate"], "times": latest["times"]}
+            "versionCode": latest["versionCode"], "version": latest["versionName"], "updatedesc": latest["desc"],
+            "apkUrl": "%s/apk/%s.apk" % (req.base, apkname), "updaterate": latest["rate"], "updatetimes": latest["times"]}
 
 
 def certificate(req):
@@ -447,7 +447,7 @@ def news_channels(req):
 
 
 def news_list(req):
-    type_id = req.params.get("typeId") or req.params.get("category") or ""
+    type_id = req.params.get("type") or req.params.get("typeId") or ""
     channel = next((c for c in NEWS["channels"] if c["typeId"] == type_id), None)
     try:
         page = int(req.params.get("page", "1"))
@@ -496,7 +496,8 @@ def horoscope_item(sign, period, day):
             "overallScore": str(scores["overall"]), "loveScore": str(scores["love"]),
             "careerScore": str(scores["career"]), "wealthScore": str(scores["wealth"]),
             "healthScore": str(scores["health"]),
-            "luckyColor": r.choice(XINGZUO["colors"]), "luckyNumber": str(r.randint(1, 9))}
+            "luckyColor": r.choice(XINGZUO["colors"]), "luckyNumber": str(r.randint(1, 9)),
+            "matchSign": r.choice([s["name"] for s in XINGZUO["signs"] if s["key"] != sign["key"]])}
 
 
 def xingzuo_detail(req):
@@ -520,9 +521,10 @@ def xingzuo_detail(req):
             n = (page - 1) * XINGZUO["page_size"] + i
             topic = XINGZUO["article_topics"][n % len(XINGZUO["article_topics"])]
             article_id = "%s-%d" % (sign["key"], n)
-            articles.append({"title": sign["name"] + topic, "name": sign["name"] + topic,
-                             "desc": "%s %s" % (sign["key"], topic), "url": "%s/xingzuo/article/%s.html" % (req.base, article_id),
-                             "icon": "%s/img/xingzuo/%s.png" % (req.base, article_id)})
+            articles.append({"id": article_id, "title": sign["name"] + topic, "description": "%s %s" % (sign["key"], topic),
+                             "date": ymd(today - datetime.timedelta(days=n)),
+                             "imageUrl": "%s/img/xingzuo/%s.png" % (req.base, article_id),
+                             "url": "%s/xingzuo/article/%s.html" % (req.base, article_id)})
     data["articles"] = articles
     return {"code": 0, "data": data}
 
@@ -833,9 +835,9 @@ ROUTES = {
     "/refStc/oaid/calendar.cert.pem": certificate,
     "/calendar/holiday/list": holiday_list,
     "/calendar/holiday/desc": holiday_desc,
-    "/news/channels": news_channels,
-    "/news/list": news_list,
-    "/xingzuo/detail": xingzuo_detail,
+    "/calendar/news/channels": news_channels,
+    "/calendar/news": news_list,
+    "/calendar/xingzuo": xingzuo_detail,
     "/life/constellation": constellation,
     "/life/constellation/pair": constellation_pair,
     "/life/huangli/day": huangli_day,
