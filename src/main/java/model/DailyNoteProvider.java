@@ -93,11 +93,15 @@ public class DailyNoteProvider {
         }
     }
 
-    private HuangliFactory helper;
+    /** 全进程共用一个黄历库连接（按应用上下文） */
+    private static HuangliFactory helper;
+    private static Context helperContext;
 
-    private SQLiteDatabase open(Context context) {
-        if (helper == null) {
-            helper = new HuangliFactory(context.getApplicationContext());
+    private static synchronized SQLiteDatabase open(Context context) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (helper == null || helperContext != app) {
+            helper = new HuangliFactory(app);
+            helperContext = app;
         }
         return helper.getReadableDatabase();
     }

@@ -30,15 +30,15 @@ import java.util.Locale;
 
 import app.task.StringUtils;
 
-import k2.SlideAnimations;
+import com.taltedex.calendar.utils.SlideAnimations;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
 import v2.ShiChenAdapter2;
-import w2.CalendarItem;
-import w2.DailyNoteProvider;
-import w2.HuangliDay;
+import app.calendar.card.CalendarItem;
+import model.DailyNoteProvider;
+import model.HuangliDay;
 
 /**
  * 黄历页面
@@ -480,7 +480,7 @@ public class HuangliFragment extends Fragment {
         updateShichen();
     }
 
-    public void loadIntent(Intent intent) {
+    public void handleIntent(Intent intent) {
         // Guards against a null calendar before the intent's time is applied.
         if (calendar == null) {
             calendar = Calendar.getInstance();

@@ -17,7 +17,7 @@ import com.taltedex.calendar.utils.DeviceUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.CalendarItem;
+import app.calendar.card.CalendarItem;
 import adapter.ShiChenAdapter;
 
 /**

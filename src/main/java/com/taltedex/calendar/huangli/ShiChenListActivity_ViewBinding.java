@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import com.taltedex.calendar.classic.R;
 
-import q0.ClickListener;
-import q0.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds ShiChenListActivity's recycler view and back button; unbind() releases both and may be
@@ -32,10 +32,10 @@ public class ShiChenListActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-    view = ViewFinder.findRequiredView(source, R.id.back_bt, "method 'OnClick'");
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.back_bt, "method 'OnClick'");
     backButton = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View viewIn) {
         target.OnClick(viewIn);

@@ -65,4 +65,24 @@ public class SlideAnimations {
     public static float sineInterpolation(float fraction) {
         return (float) Math.sin((float) ((fraction - 0.5f) * (0.3f * Math.PI / 2.0f)));
     }
+
+    /** 翻到后一天：新页从右侧滑入 */
+    public static Animation nextDayInAnimation() {
+        return SLIDE_IN_FROM_RIGHT;
+    }
+
+    /** 翻到后一天：旧页向左滑出 */
+    public static Animation nextDayOutAnimation() {
+        return SLIDE_OUT_TO_LEFT;
+    }
+
+    /** 翻到前一天：新页从左侧滑入 */
+    public static Animation previousDayInAnimation() {
+        return SLIDE_IN_FROM_LEFT;
+    }
+
+    /** 翻到前一天：旧页向右滑出 */
+    public static Animation previousDayOutAnimation() {
+        return SLIDE_OUT_TO_RIGHT;
+    }
 }

@@ -1,0 +1,144 @@
+package com.taltedex.calendar.huangli;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.taltedex.calendar.classic.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import app.calendar.card.CalendarItem;
+import model.HuangliDay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HuangliScreensTest {
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static View bindRow(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    @Test
+    public void almanacTabShowsTheDayOpenedFromTheHomeCardAndSteps() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        container.setId(View.generateViewId());
+        activity.setContentView(container);
+        HuangliFragment fragment = new HuangliFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
+
+        Calendar springFestival = Calendar.getInstance();
+        springFestival.clear();
+        springFestival.set(2024, Calendar.FEBRUARY, 10, 9, 0);
+        // 首页黄历卡片发来的广播：date 为毫秒
+        fragment.handleIntent(new Intent("com.taltedex.calendar.goto.huangli").putExtra("date", springFestival.getTimeInMillis()));
+        View page = fragment.getView();
+        assertEquals("2024年2月10日", text(page, R.id.time_title_text));
+        assertEquals("正月", text(page, R.id.month));
+        assertEquals("初一", text(page, R.id.day));
+        assertTrue(text(page, R.id.time_summary_text).startsWith("甲辰(龙)年  丙寅月  甲辰日  "));
+        assertEquals("冲狗   煞南", text(page, R.id.chongsha_text));
+        assertEquals("甲不开仓财物耗散 辰不哭泣必主重丧", text(page, R.id.pzu_text));
+        assertTrue(text(page, R.id.yi).length() > 0);
+        assertTrue(!"暂无".equals(text(page, R.id.ji)));
+        assertTrue(text(page, R.id.taishen_text).length() > 0);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.back_today).getVisibility());
+        assertEquals(12, ((RecyclerView) page.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+
+        page.findViewById(R.id.left_bt).performClick();
+        assertEquals("腊月", text(page, R.id.month));
+        assertEquals("三十", text(page, R.id.day));
+        assertTrue(text(page, R.id.time_summary_text).startsWith("癸卯(兔)年"));
+        page.findViewById(R.id.right_bt).performClick();
+        page.findViewById(R.id.right_bt).performClick();
+        assertEquals("初二", text(page, R.id.day));
+
+        // 点时辰区打开黄历详情，带上当天的黄历与日期
+        page.findViewById(R.id.baihua_layout).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HuangliModernActivity.class.getName(), started.getComponent().getClassName());
+        HuangliDay day = (HuangliDay) started.getSerializableExtra("structure");
+        assertEquals("冲猪   煞东", day.getChongsha());
+        Calendar sent = Calendar.getInstance();
+        sent.setTimeInMillis(started.getLongExtra("calendar", 0));
+        assertEquals(11, sent.get(Calendar.DAY_OF_MONTH));
+    }
+
+    @Test
+    public void almanacDetailListsTheSevenSections() {
+        Calendar date = Calendar.getInstance();
+        date.clear();
+        date.set(2024, Calendar.JANUARY, 1);
+        HuangliDay day = HuangliFactory.getHuangliDay(date, "甲", "子");
+        day.setYi("嫁娶 祭祀");
+        day.setJi("安葬");
+        day.setTaishen("占门碓外东南");
+        Bundle extras = new Bundle();
+        extras.putSerializable("structure", day);
+        extras.putLong("calendar", date.getTimeInMillis());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HuangliModernActivity.class).putExtras(extras);
+        HuangliModernActivity activity = Robolectric.buildActivity(HuangliModernActivity.class, intent).setup().get();
+
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        assertEquals(7, list.getAdapter().getItemCount());
+        View yiji = bindRow(list, 0);
+        assertEquals("宜忌", text(yiji, R.id.section_title));
+        assertEquals(3, ((android.view.ViewGroup) yiji.findViewById(R.id.section_items)).getChildCount());
+        View chongsha = bindRow(list, 2);
+        assertTrue(text(chongsha, R.id.entry_explanation).startsWith("本日对属马的人不太有利"));
+        View xingxiu = bindRow(list, 6);
+        assertTrue(text(xingxiu, R.id.entry_explanation).startsWith("毕宿"));
+
+        activity.findViewById(R.id.back_bt).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void shiChenListShowsTwelveHoursWithTheSelectedOne() {
+        String[] names = {"子时", "丑时", "寅时", "卯时", "辰时", "巳时", "午时", "未时", "申时", "酉时", "戌时", "亥时"};
+        ArrayList<CalendarItem> hours = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            CalendarItem item = new CalendarItem();
+            item.setTitle(names[i]);
+            item.setTimeText(String.format("%02d:00-%02d:59", (i * 2 + 23) % 24, i * 2));
+            item.setDescription(i % 2 == 0 ? "吉" : "凶");
+            hours.add(item);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShiChenListActivity.class)
+                .putExtra("shichens", hours).putExtra("sel", 3);
+        ShiChenListActivity activity = Robolectric.buildActivity(ShiChenListActivity.class, intent).setup().get();
+
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        assertEquals(12, list.getAdapter().getItemCount());
+        View row = bindRow(list, 3);
+        assertEquals("卯时", text(row, R.id.shichen_name));
+        assertEquals("05:00-06:59", text(row, R.id.shichen_time));
+        assertNotNull(row.getBackground());
+
+        activity.findViewById(R.id.back_bt).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
