@@ -28,13 +28,13 @@ import com.taltedex.calendar.view.magicindicator.ViewPagerHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import indicatorutil.UIUtil;
-import navigator.CommonNavigator;
-import navigatorapi.CommonNavigatorAdapter;
-import navigatorapi.IPagerIndicator;
-import navigatorapi.IPagerTitleView;
-import pagerindicator.LinePagerIndicator;
-import pagertitle.SimplePagerTitleView;
+import com.taltedex.calendar.view.magicindicator.UIUtil;
+import com.taltedex.calendar.view.magicindicator.CommonNavigator;
+import com.taltedex.calendar.view.magicindicator.CommonNavigatorAdapter;
+import com.taltedex.calendar.view.magicindicator.IPagerIndicator;
+import com.taltedex.calendar.view.magicindicator.IPagerTitleView;
+import com.taltedex.calendar.view.magicindicator.LinePagerIndicator;
+import com.taltedex.calendar.view.magicindicator.SimplePagerTitleView;
 
 /**
  * Hosts a pager with one NewsListFragment2 per channel item and a tab strip bound to it. It also

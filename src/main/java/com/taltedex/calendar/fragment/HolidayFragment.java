@@ -153,7 +153,7 @@ public class HolidayFragment extends WeatherBaseFragment {
 				@Override
 				public void onHolidayDataReceived(final String result, final String year) {
 
-	                if (StringUtils.isEmpty(result)) {
+	                if (!StringUtils.isEmpty(result)) {
 	                	parseHolidays(year, result);
 	                }
 					

@@ -14,13 +14,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import abs.CommonNavigatorAdapter;
-import abs.IPagerIndicator;
-import abs.IPagerTitleView;
-import buildins.UIUtil;
-import commonnavigator.CommonNavigator;
-import indicators.LinePagerIndicator;
-import titles.CommonPagerTitleView;
+import com.taltedex.calendar.view.magicindicator.CommonNavigatorAdapter;
+import com.taltedex.calendar.view.magicindicator.IPagerIndicator;
+import com.taltedex.calendar.view.magicindicator.IPagerTitleView;
+import com.taltedex.calendar.view.magicindicator.UIUtil;
+import com.taltedex.calendar.view.magicindicator.CommonNavigator;
+import com.taltedex.calendar.view.magicindicator.LinePagerIndicator;
+import com.taltedex.calendar.view.magicindicator.CommonPagerTitleView;
 
 import com.taltedex.calendar.classic.R;
 import com.taltedex.calendar.view.magicindicator.MagicIndicator;
@@ -109,11 +109,11 @@ public class HolidayPagerFragment extends WeatherBaseFragment {
                     }
 
                     @Override
-                    public void b(int index, int totalCount, float percent, boolean leftToRight) {
+                    public void onEnter(int index, int totalCount, float percent, boolean leftToRight) {
                     }
 
                     @Override
-                    public void d(int index, int totalCount, float percent, boolean leftToRight) {
+                    public void onLeave(int index, int totalCount, float percent, boolean leftToRight) {
                     }
                 });
 

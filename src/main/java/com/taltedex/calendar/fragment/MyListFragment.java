@@ -151,8 +151,8 @@ public class MyListFragment extends Fragment {
                             break;
                         }
                         gameIcon.setVisibility(View.VISIBLE);
-                        com.bumptech.glide.d_2.F(getActivity()).r(gameIconURL)
-                                .i1(gameIcon);
+                        com.bumptech.glide.Glide.with(getActivity()).load(gameIconURL)
+                                .into(gameIcon);
                         gameIcon.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -178,7 +178,7 @@ public class MyListFragment extends Fragment {
     int scrollOffset = 0;
     private MainLayout.ScrollListener scrollListener = new MainLayout.ScrollListener() {
         @Override
-        public void onWeekViewVisibilityChanged(boolean visible) {
+        public void onPinStateChanged(boolean visible) {
             if (visible) {
                 monthContainer.setVisibility(View.VISIBLE);
                 weekdayLayout.setVisibility(View.VISIBLE);

@@ -19,7 +19,7 @@ import com.taltedex.calendar.view.swipe2refresh.RefreshDirection;
 import com.taltedex.calendar.view.swipe2refresh.SwipeRefreshLayout;
 import app.ui.adapter.NewsCardAdapter;
 import app.reminder.NewsCache;
-import loading.LoadingIndicatorStyle;
+import indicator.LoadingIndicatorStyle;
 import app.task.NetworkUtils;
 import app.network.ConstellationTask;
 import app.network.NewsItem;
@@ -79,7 +79,7 @@ public class NewsListFragment2 extends Fragment implements SwipeRefreshLayout.On
         loadingIndicator = rootView.findViewById(R.id.loading);
         LoadingIndicatorStyle indicatorStyle = new LoadingIndicatorStyle();
         loadingIndicator.setIndicator(indicatorStyle);
-        loadingIndicator.f();
+        loadingIndicator.hide();
 
         // 下拉刷新
         refresher = (SwipeRefreshLayout) rootView.findViewById(R.id.refresher);
@@ -181,7 +181,7 @@ public class NewsListFragment2 extends Fragment implements SwipeRefreshLayout.On
         // the refresher's own spinner.
         if (!loadingMore) {
             if (newsList == null || newsList.size() == 0) {
-                loadingIndicator.i();
+                loadingIndicator.show();
             }
         }
 
@@ -193,7 +193,7 @@ public class NewsListFragment2 extends Fragment implements SwipeRefreshLayout.On
                 Toast.makeText(getContext(), getActivity().getResources().getString(R.string.please_check_network_status), Toast.LENGTH_LONG).show();
 
                 if (loadingIndicator != null) {
-                    loadingIndicator.f();
+                    loadingIndicator.hide();
                 }
                 if (refresher != null) {
                     refresher.setRefreshing(false);
@@ -209,7 +209,7 @@ public class NewsListFragment2 extends Fragment implements SwipeRefreshLayout.On
             public void onSuccess(List<NewsItem> list) {
 
                 if (loadingIndicator != null) {
-                    loadingIndicator.f();
+                    loadingIndicator.hide();
                 }
                 if (refresher != null) {
                     refresher.setRefreshing(false);

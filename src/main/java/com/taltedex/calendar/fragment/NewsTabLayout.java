@@ -19,16 +19,16 @@ import com.taltedex.calendar.classic.R;
 import com.taltedex.calendar.utils.CurrentWeather;
 import com.taltedex.calendar.view.magicindicator.MagicIndicator;
 import com.taltedex.calendar.view.magicindicator.ViewPagerHelper;
-import abs.CommonNavigatorAdapter;
-import abs.IPagerIndicator;
-import abs.IPagerTitleView;
-import buildins.UIUtil;
-import commonnavigator.CommonNavigator;
-import indicators.LinePagerIndicator;
+import com.taltedex.calendar.view.magicindicator.CommonNavigatorAdapter;
+import com.taltedex.calendar.view.magicindicator.IPagerIndicator;
+import com.taltedex.calendar.view.magicindicator.IPagerTitleView;
+import com.taltedex.calendar.view.magicindicator.UIUtil;
+import com.taltedex.calendar.view.magicindicator.CommonNavigator;
+import com.taltedex.calendar.view.magicindicator.LinePagerIndicator;
 import app.network.ChannelItem;
 import app.weather.citylist.PagerFragmentAdapter;
 import app.prefs.NewsPrefs;
-import titles.CommonPagerTitleView;
+import com.taltedex.calendar.view.magicindicator.CommonPagerTitleView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,22 +143,22 @@ public class NewsTabLayout extends RelativeLayout {
                 // Only a and c change the title color; b and d leave it unchanged.
                 titleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {
                     @Override
-                    public void a(int index, int totalCount) {
+                    public void onDeselected(int index, int totalCount) {
                         title.setTextColor(Color.parseColor("#354055"));
                     }
 
                     @Override
-                    public void b(int index, int totalCount, float enterPercent, boolean leftToRight) {
+                    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
 
                     }
 
                     @Override
-                    public void c(int index, int totalCount) {
+                    public void onSelected(int index, int totalCount) {
                         title.setTextColor(getContext().getResources().getColor(R.color.main_color));
                     }
 
                     @Override
-                    public void d(int index, int totalCount, float leavePercent, boolean leftToRight) {
+                    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
 
                     }
                 });
@@ -226,24 +226,24 @@ public class NewsTabLayout extends RelativeLayout {
                 title.setText(channels.get(i).getName());
                 titleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {
                     @Override
-                    public void a(int index, int totalCount) {
+                    public void onDeselected(int index, int totalCount) {
                         title.setTextColor(Color.parseColor("#354055"));
                     }
 
                     @Override
-                    public void b(int index, int totalCount, float enterPercent, boolean leftToRight) {
+                    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
 
                     }
 
                     @Override
-                    public void c(int index, int totalCount) {
+                    public void onSelected(int index, int totalCount) {
                         // Colors are read through the context the adapter passes in, while the
                         // title view itself is built with the layout's context.
                         title.setTextColor(b.getResources().getColor(R.color.main_color));
                     }
 
                     @Override
-                    public void d(int index, int totalCount, float leavePercent, boolean leftToRight) {
+                    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
 
                     }
                 });
