@@ -279,8 +279,8 @@ public class LocationHelper  {
             // 配置选项
             LocationClientOption option = new LocationClientOption();
             option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy); // 设置定位模式
-            // Coordinates come back in bd09mc, and latitude and longitude are stored in that form.
-            option.setCoorType("bd09mc"); // 设置坐标类型
+            // Coordinates come back in bd09ll degrees, and latitude and longitude are stored in that form.
+            option.setCoorType("bd09ll"); // 设置坐标类型
             option.setIsNeedAddress(true); // 需要地址信息
             option.setNeedDeviceDirect(true); // 返回的定位结果包含手机机头的方向
             option.setOpenGps(true); // 打开gps

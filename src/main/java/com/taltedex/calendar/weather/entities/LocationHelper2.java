@@ -234,8 +234,8 @@ public class LocationHelper2 {
             LocationClientOption option = new LocationClientOption();
             //设置定位模式：高精度
             option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
-            //设置返回坐标类型：百度墨卡托坐标
-            option.setCoorType("bd09mc");
+            //设置返回坐标类型：百度经纬度坐标
+            option.setCoorType("bd09ll");
             // City, province, district and street come from the address result requested here.
             option.setIsNeedAddress(true);
             option.setNeedDeviceDirect(true);

@@ -33,6 +33,13 @@ public class SaveCityTask extends ProgressAsyncTask<Object, Void, Boolean> {
     }
 
 
+    /**
+     * Runs the task with (city name, "", city id).
+     */
+    public void save(Object... params) {
+        execute(params);
+    }
+
     @Override
     protected final void onTaskStarted() {
         super.onTaskStarted();

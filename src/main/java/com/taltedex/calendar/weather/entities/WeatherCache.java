@@ -60,11 +60,11 @@ public class WeatherCache {
 
                 String idArray = settings.getCityIds();
                 WeatherResponse nWeatherResponse = cities.get(cityId);
-                // Ids are stored as "id," pieces, so removing "101" from "101,202," leaves "202,".
+                // Ids are stored as "id," pieces, so removing "101" from "101,202," leaves "202,"; only a whole id is removed.
                 // When the list is empty or the cached value is null, the list is left alone and a
                 // fresh location request is started instead.
                 if (nWeatherResponse != null && !StringUtils.isEmpty(idArray)) {
-                    idArray = idArray.replace(cityId + ",", "");
+                    idArray = ("," + idArray).replace("," + cityId + ",", ",").substring(1);
                     settings.setCityIds(idArray);
                 } else {
                     LocationPreferences locationHelper = new LocationPreferences(
@@ -504,6 +504,17 @@ public class WeatherCache {
         return (System.currentTimeMillis() - lastUpdateTime) > 1800000l;
     }
 
+    public static boolean isUpdateNeeded(Context context) {
+        return isUpdateDue(context);
+    }
+
+    /**
+     * Refetches the city at the given sorted position (MainTab passes 0 when no city is selected).
+     */
+    public static void updateAll(Context context, int position) {
+        refreshCityAt(context, position);
+    }
+
     /**
      * Never returns null: a missing or empty stored JSON yields a new empty map. The Gson settings
      * must match saveCities so the stored form reads back.
@@ -663,11 +674,10 @@ public class WeatherCache {
 
                                     String idArray = settings.getCityIds();
 
-                                    // Appends "id," to the id list. The contains check is a plain
-                                    // substring test on the list text.
+                                    // Appends "id," to the id list unless the whole id is already in it.
                                     if (StringUtils.isEmpty(idArray)
-                                            || !idArray.contains(weather
-                                            .getCityId())) {
+                                            || !("," + idArray).contains("," + weather
+                                            .getCityId() + ",")) {
                                         idArray = idArray + weather.getCityId()
                                                 + ",";
                                         settings.setCityIds(idArray);
@@ -747,10 +757,10 @@ public class WeatherCache {
 
         String idArray = settings.getCityIds();
 
-        // Same id-list rule as updateCities: "id," is appended unless the text already contains
-        // the id.
+        // Same id-list rule as updateCities: "id," is appended unless the list already holds the
+        // whole id.
         if (StringUtils.isEmpty(idArray)
-                || !idArray.contains(weatherResponse.getCityId())) {
+                || !("," + idArray).contains("," + weatherResponse.getCityId() + ",")) {
             idArray = idArray + weatherResponse.getCityId() + ",";
             settings.setCityIds(idArray);
         }

@@ -39,7 +39,7 @@ public class GetWeatherByLocationReceiver extends BroadcastReceiver {
 									context.sendBroadcast(intent);
 									intent.setComponent(new ComponentName(
 											context,
-											"com.taltedex.weather.receiver.WidgetReceiver"));
+											"com.taltedex.calendar.receiver.WidgetReceiver"));
 									context.sendBroadcast(intent);
 								}
 							}
@@ -48,7 +48,7 @@ public class GetWeatherByLocationReceiver extends BroadcastReceiver {
 							public void onFailed() {
 							}
 						});
-				task.saveCity(cityCode, "", cityname);
+				task.save(cityname, "", cityCode);
 
 			}
 		}

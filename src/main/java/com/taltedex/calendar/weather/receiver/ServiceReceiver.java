@@ -15,6 +15,7 @@ public class ServiceReceiver extends BroadcastReceiver {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
+					WeatherCache.refreshAll(context);
 				}
 			}).start();
 		}

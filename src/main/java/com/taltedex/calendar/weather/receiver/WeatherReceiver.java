@@ -14,7 +14,7 @@ import java.util.List;
 import settings.SettingsStore;
 
 import app.task.NetworkUtils;
-import util.StringHelper;
+import app.task.StringUtils;
 
 public class WeatherReceiver extends BroadcastReceiver {
 
@@ -26,6 +26,7 @@ public class WeatherReceiver extends BroadcastReceiver {
 	public void onReceive(final Context context, Intent intent) {
 		// 延迟更新天气 (连接成功,时间更改 分别延迟更新天气)
 		String action = intent.getAction();
+		cityProvider = new SettingsStore(context);
 		if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)
 				|| action.equals(Intent.ACTION_TIMEZONE_CHANGED)
 				|| action.equals(Intent.ACTION_TIME_CHANGED)
@@ -52,7 +53,7 @@ public class WeatherReceiver extends BroadcastReceiver {
 								return;
 							}
 							cityCode = cityProvider.getCityCode();
-							if (StringHelper.isEmpty(cityCode)) {
+							if (StringUtils.isEmpty(cityCode)) {
 								WeatherCache.refreshCityAt(context, 0);
 							} else {
 								List<String> cityCodes = new ArrayList<String>();
@@ -87,7 +88,7 @@ public class WeatherReceiver extends BroadcastReceiver {
 								return;
 							}
 							cityCode = cityProvider.getCityCode();
-							if (StringHelper.isEmpty(cityCode)) {
+							if (StringUtils.isEmpty(cityCode)) {
 								WeatherCache.refreshCityAt(context, 0);
 							} else {
 								List<String> cityCodes = new ArrayList<String>();

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.taltedex.calendar.res.StyleableRes;
+import com.taltedex.calendar.classic.R;
 import app.task.DisplayUtils;
 
 import java.util.Random;
@@ -91,7 +91,7 @@ public class MeteorView extends View {
         if (attrs != null) {
             TypedArray attributes = context.getTheme().obtainStyledAttributes(
                     attrs,
-                    StyleableRes.MeteorView,
+                    R.styleable.MeteorView,
                     0, 0);
 
             int desiredCorner = attributes.getInteger(0, DEFAULT_CORNER);
