@@ -81,7 +81,7 @@ public class ServiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else {
             RequestBuilder<Drawable> builder = Glide.with(context)
                     .load(item.getIcon())
-                    .w0(R.drawable.life_head_portrait);
+                    .placeholder(R.drawable.life_head_portrait);
 
             builder.into(itemHolder.icon);
         }
