@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.taltedex.calendar.classic.R;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 public class BackupsActivity_ViewBinding implements Unbinder {
 
@@ -24,7 +24,7 @@ public class BackupsActivity_ViewBinding implements Unbinder {
 	public BackupsActivity_ViewBinding(BackupsActivity target, View source) {
 		this.target = target;
 		//解析控件
-		target.permissionDialog = ViewFinder.findRequiredViewAsType(source, R.id.permission_dialog, "field 'permissionDialog'", LinearLayout.class);
+		target.permissionDialog = Utils.findRequiredViewAsType(source, R.id.permission_dialog, "field 'permissionDialog'", LinearLayout.class);
 	}
 
 	@Override

@@ -480,6 +480,7 @@ public class SettingActivity extends AppCompatActivity {
 		initWeekNotify();
 		initWeather();
 		initAppInfo();
+		initShow();
 	}
 
 	private void initShow() {

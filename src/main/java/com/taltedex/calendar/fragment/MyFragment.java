@@ -217,7 +217,7 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
                         break;
 
                     case MSG_UPDATE_AVAILABLE:
-                        AppMarketUtils.openMarket(getActivity());
+                        AppMarketUtils.rateCurrentApp(getActivity());
                         break;
 
                     case MSG_RECOMMEND_LOADED:
@@ -254,10 +254,10 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
                 public void run() {
                     try {
                         final File file = Glide.with(context)
-                                .r(url)
-                                .w0(id)
-                                .G0(false)
-                                .Y0(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                                .asFile().load(url)
+                                .placeholder(id)
+                                .skipMemoryCache(false)
+                                .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                                 .get();
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
@@ -479,7 +479,7 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
             }
         } else if ("com.taltedex.calendar.fail".equals(action)) {
             if (recommendAdapter != null) {
-                recommendAdapter.onDownloadFailed(appId);
+                recommendAdapter.setRemovingPosition(appId);
             }
             Toast.makeText(getContext(), getString(R.string.download_fail), Toast.LENGTH_SHORT).show();
         } else if ("com.taltedex.calendar.download.complete".equals(action)) {
@@ -510,7 +510,7 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
 
         Collections.sort(BaseApplication.getPluginList());
         if (recommendAdapter != null) {
-            recommendAdapter.refreshData();
+            recommendAdapter.removeFinished();
         }
 
         // the list stays visible while at least one app is not installed
@@ -702,7 +702,7 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
         // stored in CalendarPrefs is used.
         if (StringUtils.isEmpty(layoutJson)) {
             weatherHelper = new CalendarPrefs(getContext());
-            layoutJson = weatherHelper.getLayoutJson();
+            layoutJson = weatherHelper.getHolidayImgData();
         }
 
         loadHeaderData(layoutJson, getContext());
@@ -776,6 +776,7 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
         checkUpdateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                checkUpdate();
             }
         });
 
@@ -808,7 +809,7 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
             @Override
             public void onClick(View view) {
                 StatService.onEvent(getContext(), "\u8bbe\u7f6e\u5e02\u573a\u597d\u8bc4", "\u8bbe\u7f6e\u5e02\u573a\u597d\u8bc4");
-                AppMarketUtils.openMarket(getContext());
+                AppMarketUtils.rateCurrentApp(getContext());
             }
         });
     }
@@ -953,10 +954,10 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
                 if (userImage != null) {
                     if (!StringUtils.isEmpty(imgUrl)) {
                         Glide.with(context)
-                                .r(imgUrl)
-                                .w0(R.drawable.user_my)
-                                .G0(false)
-                                .s()
+                                .load(imgUrl)
+                                .placeholder(R.drawable.user_my)
+                                .skipMemoryCache(false)
+                                .circleCrop()
                                 .into(userImage);
                     } else {
                         userImage.setBackgroundResource(R.drawable.user_my);
