@@ -20,7 +20,7 @@ public class WeightedPicker {
         RecordItem item = null;
 
         int total = 0;
-        for (int i = 0; i < items.size(); i++) {
+        for (int i = 0; i < Math.min(2, items.size()); i++) {
             total += items.get(i).count;
         }
 
