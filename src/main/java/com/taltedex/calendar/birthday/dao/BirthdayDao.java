@@ -23,15 +23,18 @@ public class BirthdayDao {
 
     private static BirthdayDao instance;
 
+    private final Context context;
     private final ContentResolver resolver;
 
     private BirthdayDao(Context context) {
+        this.context = context;
         resolver = context.getContentResolver();
     }
 
     public static synchronized BirthdayDao getInstance(Context context) {
-        if (instance == null) {
-            instance = new BirthdayDao(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.context != app) {
+            instance = new BirthdayDao(app);
         }
         return instance;
     }

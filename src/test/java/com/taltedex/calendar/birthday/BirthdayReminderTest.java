@@ -1,0 +1,135 @@
+package com.taltedex.calendar.birthday;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.taltedex.calendar.birthday.dao.BirthdayDao;
+import com.taltedex.calendar.birthday.dao.BirthdayDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.UUID;
+
+import app.birthday.Birthday;
+import app.birthday.BirthdayAlarm;
+import app.birthday.alarm.BirthdayAlarmScheduler;
+import app.prefs.AlarmPrefs;
+
+@RunWith(RobolectricTestRunner.class)
+public class BirthdayReminderTest {
+
+    private Application app;
+    private ShadowAlarmManager alarms;
+    private Calendar day;
+
+    @Before
+    public void setUp() throws Exception {
+        Field db = BirthdayDatabase.class.getDeclaredField("database");
+        db.setAccessible(true);
+        db.set(null, null);
+        app = RuntimeEnvironment.getApplication();
+        alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        day = Calendar.getInstance();
+        day.add(Calendar.DATE, 3);
+    }
+
+    /** 生日在三天后，提醒为当天和提前一天，与编辑页保存的一样 */
+    private Birthday saveBirthday() {
+        Birthday b = new Birthday();
+        b.setUuid(UUID.randomUUID().toString());
+        b.setName("张三");
+        b.setYear(1990);
+        b.setMonth(day.get(Calendar.MONTH));
+        b.setDay(day.get(Calendar.DAY_OF_MONTH));
+        b.setCalendarType("S");
+        b.setSyncState("n");
+        b.setNote("");
+        b.setBirthdayTime(new Date());
+        b.setCreated(new Date());
+        b.setModified(new Date());
+        for (long minutes : new long[]{0, 1440}) {
+            BirthdayAlarm alarm = new BirthdayAlarm();
+            alarm.setType(2L);
+            alarm.setOffsetMinutes(minutes);
+            b.getAlarms().add(alarm);
+        }
+        BirthdayAlarmScheduler.getInstance(app).addBirthday(b);
+        return b;
+    }
+
+    /** 生日前 daysBefore 天的 hour 点 */
+    private long at(int daysBefore, int hour) {
+        Calendar c = (Calendar) day.clone();
+        c.add(Calendar.DATE, -daysBefore);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    @Test
+    public void reminderIsArmedOnSaveAndPostsItsNotification() {
+        Birthday b = saveBirthday();
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+        assertEquals(at(1, 9), next.triggerAtTime);
+
+        alarms.fireAlarm(next);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        Notification n = shadowOf(nm).getNotification((int) b.getId());
+        assertEquals("距离张三生日还有3天", n.extras.getString(Notification.EXTRA_TITLE));
+        // 提醒已到过的时刻不会再用：仍然排着的是下一条
+        assertTrue(alarms.peekNextScheduledAlarm().triggerAtTime >= at(1, 9));
+    }
+
+    @Test
+    public void clockChangeAndBootReArmTheReminder() {
+        Birthday b = saveBirthday();
+
+        // 改了默认提醒时间后时间变更广播到来：按新的时间重排
+        new AlarmPrefs(app).setDefaultTime(20 * 3600);
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(at(1, 20), alarms.peekNextScheduledAlarm().triggerAtTime);
+
+        // 关机：闹钟没了，提醒时间也在关机时错过
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        am.cancel(alarms.peekNextScheduledAlarm().operation);
+        BirthdayDao dao = BirthdayDao.getInstance(app);
+        for (BirthdayAlarm alarm : dao.getAlarms(b.getId())) {
+            dao.updateNextAlarm(alarm.getId(), System.currentTimeMillis() - 60000);
+        }
+        assertEquals(0, alarms.getScheduledAlarms().size());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+        assertNotNull(next);
+        assertEquals(at(1, 20), next.triggerAtTime);
+        for (BirthdayAlarm alarm : dao.getAlarms(b.getId())) {
+            assertTrue(alarm.getNextAlarm().getTime() > System.currentTimeMillis());
+        }
+    }
+}
