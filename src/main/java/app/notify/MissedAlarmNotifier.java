@@ -55,7 +55,7 @@ public class MissedAlarmNotifier {
 
         // The request code and the notification ID are the same resource ID. FLAG_UPDATE_CURRENT
         // keeps one PendingIntent with the latest extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, R.id.miss_alarm_push_notify_id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, R.id.miss_alarm_push_notify_id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
                 R.layout.schedule_missed_alarm_notify_layout);

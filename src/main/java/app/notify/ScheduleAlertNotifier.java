@@ -120,7 +120,7 @@ public class ScheduleAlertNotifier extends ContextWrapper {
         // A fixed request code with FLAG_UPDATE_CURRENT reuses one PendingIntent and swaps in the
         // newest extras. Only the latest list reaches the alert screen.
         PendingIntent fullScreenPI = PendingIntent.getActivity(this, 123,
-                fullScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                fullScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String tickerText = context.getResources().getString(R.string.app_name1);
 
         ScheduleItem scheduleItem = scheduleItems.get(0);

@@ -116,7 +116,7 @@ public class ScheduleReminderNotifier {
         notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
         PendingIntent detailIntent = PendingIntent
-                .getActivity(context, R.id.notify_layout, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                .getActivity(context, R.id.notify_layout, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
         if (!StringUtils.isEmpty(summary)) {

@@ -51,8 +51,8 @@ public class RepeatRule implements Serializable, Cloneable {
   protected int level;
   /** 月份，从 0 开始（农历同样） */
   protected String repeatTypeName;
-  /** 首次开始时间（毫秒） */
-  protected long firstDate;
+  /** 首次开始时间（毫秒），新建时为当前时刻 */
+  protected long firstDate = System.currentTimeMillis();
   /** 重复结束日期（毫秒，当天仍重复），0 为不结束 */
   protected long repeatEndDate;
   protected String note;

@@ -352,7 +352,7 @@ public class Schedule extends RepeatRule implements Parcelable {
   public int getStateOn(Date begin, Date date) {
     // Only a normal, uncompleted schedule can turn overdue. Repeat mode 0 gives STATE_OVERDUE_A,
     // and any other mode gives STATE_OVERDUE_B.
-    if (this.getState() == STATE_NORMAL && !this.isCheckCompleted() && DateUtils.daysBetween(begin, date) < 0) {
+    if (this.getState() == STATE_NORMAL && !this.isCheckCompleted() && DateUtils.daysBetween(begin, date) > 0) {
       return getRepeatMode() == 0 ? STATE_OVERDUE_A : STATE_OVERDUE_B;
     }
     return STATE_NORMAL;
@@ -615,6 +615,122 @@ public class Schedule extends RepeatRule implements Parcelable {
       setExtensionState(Schedule.STATE_NORMAL);
     }
     super.setFirstDate(firstDate);
+  }
+
+  @SerializedName("type")
+  int type; //日程类别：0 普通，91-96 见 CATEGORY_*
+  @SerializedName("cid")
+  String cid; //所关注日程的 id
+  @SerializedName("shareId")
+  String shareId; //分享 id
+  @SerializedName("shareTime")
+  long shareTime; //分享时间
+  @SerializedName("status")
+  int status; //状态
+  long instanceId; //系统日历实例 id
+  long originalStartTime; //系统日历事件的原始开始时间
+
+  /** 日程类别（不是重复类型，重复类型见 getRepeatType） */
+  @Override
+  public int getType() {
+    return type;
+  }
+
+  @Override
+  public void setType(int type) {
+    this.type = type;
+  }
+
+  public String getCid() {
+    return cid;
+  }
+
+  public void setCid(String cid) {
+    this.cid = cid;
+  }
+
+  public String getShareId() {
+    return shareId;
+  }
+
+  public void setShareId(String shareId) {
+    this.shareId = shareId;
+  }
+
+  public long getShareTime() {
+    return shareTime;
+  }
+
+  public void setShareTime(long shareTime) {
+    this.shareTime = shareTime;
+  }
+
+  public int getStatus() {
+    return status;
+  }
+
+  public void setStatus(int status) {
+    this.status = status;
+  }
+
+  public long getInstanceId() {
+    return instanceId;
+  }
+
+  public void setInstanceId(long instanceId) {
+    this.instanceId = instanceId;
+  }
+
+  public Date getOriginalStartTime() {
+    return originalStartTime == 0 ? null : new Date(originalStartTime);
+  }
+
+  public void setOriginalStartTime(Date date) {
+    this.originalStartTime = date == null ? 0 : date.getTime();
+  }
+
+  public boolean isAllDay() {
+    return isAllDayEvent();
+  }
+
+  public void setAllDay(boolean allDay) {
+    setAllDayEvent(allDay);
+  }
+
+  /** 标题的另一个名字 */
+  public void setContent(String content) {
+    setTitle(content);
+  }
+
+  /** 备注内容 */
+  @Override
+  public String getNote() {
+    return getDescription();
+  }
+
+  public String getDetailUrl() {
+    return getUrl();
+  }
+
+  /** 来源的历法（"S" 公历 / "L" 农历） */
+  public void setSource(String source) {
+    setCalendarType(source);
+  }
+
+  /** 这次发生的开始时间：列表查询填入的开始时间，否则为首次日期 */
+  public Date getOccurrenceDate() {
+    Date date = getStartDate();
+    return date != null ? date : getFirstDate();
+  }
+
+  /**
+   * 倒计时展示：0 不可用（已完成或重复日程），2 未开启，3 已开启。
+   */
+  public int getCompleteState() {
+    if (isCheckCompleted() || getState() != 0) {
+      return STATE_NORMAL;
+    }
+    return getExtension().getState() == 1 ? STATE_OVERDUE_B : STATE_OVERDUE_A;
   }
 
   /**
