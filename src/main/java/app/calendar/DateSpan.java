@@ -87,4 +87,60 @@ public class DateSpan {
     public void setEndHour(int endHour) {
         this.endHour = endHour;
     }
+
+    // ---- 系统日历实例（CalendarContract.Instances）的一行 ----
+
+    private long id;
+    private long eventId;
+    private int startDay;
+    private int endDay;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public long getEventId() {
+        return eventId;
+    }
+
+    public void setEventId(long eventId) {
+        this.eventId = eventId;
+    }
+
+    public Date getBegin() {
+        return getStartDate();
+    }
+
+    public void setBegin(Date begin) {
+        setStartDate(begin);
+    }
+
+    public Date getEnd() {
+        return getEndDate();
+    }
+
+    public void setEnd(Date end) {
+        setEndDate(end);
+    }
+
+    /** 儒略日 */
+    public int getStartDay() {
+        return startDay;
+    }
+
+    public void setStartDay(int startDay) {
+        this.startDay = startDay;
+    }
+
+    public int getEndDay() {
+        return endDay;
+    }
+
+    public void setEndDay(int endDay) {
+        this.endDay = endDay;
+    }
 }

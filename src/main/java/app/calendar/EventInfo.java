@@ -95,4 +95,72 @@ public class EventInfo {
     public void setTimezone(String timezone) {
         this.timezone = timezone;
     }
+
+    // ---- 系统日历（CalendarContract.Calendars）的一行 ----
+
+    private String name;
+    private int color;
+    private String displayName;
+    private String accountType;
+    private int accessLevel;
+
+    public long getId() {
+        return eventId;
+    }
+
+    public void setId(long id) {
+        this.eventId = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public void setAccountName(String accountName) {
+        setAccount(accountName);
+    }
+
+    public String getAccountType() {
+        return accountType;
+    }
+
+    public void setAccountType(String accountType) {
+        this.accountType = accountType;
+    }
+
+    public int getAccessLevel() {
+        return accessLevel;
+    }
+
+    public void setAccessLevel(int accessLevel) {
+        this.accessLevel = accessLevel;
+    }
+
+    public void setOwnerAccount(String ownerAccount) {
+        setOwner(ownerAccount);
+    }
+
+    public void setTimeZone(String timeZone) {
+        setTimezone(timeZone);
+    }
 }

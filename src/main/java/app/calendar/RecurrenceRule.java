@@ -318,4 +318,98 @@ public class RecurrenceRule {
     public void setEndDate(Date endDate) {
         this.endDate = endDate;
     }
+
+    // ---- 系统日历事件（CalendarContract.Events）的一行 ----
+
+    private long id;
+    private long calendarId;
+    private long color;
+    private String timeZone;
+    /** RFC 2445 时长，如 "P3600S" */
+    private String durationText;
+    private String rdate;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public long getCalendarId() {
+        return calendarId;
+    }
+
+    public void setCalendarId(long calendarId) {
+        this.calendarId = calendarId;
+    }
+
+    public String getDescription() {
+        return getNote();
+    }
+
+    public void setDescription(String description) {
+        setNote(description);
+    }
+
+    public String getLocation() {
+        return getPlace();
+    }
+
+    public void setLocation(String location) {
+        setPlace(location);
+    }
+
+    public long getColor() {
+        return color;
+    }
+
+    public void setColor(long color) {
+        this.color = color;
+    }
+
+    public void setDuration(String duration) {
+        this.durationText = duration;
+    }
+
+    public String getDurationText() {
+        return durationText;
+    }
+
+    public String getTimeZone() {
+        return timeZone;
+    }
+
+    public void setTimeZone(String timeZone) {
+        this.timeZone = timeZone;
+    }
+
+    public void setHasAlarm(boolean hasAlarm) {
+        setReminder(hasAlarm);
+    }
+
+    public void setRrule(String rrule) {
+        setRawRule(rrule);
+    }
+
+    public String getRdate() {
+        return rdate;
+    }
+
+    public void setRdate(String rdate) {
+        this.rdate = rdate;
+    }
+
+    public int getRepeatPeriod() {
+        return getPeriodDays();
+    }
+
+    public String getRepeatWeekDays() {
+        return getWeekDayNames();
+    }
+
+    public String getRepeatMonthDay() {
+        return getMonthDay();
+    }
 }

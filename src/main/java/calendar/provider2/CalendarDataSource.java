@@ -43,19 +43,46 @@ public class CalendarDataSource {
     }
 
     public List<EventInfo> queryCalendars() {
-        return null;
+        return readCalendars(query(Uri.parse(calendarsUri), null, null));
     }
 
     public List<RecurrenceRule> queryEvents() {
-        return null;
+        return readEvents(query(Uri.parse(eventsUri), null, null));
     }
 
+    /*
+     * 前后一年内的全部实例
+     */
     public List<DateSpan> queryInstances() {
-        return null;
+        Calendar begin = Calendar.getInstance();
+        begin.add(Calendar.YEAR, -1);
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.YEAR, 1);
+        return readInstances(query(instancesUri(begin.getTime(), end.getTime()), null, null));
     }
 
     public List<Attendee> queryAttendees(long eventId) {
-        return null;
+        return readAttendees(query(CalendarContract.Attendees.CONTENT_URI, "event_id=?",
+                new String[]{String.valueOf(eventId)}));
+    }
+
+    /*
+     * 没有读日历的权限或没有日历提供者时返回 null
+     */
+    private Cursor query(Uri uri, String selection, String[] selectionArgs) {
+        try {
+            return resolver.query(uri, null, selection, selectionArgs, null);
+        } catch (SecurityException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    private static Uri instancesUri(Date begin, Date end) {
+        Uri.Builder builder = CalendarContract.Instances.CONTENT_URI.buildUpon();
+        ContentUris.appendId(builder, begin.getTime());
+        ContentUris.appendId(builder, end.getTime());
+        return builder.build();
     }
 
     private List<Attendee> readAttendees(Cursor cursor) {
@@ -120,15 +147,21 @@ public class CalendarDataSource {
     }
 
     public EventInfo findCalendar(long id) {
-        return null;
+        List<EventInfo> list = readCalendars(query(Uri.parse(calendarsUri), "_id=?",
+                new String[]{String.valueOf(id)}));
+        return list.isEmpty() ? null : list.get(0);
     }
 
     public RecurrenceRule findEvent(long id) {
-        return null;
+        List<RecurrenceRule> list = readEvents(query(Uri.parse(eventsUri), "_id=?",
+                new String[]{String.valueOf(id)}));
+        return list.isEmpty() ? null : list.get(0);
     }
 
     public DateSpan findInstance(Date beginTime, Date endTime, long eventId) {
-        return null;
+        List<DateSpan> list = readInstances(query(instancesUri(beginTime, endTime), "event_id=?",
+                new String[]{String.valueOf(eventId)}));
+        return list.isEmpty() ? null : list.get(0);
     }
 
     private List<EventInfo> readCalendars(Cursor cursor) {
@@ -492,7 +525,7 @@ public class CalendarDataSource {
                 }
 
                 schedule.setRepeatType(period);
-                schedule.setSyncState(1);
+                schedule.setFromType(1);
                 schedule.setStatus(1);
 
                 schedule.setBeginDate(instance.getBegin());
@@ -513,12 +546,62 @@ public class CalendarDataSource {
     }
 
 
+    /*
+     * 时间段内（开始严格晚于 startDate）属于所选日历的实例；categoryIds 为 null 时不限日历
+     */
     public List<Schedule> querySchedules(Date startDate, Date endDate, Long[] categoryIds) {
-        return null;
+        return querySchedulesFiltered(startDate, endDate, categoryIds, null);
     }
 
+    /*
+     * 同 querySchedules，另外只取显示名为 category 的日历（category 为空时不限）
+     */
     public List<Schedule> querySchedulesFiltered(Date startDate, Date endDate, Long[] categoryIds, String category) {
-        return null;
+        List<Schedule> schedules = new ArrayList<Schedule>();
+        Cursor cursor = query(instancesUri(startDate, endDate), null, null);
+        if (cursor == null) {
+            return schedules;
+        }
+        List<Long> calendars = new ArrayList<Long>();
+        int calendarColumn = cursor.getColumnIndex("calendar_id");
+        for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+            calendars.add(calendarColumn > -1 ? cursor.getLong(calendarColumn) : 0L);
+        }
+        List<DateSpan> instances = readInstances(cursor);
+        for (int i = 0; i < instances.size(); i++) {
+            DateSpan instance = instances.get(i);
+            if (instance.getBegin() == null || !instance.getEnd().after(startDate)) {
+                continue;
+            }
+            if (!inCalendars(calendars.get(i), categoryIds) || !inCategory(calendars.get(i), category)) {
+                continue;
+            }
+            Schedule schedule = toSchedule(instance);
+            if (schedule != null) {
+                schedules.add(schedule);
+            }
+        }
+        return schedules;
+    }
+
+    private static boolean inCalendars(long calendarId, Long[] calendarIds) {
+        if (calendarIds == null) {
+            return true;
+        }
+        for (Long id : calendarIds) {
+            if (id != null && id == calendarId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean inCategory(long calendarId, String category) {
+        if (category == null || category.length() == 0) {
+            return true;
+        }
+        EventInfo calendar = findCalendar(calendarId);
+        return calendar != null && category.equals(calendar.getDisplayName());
     }
 
     /*

@@ -135,7 +135,7 @@ public class ScheduleOpener {
 	}
 
 	public static void openPreview(Context context, Schedule schedule) {
-		startPreviewActivity(context, schedule.getId(), Long.MIN_VALUE, Long.MIN_VALUE, 1);
+		startPreviewActivity(context, schedule.getEventId(), Long.MIN_VALUE, Long.MIN_VALUE, 1);
 	}
 
 	public static void noOp(final Context context) {
