@@ -88,7 +88,7 @@ public class WeatherDetailFragment extends WeatherBaseFragment {
                 bindAirAndWind(info);
 
                 boolean isNight = DayNightChecker.isNight(info.getSunrise(), info.getSunset());
-                if (!isNight) {
+                if (isNight) {
                     // Integer.valueOf throws NumberFormatException if the image code is not
                     // numeric.
                     weatherIconRes = Integer.valueOf(info.getImgNight());
@@ -212,7 +212,7 @@ public class WeatherDetailFragment extends WeatherBaseFragment {
             // 风力、风向
             boolean isNight = DayNightChecker.isNight(day.getSunrise(), day.getSunset());
             String windDirPower;
-            if (!isNight) {
+            if (isNight) {
                 windDirPower = day.getWindDirNight() + day.getWindPowerNight();
             } else {
                 windDirPower = day.getWindDirDay() + day.getWindPowerDay();

@@ -78,4 +78,23 @@ public class BitmapUtils {
         int desHeight = (int) (bitmap.getHeight() * scale);
         return cropBottom(bitmap, desHeight);
     }
+
+    /**
+     * 按目标宽高抽样解码资源图片（inSampleSize 取不小于目标尺寸的最大 2 的幂）
+     */
+    public static Bitmap decodeScaledResource(android.content.res.Resources resources, int resourceId, int reqWidth, int reqHeight) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeResource(resources, resourceId, options);
+        int sample = 1;
+        if (reqWidth > 0 && reqHeight > 0) {
+            while (options.outWidth / (sample * 2) >= reqWidth && options.outHeight / (sample * 2) >= reqHeight) {
+                sample *= 2;
+            }
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        return BitmapFactory.decodeResource(resources, resourceId, options);
+    }
 }

@@ -43,7 +43,7 @@ import com.taltedex.calendar.weather.barrage.BarrageItem;
 import com.taltedex.calendar.weather.entities.DanmuLoader;
 import com.taltedex.calendar.weather.entities.WeatherCache;
 import com.taltedex.calendar.weather.entities.WeatherResponse;
-import com.taltedex.calendar.weather.view.DrawerLayout;
+import android.support.v4.widget.DrawerLayout;
 import com.taltedex.calendar.weather.view.NavigationMenu;
 import com.taltedex.calendar.weather.view.BarrageClickSpan;
 import com.taltedex.calendar.weather.view.WeatherViewFragment;

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.taltedex.calendar.classic.R;
 
-import viewbinding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds permission_dialog into target.permissionDialog. unbind clears it and throws if called a
@@ -28,7 +28,7 @@ public class WeatherAddCity_ViewBinding implements Unbinder {
     public WeatherAddCity_ViewBinding(WeatherAddCity target, View source) {
         this.target = target;
 
-        target.permissionDialog = ViewFinder.findRequiredViewAsType(source, R.id.permission_dialog, "field 'permissionDialog'", LinearLayout.class);
+        target.permissionDialog = Utils.findRequiredViewAsType(source, R.id.permission_dialog, "field 'permissionDialog'", LinearLayout.class);
     }
 
     @Override

@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import utils.BitmapUtils;
+import com.taltedex.calendar.utils.BitmapUtils;
 import app.task.DateUtils;
 import app.task.DayNightChecker;
 import app.task.DisplayUtils;
@@ -393,7 +393,6 @@ public class BlurredWeatherFragment extends WeatherBaseFragment implements Weath
             } catch (OutOfMemoryError error) {
             }
         }
-        blurredView.setBlurredImg(backgroundBitmap);
     }
     /**
      * 请求更新天气数据

@@ -1,5 +1,6 @@
 package com.taltedex.calendar.weather.view;
 
+import android.support.v4.widget.DrawerLayout;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
