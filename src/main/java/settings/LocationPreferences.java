@@ -66,10 +66,10 @@ public class LocationPreferences {
     }
 
     /**
-     * 定位所在的城市（不含“市”）
+     * 定位城市的 id，"0" 表示没有定位
      */
     public String getLocationCity() {
-        return prefs.getString(KEY_CITY, "");
+        return getCityId();
     }
 
     public void setCity(String city) {

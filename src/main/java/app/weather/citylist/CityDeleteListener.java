@@ -28,7 +28,7 @@ class CityDeleteListener implements View.OnClickListener {
                     Toast.LENGTH_SHORT).show();
             return;
         }
-        CustomAlertDialog.Builder dialogBuilder = new CustomAlertDialog.Builder(adapter.context);
+        CustomAlertDialog.AlertDialogBuilder dialogBuilder = new CustomAlertDialog.AlertDialogBuilder(adapter.context);
         dialogBuilder.setTitle("").setMessage("确定要删除“" + city.getDistrict() + "”天气信息吗？");
         // Deletion happens only after confirmation in DeleteConfirmListener; cancel does nothing.
         dialogBuilder.setPositiveButton(R.string.alert_dialog_ok, new DeleteConfirmListener(this))

@@ -17,7 +17,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The cache is updated first. Deleting the located city also clears the entire "location"
         // preferences file.
-        WeatherCache.removeCity(parent.adapter.context, parent.city.getCity(), parent.city.getFavorite());
+        WeatherCache.removeCity(parent.adapter.context, parent.city.getProvince(), parent.city.getFavorite());
         if (parent.city.getFavorite()) {
             // remove location data
             parent.adapter.context.getSharedPreferences("location", Context.MODE_PRIVATE).edit().clear().apply();

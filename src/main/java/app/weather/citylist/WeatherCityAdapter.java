@@ -113,6 +113,7 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemMove
                 WeatherData item = new WeatherData();
                 // city name
                 item.setCity(weatherResponse.getCityName());
+                item.setDistrict(weatherResponse.getCityName());
                 // Records the load index 0..n-1. saveCityOrder later rewrites this as 1..n.
                 item.setUpdateTime(currentIndex++);
                 // A city with no forecast entries gets only the no-data text, with no icon and no
@@ -175,7 +176,7 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemMove
                     // Current conditions take precedence for the condition text, even when today's
                     // forecast was found.
                     if (currentWeather != null) {
-                        item.setDistrict(currentWeather.getTemperature()
+                        item.setDistrict2(currentWeather.getTemperature()
                                 + context.getResources().getString(R.string.weather_c_du));
                         item.setAirQuality(currentWeather.getWeatherText());
                         if (!StringUtils.isEmpty(currentWeather.getDayIndex())) {
@@ -187,7 +188,7 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemMove
                 }
                 item.setProvince(weatherResponse.getCityId());
                 // get location
-                if (!StringUtils.isEmpty(locationCity) && locationCity.equals(item.getCity())) {
+                if (!StringUtils.isEmpty(locationCity) && locationCity.equals(item.getProvince())) {
                     item.setFavorite(true);
                 } else {
                     item.setFavorite(false);
@@ -317,7 +318,7 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemMove
         for (int i = 0; i < this.getItemCount(); i++) {
             WeatherData item = cities.get(i);
             item.setUpdateTime(i + 1);
-            OrderStore.saveOrder(context, item.getCity(), (long) (i + 1));
+            OrderStore.saveOrder(context, item.getProvince(), (long) (i + 1));
         }
     }
 
@@ -350,7 +351,7 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemMove
         if (StringUtils.isEmpty(currentCity)) {
             if (!StringUtils.isEmpty(locationCity) && !locationCity.equals("0")) {
                 // set location city
-                if (locationCity.equals(item.getCity())) {
+                if (locationCity.equals(item.getProvince())) {
                     vh.deleteIcon.setBackgroundColor(Color.TRANSPARENT);
                     vh.cityName.setTextColor(Color.WHITE);
                     vh.locationIcon.setBackgroundResource(R.drawable.weather_location_white_icon);
@@ -372,7 +373,7 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemMove
                 }
             }
         } else {
-            if (currentCity.equals(item.getCity())) {
+            if (currentCity.equals(item.getProvince())) {
                 vh.cityName.setTextColor(Color.WHITE);
                 vh.cityLayout.setBackgroundResource(R.drawable.weather_shape_corner_down);
                 if (item.getFavorite()) {
@@ -419,7 +420,7 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemMove
                     cityPreferences = new SettingsStore(context);
                 }
                 if (cityPreferences != null) {
-                    cityPreferences.setCurrentCity(item.getCity() + "");
+                    cityPreferences.setCurrentCity(item.getProvince() + "");
                 }
                 notifyDataSetChanged();
                 Intent intent = new Intent("com.taltedex.calendar.weather.action.delete.sequence");

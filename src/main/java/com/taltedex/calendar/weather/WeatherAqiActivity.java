@@ -32,17 +32,17 @@ import java.util.List;
 
 import app.task.StringUtils;
 
-import navigatorapi.CommonNavigatorAdapter;
-import navigatorapi.IPagerIndicator;
-import navigatorapi.IPagerTitleView;
+import com.taltedex.calendar.view.magicindicator.CommonNavigatorAdapter;
+import com.taltedex.calendar.view.magicindicator.IPagerIndicator;
+import com.taltedex.calendar.view.magicindicator.IPagerTitleView;
 
-import navigator.CommonNavigator;
+import com.taltedex.calendar.view.magicindicator.CommonNavigator;
 
-import indicators.LinePagerIndicator;
+import com.taltedex.calendar.view.magicindicator.LinePagerIndicator;
 
-import titles.SimplePagerTitleView;
+import com.taltedex.calendar.view.magicindicator.SimplePagerTitleView;
 
-import uiutil.UIUtil;
+import com.taltedex.calendar.view.magicindicator.UIUtil;
 
 /**
  * Shows AQI pages for one cached city. Finishes at once if no cityId is passed or that city is not
@@ -237,6 +237,8 @@ public class WeatherAqiActivity extends AppCompatActivity {
         initTitleBar();
 
         loadFragments();
+
+        initIndicator();
 
     }
 

@@ -13,7 +13,7 @@ public class DateUtils {
 
     /**
      * @param dayOfWeek Calendar.DAY_OF_WEEK（SUNDAY = 1 … SATURDAY = 7）
-     * @return 周日、周一……周六
+     * @return 星期日、星期一……星期六
      */
     public static String getWeekName(Context context, int dayOfWeek) {
         String[] names = context.getResources().getStringArray(R.array.weather_week_names);

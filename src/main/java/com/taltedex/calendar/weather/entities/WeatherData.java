@@ -1,7 +1,7 @@
 package com.taltedex.calendar.weather.entities;
 
 /**
- * 城市管理列表的一行：城市名、当前天气图标、天气文字、温度范围、空气质量指数等。
+ * 城市管理列表的一行：城市名（city、district）、当前温度（district2）、天气图标、天气文字、温度范围、空气质量指数等。
  * province 存放城市 id；windPower 为“添加城市”时表示末尾的添加行。
  */
 public class WeatherData {
@@ -9,6 +9,7 @@ public class WeatherData {
     private String city;
     private String province;
     private String district;
+    private String district2;
     private String airQuality;
     private String windDirection;
     private String windPower;
@@ -39,6 +40,17 @@ public class WeatherData {
 
     public void setDistrict(String district) {
         this.district = district;
+    }
+
+    /**
+     * 当前温度文字
+     */
+    public String getDistrict2() {
+        return district2;
+    }
+
+    public void setDistrict2(String district2) {
+        this.district2 = district2;
     }
 
     public String getAirQuality() {

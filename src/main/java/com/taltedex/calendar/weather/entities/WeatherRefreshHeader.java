@@ -86,7 +86,7 @@ public class WeatherRefreshHeader extends FrameLayout implements IHeaderView {
     }
 
     @Override
-    public void b(float fraction, float maxHeadHeight, float headHeight) {
+    public void onPullingDown(float fraction, float maxHeadHeight, float headHeight) {
         imageView.setScaleX(fraction);
         imageView.setScaleY(fraction);
         // Example: fraction 0.5 gives half size and 90 degrees. This path does not cap fraction.
@@ -100,7 +100,7 @@ public class WeatherRefreshHeader extends FrameLayout implements IHeaderView {
     }
 
     @Override
-    public void d(float fraction, float maxHeadHeight, float headHeight) {
+    public void onPullReleasing(float fraction, float maxHeadHeight, float headHeight) {
         // Beyond a full pull the icon stays at its last size and angle (full size, 180 degrees at
         // fraction 1).
         if (fraction <= 1) {

@@ -144,14 +144,14 @@ public class ShareActivity extends Activity {
         @Override
         public void onClick(View arg0) {
 
-            if (!mTencent.x()) {
+            if (!mTencent.isSessionValid()) {
                 ShareListener listener = new ShareListener() {
                     @Override
                     void onSuccess(JSONObject values) {
                         shareToQzone();
                     }
                 };
-                mTencent.E(ShareActivity.this, "get_user_info,get_simple_userinfo,get_user_profile,get_app_friends,add_share,add_topic,list_album,upload_pic,add_album,set_user_face,get_vip_info,get_vip_rich_info,get_intimate_friends_weibo,match_nick_tips_weibo", listener);
+                mTencent.login(ShareActivity.this, "get_user_info,get_simple_userinfo,get_user_profile,get_app_friends,add_share,add_topic,list_album,upload_pic,add_album,set_user_face,get_vip_info,get_vip_rich_info,get_intimate_friends_weibo,match_nick_tips_weibo", listener);
             } else {
                 shareToQzone();
             }
@@ -166,8 +166,8 @@ public class ShareActivity extends Activity {
         @Override
         public void onClick(View arg0) {
 
-            if (!mTencent.x()) {
-                mTencent.E(ShareActivity.this, "get_user_info,get_simple_userinfo,get_user_profile,get_app_friends,add_share,add_topic,list_album,upload_pic,add_album,set_user_face,get_vip_info,get_vip_rich_info,get_intimate_friends_weibo,match_nick_tips_weibo", qqAuthListener);
+            if (!mTencent.isSessionValid()) {
+                mTencent.login(ShareActivity.this, "get_user_info,get_simple_userinfo,get_user_profile,get_app_friends,add_share,add_topic,list_album,upload_pic,add_album,set_user_face,get_vip_info,get_vip_rich_info,get_intimate_friends_weibo,match_nick_tips_weibo", qqAuthListener);
             } else {
                 shareToQQ();
             }
@@ -281,9 +281,8 @@ public class ShareActivity extends Activity {
         param.putString("appName", getString(com.umeng.umzid.R.string.app_name));
         param.putInt("cflag", 1);
 
-        o5.a_2 sender = new o5.a_2(this, mTencent.o());
-        sender.z(this, param, new ShareListener());
-        sender.z(this, param, new SilentShareListener(this));
+        com.tencent.connect.share.QQShare sender = new com.tencent.connect.share.QQShare(this, mTencent.getQQToken());
+        sender.shareToQQ(this, param, new ShareListener());
     }
 
     /**
@@ -329,8 +328,8 @@ public class ShareActivity extends Activity {
     }
 
     private void initSdks() {
-        Tencent.g0(true);
-        mTencent = Tencent.i("YOUR_QQ_APP_ID", this, "com.taltedex.calendar.classic.fileprovider");
+        Tencent.setIsPermissionGranted(true);
+        mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", this, "com.taltedex.calendar.classic.fileprovider");
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
     }
 
@@ -475,8 +474,8 @@ public class ShareActivity extends Activity {
             param.putString("targetUrl", shareUrl);
         }
         param.putString("appName", getString(com.umeng.umzid.R.string.app_name));
-        o5.a_2 sender = new o5.a_2(this, mTencent.o());
-        sender.z(this, param, new ToastShareListener(this));
+        com.tencent.connect.share.QQShare sender = new com.tencent.connect.share.QQShare(this, mTencent.getQQToken());
+        sender.shareToQQ(this, param, new ToastShareListener(this));
     }
 
     /**
@@ -526,7 +525,7 @@ public class ShareActivity extends Activity {
         // shareToQQ.
         switch (pendingShareType) {
             case TYPE_QQ: {
-                Tencent.O(requestCode, resultCode, data, qqAuthListener);
+                Tencent.onActivityResultData(requestCode, resultCode, data, qqAuthListener);
                 break;
             }
         }

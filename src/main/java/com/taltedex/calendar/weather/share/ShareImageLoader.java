@@ -1,7 +1,7 @@
 package com.taltedex.calendar.weather.share;
 
-import a6.d0_2;
-import a6.e0_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.bumptech.glide.Glide;
 
@@ -11,7 +11,7 @@ import java.io.File;
  * Emits the fetched image file once, then completes. get() waits for the result, so this must run
  * off the main thread.
  */
-class ShareImageLoader implements e0_2<File> {
+class ShareImageLoader implements ObservableOnSubscribe<File> {
     final ShareTypeClickListener clickListener;
 
     ShareImageLoader(ShareTypeClickListener clickListener) {
@@ -19,9 +19,9 @@ class ShareImageLoader implements e0_2<File> {
     }
 
     @Override
-    public void a(d0_2<File> emitter) throws Exception {
-        emitter.onNext(Glide.B(clickListener.shareActivity).r(clickListener
-                .shareActivity.imagePath).Y0(
+    public void subscribe(ObservableEmitter<File> emitter) throws Exception {
+        emitter.onNext(Glide.with(clickListener.shareActivity).download(clickListener
+                .shareActivity.imagePath).submit(
                 Integer.MIN_VALUE,
                 Integer.MIN_VALUE).get());
         emitter.onComplete();

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.taltedex.calendar.utils.DeviceUtil;
 
-import e6.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 
@@ -16,7 +16,7 @@ import app.task.FileUtils2;
  * Copies the fetched file into "doudou" under the pictures folder, named by the current time in
  * milliseconds. It then decodes the copy and shares it.
  */
-class ShareImageSaver implements g_2<File> {
+class ShareImageSaver implements Consumer<File> {
     final ShareTypeClickListener clickListener;
     final Dialog dialog;
 

@@ -1,6 +1,8 @@
 package com.taltedex.calendar.weather.share;
 
-import a6.b0_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -65,7 +67,7 @@ class ShareTypeClickListener implements View.OnClickListener {
             }
             ((TextView) dialog.findViewById(R.id.id_tv_loadingmsg)).setText("准备分享内容");
             dialog.show();
-            b0_2.t1(new ShareImageLoader(this)).L5(a7.b_2.d()).d4(a7.b_2.e()).G5(new ShareImageSaver(this, dialog));
+            Observable.create(new ShareImageLoader(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ShareImageSaver(this, dialog));
         } else {
             // A local path is decoded directly at half size.
             BitmapFactory.Options options2 = new BitmapFactory.Options();

@@ -206,12 +206,12 @@ public class WeatherShareHelper {
         params.putString("targetUrl", pageUrl);
         params.putString("summary", summary);
         params.putString("appName", activity.getResources().getString(com.umeng.umzid.R.string.app_name));
-        Tencent.g0(true);
+        Tencent.setIsPermissionGranted(true);
 
         Tencent tencentInstance = Tencent.createInstance("YOUR_QQ_APP_ID", activity, "com.taltedex.calendar.classic.fileprovider");
-        qqshare.QqShareSender sender = new qqshare.QqShareSender(activity, tencentInstance.o());
+        com.tencent.connect.share.QQShare sender = new com.tencent.connect.share.QQShare(activity, tencentInstance.getQQToken());
         // Always returns false. The actual outcome goes to DefaultQqListener, which discards it.
-        sender.share(activity, params, new DefaultQqListener());
+        sender.shareToQQ(activity, params, new DefaultQqListener());
         return false;
 
     }

@@ -221,7 +221,7 @@ public class BlurredWeatherFragment extends WeatherBaseFragment implements Weath
 
 
     @Override
-    public void onCardStateChanged(int lastPosition) {
+    public void onCardClick(int lastPosition) {
         // A state change on the first card scrolls to item 1 with animation.
         if (lastPosition == 0) {
             scrollMode = 0;
@@ -404,12 +404,12 @@ public class BlurredWeatherFragment extends WeatherBaseFragment implements Weath
         new SaveCityTask(context,false, new SaveCityTask.SaveCityListener() {
             @Override
             public void onFailed() {
-                refreshLayout.D();
+                refreshLayout.finishRefreshing();
             }
 
             @Override
             public void onResult(Boolean result) {
-                refreshLayout.D();
+                refreshLayout.finishRefreshing();
                 // cityWeather is also read back from the cache here, directly, besides the message
                 // posted to the handler.
                 if (result) {
@@ -449,7 +449,7 @@ public class BlurredWeatherFragment extends WeatherBaseFragment implements Weath
     }
 
     @Override
-    public void onWeatherLoaded(boolean success, String cityId) {
+    public void onCardEvent(boolean success, String cityId) {
 
     }
 
@@ -536,7 +536,7 @@ public class BlurredWeatherFragment extends WeatherBaseFragment implements Weath
         refreshLayout.setEnableLoadmore(false);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void i(final TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
                 if(cityWeather!=null) {
                     requestWeatherUpdate(BlurredWeatherFragment.this.context,cityWeather.getCityName(),cityWeather.getCityId());
                 }
@@ -682,11 +682,11 @@ public class BlurredWeatherFragment extends WeatherBaseFragment implements Weath
                     && forecastAdapter.getItemCount() > 0
                     && needsWeatherRefresh()) {
                 if (refreshLayout != null) {
-                    refreshLayout.J();
+                    refreshLayout.startRefresh();
                 }
             }
         } else {
-            if (null != refreshLayout) refreshLayout.D();
+            if (null != refreshLayout) refreshLayout.finishRefreshing();
         }
     }
 
