@@ -437,9 +437,8 @@ public class WeatherAddCity extends AppCompatActivity {
                     if (NetworkUtils.isNetworkAvailable(WeatherAddCity.this)) {
                         String respon = null;
                         respon = HttpUtils.httpGet("https://calendar.example/weather/MoJiHotCitys");
-                        // A null response makes parseCityList skip parsing, so the ids keep their
-                        // previous contents.
-                        hotCityJson = respon;
+                        // A failed request keeps the built-in list.
+                        if (respon != null) hotCityJson = respon;
                     }
                     parseCityList(hotCityJson);
                 } catch (Exception e) {
