@@ -9,8 +9,9 @@ import java.nio.charset.StandardCharsets;
 /**
  * Starts the server stand-in (stubs/server/server.py, standing in for the maker's servers) on a
  * free port of this machine for a test, and points the app's server setting at it (the system
- * property calendar.server.base read by app.network.ApiUrls). close() ends it and clears the
- * setting.
+ * property calendar.server.base read by app.network.ApiUrls). close() ends it and restores the
+ * setting it found (the build points it at a closed port of this machine, so that no test reaches
+ * the hosts the code names).
  *
  * <pre>
  * try (StubServer server = StubServer.start()) {
@@ -25,10 +26,12 @@ public final class StubServer implements AutoCloseable {
 
     private final Process process;
     public final String base;
+    private final String previous;
 
-    private StubServer(Process process, String base) {
+    private StubServer(Process process, String base, String previous) {
         this.process = process;
         this.base = base;
+        this.previous = previous;
     }
 
     public static StubServer start() throws IOException {
@@ -43,13 +46,18 @@ public final class StubServer implements AutoCloseable {
             throw new IOException("server stand-in did not start: " + line);
         }
         String base = line.substring("serving on ".length()).trim();
+        String previous = System.getProperty(PROPERTY_SERVER_BASE);
         System.setProperty(PROPERTY_SERVER_BASE, base);
-        return new StubServer(process, base);
+        return new StubServer(process, base, previous);
     }
 
     @Override
     public void close() {
-        System.clearProperty(PROPERTY_SERVER_BASE);
+        if (previous == null) {
+            System.clearProperty(PROPERTY_SERVER_BASE);
+        } else {
+            System.setProperty(PROPERTY_SERVER_BASE, previous);
+        }
         process.destroy();
     }
 }
