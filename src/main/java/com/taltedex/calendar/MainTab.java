@@ -57,8 +57,7 @@ import com.umeng.analytics.MobclickAgent;
 import app.data.RecordItem;
 import app.calendar.EventObserver;
 import misc.CacheCleaner;
-import misc.CityPrefs;
-import misc.SettingsStore;
+import settings.SettingsStore;
 import app.notify.HolidayNotifier;
 import app.notify.WeekCalendarNotifier;
 import app.notify2.WeatherNotification;
@@ -75,7 +74,7 @@ import app.task.FileUtils;
 import app.task.FileUtils2;
 import app.task.NetworkUtils;
 import app.task.StringUtils;
-import network.AdPlugin;
+import app.network.DownloadTask;
 import app.network.ApiUrls;
 import app.network.ProgressTask;
 import app.network.ServerResult;
@@ -121,7 +120,7 @@ public class MainTab extends BaseFragmentActivity implements RatingDialog.Rating
         if (fragments != null && fragments.length > 0) {
             Fragment current = fragments[fragments.length - 1];
             if (current != null && current instanceof MyFragment) {
-                ((MyFragment) current).updateAppState(pkg, silent);
+                ((MyFragment) current).updateInstallState(pkg, silent);
             }
         }
     }
@@ -130,7 +129,7 @@ public class MainTab extends BaseFragmentActivity implements RatingDialog.Rating
         if (fragments != null) {
             Fragment f = fragments[fragments.length - 1];
             if (f != null && f instanceof MyFragment) {
-                ((MyFragment) f).updateDownloadState(action, adId, progress, bundleId);
+                ((MyFragment) f).onDownloadEvent(action, adId, progress, bundleId);
             }
         }
     }
@@ -201,7 +200,7 @@ public class MainTab extends BaseFragmentActivity implements RatingDialog.Rating
                 if (!StringUtils.isEmpty(jsonData) && fragments != null && fragments.length > 0) {
                     Fragment current = fragments[fragments.length - 1];
                     if (current != null && current instanceof MyFragment) {
-                        ((MyFragment) current).showRecommend(MainTab.this, jsonData);
+                        ((MyFragment) current).parseRecommendData(MainTab.this, jsonData);
                     }
                 }
             }
@@ -211,7 +210,7 @@ public class MainTab extends BaseFragmentActivity implements RatingDialog.Rating
                 if (fragments != null && fragments.length > 0) {
                     Fragment first = fragments[0];
                     if (first != null && first instanceof MyListFragment) {
-                        ((MyListFragment) first).showPromotion(MainTab.this, title, target);
+                        ((MyListFragment) first).showGameIcon(MainTab.this, title, target);
                     }
                 }
             }
@@ -341,7 +340,7 @@ public class MainTab extends BaseFragmentActivity implements RatingDialog.Rating
                 String cityid = msg.getData().getString("cityid");
                 String city = msg.getData().getString("city");
             } else if (msg.what == 2) {
-                CityPrefs cityPrefs = new CityPrefs(mActivty.get());
+                SettingsStore cityPrefs = new SettingsStore(mActivty.get());
                 String cityId = cityPrefs.getCityId();
                 if (!StringUtils.isEmpty(cityId)) {
                     fetchWeatherBroadcast(mActivty.get(), "", cityId);
@@ -400,7 +399,7 @@ public class MainTab extends BaseFragmentActivity implements RatingDialog.Rating
                                 appPrefs.setGdtBannerShow(false);
                             }
 
-                            fragment.refreshAd();
+                            fragment.showInfoBarIfVisible();
                             adType = currentAd.level;
                             if (appPrefs.isScjBannerShow() || appPrefs.isGdtBannerShow()) {
                             }
@@ -557,7 +556,7 @@ public class MainTab extends BaseFragmentActivity implements RatingDialog.Rating
                     } else {
                         MyListFragment fragment = (MyListFragment) fragments[0];
                         if (fragment.isAdded()) {
-                            fragment.refreshXingzuo();
+                            fragment.showInfoBar32();
                         }
                     }
                 }
@@ -598,7 +597,7 @@ public class MainTab extends BaseFragmentActivity implements RatingDialog.Rating
             if (showNews) {
                 MyListFragment listFragment = (MyListFragment) fragments[0];
                 if (listFragment.isAdded()) {
-                    listFragment.closeNews();
+                    listFragment.closeNewsPanel();
                 }
             } else {
                 confirmExit();
@@ -609,7 +608,7 @@ public class MainTab extends BaseFragmentActivity implements RatingDialog.Rating
                 locationManager.setPendingRefresh(true);
             }
             new CacheCleaner(this).clearCache();
-            new NewsPrefs(this).clear6();
+            new NewsPrefs(this).clear();
             if (appPrefs != null) {
                 appPrefs.setFirstShowBannerAd(true);
             }
@@ -798,7 +797,7 @@ public class MainTab extends BaseFragmentActivity implements RatingDialog.Rating
             if (fragments != null && fragments.length > 0) {
                 Fragment current = fragments[fragments.length - 1];
                 if (current != null && current instanceof MyFragment) {
-                    ((MyFragment) current).applyConfig(json, MainTab.this);
+                    ((MyFragment) current).setLayoutData(json, MainTab.this);
                 }
             }
 
@@ -1133,20 +1132,20 @@ public class MainTab extends BaseFragmentActivity implements RatingDialog.Rating
 
             if (action.equals(Intent.ACTION_DATE_CHANGED)) {
                 if (f1.isAdded()) {
-                    f1.onDateChanged();
+                    f1.resetToToday();
                 }
             } else if (action.equals("com.taltedex.calendar.update.show.list")) {
                 if (f1.isAdded()) {
-                    f1.updateShowList();
+                    f1.showInfoBarAll();
                 }
             } else if (action.equals("com.taltedex.calendar.weather.action.weather.update") || action.equals("com.taltedex.calendar.weather.action.delete.sequence")) {
                 if (f1.isAdded()) {
-                    f1.updateWeather();
+                    f1.showInfoBar16();
                 }
                 WeatherNotification.postNotification(MainTab.this);
             } else if (action.equals("com.taltedex.calendar.xingzuo.data.update") || intent.getAction().equals("com.taltedex.calendar.xingzuo.update")) {
                 if (f1.isAdded()) {
-                    f1.refreshXingzuo();
+                    f1.showInfoBar32();
                 }
             } else if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                 String reason = intent.getStringExtra(REASON_EXTRA);
@@ -1164,25 +1163,25 @@ public class MainTab extends BaseFragmentActivity implements RatingDialog.Rating
 
             } else if (action.equals("com.taltedex.calendar.action.schedule.update") || action.equals("com.taltedex.calendar.action.birthday.update")) {
                 if (f1.isAdded()) {
-                    f1.updateSchedule();
+                    f1.showInfoAndRefresh();
                 }
                 WeekCalendarNotifier.showWeekNotification(MainTab.this);
             } else if (action.equals("com.taltedex.calendar.action.holiday.update")) {
                 if (f1.isAdded()) {
-                    f1.updateHoliday();
+                    f1.reloadSpecialDays();
                 }
 
             } else if (action.equals("com.taltedex.calendar.goto.huangli")) {
 
                 switchTab(1);
                 if (f2.isAdded()) {
-                    f2.handleIntent(intent);
+                    f2.loadIntent(intent);
                 }
 
             } else if (action.equals("com.taltedex.calendar.action.firstday.change")) {
                 if (f1.isAdded()) {
                     f1.onFirstDayChanged();
-                    f1.refreshCalendar();
+                    f1.refreshCalendarViews();
                 }
                 WeekCalendarNotifier.showWeekNotification(MainTab.this);
             } else if (action.equals("com.taltedex.calendar.action.notify.show.weather")) {
@@ -1208,7 +1207,7 @@ public class MainTab extends BaseFragmentActivity implements RatingDialog.Rating
                     if (f != null && f instanceof MyFragment) {
                         int index = ((MyFragment) f).indexOfApp(adId);
                         if (BaseApplication.getPluginList() != null && BaseApplication.getPluginList().size() > index) {
-                            AdPlugin plugin = (AdPlugin) BaseApplication.getPluginList().get(index);
+                            DownloadTask plugin = (DownloadTask) BaseApplication.getPluginList().get(index);
                             plugin.downloading = false;
                         }
                     }
@@ -1242,10 +1241,10 @@ public class MainTab extends BaseFragmentActivity implements RatingDialog.Rating
                 if (fragments != null) {
                     Fragment f = fragments[fragments.length - 1];
                     if (f != null && f instanceof MyFragment) {
-                        ((MyFragment) f).setDownloadProgress(adId, 0);
+                        ((MyFragment) f).updateDownloadState(adId, 0);
                         int index = ((MyFragment) f).indexOfApp(adId);
                         if (BaseApplication.getPluginList() != null && BaseApplication.getPluginList().size() > index) {
-                            AdPlugin plugin = (AdPlugin) BaseApplication.getPluginList().get(index);
+                            DownloadTask plugin = (DownloadTask) BaseApplication.getPluginList().get(index);
                             plugin.downloading = false;
                         }
                     }
