@@ -1,0 +1,150 @@
+package com.taltedex.calendar.shell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.taltedex.calendar.utils.AppHelper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import app.network.ApiUrls;
+import app.network.ServerResult;
+import app.network.UpdateCheckTask;
+import app.prefs.CalendarPrefs;
+import app.prefs.UpdatePrefs;
+
+/** The remote config behind the "My" header, promo and rating prompt, and the update check, against a local server. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteConfigAndUpdateTest {
+
+    private LocalServer server;
+    private volatile int latestVersion = 7;
+    private volatile int status = 200;
+
+    private void startServer() throws Exception {
+        server = new LocalServer(new LocalServer.Responder() {
+            @Override
+            public Object[] answer(String method, String path, String query, String body) {
+                if (path.equals("/app/AppUpdate")) {
+                    int current = Integer.parseInt(query.replaceAll(".*currentversion=(\\d+).*", "$1"));
+                    return new Object[]{status, "{\"isUpdate\":" + (current < latestVersion ? 1 : 0)
+                            + ",\"updaterate\":3,\"updatetimes\":2,\"updatedesc\":\"新版本 " + latestVersion
+                            + "\",\"apkUrl\":\"http://apps.example/cal.apk\",\"version\":\"" + latestVersion + ".0\"}"};
+                }
+                if (path.equals("/app/doWhat")) {
+                    boolean recommend = query.contains("aidx=50_");
+                    return new Object[]{200, "{\"is_recommend\":" + (recommend ? 1 : 0)
+                            + ",\"recomVos\":[{\"imgUrl\":\"i\",\"title\":\"t\",\"apkUrl\":\"a\",\"apkname\":\"p\"}],"
+                            + "\"promo\":{\"enable\":1,\"title\":\"活动\",\"target\":\"http://x\"},\"is_praise\":1}"};
+                }
+                return new Object[]{404, ""};
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void remoteConfigDrivesRecommendPromoAndPraiseAndKeepsTheTabConfig() throws Exception {
+        startServer();
+        Application app = RuntimeEnvironment.getApplication();
+        final List<String> calls = new ArrayList<>();
+        AppHelper.fetchConfig(app, ApiUrls.getDoWhatUrl(), new AppHelper.AppCallback() {
+            @Override
+            public void onRecommend(String json) {
+                calls.add("recommend");
+            }
+
+            @Override
+            public void showPromo(boolean enable, String title, String target) {
+                calls.add("promo " + enable + " " + title + " " + target);
+            }
+
+            @Override
+            public void showPraise(boolean enable) {
+                calls.add("praise " + enable);
+            }
+        });
+        LocalServer.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return calls.size() == 3;
+            }
+        });
+        assertEquals("[recommend, promo true 活动 http://x, praise true]", calls.toString());
+        assertTrue(new CalendarPrefs(app).getHolidayImgData().contains("recomVos"));
+        assertTrue(server.lastQuery.contains("currentversion=1"));
+    }
+
+    @Test
+    public void updateCheckStoresThePromptSettingsOnlyWhenANewerVersionExists() throws Exception {
+        startServer();
+        Application app = RuntimeEnvironment.getApplication();
+        final List<Object> results = new ArrayList<>();
+        UpdateCheckTask.UpdateListener listener = new UpdateCheckTask.UpdateListener() {
+            @Override
+            public void onUpdateAvailable(ServerResult result) {
+                results.add(result);
+            }
+
+            @Override
+            public void onFailure() {
+                results.add("failure");
+            }
+        };
+        Callable<Boolean> answered = new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !results.isEmpty();
+            }
+        };
+
+        new UpdateCheckTask(app, false, listener).checkUpdate();
+        LocalServer.await(answered);
+        assertEquals("apkname=" + app.getPackageName(), server.lastQuery.replaceAll(".*(apkname=[^&]*).*", "$1"));
+        UpdatePrefs prefs = new UpdatePrefs(app);
+        assertEquals(3, prefs.getUpdateRate());
+        assertEquals(2, prefs.getUpdateTimes());
+        assertEquals("新版本 7", prefs.getUpdateDesc());
+        assertEquals("7.0", prefs.getVersion());
+
+        // already the latest: nothing is reported and the stored prompt stays
+        results.clear();
+        latestVersion = 1;
+        server.lastQuery = null;
+        new UpdateCheckTask(app, false, listener).checkUpdate();
+        LocalServer.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.lastQuery != null;
+            }
+        });
+        for (int i = 0; i < 10; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(results.isEmpty());
+        assertEquals("新版本 7", prefs.getUpdateDesc());
+
+        // a server error is a failure
+        status = 500;
+        new UpdateCheckTask(app, false, listener).checkUpdate();
+        LocalServer.await(answered);
+        assertEquals("failure", results.get(0));
+    }
+}
