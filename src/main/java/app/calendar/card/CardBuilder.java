@@ -17,7 +17,7 @@ import app.network.CityInfo;
 import app.network.ProgressTask;
 import app.network.SolarTermItem;
 import app.network.XingZuoData;
-import app.note.DailyNoteProvider;
+import model.DailyNoteProvider;
 import app.prefs.LifeInfoPrefs;
 import app.prefs.XingZuoPrefs;
 import app.reminder.Holiday;

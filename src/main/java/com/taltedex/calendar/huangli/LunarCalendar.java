@@ -7,6 +7,8 @@ import com.taltedex.calendar.weather.entities.LunarDate;
 import java.util.Calendar;
 import java.util.Date;
 
+import app.network.SolarTermItem;
+
 /**
  * 农历与干支：年、月、日干支，生肖，二十四节气（下标 0 = 小寒，与 R.array.solar_term 同序），三伏与数九。
  * 月份参数 m 均为公历月，从 1 起算。
@@ -318,6 +320,29 @@ public class LunarCalendar {
 
     public static String getSolarTermName(int y, int m, int d) {
         return getSolarTerm(y, m, d);
+    }
+
+    /**
+     * 当天或其后最近的节气（当天就是节气日时即为该节气），含名称、日期（零点）和序号
+     */
+    public static SolarTermItem getSolarTermOn(Context context, Calendar calendar) {
+        int y = calendar.get(Calendar.YEAR);
+        int m = calendar.get(Calendar.MONTH) + 1;
+        int d = calendar.get(Calendar.DAY_OF_MONTH);
+        for (int i = 2 * (m - 1); i < 24; i++) {
+            if (i >= 2 * m || getSolarTermDay(y, i) >= d) {
+                return solarTermItem(y, i);
+            }
+        }
+        return solarTermItem(y + 1, 0);
+    }
+
+    private static SolarTermItem solarTermItem(int y, int index) {
+        SolarTermItem item = new SolarTermItem();
+        item.setIndex(index);
+        item.setName(SOLAR_TERMS[index]);
+        item.setDate(getSolarTermDate(y, index));
+        return item;
     }
 
     // ---------------------------------------------------------------- 三伏、数九

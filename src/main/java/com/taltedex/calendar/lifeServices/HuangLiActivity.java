@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.taltedex.calendar.classic.R;
-import com.taltedex.calendar.huangli.HuangLiCalendar;
+import com.taltedex.calendar.huangli.LunarCalendar;
 import com.taltedex.calendar.lifeServices.adapter.ShichenAdapter;
 import com.taltedex.calendar.lifeServices.picker.DatePickerDialog;
 import com.taltedex.calendar.lifeServices.picker.WeekUtils;
@@ -324,18 +324,18 @@ public class HuangLiActivity extends Activity {
         // do not depend on the response.
         loadData();
         dateTitle.setText(titleFormat.format(currentDate.getTime()));
-        com.taltedex.calendar.lifeServices.picker.LunarCalendar lunar = new com.taltedex.calendar.lifeServices.picker.LunarCalendar(currentDate);
+        com.taltedex.calendar.weather.entities.LunarDate lunar = new com.taltedex.calendar.weather.entities.LunarDate(currentDate);
         lunarMonth.setText(lunar.getMonthName(lunar.getMonth() + 1));
-        lunarDay.setText(com.taltedex.calendar.lifeServices.picker.LunarCalendar.getDayName(lunar.getDay()));
+        lunarDay.setText(com.taltedex.calendar.weather.entities.LunarDate.getDayName(lunar.getDay()));
         int year = currentDate.get(Calendar.YEAR);
-        // Calendar.MONTH is zero-based, so HuangLiCalendar receives months as 1..12.
+        // Calendar.MONTH is zero-based, so LunarCalendar receives months as 1..12.
         int month = currentDate.get(Calendar.MONTH) + 1;
         int day = currentDate.get(Calendar.DAY_OF_MONTH);
-        HuangLiCalendar calendar = new HuangLiCalendar(this);
-        String lunarYear = HuangLiCalendar.getYearName(year, month, day);
+        LunarCalendar calendar = new LunarCalendar(this);
+        String lunarYear = LunarCalendar.getYearName(year, month, day);
         String lunarMonth1 = calendar.getMonthName(year, month, day) + "月";
         String lunarDay1 = calendar.getDayName(year, month, day) + "日";
-        String animalSign = HuangLiCalendar.getAnimalSign(year, month, day);
+        String animalSign = LunarCalendar.getAnimalSign(year, month, day);
         String lunarWeek = WeekUtils.getWeekName(this, currentDate.get(Calendar.DAY_OF_WEEK));
         this.lunarYear.setText(lunarYear + "(" + animalSign + ")年");
         this.luanrMonthDayText.setText(lunarMonth1 + lunarDay1);

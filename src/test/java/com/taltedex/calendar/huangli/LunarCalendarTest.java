@@ -13,11 +13,15 @@ import static org.junit.Assert.assertTrue;
 
 public class LunarCalendarTest {
 
-    private static LunarDate lunar(int y, int m, int d) {
+    private static Calendar date(int y, int m, int d) {
         Calendar c = Calendar.getInstance();
         c.clear();
         c.set(y, m - 1, d);
-        return new LunarDate(c);
+        return c;
+    }
+
+    private static LunarDate lunar(int y, int m, int d) {
+        return new LunarDate(date(y, m, d));
     }
 
     @Test
@@ -88,6 +92,11 @@ public class LunarCalendarTest {
         assertEquals("冬至", LunarCalendar.getSolarTerm(2024, 12, 21));
         assertEquals("春分", LunarCalendar.getSolarTermName(2023, 3, 21));
         assertEquals("", LunarCalendar.getSolarTerm(2024, 12, 20));
+        // 当天或下一个节气
+        assertEquals("冬至", LunarCalendar.getSolarTermOn(null, date(2024, 12, 21)).name);
+        assertEquals("小寒", LunarCalendar.getSolarTermOn(null, date(2024, 12, 22)).name);
+        assertEquals(2025, LunarCalendar.getSolarTermOn(null, date(2024, 12, 22)).date.get(Calendar.YEAR));
+        assertEquals("惊蛰", LunarCalendar.getSolarTermOn(null, date(2024, 2, 20)).name);
         // 三伏：夏至后第三个庚日入伏；数九自冬至起
         LunarCalendar lc = new LunarCalendar(null);
         assertEquals("初伏", lc.getLunarDescription(2024, 7, 15));
