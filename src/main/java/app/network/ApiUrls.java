@@ -30,21 +30,23 @@ public class ApiUrls {
     private static final String LIFE_HOST = "https://api.lifeservice.example";
 
     /** 星座运势: consName, type (today/tomorrow/week/month/year) */
-    public static final String HOROSCOPE_URL = LIFE_HOST + "/constellation/getAll";
+    public static final String HOROSCOPE_URL = LIFE_HOST + "/life/constellation";
     /** 星座配对: men, women */
-    public static final String PAIRING_URL = LIFE_HOST + "/constellation/pair";
-    /** 老黄历 (宜忌与时辰): date=yyyy-MM-dd */
-    public static final String ALMANAC_URL = LIFE_HOST + "/laohuangli/d";
+    public static final String PAIRING_URL = LIFE_HOST + "/life/constellation/pair";
+    /** 老黄历, 当天宜忌: date=yyyy-MM-dd */
+    public static final String ALMANAC_DAY_URL = LIFE_HOST + "/life/huangli/day";
+    /** 老黄历, 十二时辰: date=yyyy-MM-dd */
+    public static final String ALMANAC_HOURS_URL = LIFE_HOST + "/life/huangli/hours";
     /** 银行账户黄金行情 */
-    public static final String BANK_GOLD_URL = LIFE_HOST + "/gold/bankgold";
+    public static final String BANK_GOLD_URL = LIFE_HOST + "/life/gold/bank";
     /** 上海黄金交易所行情 */
-    public static final String EXCHANGE_GOLD_URL = LIFE_HOST + "/gold/shgold";
+    public static final String EXCHANGE_GOLD_URL = LIFE_HOST + "/life/gold/sge";
     /** 上海期货交易所行情 */
-    public static final String FUTURES_URL = LIFE_HOST + "/gold/shfuture";
+    public static final String FUTURES_URL = LIFE_HOST + "/life/gold/futures";
     /** 彩票开奖: lottery_id, lottery_no */
-    public static final String LOTTERY_QUERY_URL = LIFE_HOST + "/lottery/query";
+    public static final String LOTTERY_QUERY_URL = LIFE_HOST + "/life/lottery/query";
     /** 彩票中奖计算: lottery_id, lottery_res, lottery_no */
-    public static final String LOTTERY_BONUS_URL = LIFE_HOST + "/lottery/bonus";
+    public static final String LOTTERY_BONUS_URL = LIFE_HOST + "/life/lottery/bonus";
 
     /**
      * 调用方未给地址时, 由请求参数认出生活服务接口; 认不出 (如行情的 v=1) 时返回 null
@@ -56,7 +58,7 @@ public class ApiUrls {
         } else if (q.contains("&men=")) {
             return PAIRING_URL;
         } else if (q.contains("&date=")) {
-            return ALMANAC_URL;
+            return ALMANAC_DAY_URL;
         } else if (q.contains("&lottery_res=")) {
             return LOTTERY_BONUS_URL;
         } else if (q.contains("&lottery_no=")) {

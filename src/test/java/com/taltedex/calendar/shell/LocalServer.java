@@ -24,6 +24,7 @@ class LocalServer {
     }
 
     private final HttpServer server;
+    private final String previousBase = System.getProperty(ApiUrls.PROPERTY_SERVER_BASE);
     volatile String lastPath;
     volatile String lastQuery;
     volatile String lastBody;
@@ -49,7 +50,11 @@ class LocalServer {
     }
 
     void stop() {
-        System.clearProperty(ApiUrls.PROPERTY_SERVER_BASE);
+        if (previousBase == null) {
+            System.clearProperty(ApiUrls.PROPERTY_SERVER_BASE);
+        } else {
+            System.setProperty(ApiUrls.PROPERTY_SERVER_BASE, previousBase);
+        }
         server.stop(0);
     }
 
