@@ -1,7 +1,7 @@
 package model;
 
 /**
- * 服务端返回的一天黄历（Gson 解析）：宜、忌、凶神、吉神、五行、冲煞、彭祖百忌；
+ * 服务端返回的一天黄历（Gson 解析，字段名即 JSON 键）：宜、忌、凶神、吉神、五行、冲煞、彭祖百忌（baiji）；
  * AlmanacItem 为一个时辰的吉凶宜忌。
  */
 public class AlmanacInfo {
@@ -12,7 +12,8 @@ public class AlmanacInfo {
     private String jishen;
     private String wuxing;
     private String chongsha;
-    private String pengzu;
+    /** 彭祖百忌 */
+    private String baiji;
 
     public String getYi() {
         return yi;
@@ -39,7 +40,7 @@ public class AlmanacInfo {
     }
 
     public String getPengZu() {
-        return pengzu;
+        return baiji;
     }
 
     /**

@@ -4,10 +4,15 @@ import android.content.Context;
 
 import com.taltedex.calendar.weather.entities.LunarDate;
 
+import com.taltedex.calendar.utils.DateUtils;
+
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import app.network.SolarTermItem;
+import app.reminder.HolidayManager;
 
 /**
  * 农历与干支：年、月、日干支，生肖，二十四节气（下标 0 = 小寒，与 R.array.solar_term 同序），三伏与数九。
@@ -343,6 +348,58 @@ public class LunarCalendar {
         item.setName(SOLAR_TERMS[index]);
         item.setDate(getSolarTermDate(y, index));
         return item;
+    }
+
+    // ---------------------------------------------------------------- 节日
+
+    private static String dateKey(int y, int m, int d) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(y, m - 1, d);
+        return DateUtils.dateFormat.format(c.getTime());
+    }
+
+    /**
+     * 公历 y 年 m 月的公历节日（HolidayManager.SOLAR_FESTIVALS），键为 DateUtils.dateFormat 日期，同日取表中第一个
+     */
+    public Map<String, String> getSolarFestivals(int y, int m) {
+        Map<String, String> festivals = new HashMap<String, String>();
+        for (String entry : HolidayManager.SOLAR_FESTIVALS) {
+            if (Integer.parseInt(entry.substring(0, 2)) != m) {
+                continue;
+            }
+            String key = dateKey(y, m, Integer.parseInt(entry.substring(2, 4)));
+            if (!festivals.containsKey(key)) {
+                festivals.put(key, entry.substring(5));
+            }
+        }
+        return festivals;
+    }
+
+    /**
+     * 落在公历 y 年 m 月的农历节日（HolidayManager.LUNAR_FESTIVALS），键为 DateUtils.dateFormat 日期；
+     * 腊月只有 29 天时除夕（腊月三十）取腊月廿九
+     */
+    public Map<String, String> getLunarFestivals(int y, int m) {
+        Map<String, String> festivals = new HashMap<String, String>();
+        for (int lunarYear = y - 1; lunarYear <= y; lunarYear++) {
+            for (String entry : HolidayManager.LUNAR_FESTIVALS) {
+                int lm = Integer.parseInt(entry.substring(0, 2));
+                int ld = Integer.parseInt(entry.substring(2, 4));
+                if (lm == 12 && ld == 30 && LunarDate.monthDays(lunarYear, 12) == 29) {
+                    ld = 29;
+                }
+                int[] solar = LunarConverter.lunarToSolar(lunarYear, lm, ld);
+                if (solar[0] != y || solar[1] != m) {
+                    continue;
+                }
+                String key = dateKey(solar[0], solar[1], solar[2]);
+                if (!festivals.containsKey(key)) {
+                    festivals.put(key, entry.substring(5));
+                }
+            }
+        }
+        return festivals;
     }
 
     // ---------------------------------------------------------------- 三伏、数九

@@ -106,4 +106,16 @@ public class LunarCalendarTest {
         assertEquals("二九第2天", LunarCalendar.getFuJiuText(2000, 1, 1));
         assertEquals("", lc.getLunarDescription(2024, 7, 16));
     }
+
+    @Test
+    public void festivalsOfAMonth() {
+        LunarCalendar lc = new LunarCalendar(null);
+        assertEquals("春节", lc.getLunarFestivals(2024, 2).get("2024-02-10"));
+        // 2023 年腊月大，除夕为腊月三十（2024-02-09）；2024 年腊月小，除夕取腊月廿九（2025-01-28）
+        assertEquals("除夕", lc.getLunarFestivals(2024, 2).get("2024-02-09"));
+        assertEquals("除夕", lc.getLunarFestivals(2025, 1).get("2025-01-28"));
+        assertEquals("腊八节", lc.getLunarFestivals(2025, 1).get("2025-01-07"));
+        assertEquals("国庆节", lc.getSolarFestivals(2024, 10).get("2024-10-01"));
+        assertEquals("建党节", lc.getSolarFestivals(2024, 7).get("2024-07-01"));
+    }
 }
