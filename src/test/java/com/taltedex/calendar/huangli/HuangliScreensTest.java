@@ -1,5 +1,6 @@
 package com.taltedex.calendar.huangli;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -9,15 +10,21 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.taltedex.calendar.classic.R;
+import com.taltedex.calendar.view.picker.DatePickerDialog2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 
 import app.calendar.card.CalendarItem;
 import model.HuangliDay;
@@ -85,6 +92,16 @@ public class HuangliScreensTest {
         Calendar sent = Calendar.getInstance();
         sent.setTimeInMillis(started.getLongExtra("calendar", 0));
         assertEquals(11, sent.get(Calendar.DAY_OF_MONTH));
+
+        // 点日期打开选择框，选“今天”确定后回到今天
+        page.findViewById(R.id.date_layout).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker instanceof DatePickerDialog2 && picker.isShowing());
+        assertEquals(11, ((DatePickerDialog2) picker).getDay());
+        picker.findViewById(R.id.picker_today).performClick();
+        picker.findViewById(R.id.picker_ok).performClick();
+        assertEquals(new SimpleDateFormat("yyyy年M月d日", Locale.CHINA).format(new Date()), text(page, R.id.time_title_text));
+        assertEquals(View.GONE, page.findViewById(R.id.back_today).getVisibility());
     }
 
     @Test
