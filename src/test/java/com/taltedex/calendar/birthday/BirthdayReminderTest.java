@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.taltedex.calendar.birthday.dao.BirthdayDao;
-import com.taltedex.calendar.birthday.dao.BirthdayDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,14 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
-import java.util.Date;
-import java.util.UUID;
 
 import app.birthday.Birthday;
 import app.birthday.BirthdayAlarm;
-import app.birthday.alarm.BirthdayAlarmScheduler;
 import app.prefs.AlarmPrefs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,9 +37,7 @@ public class BirthdayReminderTest {
 
     @Before
     public void setUp() throws Exception {
-        Field db = BirthdayDatabase.class.getDeclaredField("database");
-        db.setAccessible(true);
-        db.set(null, null);
+        BirthdayTestData.freshDatabase();
         app = RuntimeEnvironment.getApplication();
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         day = Calendar.getInstance();
@@ -53,26 +46,7 @@ public class BirthdayReminderTest {
 
     /** 生日在三天后，提醒为当天和提前一天，与编辑页保存的一样 */
     private Birthday saveBirthday() {
-        Birthday b = new Birthday();
-        b.setUuid(UUID.randomUUID().toString());
-        b.setName("张三");
-        b.setYear(1990);
-        b.setMonth(day.get(Calendar.MONTH));
-        b.setDay(day.get(Calendar.DAY_OF_MONTH));
-        b.setCalendarType("S");
-        b.setSyncState("n");
-        b.setNote("");
-        b.setBirthdayTime(new Date());
-        b.setCreated(new Date());
-        b.setModified(new Date());
-        for (long minutes : new long[]{0, 1440}) {
-            BirthdayAlarm alarm = new BirthdayAlarm();
-            alarm.setType(2L);
-            alarm.setOffsetMinutes(minutes);
-            b.getAlarms().add(alarm);
-        }
-        BirthdayAlarmScheduler.getInstance(app).addBirthday(b);
-        return b;
+        return BirthdayTestData.save(app, "张三", 1990, day, 0, 0, 1440);
     }
 
     /** 生日前 daysBefore 天的 hour 点 */
