@@ -20,7 +20,7 @@ import com.taltedex.calendar.lifeServices.fragment.BaseFragment;
 
 import java.util.concurrent.Executors;
 
-import a3.LoadingDialogs;
+import dialog.LoadingDialogs;
 import app.task.NetworkUtils;
 import app.task.StringUtils;
 import app.network.HttpTask;
@@ -241,7 +241,7 @@ public class HoroscopeFortuneFragment extends BaseFragment {
 
         // Each request runs on a new cached thread pool. For example, a week query sends
         // type=week.
-        httpTask.executeOnExecutor(Executors.newCachedThreadPool(), "",
+        httpTask.executeOnExecutor(Executors.newCachedThreadPool(), LifeUrls.CONSTELLATION_URL,
                 "key=YOUR_API_KEY&consName=" + consName + "&type=" + type);
 
     }
@@ -324,8 +324,8 @@ public class HoroscopeFortuneFragment extends BaseFragment {
      * @param imgStars
      */
     private void fillStars(int count, int[] imgStars) {
-        for (int i = 0; i < count; i++) {
-            rootView.findViewById(imgStars[i]).setBackground(getResources().getDrawable(R.drawable.life_img_full_star));
+        for (int i = 0; i < imgStars.length; i++) {
+            rootView.findViewById(imgStars[i]).setBackground(getResources().getDrawable(i < count ? R.drawable.life_img_full_star : R.drawable.life_img_empty_star));
         }
 
     }

@@ -223,7 +223,7 @@ public class HoroscopePairingActivity extends Activity {
                     }
                 }
             }
-        }, true).executeOnExecutor(Executors.newCachedThreadPool(), "", "key=YOUR_API_KEY&men=" + male + "&women=" + female);
+        }, true).executeOnExecutor(Executors.newCachedThreadPool(), LifeUrls.CONSTELLATION_PAIR_URL, "key=YOUR_API_KEY&men=" + male + "&women=" + female);
     }
 
     /**
@@ -244,10 +244,9 @@ public class HoroscopePairingActivity extends Activity {
      * 填充星星
      */
     private void fillStars(int cnt, int[] stars) {
-        // Only turns stars full and never resets the rest, so stars at index cnt and above keep
-        // their current drawable. cnt must be within 0..stars.length.
-        for (int i = 0; i < cnt; i++) {
-            findViewById(stars[i]).setBackground(getResources().getDrawable(R.drawable.life_img_full_star));
+        // The first cnt stars turn full and the rest empty. cnt must be within 0..stars.length.
+        for (int i = 0; i < stars.length; i++) {
+            findViewById(stars[i]).setBackground(getResources().getDrawable(i < cnt ? R.drawable.life_img_full_star : R.drawable.life_img_empty_star));
         }
     }
 }

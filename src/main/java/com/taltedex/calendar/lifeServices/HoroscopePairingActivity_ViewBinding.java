@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 
 import com.taltedex.calendar.classic.R;
 
-import binding.ViewFinder;
-import binding.ClickListener;
+import butterknife.internal.Utils;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Binds the annotated views and click handlers of HoroscopePairingActivity. unbind() reverses
@@ -42,29 +42,29 @@ public class HoroscopePairingActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.maleChoose = ViewFinder.findViewAsType(source, R.id.male_choose, "field 'maleChoose'", Spinner.class);
-    target.femaleChoose = ViewFinder.findViewAsType(source, R.id.female_choose, "field 'femaleChoose'", Spinner.class);
-    target.tvPairingQuery = ViewFinder.findViewAsType(source, R.id.tv_pairing_query, "field 'tvPairingQuery'", TextView.class);
-    target.tvPairingIndex = ViewFinder.findViewAsType(source, R.id.tv_pairing_index, "field 'tvPairingIndex'", TextView.class);
-    target.tvPairingWeight = ViewFinder.findViewAsType(source, R.id.tv_pairing_weight, "field 'tvPairingWeight'", TextView.class);
-    target.tvResult = ViewFinder.findViewAsType(source, R.id.tv_result, "field 'tvResult'", TextView.class);
-    target.tvLoveSuggest = ViewFinder.findViewAsType(source, R.id.tv_love_suggest, "field 'tvLoveSuggest'", TextView.class);
-    target.tvNotes = ViewFinder.findViewAsType(source, R.id.tv_notes, "field 'tvNotes'", TextView.class);
-    target.scrollView = ViewFinder.findViewAsType(source, R.id.scroll_view, "field 'scrollView'", ScrollView.class);
-    target.linearImgNull = ViewFinder.findViewAsType(source, R.id.linear_img_null, "field 'linearImgNull'", LinearLayout.class);
-    target.tvTitle = ViewFinder.findViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+    target.maleChoose = Utils.findRequiredViewAsType(source, R.id.male_choose, "field 'maleChoose'", Spinner.class);
+    target.femaleChoose = Utils.findRequiredViewAsType(source, R.id.female_choose, "field 'femaleChoose'", Spinner.class);
+    target.tvPairingQuery = Utils.findRequiredViewAsType(source, R.id.tv_pairing_query, "field 'tvPairingQuery'", TextView.class);
+    target.tvPairingIndex = Utils.findRequiredViewAsType(source, R.id.tv_pairing_index, "field 'tvPairingIndex'", TextView.class);
+    target.tvPairingWeight = Utils.findRequiredViewAsType(source, R.id.tv_pairing_weight, "field 'tvPairingWeight'", TextView.class);
+    target.tvResult = Utils.findRequiredViewAsType(source, R.id.tv_result, "field 'tvResult'", TextView.class);
+    target.tvLoveSuggest = Utils.findRequiredViewAsType(source, R.id.tv_love_suggest, "field 'tvLoveSuggest'", TextView.class);
+    target.tvNotes = Utils.findRequiredViewAsType(source, R.id.tv_notes, "field 'tvNotes'", TextView.class);
+    target.scrollView = Utils.findRequiredViewAsType(source, R.id.scroll_view, "field 'scrollView'", ScrollView.class);
+    target.linearImgNull = Utils.findRequiredViewAsType(source, R.id.linear_img_null, "field 'linearImgNull'", LinearLayout.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
     // Both clickable views route to the single onViewClicked, which switches on the view id.
-    view = ViewFinder.findView(source, R.id.img_back, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.img_back, "method 'onViewClicked'");
     view2131362451 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = ViewFinder.findView(source, R.id.btn_horoscope_pairing, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_horoscope_pairing, "method 'onViewClicked'");
     view2131361970 = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);

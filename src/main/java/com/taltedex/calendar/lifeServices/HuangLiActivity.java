@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.taltedex.calendar.classic.R;
-import com.taltedex.calendar.huangli.HuangLiCalendar;
+import com.taltedex.calendar.huangli.LunarCalendar;
 import com.taltedex.calendar.lifeServices.adapter.ShichenAdapter;
 import com.taltedex.calendar.lifeServices.picker.DatePickerDialog;
 import com.taltedex.calendar.lifeServices.picker.WeekUtils;
@@ -206,7 +206,7 @@ public class HuangLiActivity extends Activity {
                                     shiChenItems.add(result1);
                                 }
                             }
-                            shiChenCache.put(keyFormat.format(currentDate.getTime()), shiChenItems);
+                            shiChenCache.put(dateParam, shiChenItems);
                             adapter.notifyDataSetChanged();
                         }
                     } catch (JSONException e) {
@@ -224,7 +224,7 @@ public class HuangLiActivity extends Activity {
                     shiChenLayout.setVisibility(View.VISIBLE);
                 }
             }
-        }, true).executeOnExecutor(Executors.newCachedThreadPool(), "", "date=" + dateParam);
+        }, true).executeOnExecutor(Executors.newCachedThreadPool(), LifeUrls.ALMANAC_HOURS_URL, "date=" + dateParam);
 
     }
 
@@ -276,7 +276,7 @@ public class HuangLiActivity extends Activity {
                             }.getType();
                             almanacInfo = gson.fromJson(result, type);
                             bindAlmanac();
-                            almanacCache.put(keyFormat.format(currentDate.getTime()), almanacInfo);
+                            almanacCache.put(dateParam, almanacInfo);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -294,7 +294,7 @@ public class HuangLiActivity extends Activity {
                 }
 
             }
-        }, true).executeOnExecutor(Executors.newCachedThreadPool(), "", "date=" + dateParam);
+        }, true).executeOnExecutor(Executors.newCachedThreadPool(), LifeUrls.ALMANAC_DAY_URL, "date=" + dateParam);
     }
 
     private void initRecycler() {
@@ -328,14 +328,14 @@ public class HuangLiActivity extends Activity {
         lunarMonth.setText(lunar.getMonthName(lunar.getMonth() + 1));
         lunarDay.setText(com.taltedex.calendar.lifeServices.picker.LunarCalendar.getDayName(lunar.getDay()));
         int year = currentDate.get(Calendar.YEAR);
-        // Calendar.MONTH is zero-based, so HuangLiCalendar receives months as 1..12.
+        // Calendar.MONTH is zero-based, so LunarCalendar receives months as 1..12.
         int month = currentDate.get(Calendar.MONTH) + 1;
         int day = currentDate.get(Calendar.DAY_OF_MONTH);
-        HuangLiCalendar calendar = new HuangLiCalendar(this);
-        String lunarYear = HuangLiCalendar.getYearName(year, month, day);
+        LunarCalendar calendar = new LunarCalendar(this);
+        String lunarYear = LunarCalendar.getYearName(year, month, day);
         String lunarMonth1 = calendar.getMonthName(year, month, day) + "月";
         String lunarDay1 = calendar.getDayName(year, month, day) + "日";
-        String animalSign = HuangLiCalendar.getAnimalSign(year, month, day);
+        String animalSign = LunarCalendar.getAnimalSign(year, month, day);
         String lunarWeek = WeekUtils.getWeekName(this, currentDate.get(Calendar.DAY_OF_WEEK));
         this.lunarYear.setText(lunarYear + "(" + animalSign + ")年");
         this.luanrMonthDayText.setText(lunarMonth1 + lunarDay1);

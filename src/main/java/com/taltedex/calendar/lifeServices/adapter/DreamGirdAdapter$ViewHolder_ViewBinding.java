@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.taltedex.calendar.classic.R;
 
-import viewbinding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binding for the grid cell holder. It fills the icon and text fields from the item view when
@@ -23,8 +23,8 @@ public class DreamGirdAdapter$ViewHolder_ViewBinding implements Unbinder {
   public DreamGirdAdapter$ViewHolder_ViewBinding(DreamGirdAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.dreamTypeIcon = ViewFinder.findViewAsType(source, R.id.dream_type_icon, "field 'dreamTypeIcon'", ImageView.class);
-    target.dreamTypeText = ViewFinder.findViewAsType(source, R.id.dream_type_text, "field 'dreamTypeText'", TextView.class);
+    target.dreamTypeIcon = Utils.findRequiredViewAsType(source, R.id.dream_type_icon, "field 'dreamTypeIcon'", ImageView.class);
+    target.dreamTypeText = Utils.findRequiredViewAsType(source, R.id.dream_type_text, "field 'dreamTypeText'", TextView.class);
   }
 
   @CallSuper

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.taltedex.calendar.classic.R;
 
-import viewbinding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binding for the dream list row holder. It sets the title and description fields from the row
@@ -22,8 +22,8 @@ public class DreamListAdapter$ViewHolder_ViewBinding implements Unbinder {
   public DreamListAdapter$ViewHolder_ViewBinding(DreamListAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.tvTitle = ViewFinder.findViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-    target.tvDes = ViewFinder.findViewAsType(source, R.id.tv_des, "field 'tvDes'", TextView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+    target.tvDes = Utils.findRequiredViewAsType(source, R.id.tv_des, "field 'tvDes'", TextView.class);
   }
 
   @CallSuper

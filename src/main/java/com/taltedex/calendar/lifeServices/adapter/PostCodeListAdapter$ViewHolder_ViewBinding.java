@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.taltedex.calendar.classic.R;
 
-import viewbinding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binding for the postcode row holder. It sets the title, description and image fields from the
@@ -24,9 +24,9 @@ public class PostCodeListAdapter$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.tvTitle = ViewFinder.findViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-    target.tvDes = ViewFinder.findViewAsType(source, R.id.tv_des, "field 'tvDes'", TextView.class);
-    target.tvImg = ViewFinder.findViewAsType(source, R.id.tv_img, "field 'tvImg'", ImageView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+    target.tvDes = Utils.findRequiredViewAsType(source, R.id.tv_des, "field 'tvDes'", TextView.class);
+    target.tvImg = Utils.findRequiredViewAsType(source, R.id.tv_img, "field 'tvImg'", ImageView.class);
   }
 
   @CallSuper

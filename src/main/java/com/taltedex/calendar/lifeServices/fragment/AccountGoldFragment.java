@@ -1,6 +1,6 @@
 package com.taltedex.calendar.lifeServices.fragment;
 
-import helper.LoadingDialogs;
+import dialog.LoadingDialogs;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.taltedex.calendar.classic.R;
+import com.taltedex.calendar.lifeServices.LifeUrls;
 import com.taltedex.calendar.lifeServices.adapter.ItemViewHolder;
 import com.taltedex.calendar.lifeServices.adapter.StockQuoteAdapter;
 import com.taltedex.calendar.lifeServices.view.HRecyclerView;
@@ -194,7 +195,7 @@ public class AccountGoldFragment extends BaseFragment {
                 setDataVisible(true);
             }
         }, false);
-        task.executeOnExecutor(Executors.newCachedThreadPool(), "", params.toString());
+        task.executeOnExecutor(Executors.newCachedThreadPool(), LifeUrls.BANK_GOLD_URL, params.toString());
     }
 
     /**

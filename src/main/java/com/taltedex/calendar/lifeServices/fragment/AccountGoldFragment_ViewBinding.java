@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import com.taltedex.calendar.classic.R;
 import com.taltedex.calendar.lifeServices.view.HRecyclerView;
 
-import viewbinding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the fragment's two bound views from the inflated root view.
@@ -22,8 +22,8 @@ public class AccountGoldFragment_ViewBinding implements Unbinder {
   public AccountGoldFragment_ViewBinding(AccountGoldFragment target, View source) {
     this.target = target;
 
-    target.mRecyclerView = ViewFinder.findViewAsType(source, R.id.id_hrecyclerview, "field 'mRecyclerView'", HRecyclerView.class);
-    target.noDataLayout = ViewFinder.findViewAsType(source, R.id.no_data_layout, "field 'noDataLayout'", RelativeLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.id_hrecyclerview, "field 'mRecyclerView'", HRecyclerView.class);
+    target.noDataLayout = Utils.findRequiredViewAsType(source, R.id.no_data_layout, "field 'noDataLayout'", RelativeLayout.class);
   }
 
   @Override

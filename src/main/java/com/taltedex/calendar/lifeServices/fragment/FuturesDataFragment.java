@@ -13,6 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.taltedex.calendar.classic.R;
+import com.taltedex.calendar.lifeServices.LifeUrls;
 import com.taltedex.calendar.lifeServices.adapter.FuturesQuoteAdapter;
 import com.taltedex.calendar.lifeServices.adapter.ItemViewHolder;
 import com.taltedex.calendar.lifeServices.view.HRecyclerView;
@@ -64,7 +65,7 @@ public class FuturesDataFragment extends BaseFragment {
         quote.setBuyPri(jsonObject.optString("buypri"));
         quote.setBuyVol(jsonObject.optString("buyvol"));
         quote.setSellPri(jsonObject.optString("sellpri"));
-        quote.setBuyVol(jsonObject.optString("sellvol"));
+        quote.setSellVol(jsonObject.optString("sellvol"));
         quote.setTradVol(jsonObject.optString("tradvol"));
         quote.setOpen(jsonObject.optString("open"));
         quote.setLastClear(jsonObject.optString("lastclear"));
@@ -233,7 +234,7 @@ public class FuturesDataFragment extends BaseFragment {
         }, false);
         // Each load runs on a newly created cached pool, so the request does not queue behind
         // tasks on a shared executor.
-        task.executeOnExecutor(Executors.newCachedThreadPool(), "", param.toString());
+        task.executeOnExecutor(Executors.newCachedThreadPool(), LifeUrls.FUTURES_URL, param.toString());
     }
 
     /**

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import com.taltedex.calendar.classic.R;
 import com.taltedex.calendar.lifeServices.view.HRecyclerView;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Sets the fragment's view fields from the inflated layout. unbind nulls them and can run only
@@ -23,8 +23,8 @@ public class FuturesDataFragment_ViewBinding implements Unbinder {
   public FuturesDataFragment_ViewBinding(FuturesDataFragment target, View source) {
     this.target = target;
 
-    target.mRecyclerView = ViewFinder.findViewAsType(source, R.id.id_hrecyclerview, "field 'mRecyclerView'", HRecyclerView.class);
-    target.noDataLayout = ViewFinder.findViewAsType(source, R.id.no_data_layout, "field 'noDataLayout'", RelativeLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.id_hrecyclerview, "field 'mRecyclerView'", HRecyclerView.class);
+    target.noDataLayout = Utils.findRequiredViewAsType(source, R.id.no_data_layout, "field 'noDataLayout'", RelativeLayout.class);
   }
 
   @Override

@@ -14,6 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.taltedex.calendar.classic.R;
+import com.taltedex.calendar.lifeServices.LifeUrls;
 import com.taltedex.calendar.lifeServices.adapter.ExchangeQuoteAdapter;
 import com.taltedex.calendar.lifeServices.adapter.ItemViewHolder;
 import com.taltedex.calendar.lifeServices.view.HRecyclerView;
@@ -207,7 +208,7 @@ public class GoldenDataFragment extends BaseFragment {
                 Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_LONG).show();
             }
         }, false);
-        task.executeOnExecutor(Executors.newCachedThreadPool(), "", param.toString());
+        task.executeOnExecutor(Executors.newCachedThreadPool(), LifeUrls.EXCHANGE_GOLD_URL, param.toString());
     }
 
     /**

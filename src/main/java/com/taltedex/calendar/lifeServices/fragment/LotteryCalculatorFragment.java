@@ -2,7 +2,7 @@ package com.taltedex.calendar.lifeServices.fragment;
 
 import helper.Arithmetic;
 import helper.Combinatorics;
-import helper.LoadingDialogs;
+import dialog.LoadingDialogs;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -27,6 +27,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.taltedex.calendar.classic.R;
+import com.taltedex.calendar.lifeServices.LifeUrls;
 import com.taltedex.calendar.lifeServices.adapter.PrizeAdapter;
 import com.taltedex.calendar.lifeServices.view.SettingBetPopup;
 
@@ -438,7 +439,7 @@ public class LotteryCalculatorFragment extends Fragment {
             }
         }, false);
 
-        httpTask.executeOnExecutor(Executors.newCachedThreadPool(), "", "lottery_id=" + lotteryId + "&lottery_res=" + lotteryResult + "&lottery_no=" + lotteryNo);
+        httpTask.executeOnExecutor(Executors.newCachedThreadPool(), LifeUrls.LOTTERY_BONUS_URL, "lottery_id=" + lotteryId + "&lottery_res=" + lotteryResult + "&lottery_no=" + lotteryNo);
     }
 
     /**
@@ -527,7 +528,7 @@ public class LotteryCalculatorFragment extends Fragment {
             }
         }, false);
 
-        httpTask.executeOnExecutor(Executors.newCachedThreadPool(), "", "lottery_id=" + lotteryId
+        httpTask.executeOnExecutor(Executors.newCachedThreadPool(), LifeUrls.LOTTERY_QUERY_URL, "lottery_id=" + lotteryId
                 + "&lottery_no=" + lotteryNo);
     }
 
