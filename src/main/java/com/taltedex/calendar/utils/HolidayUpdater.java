@@ -207,7 +207,6 @@ public class HolidayUpdater {
                                     Map<String, String> holidayDescMap = new HashMap<>();
                                     holidayDescMap.put(yearStr, dataJson);
 
-                                    holidayStore.setHolDescYear(year);
                                     // 仅当请求年份不小于本地缓存的描述数据年份时更新缓存
                                     int loaclCachce = holidayStore.getHolDescYear();
 
