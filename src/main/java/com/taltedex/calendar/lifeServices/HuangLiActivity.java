@@ -324,9 +324,9 @@ public class HuangLiActivity extends Activity {
         // do not depend on the response.
         loadData();
         dateTitle.setText(titleFormat.format(currentDate.getTime()));
-        com.taltedex.calendar.weather.entities.LunarDate lunar = new com.taltedex.calendar.weather.entities.LunarDate(currentDate);
+        com.taltedex.calendar.lifeServices.picker.LunarCalendar lunar = new com.taltedex.calendar.lifeServices.picker.LunarCalendar(currentDate);
         lunarMonth.setText(lunar.getMonthName(lunar.getMonth() + 1));
-        lunarDay.setText(com.taltedex.calendar.weather.entities.LunarDate.getDayName(lunar.getDay()));
+        lunarDay.setText(com.taltedex.calendar.lifeServices.picker.LunarCalendar.getDayName(lunar.getDay()));
         int year = currentDate.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, so LunarCalendar receives months as 1..12.
         int month = currentDate.get(Calendar.MONTH) + 1;

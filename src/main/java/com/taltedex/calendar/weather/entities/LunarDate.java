@@ -178,12 +178,12 @@ public class LunarDate {
         return DAY_NAMES[d - 1];
     }
 
-    /** 月名（不含“闰”），月从 1 起：1 → 正月 … 12 → 腊月 */
-    public static String getMonthName(int month) {
-        if (month < 1 || month > 12) {
+    /** 月名（不含“闰”），月从 0 起：0 → 正月 … 11 → 腊月 */
+    public static String getMonthName(int monthIndex) {
+        if (monthIndex < 0 || monthIndex > 11) {
             return "";
         }
-        return MONTH_NAMES[month - 1] + "月";
+        return MONTH_NAMES[monthIndex] + "月";
     }
 
     /** “第 n 个”的 n：1 → 一 … 6 → 六 */
@@ -229,7 +229,7 @@ public class LunarDate {
 
     /** 月份文字，闰月带“闰”：正月、闰四月 */
     public String getMonthText() {
-        return (leapMonth ? "闰" : "") + getMonthName(month + 1);
+        return (leapMonth ? "闰" : "") + getMonthName(month);
     }
 
     /** 日文字：初一…三十 */
@@ -278,6 +278,6 @@ public class LunarDate {
     /** 月名（不含“闰”），月初一的日历格中代替日名显示 */
     @Override
     public String toString() {
-        return getMonthName(month + 1);
+        return getMonthName(month);
     }
 }
