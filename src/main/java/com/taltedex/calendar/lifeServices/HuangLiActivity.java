@@ -206,7 +206,7 @@ public class HuangLiActivity extends Activity {
                                     shiChenItems.add(result1);
                                 }
                             }
-                            shiChenCache.put(keyFormat.format(currentDate.getTime()), shiChenItems);
+                            shiChenCache.put(dateParam, shiChenItems);
                             adapter.notifyDataSetChanged();
                         }
                     } catch (JSONException e) {
@@ -224,7 +224,7 @@ public class HuangLiActivity extends Activity {
                     shiChenLayout.setVisibility(View.VISIBLE);
                 }
             }
-        }, true).executeOnExecutor(Executors.newCachedThreadPool(), "", "date=" + dateParam);
+        }, true).executeOnExecutor(Executors.newCachedThreadPool(), LifeUrls.ALMANAC_HOURS_URL, "date=" + dateParam);
 
     }
 
@@ -276,7 +276,7 @@ public class HuangLiActivity extends Activity {
                             }.getType();
                             almanacInfo = gson.fromJson(result, type);
                             bindAlmanac();
-                            almanacCache.put(keyFormat.format(currentDate.getTime()), almanacInfo);
+                            almanacCache.put(dateParam, almanacInfo);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -294,7 +294,7 @@ public class HuangLiActivity extends Activity {
                 }
 
             }
-        }, true).executeOnExecutor(Executors.newCachedThreadPool(), "", "date=" + dateParam);
+        }, true).executeOnExecutor(Executors.newCachedThreadPool(), LifeUrls.ALMANAC_DAY_URL, "date=" + dateParam);
     }
 
     private void initRecycler() {
