@@ -178,8 +178,11 @@ public class LunarDate {
         return DAY_NAMES[d - 1];
     }
 
-    /** 月名（不含“闰”）：0 → 正月 … 11 → 腊月 */
+    /** 月名（不含“闰”），月从 0 起：0 → 正月 … 11 → 腊月 */
     public static String getMonthName(int monthIndex) {
+        if (monthIndex < 0 || monthIndex > 11) {
+            return "";
+        }
         return MONTH_NAMES[monthIndex] + "月";
     }
 
