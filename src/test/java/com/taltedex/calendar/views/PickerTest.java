@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.widget.NumberPicker;
 
 import com.taltedex.calendar.classic.R;
+import com.taltedex.calendar.scheduledata.entities.Schedule;
+import com.taltedex.calendar.view.AlarmPickerDialog;
 import com.taltedex.calendar.view.picker.DatePickerDialog;
 import com.taltedex.calendar.view.picker.DateTimePicker;
 import com.taltedex.calendar.view.picker.DateWheelView;
@@ -96,5 +98,29 @@ public class PickerTest {
         TimePickerDialog time = new TimePickerDialog(activity, 8, 5);
         assertEquals(8, time.getHour());
         assertEquals(5, time.getMinute());
+    }
+
+    @Test
+    public void alarmPickerGivesMinutesBeforeForTimedAndAllDaySchedules() {
+        Schedule timed = new Schedule();
+        final int[] picked = {-1};
+        AlarmPickerDialog dialog = new AlarmPickerDialog(activity, 90, timed)
+                .setOnAlarmPickedListener(new AlarmPickerDialog.AlarmPickerListener() {
+                    @Override
+                    public void onAlarmPicked(int minutes) {
+                        picked[0] = minutes;
+                    }
+                });
+        dialog.show();
+        assertEquals("提前1小时30分钟提醒",
+                ((android.widget.TextView) dialog.findViewById(R.id.alarm_picker_title)).getText().toString());
+        dialog.findViewById(R.id.alarm_picker_ok).performClick();
+        assertEquals(90, picked[0]);
+
+        // 全天日程只选天数：3 天前 = 4320 分钟，零头不计
+        Schedule allDay = new Schedule();
+        allDay.setAllDayEvent(true);
+        AlarmPickerDialog days = new AlarmPickerDialog(activity, 4330, allDay);
+        assertEquals(4320, days.getMinutes());
     }
 }
