@@ -96,7 +96,7 @@ public class NestedScrollChildLayout extends FrameLayout implements NestedScroll
             int scrollOffset = recyclerView.computeVerticalScrollOffset();
             return scrollOffset <= 0;
         } else if (target instanceof NestedScrollingChild) {
-            return target.canScrollVertically(-1);
+            return !target.canScrollVertically(-1);
         } else if (target instanceof View && !(target instanceof ViewGroup)) {
             return true;
         }
@@ -211,7 +211,7 @@ public class NestedScrollChildLayout extends FrameLayout implements NestedScroll
         int xVelocity = (int) velocityTracker.getXVelocity();
         int yVelocity = (int) velocityTracker.getYVelocity();
 
-        if (nestedScrollTarget instanceof NestedScrollingChild) {
+        if (nestedScrollTarget instanceof RecyclerView) {
             Log.d("onNestedScroll", "onNestedScrollfling xVolecity=" + xVelocity + ", yVolecity=" + yVelocity);
             ((RecyclerView) nestedScrollTarget).fling(xVelocity, -yVelocity);
         }
