@@ -1,6 +1,7 @@
 package com.taltedex.calendar.birthday;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.taltedex.calendar.birthday.dao.BirthdayDatabase;
 
@@ -19,6 +20,10 @@ public class BirthdayTestData {
     public static void freshDatabase() throws Exception {
         Field db = BirthdayDatabase.class.getDeclaredField("database");
         db.setAccessible(true);
+        SQLiteDatabase old = (SQLiteDatabase) db.get(null);
+        if (old != null && old.isOpen()) {
+            old.close();
+        }
         db.set(null, null);
     }
 
