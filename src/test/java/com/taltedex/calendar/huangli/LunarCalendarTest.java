@@ -13,11 +13,15 @@ import static org.junit.Assert.assertTrue;
 
 public class LunarCalendarTest {
 
-    private static LunarDate lunar(int y, int m, int d) {
+    private static Calendar date(int y, int m, int d) {
         Calendar c = Calendar.getInstance();
         c.clear();
         c.set(y, m - 1, d);
-        return new LunarDate(c);
+        return c;
+    }
+
+    private static LunarDate lunar(int y, int m, int d) {
+        return new LunarDate(date(y, m, d));
     }
 
     @Test
@@ -88,6 +92,11 @@ public class LunarCalendarTest {
         assertEquals("冬至", LunarCalendar.getSolarTerm(2024, 12, 21));
         assertEquals("春分", LunarCalendar.getSolarTermName(2023, 3, 21));
         assertEquals("", LunarCalendar.getSolarTerm(2024, 12, 20));
+        // 当天或下一个节气
+        assertEquals("冬至", LunarCalendar.getSolarTermOn(null, date(2024, 12, 21)).name);
+        assertEquals("小寒", LunarCalendar.getSolarTermOn(null, date(2024, 12, 22)).name);
+        assertEquals(2025, LunarCalendar.getSolarTermOn(null, date(2024, 12, 22)).date.get(Calendar.YEAR));
+        assertEquals("惊蛰", LunarCalendar.getSolarTermOn(null, date(2024, 2, 20)).name);
         // 三伏：夏至后第三个庚日入伏；数九自冬至起
         LunarCalendar lc = new LunarCalendar(null);
         assertEquals("初伏", lc.getLunarDescription(2024, 7, 15));
@@ -96,5 +105,17 @@ public class LunarCalendarTest {
         assertEquals("冬至", lc.getLunarDescription(2024, 12, 21));
         assertEquals("二九第2天", LunarCalendar.getFuJiuText(2000, 1, 1));
         assertEquals("", lc.getLunarDescription(2024, 7, 16));
+    }
+
+    @Test
+    public void festivalsOfAMonth() {
+        LunarCalendar lc = new LunarCalendar(null);
+        assertEquals("春节", lc.getLunarFestivals(2024, 2).get("2024-02-10"));
+        // 2023 年腊月大，除夕为腊月三十（2024-02-09）；2024 年腊月小，除夕取腊月廿九（2025-01-28）
+        assertEquals("除夕", lc.getLunarFestivals(2024, 2).get("2024-02-09"));
+        assertEquals("除夕", lc.getLunarFestivals(2025, 1).get("2025-01-28"));
+        assertEquals("腊八节", lc.getLunarFestivals(2025, 1).get("2025-01-07"));
+        assertEquals("国庆节", lc.getSolarFestivals(2024, 10).get("2024-10-01"));
+        assertEquals("建党节", lc.getSolarFestivals(2024, 7).get("2024-07-01"));
     }
 }
