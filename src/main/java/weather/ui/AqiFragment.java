@@ -122,7 +122,7 @@ public class AqiFragment extends WeatherBaseFragment {
 
         dialProgress.setValue(aqi);
 
-        if (info != null) {
+        if (info != null && info.getCurrentConditions() != null) {
             CurrentWeather conditions = info.getCurrentConditions();
             so2Text.setText(conditions.getSo2());
             no2Text.setText(conditions.getNo2());
