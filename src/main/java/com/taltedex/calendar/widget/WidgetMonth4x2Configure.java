@@ -163,7 +163,7 @@ public class WidgetMonth4x2Configure extends AppCompatActivity implements View.O
      */
     private void finishWithResult() {
         WidgetPrefs widgetPrefs = new WidgetPrefs(this);
-        widgetPrefs.saveMonth4x2Theme(selectedIndex);
+        widgetPrefs.setWidgetDayMonth4x2Bg(selectedIndex);
 
 
         AppWidgetManager awm = AppWidgetManager.getInstance(this);
