@@ -15,14 +15,15 @@ import calendar.provider2.CalendarDataSource;
 
 /**
  * 系统日历事件的详情数据，id 为事件 id。取今天起的下一次实例，没有时取一年内最近的一次。
- * 系统事件的提醒不在本应用里，提醒列表为空。
+ * 系统事件的提醒不在本应用里，提醒列表为空；其余操作只重新读取。
  */
-public class ExternalScheduleModel implements SchedulePreviewContract.SchedulePreviewModel {
+public class ExternalScheduleModel extends LocalScheduleModel {
 
   private final long eventId;
   private final Context context;
 
   public ExternalScheduleModel(long eventId, Context context) {
+    super(eventId, context);
     this.eventId = eventId;
     this.context = context;
   }
@@ -54,22 +55,6 @@ public class ExternalScheduleModel implements SchedulePreviewContract.SchedulePr
   @Override
   public void saveSchedule(Schedule sc, List<ScheduleItem> removedEntries,
       SchedulePreviewContract.ResultCallback callback) {
-    loadData(callback);
-  }
-
-  @Override
-  public void updateSysEvent(long updateSysEventId, long displaySysEventId, String displaySysEventRRule,
-      SchedulePreviewContract.ResultCallback callback) {
-    loadData(callback);
-  }
-
-  @Override
-  public void syncSysEvent(long updateSysEventId, SchedulePreviewContract.ResultCallback callback) {
-    loadData(callback);
-  }
-
-  @Override
-  public void refreshSchedule(Schedule scheduleCopy, SchedulePreviewContract.ResultCallback callback) {
     loadData(callback);
   }
 }
