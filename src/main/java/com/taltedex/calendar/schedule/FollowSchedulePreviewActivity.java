@@ -146,7 +146,7 @@ public class FollowSchedulePreviewActivity extends AppCompatActivity {
 		if (schedule == null) {
 			finish();
 			return false;
-		} else if ("d".equals(schedule.getExtensionRule())) {
+		} else if ("d".equals(schedule.getSyncState())) {
 			finish();
 			return false;
 		}
@@ -200,7 +200,7 @@ public class FollowSchedulePreviewActivity extends AppCompatActivity {
 		shareButton.setVisibility(View.GONE);
 		editButton.setVisibility(View.GONE);
 		// 修改按钮
-		if (schedule.getAccessType() != 95) {
+		if (schedule.getType() != 95) {
 			shareButton.setVisibility(View.GONE);
 			editButton.setVisibility(View.GONE);
 		} else {
@@ -210,7 +210,7 @@ public class FollowSchedulePreviewActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Only the title_left_button id is handled; clicks from other ids do nothing.
+	 * Only the left_back id is handled; clicks from other ids do nothing.
 	 */
 	class TitleClickListener implements View.OnClickListener{
 
@@ -218,7 +218,7 @@ public class FollowSchedulePreviewActivity extends AppCompatActivity {
 		public void onClick(View view) {
 			int id = view.getId();
 			switch (id){
-				case R.id.title_left_button:
+				case R.id.left_back:
 					finish();
 					break;
 			}
@@ -351,7 +351,7 @@ public class FollowSchedulePreviewActivity extends AppCompatActivity {
 		Schedule linkedSchedule = scheduleDb.getByCid(schedulecid);
 
 		if (linkedSchedule == null) {
-			if (schedule.getAccessType() == 95){
+			if (schedule.getType() == 95){
 				Button deleteButton = (Button)findViewById(R.id.delete_button);
 				deleteButton.setText("退出此日程");
 			}

@@ -315,7 +315,7 @@ public class ScheduleAlarmActivity  extends AppCompatActivity {
             // Both branches set image, background and text colour, because recycled cells keep
             // whatever the previous item left.
             if (ao.checked) {
-                holder.selectionImage.setImageResource(R.drawable.weather);
+                holder.selectionImage.setImageResource(R.drawable.ic_arrow);
                 v.setBackgroundColor(getResources().getColor(R.color.main_color));
                 holder.nameText.setTextColor(Color.WHITE);
             } else {
