@@ -22,7 +22,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import data.ScheduleGroup;
-import entity.ScheduleItem;
+import app.calendar.card.ScheduleItem;
 import image.ImageCache;
 import image.ImageLoader;
 import app.task.StringUtils;

@@ -27,7 +27,7 @@ import java.util.List;
 import data.ScheduleGroup;
 import app.calendar.card.BirthdayItem;
 import app.calendar.card.CalendarItem;
-import entity.ScheduleItem;
+import app.calendar.card.ScheduleItem;
 import app.task.StringUtils;
 import app.reminder.DateUtil;
 
