@@ -7,7 +7,7 @@ import com.taltedex.calendar.view.swipe2refresh.RefreshDirection;
 
 import java.util.List;
 
-import model.ScheduleDay;
+import data.ScheduleGroup;
 
 // 刷新时触发的操作流程
 class RefreshUiRunnable implements Runnable {
@@ -23,7 +23,7 @@ class RefreshUiRunnable implements Runnable {
     @Override
     public void run() {
         refreshRunnable.fragment.refreshLayout.setRefreshing(true);
-        List<ScheduleDay> moreItems = null;
+        List<ScheduleGroup> moreItems = null;
         // A TOP pull loads the earlier block and prepends it. Any other direction loads the later
         // block and appends it.
         if(this.refreshRunnable.direction == RefreshDirection.TOP){
@@ -55,7 +55,7 @@ class RefreshUiRunnable implements Runnable {
         // second-to-last new day, or the only one; with 5 new days that is the 4th. From the
         // bottom it is the first new day.
         if(moreItems != null && moreItems.size() > 0){
-            ScheduleDay scheduleItem = null;
+            ScheduleGroup scheduleItem = null;
             if(moreItems.size() == 1){
                 if(this.refreshRunnable.direction == RefreshDirection.TOP) {
                     scheduleItem = moreItems.get(moreItems.size() - 1);

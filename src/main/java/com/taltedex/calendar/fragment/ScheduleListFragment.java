@@ -39,8 +39,8 @@ import com.taltedex.calendar.view.swipe2refresh.SwipeRefreshLayout;
 
 import app.calendar.card.BirthdayItem;
 import app.calendar.card.CardBuilder;
-import card.ScheduleItem;
-import model.ScheduleDay;
+import app.calendar.card.ScheduleItem;
+import data.ScheduleGroup;
 import app.prefs.CalendarPrefs;
 import calendar.provider2.CalendarDataSource;
 import app.systemcalendar.SystemCalendarStore;
@@ -77,9 +77,9 @@ public class ScheduleListFragment extends BaseFragment implements SwipeRefreshLa
     private RecyclerView recyclerView;
     private TextView backTodayView;
     SwipeRefreshLayout refreshLayout;
-    List<ScheduleDay> dayList = new ArrayList<ScheduleDay>();
+    List<ScheduleGroup> dayList = new ArrayList<ScheduleGroup>();
     List<Schedule> scheduleList = new ArrayList<Schedule>();
-    ArrayList<ScheduleDay> dayListCache = new ArrayList<ScheduleDay>();
+    ArrayList<ScheduleGroup> dayListCache = new ArrayList<ScheduleGroup>();
     ScheduleListAdapter scheduleAdapter;
     TextView emptyText;
     ScheduleUpdateReceiver updateReceiver = new ScheduleUpdateReceiver();
@@ -227,8 +227,8 @@ public class ScheduleListFragment extends BaseFragment implements SwipeRefreshLa
     /**
      * Replaces scheduleList with the next forward page and groups it by day.
      */
-    private List<ScheduleDay> loadSchedules(boolean isNext) {
-        List<ScheduleDay> dayItems2 = new ArrayList<ScheduleDay>();
+    private List<ScheduleGroup> loadSchedules(boolean isNext) {
+        List<ScheduleGroup> dayItems2 = new ArrayList<ScheduleGroup>();
         List<Schedule> rangeSchedules = loadRange(isNext);
         scheduleList.clear();
         scheduleList.addAll(rangeSchedules);
@@ -271,19 +271,19 @@ public class ScheduleListFragment extends BaseFragment implements SwipeRefreshLa
      * but not cached days that had no matching group. In birthdayMode the combined list, sorted by
      * ascending date, is returned.
      */
-    private List<ScheduleDay> buildDayList(String categoryName,List<Schedule> scheduleList,List<ScheduleDay> timeScheduleList) {
-        List<ScheduleDay> dayItems2 = new ArrayList<ScheduleDay>();
+    private List<ScheduleGroup> buildDayList(String categoryName,List<Schedule> scheduleList,List<ScheduleGroup> timeScheduleList) {
+        List<ScheduleGroup> dayItems2 = new ArrayList<ScheduleGroup>();
 
         List<Schedule> tempList = new ArrayList<>();
         tempList.addAll(scheduleList);
         dayItems2 = ScheduleDayGrouper.groupByDay(getContext(), tempList);
-        ArrayList<ScheduleDay> dayItemsCopy = new ArrayList<>();
+        ArrayList<ScheduleGroup> dayItemsCopy = new ArrayList<>();
 
         if(timeScheduleList != null) {
             for (int k = 0; k < timeScheduleList.size(); k++) {
-                ScheduleDay timeSchedule = timeScheduleList.get(k);
+                ScheduleGroup timeSchedule = timeScheduleList.get(k);
                 boolean used = false;
-                for (ScheduleDay daySchedule : dayItems2) {
+                for (ScheduleGroup daySchedule : dayItems2) {
                     // A match moves the cached day's items into the existing group, so only one
                     // entry per date remains.
                     if (DateUtils.isSameDay(timeSchedule.date, daySchedule.date)) {
@@ -301,9 +301,9 @@ public class ScheduleListFragment extends BaseFragment implements SwipeRefreshLa
             dayItemsCopy.addAll(dayItems2);
         }
 
-        Collections.sort(dayItemsCopy, new Comparator<ScheduleDay>() {
+        Collections.sort(dayItemsCopy, new Comparator<ScheduleGroup>() {
             @Override
-            public int compare(ScheduleDay scheduleItem1, ScheduleDay scheduleItem2) {
+            public int compare(ScheduleGroup scheduleItem1, ScheduleGroup scheduleItem2) {
                 if (scheduleItem1 != null && scheduleItem2 != null && scheduleItem1.date.getTimeInMillis() > scheduleItem2.date.getTimeInMillis()) {
                     return 1;
                 } else if (scheduleItem1 != null && scheduleItem2 != null && scheduleItem1.date.getTimeInMillis() < scheduleItem2.date.getTimeInMillis()) {
@@ -321,8 +321,8 @@ public class ScheduleListFragment extends BaseFragment implements SwipeRefreshLa
         return dayItems2;
     }
 
-    private List<ScheduleDay> loadDays(boolean init,boolean isNext) {
-        final List<ScheduleDay> days = new ArrayList<ScheduleDay>();
+    private List<ScheduleGroup> loadDays(boolean init,boolean isNext) {
+        final List<ScheduleGroup> days = new ArrayList<ScheduleGroup>();
         Calendar now = Calendar.getInstance();
         int pageSize = 90;
         int start = 0;
@@ -335,7 +335,7 @@ public class ScheduleListFragment extends BaseFragment implements SwipeRefreshLa
             temp = (Calendar) rangeEnd.clone();
         }
         while (start < pageSize) {
-            ScheduleDay scheduleItem = new ScheduleDay();
+            ScheduleGroup scheduleItem = new ScheduleGroup();
             scheduleItem.date = Calendar.getInstance();
             scheduleItem.date.setTimeInMillis(temp.getTimeInMillis());
             scheduleItem.items = CardBuilder.buildBirthdayCards(getContext(), scheduleItem.date);
@@ -457,8 +457,8 @@ public class ScheduleListFragment extends BaseFragment implements SwipeRefreshLa
      * Appends the new range to scheduleList but returns days for that range only. The caller adds
      * them to the front or end of dayList.
      */
-    final List<ScheduleDay> loadMoreSchedules(boolean isNext) {
-        List<ScheduleDay> dayItems2 = new ArrayList<ScheduleDay>();
+    final List<ScheduleGroup> loadMoreSchedules(boolean isNext) {
+        List<ScheduleGroup> dayItems2 = new ArrayList<ScheduleGroup>();
         List<Schedule> rangeSchedules = loadRange(isNext);
         scheduleList.addAll(rangeSchedules);
         dayItems2 = buildDayList(categoryFilter,rangeSchedules,null);
@@ -483,7 +483,7 @@ public class ScheduleListFragment extends BaseFragment implements SwipeRefreshLa
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                ScheduleDay viewScheduleItem = null;
+                ScheduleGroup viewScheduleItem = null;
                 boolean hasToday = false;
                 if (dayList != null && dayList.size() > 0) {
                     for (int i = 0; i < dayList.size(); i++) {
@@ -605,7 +605,7 @@ public class ScheduleListFragment extends BaseFragment implements SwipeRefreshLa
      * Loads on a background thread and swaps dayList on the UI thread. loading stays true from
      * onPreExecute until onPostExecute, and reload and loadIfEmpty both check it.
      */
-    class ScheduleLoadTask extends ProgressAsyncTask<Object,Void,List<ScheduleDay>> {
+    class ScheduleLoadTask extends ProgressAsyncTask<Object,Void,List<ScheduleGroup>> {
 
         Dialog loadingDialog;
         boolean showLoading = true;
@@ -638,9 +638,9 @@ public class ScheduleListFragment extends BaseFragment implements SwipeRefreshLa
         }
 
         @Override
-        protected List<ScheduleDay> doInBackground(Object... params) {
+        protected List<ScheduleGroup> doInBackground(Object... params) {
             reloadFlag = (Boolean)params[0];
-            List<ScheduleDay> items = new ArrayList<>();
+            List<ScheduleGroup> items = new ArrayList<>();
             // With the spinner, it loads the next forward page fresh. Each such run moves
             // pageEndCalendar another 90 days ahead.
             if(showLoading) {
@@ -657,7 +657,7 @@ public class ScheduleListFragment extends BaseFragment implements SwipeRefreshLa
         }
 
         @Override
-        protected void onPostExecute(List<ScheduleDay> scheduleItems) {
+        protected void onPostExecute(List<ScheduleGroup> scheduleItems) {
             super.onPostExecute(scheduleItems);
             if(showLoading) {
                 loadingLayout.setVisibility(View.GONE);

@@ -7,7 +7,7 @@ import com.taltedex.calendar.view.swipe2refresh.RefreshDirection;
 
 import java.util.List;
 
-import model.ScheduleDay;
+import data.ScheduleGroup;
 
 /**
  * Runs on the UI thread after a pull. It loads one more page synchronously, adds it at the pulled
@@ -25,7 +25,7 @@ class RefreshUiRunnable implements Runnable {
     public void run() {
 
         refreshRunnable.scheduleList.refreshLayout.setRefreshing(true);
-        List<ScheduleDay> days = null;
+        List<ScheduleGroup> days = null;
         // A pull at the top loads the earlier page and puts it in front; any other direction loads
         // the later page and appends it.
         if (refreshRunnable.direction == RefreshDirection.TOP) {
@@ -63,7 +63,7 @@ class RefreshUiRunnable implements Runnable {
             if (days.size() != position) {
                 position = 2;
             }
-            ScheduleDay targetDay = null;
+            ScheduleGroup targetDay = null;
             if (refreshRunnable.direction == RefreshDirection.TOP) {
                 targetDay = days.get(days.size() - position);
             } else {

@@ -43,8 +43,8 @@ public class ScheduleActivity extends BaseFragmentActivity implements BaseFragme
 			if (EXTRA_SCHEDULE.equals(getIntent().getStringExtra(
 					EXTRA_TYPE))) {
 				// If the time changed, the stored row for "id" (0 when absent) is deleted before
-				// fragment.save().
-				boolean timeChanged = fragment.getTimeChange() != 0;
+				// fragment.onRefresh().
+				boolean timeChanged = fragment.getMode() != 0;
 				if (timeChanged) {
 					ScheduleDao db = new ScheduleDao(
 							ScheduleActivity.this);
@@ -53,7 +53,7 @@ public class ScheduleActivity extends BaseFragmentActivity implements BaseFragme
 				}
 			}
 
-			fragment.save();
+			fragment.onRefresh();
 		}
 	};
 
@@ -61,7 +61,7 @@ public class ScheduleActivity extends BaseFragmentActivity implements BaseFragme
 	View.OnClickListener backListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			fragment.onBack();
+			fragment.onHide();
 		}
 	};
 
@@ -125,7 +125,7 @@ public class ScheduleActivity extends BaseFragmentActivity implements BaseFragme
 		// Back is handed to the fragment and consumed, so the activity never finishes on its own
 		// here.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			fragment.onBack();
+			fragment.onHide();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -495,7 +495,7 @@ public class ScheduleEditFragment extends BaseFragment {
             AlarmPrefs helper = new AlarmPrefs(getContext());
 
             // Read as seconds after midnight. Example: 30600 gives 8:30.
-            int startTime = helper.getAllDayAlarmTime();
+            int startTime = helper.getDefaultTime();
 
             int hours = startTime / 3600;
 

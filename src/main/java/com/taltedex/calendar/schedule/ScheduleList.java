@@ -42,8 +42,8 @@ import java.util.List;
 import calendar.provider2.CalendarDataSource;
 import app.calendar.card.BirthdayItem;
 import app.calendar.card.CardBuilder;
-import card.ScheduleItem;
-import model.ScheduleDay;
+import app.calendar.card.ScheduleItem;
+import data.ScheduleGroup;
 import app.prefs.CalendarPrefs;
 import app.systemcalendar.SystemCalendarStore;
 import app.task.ProgressAsyncTask;
@@ -91,10 +91,10 @@ public class ScheduleList extends AppCompatActivity implements SwipeRefreshLayou
 
     ScheduleListAdapter adapter;
     private ScheduleDao scheduleDao;
-    List<ScheduleDay> dayItems = new ArrayList<>();
+    List<ScheduleGroup> dayItems = new ArrayList<>();
 
     List<Schedule> schedules = new ArrayList<>();
-    ArrayList<ScheduleDay> birthdayDays = new ArrayList<>();
+    ArrayList<ScheduleGroup> birthdayDays = new ArrayList<>();
 
     ScheduleChangeReceiver updateReceiver = new ScheduleChangeReceiver();
     LinearLayoutManager layoutManager;
@@ -139,9 +139,9 @@ public class ScheduleList extends AppCompatActivity implements SwipeRefreshLayou
      * pageCount. Without it, all pageCount pages are rescanned. Going backward yields days newest
      * first; mergeDays sorts them.
      */
-    private List<ScheduleDay> loadBirthdayDays(boolean forward, boolean append) {
+    private List<ScheduleGroup> loadBirthdayDays(boolean forward, boolean append) {
 
-        ArrayList<ScheduleDay> days = new ArrayList<>();
+        ArrayList<ScheduleGroup> days = new ArrayList<>();
         Calendar calendar = Calendar.getInstance();
         int pages = PAGE_DAYS;
         Calendar cursor;
@@ -157,11 +157,11 @@ public class ScheduleList extends AppCompatActivity implements SwipeRefreshLayou
         }
 
         for (int i = 0; i < pages; i++) {
-            ScheduleDay day = new ScheduleDay();
+            ScheduleGroup day = new ScheduleGroup();
             day.date = Calendar.getInstance();
             day.date.setTimeInMillis(cursor.getTimeInMillis());
-            day.cards = CardBuilder.buildBirthdayCards(this, day.date);
-            if (day.cards.size() > 0) {
+            day.children = CardBuilder.buildBirthdayCards(this, day.date);
+            if (day.children.size() > 0) {
                 days.add(day);
             }
             if (forward) {
@@ -175,7 +175,7 @@ public class ScheduleList extends AppCompatActivity implements SwipeRefreshLayou
 
     /**
      * Collects app schedules and events from displayed system calendars for start..end. It adjusts
-     * multi-day entries, orders them by getCalendarId(), then applies ScheduleFilter. The Schedule
+     * multi-day entries, orders them by getEndDate(), then applies ScheduleFilter. The Schedule
      * objects are changed in place.
      */
     private List<Schedule> querySchedulesInRange(Calendar start, Calendar end) {
@@ -200,12 +200,12 @@ public class ScheduleList extends AppCompatActivity implements SwipeRefreshLayou
             if (schedule.getPriority() != 0) {
                 boolean sameDay = DateUtils.isSameDay(schedule.getBeginDate(), endDateTime);
                 if (!sameDay) {
-                    boolean sdCheck = DateUtils.isSameDay(schedule.getBeginDate(), schedule.getCalendarId());
-                    boolean edCheck = DateUtils.isSameDay(endDateTime, schedule.getCalendarId());
+                    boolean sdCheck = DateUtils.isSameDay(schedule.getBeginDate(), schedule.getEndDate());
+                    boolean edCheck = DateUtils.isSameDay(endDateTime, schedule.getEndDate());
                     if (!sdCheck) {
                         if (edCheck) {
                             Calendar calendar = Calendar.getInstance();
-                            calendar.setTime(schedule.getCalendarId());
+                            calendar.setTime(schedule.getEndDate());
                             calendar.set(Calendar.HOUR_OF_DAY, 0);
                             calendar.set(Calendar.MINUTE, 0);
                             calendar.set(Calendar.SECOND, 0);
@@ -223,10 +223,10 @@ public class ScheduleList extends AppCompatActivity implements SwipeRefreshLayou
         Collections.sort(result, new Comparator<Schedule>() {
             @Override
             public int compare(Schedule lhs, Schedule rhs) {
-                if (lhs.getCalendarId().getTime() > rhs.getCalendarId().getTime()) {
+                if (lhs.getEndDate().getTime() > rhs.getEndDate().getTime()) {
                     return 1;
                 }
-                if (lhs.getCalendarId().getTime() < rhs.getCalendarId().getTime()) {
+                if (lhs.getEndDate().getTime() < rhs.getEndDate().getTime()) {
                     return -1;
                 }
                 return 0;
@@ -273,10 +273,10 @@ public class ScheduleList extends AppCompatActivity implements SwipeRefreshLayou
      * Loads the next earlier or later page and appends its schedules to the kept list. It returns
      * only that page's days, which RefreshUiRunnable adds at the matching end.
      */
-    final List<ScheduleDay> loadMoreDays(boolean forward) {
+    final List<ScheduleGroup> loadMoreDays(boolean forward) {
         List<Schedule> schedules = loadSchedulesForPage(forward);
         this.schedules.addAll(schedules);
-        List<ScheduleDay> birthdayDays = null;
+        List<ScheduleGroup> birthdayDays = null;
         if (birthdayListMode) {
             // Must follow loadSchedulesForPage, which sets rangeCursor for this page.
             birthdayDays = loadBirthdayDays(forward, true);
@@ -419,13 +419,13 @@ public class ScheduleList extends AppCompatActivity implements SwipeRefreshLayou
      * Used by the first load. Queries one forward page, replaces the kept schedules with it and
      * adds that page's birthday days.
      */
-    private List<ScheduleDay> reloadDays(boolean forward) {
+    private List<ScheduleGroup> reloadDays(boolean forward) {
 
         List<Schedule> schedules = loadSchedulesForPage(forward);
         this.schedules.clear();
         this.schedules.addAll(schedules);
         if (birthdayListMode) {
-            List<ScheduleDay> birthdayDays = loadBirthdayDays(forward, true);
+            List<ScheduleGroup> birthdayDays = loadBirthdayDays(forward, true);
             this.birthdayDays.addAll(birthdayDays);
         }
         return mergeDays(filterName, this.schedules, this.birthdayDays);
@@ -465,22 +465,22 @@ public class ScheduleList extends AppCompatActivity implements SwipeRefreshLayou
      * into the schedule day of the same date; otherwise the birthday day object itself is added.
      * The grouped days are changed in place.
      */
-    private List<ScheduleDay> mergeDays(String filterName, List<Schedule> schedules, List<ScheduleDay> birthdayDays) {
+    private List<ScheduleGroup> mergeDays(String filterName, List<Schedule> schedules, List<ScheduleGroup> birthdayDays) {
 
         List<Schedule> list = new ArrayList<>();
         list.addAll(schedules);
-        List<ScheduleDay> days = ScheduleDayGrouper.group(this, list);
+        List<ScheduleGroup> days = ScheduleDayGrouper.group(this, list);
 
-        ArrayList<ScheduleDay> mergedDays = new ArrayList<>();
+        ArrayList<ScheduleGroup> mergedDays = new ArrayList<>();
         if (birthdayDays != null) {
             for (int i = 0; i < birthdayDays.size(); i++) {
-                ScheduleDay calendarDay = birthdayDays.get(i);
+                ScheduleGroup calendarDay = birthdayDays.get(i);
                 boolean isExist = false;
-                Iterator<ScheduleDay> iterator = days.iterator();
+                Iterator<ScheduleGroup> iterator = days.iterator();
                 while (iterator.hasNext()) {
-                    ScheduleDay day = iterator.next();
+                    ScheduleGroup day = iterator.next();
                     if (DateUtils.isSameDay(calendarDay.date, day.date)) {
-                        day.cards.addAll(calendarDay.cards);
+                        day.children.addAll(calendarDay.children);
                         isExist = true;
                         break;
                     }
@@ -493,9 +493,9 @@ public class ScheduleList extends AppCompatActivity implements SwipeRefreshLayou
         if (days != null && days.size() > 0) {
             mergedDays.addAll(days);
         }
-        Collections.sort(mergedDays, new Comparator<ScheduleDay>() {
+        Collections.sort(mergedDays, new Comparator<ScheduleGroup>() {
             @Override
-            public int compare(ScheduleDay o1, ScheduleDay o2) {
+            public int compare(ScheduleGroup o1, ScheduleGroup o2) {
                 // Comparisons involving null count as equal.
                 if (o1 != null && o2 != null && o1.date.getTimeInMillis() > o2.date.getTimeInMillis()) {
                     return 1;
@@ -594,7 +594,7 @@ public class ScheduleList extends AppCompatActivity implements SwipeRefreshLayou
                 boolean showTodayButton = false;
                 if (dayItems != null && dayItems.size() > 0) {
                     for (int i = 0; i < dayItems.size(); i++) {
-                        ScheduleDay calendarDay = dayItems.get(i);
+                        ScheduleGroup calendarDay = dayItems.get(i);
                         if (DateUtils.isSameDay(calendarDay.date, todayCalendar)) {
                             showTodayButton = true;
                             break;
@@ -610,7 +610,7 @@ public class ScheduleList extends AppCompatActivity implements SwipeRefreshLayou
                 index = index < 0 ? 0 : index;
 
                 // Walk the days, each taking one header row plus one row per card
-                ScheduleDay day = null;
+                ScheduleGroup day = null;
                 // Example: days with 2 and 3 cards take rows 0-2 and 3-6. Row 4 becomes 3 after
                 // the first header, then 1 after its two cards. It becomes 0 after the second
                 // header, so the second day is picked. A row past the end picks the last day.
@@ -620,10 +620,10 @@ public class ScheduleList extends AppCompatActivity implements SwipeRefreshLayou
                         break;
                     }
                     index--;
-                    if (index < day.cards.size()) {
+                    if (index < day.children.size()) {
                         break;
                     }
-                    index -= day.cards.size();
+                    index -= day.children.size();
                 }
                 if (day != null) {
                     if (DateUtils.isSameDay(day.date, todayCalendar)) {
@@ -686,7 +686,7 @@ public class ScheduleList extends AppCompatActivity implements SwipeRefreshLayou
      * UI thread. Otherwise the parameter decides: true remerges the schedules already kept, false
      * first queries the loaded span again.
      */
-    class LoadScheduleTask extends ProgressAsyncTask<Object, Void, List<ScheduleDay>> {
+    class LoadScheduleTask extends ProgressAsyncTask<Object, Void, List<ScheduleGroup>> {
         boolean showProgress = true;
         RelativeLayout loadingLayout;
         ImageView loadingIcon;
@@ -716,10 +716,10 @@ public class ScheduleList extends AppCompatActivity implements SwipeRefreshLayou
         }
 
         @Override
-        protected List<ScheduleDay> doInBackground(Object... params) {
+        protected List<ScheduleGroup> doInBackground(Object... params) {
             // params[0] must be a Boolean; every caller passes one.
             skipReload = (Boolean) params[0];
-            List<ScheduleDay> days = new ArrayList<>();
+            List<ScheduleGroup> days = new ArrayList<>();
             if (showProgress) {
                 days = reloadDays(true);
             } else {
@@ -732,7 +732,7 @@ public class ScheduleList extends AppCompatActivity implements SwipeRefreshLayou
         }
 
         @Override
-        protected void onPostExecute(List<ScheduleDay> days) {
+        protected void onPostExecute(List<ScheduleGroup> days) {
             super.onPostExecute(days);
 
             if (showProgress) {

@@ -31,7 +31,7 @@ import com.taltedex.calendar.utils.DeviceUtil;
 
 import app.birthday.alarm.BirthdayAlarmScheduler;
 import app.calendar.card.BirthdayItem;
-import group.ScheduleDayGroup;
+import data.ScheduleGroup;
 import app.task.StringUtils;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class ScheduleSearchActivity extends AppCompatActivity {
 	ScheduleDao scheduleDao;
 	BirthdayAlarmScheduler dataManager;
 
-	List<ScheduleDayGroup> results = new ArrayList<ScheduleDayGroup>();
+	List<ScheduleGroup> results = new ArrayList<ScheduleGroup>();
 
 	String keyword = "";
 	boolean searchActive = false;
@@ -227,7 +227,7 @@ public class ScheduleSearchActivity extends AppCompatActivity {
 		// place before setItems.
 		results.clear();
 		if (!StringUtils.isEmpty(keyword)) {
-			List<ScheduleDayGroup> tempResults = searchAll(keyword);
+			List<ScheduleGroup> tempResults = searchAll(keyword);
 			results.addAll(tempResults);
 
 			// 切换图标
@@ -245,12 +245,12 @@ public class ScheduleSearchActivity extends AppCompatActivity {
 		scheduleAdapter.setItems(results, keyword);
 	}
 
-	private List<ScheduleDayGroup> searchAll(String keyword) {
-		List<ScheduleDayGroup> allResults;
+	private List<ScheduleGroup> searchAll(String keyword) {
+		List<ScheduleGroup> allResults;
 
 		// Birthdays and memorials are grouped by day first. If searchSchedules returns null or
 		// nothing, the schedules are treated as an empty list.
-		List<ScheduleDayGroup> lunarResult = searchLunar(keyword);
+		List<ScheduleGroup> lunarResult = searchLunar(keyword);
 		// 日程
 		List<Schedule> scheduleResult = new ArrayList<>();
 		List<Schedule> results = scheduleDao.searchSchedules(keyword);
@@ -264,7 +264,7 @@ public class ScheduleSearchActivity extends AppCompatActivity {
 		return allResults;
 	}
 
-	private List<ScheduleDayGroup> searchLunar(String keyword) {
+	private List<ScheduleGroup> searchLunar(String keyword) {
 		List<BirthdayItem> birthdayItems = dataManager.searchBirthdays(keyword);
 		return ScheduleDayGrouper.groupBirthdays(ScheduleSearchActivity.this, birthdayItems);
 	}
@@ -275,9 +275,9 @@ public class ScheduleSearchActivity extends AppCompatActivity {
 	 * its own. Finally all groups are sorted by date. Example: birthdays on 3 and 9 May plus
 	 * schedules on 3 and 5 May give 3 May (schedules, then birthdays), 5 May, 9 May.
 	 */
-	private List<ScheduleDayGroup> mergeResults(List<Schedule> scheduleResult, List<ScheduleDayGroup> lunarResult) {
+	private List<ScheduleGroup> mergeResults(List<Schedule> scheduleResult, List<ScheduleGroup> lunarResult) {
 
-		List<ScheduleDayGroup> tempResult = new ArrayList<ScheduleDayGroup>();
+		List<ScheduleGroup> tempResult = new ArrayList<ScheduleGroup>();
 
 		if (scheduleResult != null) {
 			List<Schedule> items = new ArrayList<>();
@@ -298,20 +298,20 @@ public class ScheduleSearchActivity extends AppCompatActivity {
 				}
 			});
 
-			List<ScheduleDayGroup> temp = ScheduleDayGrouper.groupSchedules(this, items);
+			List<ScheduleGroup> temp = ScheduleDayGrouper.groupSchedules(this, items);
 			tempResult = temp;
 		}
 
-		List<ScheduleDayGroup> finalResult = new ArrayList<ScheduleDayGroup>();
+		List<ScheduleGroup> finalResult = new ArrayList<ScheduleGroup>();
 
 		if (lunarResult != null) {
 			for (int i = 0; i < lunarResult.size(); i++) {
 				boolean c = false;
-				ScheduleDayGroup li = lunarResult.get(i);
-				for (ScheduleDayGroup si : tempResult) {
+				ScheduleGroup li = lunarResult.get(i);
+				for (ScheduleGroup si : tempResult) {
 					if (DateUtils.isSameDay(li.date, si.date)) {
 						// Only the first same-day schedule group gets the birthday items.
-						si.items.addAll(li.items);
+						si.children.addAll(li.children);
 						c = true;
 						break;
 					}
@@ -326,9 +326,9 @@ public class ScheduleSearchActivity extends AppCompatActivity {
 			finalResult.addAll(tempResult);
 		}
 
-		Collections.sort(finalResult, new Comparator<ScheduleDayGroup>() {
+		Collections.sort(finalResult, new Comparator<ScheduleGroup>() {
 			@Override
-			public int compare(ScheduleDayGroup lhs, ScheduleDayGroup rhs) {
+			public int compare(ScheduleGroup lhs, ScheduleGroup rhs) {
 				if (lhs != null && rhs != null && lhs.date.getTimeInMillis() > rhs.date.getTimeInMillis()) {
 					return 1;
 				} else if (lhs != null && rhs != null && lhs.date.getTimeInMillis() < rhs.date.getTimeInMillis()) {

@@ -187,7 +187,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
         titleRightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onEditSchedule();
+                presenter.editSchedule();
             }
         });
 
@@ -202,7 +202,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
         detailView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onRepeatClick();
+                presenter.onContactClicked();
             }
         });
         // All rows share one item layout. Each row therefore looks up its own icon, title and
@@ -248,7 +248,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
         locationView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onOpenLink();
+                presenter.onSourceClicked();
             }
         });
         ImageView locationIcon = locationView.findViewById(R.id.icon_image);
@@ -272,7 +272,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
         followersLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onCalendarClick();
+                presenter.onMoreClicked();
             }
         });
 
@@ -287,7 +287,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
         deleteText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.onDeleteRequest();
+                presenter.onDeleteClicked();
             }
         });
         deleteLine = findViewById(R.id.v_delete_line);
@@ -304,7 +304,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
         completeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.onMarkComplete();
+                presenter.onCompleteClicked();
             }
         });
         completeLine = findViewById(R.id.v_complete_line);
@@ -320,7 +320,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
         countdownView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.onToggleDone();
+                presenter.switchCompleteState();
             }
         });
 
@@ -420,22 +420,22 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
         switch (requestCode) {
             case REQUEST_CODE_TEN:
                 if (resultCode == RESULT_OK_CODE) {
-                    presenter.onReload();
+                    presenter.reload();
                 }
                 break;
             case REQUEST_REFRESH:
                 // -1 is the same value as RESULT_OK_CODE.
                 if (resultCode == -1) {
-                    presenter.onBack();
+                    presenter.finishWithResult();
                 }
                 break;
             case REQUEST_CODE_ONE:
                 // Refreshes for every result code, including a cancel.
-                presenter.onRefresh();
+                presenter.reload();
                 break;
             case REQUEST_EDIT_SCHEDULE:
                 if (resultCode == RESULT_OK_CODE) {
-                    presenter.onBackWithStartTime();
+                    presenter.finishWithStartTime();
                 }
                 break;
         }
@@ -761,9 +761,9 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
                     public void onClick(DialogInterface dialog, int which) {
                         // Without options, the presenter receives -1 instead of an index.
                         if (options != null && options.length > 0) {
-                            presenter.onDeleteChoice(selectedOptionIndex);
+                            presenter.deleteSchedule(selectedOptionIndex);
                         } else {
-                            presenter.onDeleteChoice(-1);
+                            presenter.deleteSchedule(-1);
                         }
                     }
                 });
@@ -785,7 +785,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
         builder.setPositiveButton(R.string.alert_dialog_ok,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        presenter.onMarkChoice(selectedRepeatIndex);
+                        presenter.onCompleteOptionSelected(selectedRepeatIndex);
                     }
                 });
         builder.setNegativeButton(R.string.cancel, null);

@@ -2,7 +2,7 @@ package com.taltedex.calendar.mvp.calendaralarm.missedalarm;
 
 import java.util.List;
 
-import app.network.ScheduleItem;
+import data.ScheduleGroup;
 
 /**
  * The view shows grouped items or leaves. The presenter loads and clears missed alarms.
@@ -11,7 +11,7 @@ public interface MissedAlarmContract {
 
     interface View {
 
-        void showSchedules(List<ScheduleItem> items);
+        void showSchedules(List<ScheduleGroup> items);
 
         void navigateToMain();
     }

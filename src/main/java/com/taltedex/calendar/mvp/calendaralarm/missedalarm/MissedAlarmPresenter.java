@@ -13,7 +13,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-import app.network.ScheduleItem;
+import data.ScheduleGroup;
 
 /**
  * Adjusts missed schedules for display and sorts them by occurrence date. It then filters and
@@ -80,7 +80,7 @@ public class MissedAlarmPresenter implements MissedAlarmContract.Presenter, Miss
         // order.
         Collections.sort(s, scheduleComparator);
         List<Schedule> list = ScheduleFilter.filter(context, s);
-        List<ScheduleItem> items = ScheduleDayGrouper.group(context, list);
+        List<ScheduleGroup> items = ScheduleDayGrouper.group(context, list);
         view.showSchedules(items);
     }
 

@@ -15,7 +15,7 @@ import com.taltedex.calendar.schedule.ScheduleFollowerAdapter;
 
 import java.util.List;
 
-import app.network.ScheduleItem;
+import data.ScheduleGroup;
 
 /**
  * Shows schedules whose alarms were missed. Closing, or having nothing to show, opens the main tab
@@ -75,7 +75,7 @@ public class ScheduleMissedAlarm extends Activity implements MissedAlarmContract
     }
 
     @Override
-    public void showSchedules(List<ScheduleItem> items) {
+    public void showSchedules(List<ScheduleGroup> items) {
         adapter.setItems(items);
     }
 
