@@ -485,7 +485,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
     }
 
     @Override
-    public void showRepeatOptions(FollowerList followerList, long startTime, boolean needAfterUpdate) {
+    public void showFollowersDlg(FollowerList followerList, long startTime, boolean needAfterUpdate) {
 
     }
 
@@ -495,12 +495,12 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
     }
 
     @Override
-    public void hideRepeatButton() {
+    public void showCountdown() {
         countdownArrow.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showDeleteButton() {
+    public void hideTitle() {
         titleRightButton.setVisibility(View.GONE);
     }
 
@@ -546,7 +546,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
     }
 
     @Override
-    public void startActivityForResult2(Intent intent, int requestCode, boolean isForResult) {
+    public void startActivityForResult(Intent intent, int requestCode, boolean isForResult) {
         // onActivityResult is called only when the for-result path was used. A plain start never
         // delivers a result to this screen.
         if (isForResult) {
@@ -557,7 +557,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
     }
 
     @Override
-    public void startSendActivity(Intent intent) {
+    public void startBrowserActivity(Intent intent) {
 
     }
 
@@ -567,7 +567,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
     }
 
     @Override
-    public void startScheduleActivity(Intent intent) {
+    public void startEditActivity(Intent intent) {
         // Overwrites any component already set in the intent. The result comes back as
         // REQUEST_EDIT_SCHEDULE, and RESULT_OK_CODE there triggers onBackWithStartTime.
         intent.setClass(this, ScheduleActivity.class);
@@ -577,17 +577,17 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
     }
 
     @Override
-    public void startImportActivity(Intent intent) {
+    public void startSysCalendarUpdate(Intent intent) {
 
     }
 
     @Override
-    public void startFollowerActivity(Intent intent) {
+    public void startContactActivity(Intent intent) {
 
     }
 
     @Override
-    public void startLocationActivity(Intent intent) {
+    public void startMapActivity(Intent intent) {
 
     }
 
@@ -616,12 +616,12 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
     }
 
     @Override
-    public void hideCompleteIndicator() {
+    public void hideLoading() {
 
     }
 
     @Override
-    public void refreshView() {
+    public void dismissDialog() {
 
     }
 
@@ -632,7 +632,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
     }
 
     @Override
-    public void hideDeleteConfirm() {
+    public void hideDetail() {
         imageLayout.setVisibility(View.GONE);
     }
 
@@ -642,12 +642,12 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
     }
 
     @Override
-    public void showHeader(String header) {
+    public void showMessage(String header) {
 
     }
 
     @Override
-    public void showDescription(String description) {
+    public void showSourceDetail(String description) {
 
     }
 
@@ -717,14 +717,18 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
     }
 
     @Override
-    public void hideTime() {
+    public void hideTimeInfo() {
         followersLayout.setVisibility(View.GONE);
     }
 
-    @Override
     public void hideDelete() {
         // Hides only the bottom spacer. hideEditAndDelete also reaches this through its own call.
         findViewById(R.id.fl_bottom_space).setVisibility(View.GONE);
+    }
+
+    @Override
+    public void hideNote() {
+        contextText.setVisibility(View.GONE);
     }
 
     @Override
@@ -800,13 +804,13 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
     }
 
     @Override
-    public void showMenu() {
+    public void hideActionPanel() {
         deleteLayout.setVisibility(View.GONE);
         deleteLine.setVisibility(View.GONE);
     }
 
     @Override
-    public void startRepeatActivity(Intent intent) {
+    public void startDetailActivity(Intent intent) {
 
     }
 
@@ -816,12 +820,12 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
     }
 
     @Override
-    public void startAlarmActivity(Intent intent) {
+    public void startSearchActivity(Intent intent) {
 
     }
 
     @Override
-    public void startCalendarActivity(Intent intent) {
+    public void startSysCalendarDisplay(Intent intent) {
 
     }
 
@@ -833,14 +837,14 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
     }
 
     @Override
-    public void showCompleteText(String text) {
+    public void showPhone(String text) {
         shareView.setVisibility(View.VISIBLE);
         shareLine.setVisibility(View.VISIBLE);
         shareText.setText(text);
     }
 
     @Override
-    public void hideRemarkDivider() {
+    public void hideCountdown() {
         shareView.setVisibility(View.GONE);
         shareLine.setVisibility(View.GONE);
     }
