@@ -441,4 +441,14 @@ public class AlarmScheduler implements AlarmCallback  {
     showAlarms(context , legalItems);
 
   }
+
+  /** 与 setNextAlarm 相同（其他页面用这个名字） */
+  public static void refreshAlarms(Context context) {
+    setNextAlarm(context);
+  }
+
+  /** 与 getAlarmDate 相同 */
+  public static Date getAlarmTime(Context context, Schedule schedule, int advanceMinutes) {
+    return getAlarmDate(context, schedule, advanceMinutes);
+  }
 }

@@ -54,4 +54,23 @@ public class ReminderUtil {
 			}
 		});
 	}
+
+	/** 与 getReminderMinutes 相同 */
+	public List<Integer> getReminderValues(List<ScheduleItem> items) {
+		return getReminderMinutes(items);
+	}
+
+	public List<Integer> toAlarmOffsets(List<ScheduleItem> items) {
+		return getReminderMinutes(items);
+	}
+
+	/** 与 formatReminderText 相同 */
+	public String getAlarmDesc(int minutes) {
+		return formatReminderText(minutes);
+	}
+
+	/** 与 sortReminders 相同 */
+	public void sortAlarms(List<Integer> minutes) {
+		sortReminders(minutes);
+	}
 }

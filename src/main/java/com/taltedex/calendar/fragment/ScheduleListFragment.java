@@ -252,8 +252,8 @@ public class ScheduleListFragment extends BaseFragment implements SwipeRefreshLa
         if(scheduleItem.getSchedule() != null){
             ScheduleOpener.openPreview(getActivity(),scheduleItem.getSchedule());
         }else{
-            ScheduleOpener.openSchedule(getContext(),scheduleItem.getId(),scheduleItem.getTitle(),
-                    scheduleItem.getStartTime(),scheduleItem.getEndTime());
+            ScheduleOpener.openSchedule(getContext(),scheduleItem.getId(),scheduleItem.getUuid(),
+                    scheduleItem.getStartTime(),scheduleItem.getStartTime());
         }
 
     }

@@ -96,7 +96,7 @@ public class ScheduleDayGrouper {
             item.setType(1);
             item.setCategory("日程");
         }
-        item.setId(schedule.getFromType() == 1 ? -1 : schedule.getId());
+        item.setId(schedule.getId());
         item.setTitle(schedule.getTitle());
         item.setUuid(schedule.getUuid());
         item.setLocation(schedule.getLocation());

@@ -446,7 +446,7 @@ public class ScheduleList extends AppCompatActivity implements SwipeRefreshLayou
         if (card.getSchedule() != null) {
             ScheduleOpener.openPreview(this, card.getSchedule());
         } else {
-            ScheduleOpener.openSchedule(this, card.getId(), card.getUuid(), card.getEndTime(), card.getStartTime());
+            ScheduleOpener.openSchedule(this, card.getId(), card.getUuid(), card.getStartTime(), card.getStartTime());
         }
     }
 

@@ -129,8 +129,8 @@ public class ScheduleSearchActivity extends AppCompatActivity {
 			public void onItemClick(int position) {
 				Object scheduleItem = scheduleAdapter.getItemAt(position);
 				if (scheduleItem != null) {
-					if (scheduleItem instanceof card.ScheduleItem) {
-						card.ScheduleItem item = (card.ScheduleItem) scheduleItem;
+					if (scheduleItem instanceof app.calendar.card.ScheduleItem) {
+						app.calendar.card.ScheduleItem item = (app.calendar.card.ScheduleItem) scheduleItem;
 						// Schedule items of type 15 open CountDownDetailActivity; every other
 						// schedule type goes through openSchedule.
 						if (item.getType() == 15) {
@@ -186,12 +186,12 @@ public class ScheduleSearchActivity extends AppCompatActivity {
 		});
 	}
 
-	private void openSchedule(card.ScheduleItem scheduleItem) {
+	private void openSchedule(app.calendar.card.ScheduleItem scheduleItem) {
 		// An item with id -1 has nothing to open, so the click is ignored.
 		if (scheduleItem.getId() == -1) {
 			return;
 		}
-		ScheduleOpener.openSchedule(ScheduleSearchActivity.this, scheduleItem.getId(), scheduleItem.getStartTime(), scheduleItem.getEndTime(), scheduleItem.getAllDayFlag());
+		ScheduleOpener.openSchedule(ScheduleSearchActivity.this, scheduleItem.getId(), scheduleItem.getUuid(), scheduleItem.getStartTime(), scheduleItem.getStartTime());
 	}
 
 	@OnClick({ R.id.cancel_bt, R.id.search_bt })
