@@ -1175,7 +1175,7 @@ public class MainTab extends BaseFragmentActivity implements RatingDialog.Rating
 
                 switchTab(1);
                 if (f2.isAdded()) {
-                    f2.loadIntent(intent);
+                    f2.handleIntent(intent);
                 }
 
             } else if (action.equals("com.taltedex.calendar.action.firstday.change")) {
