@@ -34,7 +34,6 @@ import app.prefs.CalendarPrefs;
 import com.taltedex.calendar.classic.R;
 import com.taltedex.calendar.fragment.BaseFragment;
 import com.taltedex.calendar.fragment.BirthEditFragment;
-import com.taltedex.calendar.fragment.CountdownEditFragment;
 import com.taltedex.calendar.fragment.MemorialEditFragment;
 import com.taltedex.calendar.schedule.ScheduleEditFragment;
 import com.taltedex.calendar.scheduledata.ScheduleDao;
@@ -47,13 +46,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import indicatorutil.UIUtil;
-import navigator.CommonNavigator;
-import navigatorapi.CommonNavigatorAdapter;
-import navigatorapi.IPagerIndicator;
-import navigatorapi.IPagerTitleView;
-import indicators.LinePagerIndicator;
-import titles.SimplePagerTitleView;
+import com.taltedex.calendar.view.magicindicator.UIUtil;
+import com.taltedex.calendar.view.magicindicator.CommonNavigator;
+import com.taltedex.calendar.view.magicindicator.CommonNavigatorAdapter;
+import com.taltedex.calendar.view.magicindicator.IPagerIndicator;
+import com.taltedex.calendar.view.magicindicator.IPagerTitleView;
+import com.taltedex.calendar.view.magicindicator.LinePagerIndicator;
+import com.taltedex.calendar.view.magicindicator.SimplePagerTitleView;
 
 /**
  * Hosts four edit fragments in one pager. The title bar's back and done actions go to whichever
@@ -267,7 +266,7 @@ public class AllEdit extends BaseFragmentActivity implements BaseFragment.Result
         // Only the second page decides whether to reuse. If it is missing, all four fragments are
         // built new.
         if (null == scheduleEditFragment2) {
-            scheduleEditFragment = new CountdownEditFragment();
+            scheduleEditFragment = new com.taltedex.calendar.fragment.ScheduleEditFragment();
             scheduleEditFragment2 = new ScheduleEditFragment();
             birthEditPage = new BirthEditFragment();
             memorialEditPage = new MemorialEditFragment();

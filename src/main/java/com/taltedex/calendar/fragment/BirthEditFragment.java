@@ -833,10 +833,10 @@ public class BirthEditFragment extends BaseFragment {
             int month = datePicker.getMonth();
             int day = datePicker.getDay();
 
-            // A solar pick is turned into its lunar equivalent, using the default alarm time of
-            // day, before validation and storage. Validation and the stored fields therefore see
+            // In lunar mode the picker's solar date is turned into its lunar equivalent, using the
+            // default alarm time of day, before validation and storage, so a lunar record stores
             // lunar values.
-            if (!datePicker.isLunar()) {
+            if (!datePicker.isSolar()) {
                 AlarmPrefs prefs = new AlarmPrefs(getContext());
                 int time = prefs.getDefaultTime();
                 int hour = time / 3600;
@@ -853,7 +853,7 @@ public class BirthEditFragment extends BaseFragment {
             }
 
             if (!MemorialValidator.validateBirthdayDate(getActivity(), year, month, day,
-                    !datePicker.isLunar(), datePicker.isLeapMonth())) {
+                    !datePicker.isSolar(), datePicker.isLeapMonth())) {
                 return;
             }
 
@@ -865,7 +865,7 @@ public class BirthEditFragment extends BaseFragment {
             editingBirthday.setMonth(month);
             editingBirthday.setDay(day);
             editingBirthday.setLeapMonth(datePicker.isLeapMonth() ? 1 : 0);
-            editingBirthday.setCalendarType(datePicker.isLunar() ? "S" : "L");
+            editingBirthday.setCalendarType(datePicker.isSolar() ? "S" : "L");
 
             updateFooterVisibility();
             onRelease();

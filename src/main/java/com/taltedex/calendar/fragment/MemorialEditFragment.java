@@ -640,7 +640,7 @@ public class MemorialEditFragment extends BaseFragment {
 	} 
 
 	@Override
-	public int getFragmentType() {
+	public int getMode() {
 
 		return 2;
 	}
