@@ -1188,4 +1188,22 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
     }
 
 
+    /**
+     * 在“全天日程提醒时间”一行的末尾显示默认提醒时间（"HH:mm"），由 MainTab 在设置改变后调用。
+     */
+    public void setReminderTime(String time) {
+        if (rootView == null) {
+            return;
+        }
+        LinearLayout alarmLayout = (LinearLayout) rootView.findViewById(R.id.alarm_layout);
+        TextView timeText = (TextView) alarmLayout.findViewWithTag("reminder_time");
+        if (timeText == null) {
+            timeText = new TextView(getContext());
+            timeText.setTag("reminder_time");
+            timeText.setTextColor(0xff707070);
+            alarmLayout.addView(timeText);
+        }
+        timeText.setText(time);
+    }
+
 }
