@@ -767,6 +767,7 @@ public class CardBuilder {
                     item.setWeatherIconRes(WeatherIcons.getNotifyStatusIcon(Integer.parseInt(current.getWeatherCode())));
                     item.setWeatherCode(current.getWeatherCode());
                     item.setUpdateTime(current.getUpdateTime());
+                    item.setAqi(current.getAqi());
                 }
                 List<DayForecast> fores = city.getForecastConditions();
                 if (fores == null || fores.size() == 0) {
@@ -910,6 +911,8 @@ public class CardBuilder {
                 item.setHealth(horoscope.getHealth());
                 item.setLuckyColor(horoscope.getLuckyColor());
                 item.setLuckyNumber(horoscope.getLuckyNumber());
+                item.setFortune(horoscope.getComprehensive());
+                item.setStarCount(horoscope.getOverallScore());
             }
         }
         Intent intent = new Intent(context, XingZuoActivity.class);
@@ -1178,6 +1181,7 @@ public class CardBuilder {
                 item.setAllDay(schedule.isAllDayEvent());
                 item.setPriority(schedule.getPriority());
                 item.setRemark(schedule.getRemark());
+                item.setLocation(schedule.getLocation());
 
                 fillScheduleTime(item, schedule, calendar);
 
