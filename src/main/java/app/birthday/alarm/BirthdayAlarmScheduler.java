@@ -18,6 +18,7 @@ import java.util.List;
 
 import app.birthday.Birthday;
 import app.birthday.BirthdayAlarm;
+import app.calendar.card.BirthdayItem;
 import app.prefs.AlarmPrefs;
 
 /**
@@ -86,6 +87,32 @@ public class BirthdayAlarmScheduler {
     /** 公历 year 年 month（从 1 起）月 day 日的公历生日 */
     public List<Birthday> getSolarBirthdays(int year, int month, int day) {
         return birthdayDao.getSolarOn(year, month, day);
+    }
+
+    /**
+     * 按名字模糊搜索，每条记录一行，日期为它的下一次（今天算），标题如“张三 36岁生日”“结婚 5周年纪念日”。
+     */
+    public List<BirthdayItem> searchBirthdays(String keyword) {
+        List<BirthdayItem> items = new ArrayList<>();
+        Calendar today = Calendar.getInstance();
+        for (Birthday birthday : birthdayDao.searchByName(keyword)) {
+            AlarmDayCalculator calculator = new AlarmDayCalculator(context, today, birthday);
+            Calendar next = calculator.getNextDate();
+            boolean memorial = birthday.getMemorial() == 1;
+            int count = birthday.getYear() > 0 ? calculator.getOccurrenceYear() - birthday.getYear() : 0;
+            BirthdayItem item = new BirthdayItem();
+            item.setId(birthday.getId());
+            item.setType(8);
+            item.setAnniversary(memorial);
+            item.setTimeText(memorial ? "纪念日" : "生日");
+            item.setAllDay(true);
+            item.setDateMillis(next.getTimeInMillis());
+            String what = memorial ? (count > 0 ? count + "周年纪念日" : "纪念日")
+                    : (count > 0 ? count + "岁生日" : "生日");
+            item.setTitle(birthday.getName() + " " + what);
+            items.add(item);
+        }
+        return items;
     }
 
     public void addBirthday(Birthday birthday) {
