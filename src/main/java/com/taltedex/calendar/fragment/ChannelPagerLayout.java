@@ -325,7 +325,7 @@ public class ChannelPagerLayout extends RelativeLayout {
                     downX = x;
                 }
                 float y = getPointerY(ev, activePointerId);
-                if (downY != -1) {
+                if (y != -1) {
                     downY = y;
                 }
                 break;

@@ -798,6 +798,13 @@ public class MyListFragment extends Fragment {
         Bitmap bitmap = BitmapUtils.decodeCroppedResource(getContext(), bgResId, 200);
         Drawable drawable = new BitmapDrawable(getContext().getResources(), bitmap);
         titleLayout1.setBackground(drawable);
+        // 取到新闻频道后建起资讯面板
+        new app.network.ChannelTask(context, new app.network.ChannelTask.ChannelListener() {
+            @Override
+            public void onChannels(List<ChannelItem> channels) {
+                if (isAdded()) setNewsItems(channels);
+            }
+        }).execute();
     }
 
     public View createWeekView() {
@@ -927,7 +934,7 @@ public class MyListFragment extends Fragment {
     public void setNewsItems(List<ChannelItem> items) {
         newsItems = items;
         if (mainLayout != null) {
-            mainLayout.setupMonthPager(getContext(), newsItems, getFragmentManager());
+            mainLayout.setupMonthPager(getContext(), newsItems, getChildFragmentManager());
         }
         setupNewsPager(getContext(), newsItems);
     }

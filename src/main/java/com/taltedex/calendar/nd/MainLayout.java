@@ -502,6 +502,7 @@ public class MainLayout extends ScrollView {
     }
 
     public void updateInfoDate(Calendar calendar) {
+        if (infoView == null) return;
         infoView.setDateForGroupOne(calendar);
         infoView.setDateForGroupTwo(calendar);
     }
