@@ -1,0 +1,70 @@
+package com.taltedex.calendar.home;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.FrameLayout;
+
+import com.taltedex.calendar.classic.R;
+import com.taltedex.calendar.fragment.ChannelPagerLayout;
+import com.taltedex.calendar.fragment.NewsListFragment2;
+import com.taltedex.calendar.view.swipe2refresh.RefreshDirection;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.network.ChannelItem;
+import app.network.ChannelTask;
+import app.network.NewsItem;
+import app.reminder.NewsCache;
+import stubs.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsPanelTest {
+
+    @Test
+    public void channelsPagesAndPaging() throws Exception {
+        try (StubServer server = StubServer.start()) {
+            final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+            activity.setTheme(R.style.AppTheme);
+            final List<ChannelItem> channels = new ArrayList<>();
+            new ChannelTask(activity, channels::addAll).execute();
+            XingZuoActivityTest.waitFor(() -> !channels.isEmpty());
+            assertTrue(channels.size() > 1);
+
+            // 每个频道一页，首页加载第 1 页新闻并缓存
+            ChannelPagerLayout panel = new ChannelPagerLayout(activity, activity.getSupportFragmentManager(), channels);
+            FrameLayout root = new FrameLayout(activity);
+            activity.setContentView(root);
+            root.addView(panel);
+            shadowOf(Looper.getMainLooper()).idle();
+            ViewPager pager = panel.findViewById(R.id.view_pager);
+            assertEquals(channels.size(), pager.getAdapter().getCount());
+            final String typeId = channels.get(0).getTypeId();
+            XingZuoActivityTest.waitFor(() -> NewsCache.getNews(activity, typeId) != null);
+            final List<NewsItem> first = NewsCache.getNews(activity, typeId);
+            assertEquals(10, first.size());
+
+            // 上拉加载第 2 页，接在后面
+            NewsListFragment2 page = (NewsListFragment2) activity.getSupportFragmentManager().getFragments().get(0);
+            page.onRefresh(RefreshDirection.BOTTOM);
+            XingZuoActivityTest.waitFor(() -> NewsCache.getNews(activity, typeId).size() == 20);
+            List<NewsItem> both = NewsCache.getNews(activity, typeId);
+            assertEquals(first.get(0).getId(), both.get(0).getId());
+            RecyclerView list = page.getView().findViewById(R.id.recycler_view);
+            assertNotNull(list.getAdapter());
+            assertEquals(20, list.getAdapter().getItemCount());
+        }
+    }
+}
