@@ -256,7 +256,7 @@ public class WeatherNotification {
         // A fixed request code with FLAG_UPDATE_CURRENT reuses one PendingIntent and updates its
         // extras on each build instead of adding another.
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                R.id.weather_notify_id, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                R.id.weather_notify_id, appIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         remoteViews.setOnClickPendingIntent(R.id.notify_layout, pendingIntent);
 

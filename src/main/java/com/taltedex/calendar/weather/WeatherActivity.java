@@ -246,7 +246,12 @@ public class WeatherActivity extends AppCompatActivity implements
         intentFilter.addAction("com.taltedex.calendar.has.danmu");
         intentFilter.addAction("com.taltedex.calendar.get.share.img");
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
-        registerReceiver(receiver, intentFilter);
+        // Android 13+ needs the export flag; the app's own broadcasts reach a not-exported receiver.
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, intentFilter);
+        }
 
 
         barrageView = (BarrageView) findViewById(R.id.danmakuView);
@@ -306,7 +311,7 @@ public class WeatherActivity extends AppCompatActivity implements
 
     @Override
     public void onItemSelected(int position) {
-        weatherFragment.showCity(position);
+        weatherFragment.setCurrentIndex(position);
     }
 
     @Override
@@ -315,7 +320,7 @@ public class WeatherActivity extends AppCompatActivity implements
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // onLeave runs on back, just as on home or recent-apps presses in the receiver.
             if (weatherFragment != null){
-                weatherFragment.onLeave();
+                weatherFragment.refreshCurrentPage();
             }
             // Opened from a notification or widget, back starts MainTab, so leaving does not drop
             // out of the app.
@@ -368,7 +373,7 @@ public class WeatherActivity extends AppCompatActivity implements
             // Without a "position" extra, the first city is shown.
             int index = data.getIntExtra("position", 0);
             if (weatherFragment != null) {
-                weatherFragment.showCity(index);
+                weatherFragment.setCurrentIndex(index);
             }
         }
 
@@ -553,7 +558,7 @@ public class WeatherActivity extends AppCompatActivity implements
             //如果请求成功
             if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (weatherFragment != null) {
-                    weatherFragment.onStoragePermissionGranted();
+                    weatherFragment.shareWeather();
                 }
             } else {
                 //如果请求失败的处理方案
@@ -582,7 +587,7 @@ public class WeatherActivity extends AppCompatActivity implements
                     || action.equals("com.taltedex.calendar.weather.action.weather.update")) {
                 String cityId = intent.getStringExtra("cityid");
                 if (weatherFragment != null) {
-                    weatherFragment.updateWeather(WeatherActivity.this, cityId);
+                    weatherFragment.refreshCities(WeatherActivity.this, cityId);
                 }
             } else if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                 String reason = intent.getStringExtra(REASON_KEY);
@@ -594,14 +599,14 @@ public class WeatherActivity extends AppCompatActivity implements
                                     | reason.equals(RECENT_APPS_REASON);
                     if (isReason) {
                         if (weatherFragment != null){
-                            weatherFragment.onLeave();
+                            weatherFragment.refreshCurrentPage();
                         }
                     }
                 }
 
             } else if (action.equals("com.taltedex.calendar.get.share.img")) {
                 if (weatherFragment != null) {
-                    weatherFragment.shareImage();
+                    weatherFragment.createShareImage();
                 }
             }
         }

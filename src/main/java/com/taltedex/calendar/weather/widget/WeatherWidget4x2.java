@@ -148,8 +148,9 @@ public class WeatherWidget4x2 extends AppWidgetProvider {
 			}
 			cityWeather = currentCity;
 				
-			// A city with an empty name binds nothing and leaves the layout visibility as it was.
-			if (cityWeather != null && !StringUtils.isEmpty(cityWeather.getCityName())) {
+			// A city with an empty name or not yet fetched binds nothing and leaves the layout
+			// visibility as it was.
+			if (cityWeather != null && !StringUtils.isEmpty(cityWeather.getCityName()) && cityWeather.getCurrentConditions() != null) {
 				CurrentWeather currentWeather = cityWeather.getCurrentConditions();
 				List<DayForecast> forecastWeather = cityWeather.getForecastConditions();
 
@@ -315,10 +316,9 @@ public class WeatherWidget4x2 extends AppWidgetProvider {
 		ComponentName cn = new ComponentName(context, widgetClass);
 		intent.setComponent(cn);
 		intent.setAction(action);
-		// Request code 0 and flags 0 return an existing matching PendingIntent unchanged if there
-		// is one.
+		// Request code 0 returns an existing matching PendingIntent unchanged if there is one.
 		PendingIntent pintent = PendingIntent.getBroadcast(context, 0, intent,
-				0);
+				PendingIntent.FLAG_IMMUTABLE);
 		view.setOnClickPendingIntent(resId, pintent);
 	}
 	
@@ -471,9 +471,6 @@ public class WeatherWidget4x2 extends AppWidgetProvider {
 			
 			
 			super.handleMessage(msg);
-			if (Looper.myLooper() != null) {
-				Looper.loop();
-			}
 		}
 
 	};
@@ -484,9 +481,8 @@ public class WeatherWidget4x2 extends AppWidgetProvider {
 		ComponentName ComponentName = new ComponentName(context, widgetClass);
 		AppWidgetManager mAppWidgetManager = AppWidgetManager
 				.getInstance(context);	
-		// Request code 0 with FLAG_UPDATE_CURRENT puts this intent's extras on any matching
-		// PendingIntent.
-		view.setOnClickPendingIntent(resId,PendingIntent.getActivity(context, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT));
+		// The view id is the request code, so each clickable view keeps its own extras.
+		view.setOnClickPendingIntent(resId,PendingIntent.getActivity(context, resId, intent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		// Pushes the partly built views to every instance of widgetClass straight away, before
 		// refresh clicks are bound.
 		mAppWidgetManager.updateAppWidget(ComponentName, view);
@@ -511,7 +507,7 @@ public class WeatherWidget4x2 extends AppWidgetProvider {
 			   return false;
 		   }
 		  try{
-			   ComponentName componentName = new ComponentName(context,context.getPackageName()+".weather.widget.WeatherWidget4x2");
+			   ComponentName componentName = new ComponentName(context, WeatherWidget4x2.class);
 			   AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 			   if(appWidgetManager == null){
 				   return false;

@@ -1,0 +1,103 @@
+package com.taltedex.calendar.weather;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+import com.taltedex.calendar.classic.R;
+import com.taltedex.calendar.weather.entities.WeatherCache;
+import com.taltedex.calendar.weather.view.BlurredWeatherFragment;
+import com.taltedex.calendar.weather.view.WeatherViewFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import stubs.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeatherActivityTest {
+
+    private static BlurredWeatherFragment page(WeatherActivity activity, int index) {
+        WeatherViewFragment pager = (WeatherViewFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        for (Fragment f : pager.getChildFragmentManager().getFragments()) {
+            if (f == pager.getCurrentPage()) {
+                return (BlurredWeatherFragment) f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void showsPagesPerCityRefreshesAndOpensCityPicker() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        try (StubServer server = StubServer.start()) {
+            assertTrue(WeatherCache.updateCities(context, Arrays.asList("1185", "2"), 1L));
+            final long before = WeatherCache.getCity(context, "2").getCurrentDateTime();
+            final WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class,
+                    new Intent().putExtra("cityid", "2")).setup().get();
+            ViewPager pager = (ViewPager) activity.findViewById(R.id.basePager);
+            assertEquals(2, pager.getAdapter().getCount());
+            assertEquals(1, pager.getCurrentItem());
+            assertEquals("北京", ((TextView) activity.findViewById(R.id.city_name)).getText().toString());
+
+            // 当前城市页：四张卡片，实况温度来自缓存
+            BlurredWeatherFragment page = page(activity, 1);
+            assertNotNull(page);
+            RecyclerView cards = (RecyclerView) page.getView().findViewById(R.id.recycler_view);
+            assertEquals(4, cards.getAdapter().getItemCount());
+            cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            cards.layout(0, 0, 1080, 1920);
+            TextView temp = (TextView) cards.getChildAt(0).findViewById(R.id.current_temp);
+            assertTrue(temp.getText().toString().startsWith(WeatherCache.getCity(context, "2").getCurrentConditions().getTemperature()));
+
+            // 下拉刷新：重新取天气并写回缓存
+            Thread.sleep(5);
+            TwinklingRefreshLayout refresher = (TwinklingRefreshLayout) page.getView().findViewById(R.id.refresher);
+            refresher.startRefresh();
+            WeatherTestSupport.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return WeatherCache.getCity(context, "2").getCurrentDateTime() > before;
+                }
+            });
+
+            // 翻页：标题跟着换城市
+            pager.setCurrentItem(0, false);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals("杭州", ((TextView) activity.findViewById(R.id.city_name)).getText().toString());
+
+            // 点城市名：打开添加城市
+            activity.findViewById(R.id.city_layout).performClick();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(WeatherAddCity.class.getName(), next.getComponent().getClassName());
+
+            // 选回一个新城市：加一页，新页取回它的天气
+            Intent picked = new Intent().putExtra("city", "上海").putExtra("cityid", "39").putExtra("isLocation", false);
+            shadowOf(activity).receiveResult(next, 2, picked);
+            WeatherTestSupport.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return WeatherCache.hasCity(context, "39")
+                            && WeatherCache.getCity(context, "39").getCurrentConditions() != null;
+                }
+            });
+            assertEquals(3, pager.getAdapter().getCount());
+        }
+    }
+}

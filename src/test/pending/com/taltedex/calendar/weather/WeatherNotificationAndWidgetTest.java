@@ -1,0 +1,101 @@
+package com.taltedex.calendar.weather;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.taltedex.calendar.classic.R;
+import com.taltedex.calendar.weather.entities.WeatherCache;
+import com.taltedex.calendar.weather.entities.WeatherResponse;
+import com.taltedex.calendar.weather.widget.WeatherWidget4x2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import app.notify2.WeatherNotification;
+import app.prefs.NotifyPrefs;
+import settings.SettingsStore;
+import stubs.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeatherNotificationAndWidgetTest {
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void notificationShowsTheSelectedCity() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        try (StubServer server = StubServer.start()) {
+            assertTrue(WeatherCache.updateCities(context, Arrays.asList("1185", "2"), 1L));
+        }
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // 设置里关掉天气通知时不发
+        WeatherNotification.postNotification(context);
+        assertEquals(0, shadowOf(nm).size());
+
+        new NotifyPrefs(context).setNotifyWeather(true);
+        new SettingsStore(context).setCurrentCityId("2");
+        WeatherNotification.postNotification(context);
+        Notification notification = shadowOf(nm).getNotification(R.id.weather_notify_id);
+        assertNotNull(notification);
+        View view = notification.contentView.apply(context, new FrameLayout(context));
+        WeatherResponse beijing = WeatherCache.getCity(context, "2");
+        assertEquals("北京", text(view, R.id.city));
+        assertTrue(text(view, R.id.curr_temp).startsWith(beijing.getCurrentConditions().getTemperature()));
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(WeatherActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("2", tap.getStringExtra("cityid"));
+
+        new NotifyPrefs(context).setNotifyWeather(false);
+        assertNull(WeatherNotification.buildNotification(context));
+        assertEquals(0, shadowOf(nm).size());
+    }
+
+    @Test
+    public void widgetShowsWeatherAndRefreshes() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+        int empty = widgets.createWidget(WeatherWidget4x2.class, R.layout.widget_weather_4x2_layout);
+        assertEquals(View.VISIBLE, widgets.getViewFor(empty).findViewById(R.id.add_weather).getVisibility());
+
+        try (StubServer server = StubServer.start()) {
+            assertTrue(WeatherCache.updateCities(context, Arrays.asList("1185"), 1L));
+            final int id = widgets.createWidget(WeatherWidget4x2.class, R.layout.widget_weather_4x2_layout);
+            View view = widgets.getViewFor(id);
+            assertEquals("杭州", text(view, R.id.city));
+            assertEquals(WeatherCache.getCity(context, "1185").getCurrentConditions().getTemperature(), text(view, R.id.curr_temp));
+
+            // 刷新按钮：3 秒后重新取天气并重画所有实例
+            final long before = WeatherCache.getCity(context, "1185").getCurrentDateTime();
+            Thread.sleep(5);
+            WeatherWidget4x2 provider = (WeatherWidget4x2) widgets.getAppWidgetProviderFor(id);
+            provider.onReceive(context, new Intent(WeatherWidget4x2.ACTION_REFRESH));
+            WeatherTestSupport.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return WeatherCache.getCity(context, "1185").getCurrentDateTime() > before;
+                }
+            });
+            assertTrue(provider.refreshAllWidgets(context));
+        }
+    }
+}
