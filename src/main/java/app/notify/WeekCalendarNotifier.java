@@ -142,7 +142,7 @@ public class WeekCalendarNotifier {
 
         HolidayManager holidayManager = new HolidayManager();
 
-        String tempResult = holidayManager.getLunarHoliday(month, day, nianJi);
+        String tempResult = holidayManager.getLunarFestivalOn(month, day, nianJi);
 
         // A holiday string only counts if it is longer than one character. getLunarHoliday must
         // not return null.
@@ -151,12 +151,12 @@ public class WeekCalendarNotifier {
             if ((currentCalendar.get(Calendar.MONTH) + 1) == 1
                     && currentDay == 1) {
                 // Calendar.MONTH is passed here without +1, so this call takes a zero-based month.
-                ret = holidayManager.getSolarHoliday(currentCalendar.get(Calendar.YEAR),
+                ret = holidayManager.getFestivalName(currentCalendar.get(Calendar.YEAR),
                         currentCalendar.get(Calendar.MONTH), currentDay,
                         dayOfWeek);
             }
         } else {
-            tempResult = holidayManager.getSolarHoliday(currentCalendar.get(Calendar.YEAR), currentCalendar
+            tempResult = holidayManager.getFestivalName(currentCalendar.get(Calendar.YEAR), currentCalendar
                     .get(Calendar.MONTH), currentDay, dayOfWeek);
             if (tempResult.length() > 1) {
                 ret = tempResult;
@@ -216,7 +216,7 @@ public class WeekCalendarNotifier {
         int[] status = new int[7];
 
         for (int i = 0; i < 7; i++) {
-            status[i] = holidayManager.getHolidayStatus(day_c);
+            status[i] = holidayManager.getHolidayStatusOf(day_c);
             day_c.add(Calendar.DAY_OF_MONTH, 1);
         }
 
