@@ -43,6 +43,7 @@ public class HolidayDatabase {
     public HolidayDatabase(Context context) {
 
     	this.context = context;
+    	databasePath = context.getDatabasePath(DB_NAME).getParent() + "/";
         
 		// A failed copy is only logged. openDatabase then returns null if no usable file exists.
 		try {
@@ -154,10 +155,8 @@ public class HolidayDatabase {
 	}
 	
 	public SQLiteDatabase openDatabase() {
-		// The path is built from the running package name, while the copy writes under
-		// databasePath. Both must name the same directory for this to find the file.
-		String databaseFileName = "/data/data/" + context.getPackageName()
-				+ "/databases" + "/" + DB_NAME;
+		// Opens the file the copy wrote under databasePath (the app's databases directory).
+		String databaseFileName = databasePath + DB_NAME;
 		try {
 			database = SQLiteDatabase.openDatabase(databaseFileName, null,
 					SQLiteDatabase.OPEN_READWRITE);
