@@ -34,7 +34,7 @@ import app.prefs.WidgetStatisticsPrefs;
 import app.reminder.DateUtil;
 import app.task.DateUtils;
 import app.task.StringUtils;
-import settings.LocationHelper;
+import settings.LocationPreferences;
 import settings.SettingsStore;
 
 import java.util.ArrayList;
@@ -121,10 +121,6 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 
 			super.handleMessage(msg);
 
-			if (Looper.myLooper() != null) {
-				Looper.loop();
-			}
-
 		}
 
 	};
@@ -140,7 +136,7 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 
 		// The empty view is displayed when the collection has no items. It
 		// should be a sibling of the collection view.
-		views.setEmptyView(R.id.date, R.id.note);
+		views.setEmptyView(R.id.schedule_list, R.id.note);
 
 		Intent template = new Intent(context, WidgetActivity.class);
 		template.setAction("widget.schedule_id");
@@ -172,7 +168,7 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 
 		locationCityId = settingStorage.getSelectedCityId();
 
-		LocationHelper locationHelper = new LocationHelper(context);
+		LocationPreferences locationHelper = new LocationPreferences(context);
 
 		defaultCityId = locationHelper.getCityId();
 
@@ -399,7 +395,7 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 		// any built earlier.
 		setupIntent.setAction(String.valueOf(System.currentTimeMillis()));
 		setupIntent.putExtra("scheduleWidget4x3_setup", true);
-		WidgetScheduleHelper.bindActivityClick(context, WeatherScheduleWidget4x3.class, setupIntent, views, R.id.right_setup_bt);
+		WidgetScheduleHelper.setActivityClickIntent(context, WeatherScheduleWidget4x3.class, setupIntent, views, R.id.right_setup_bt);
 
 		// 点击日程条目
 		Intent calendarIntent = new Intent(context, MainTab.class);
@@ -408,26 +404,26 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 		// stays distinct.
 		calendarIntent.setAction("widget.schedule_1");
 		calendarIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		WidgetScheduleHelper.bindActivityClick(context, WeatherScheduleWidget4x3.class, calendarIntent, views, R.id.schedule_1);
+		WidgetScheduleHelper.setActivityClickIntent(context, WeatherScheduleWidget4x3.class, calendarIntent, views, R.id.schedule_1);
 
 		calendarIntent.setAction("widget.schedule_2");
-		WidgetScheduleHelper.bindActivityClick(context, WeatherScheduleWidget4x3.class, calendarIntent, views, R.id.schedule_2);
+		WidgetScheduleHelper.setActivityClickIntent(context, WeatherScheduleWidget4x3.class, calendarIntent, views, R.id.schedule_2);
 
 		calendarIntent.setAction("widget.schedule_3");
-		WidgetScheduleHelper.bindActivityClick(context, WeatherScheduleWidget4x3.class, calendarIntent, views, R.id.schedule_3);
+		WidgetScheduleHelper.setActivityClickIntent(context, WeatherScheduleWidget4x3.class, calendarIntent, views, R.id.schedule_3);
 
 		calendarIntent.setAction("widget.schedule_4");
-		WidgetScheduleHelper.bindActivityClick(context, WeatherScheduleWidget4x3.class, calendarIntent, views, R.id.schedule_4);
+		WidgetScheduleHelper.setActivityClickIntent(context, WeatherScheduleWidget4x3.class, calendarIntent, views, R.id.schedule_4);
 
 		calendarIntent.setAction("widget.schedule_5");
-		WidgetScheduleHelper.bindActivityClick(context, WeatherScheduleWidget4x3.class, calendarIntent, views, R.id.schedule_5);
+		WidgetScheduleHelper.setActivityClickIntent(context, WeatherScheduleWidget4x3.class, calendarIntent, views, R.id.schedule_5);
 
 		// 添加日程入口
 		Intent widgetActivityIntent = new Intent(context, WidgetActivity.class);
 		widgetActivityIntent.putExtra("widget4x3_add_schedule", true);
 		widgetActivityIntent.setAction("widget.add.schedule");
 		widgetActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		WidgetScheduleHelper.bindActivityClick(context, WeatherScheduleWidget4x3.class, widgetActivityIntent, views, R.id.right_add_schedule_bt);
+		WidgetScheduleHelper.setActivityClickIntent(context, WeatherScheduleWidget4x3.class, widgetActivityIntent, views, R.id.right_add_schedule_bt);
 
 		// 跳转到天气
 		Intent cur = null;
@@ -439,23 +435,23 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 		}
 		cur.putExtra("scheduleWidget4x3_weather", true);
 		cur.setAction("widget.weather");
-		WidgetScheduleHelper.bindActivityClick(context, WeatherScheduleWidget4x3.class, cur, views, R.id.weather_layout);
+		WidgetScheduleHelper.setActivityClickIntent(context, WeatherScheduleWidget4x3.class, cur, views, R.id.weather_layout);
 
 		// 跳转到日历
 		Intent dayIntent = new Intent(context, MainTab.class);
 		dayIntent.putExtra("scheduleWidget4x3_date", true);
 		dayIntent.setAction("widget.login");
 		dayIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		WidgetScheduleHelper.bindActivityClick(context, WeatherScheduleWidget4x3.class, dayIntent, views, R.id.time_information_layout);
+		WidgetScheduleHelper.setActivityClickIntent(context, WeatherScheduleWidget4x3.class, dayIntent, views, R.id.time_information_layout);
 
 		// 翻页、刷新及完成状态切换广播
-		WidgetScheduleHelper.bindBroadcastClick(context, WeatherScheduleWidget4x3.class, "com.taltedex.calendar.widget.WeatherScheduleWidget4x3.UPDATE_WIDGET_UP_DAY", views, R.id.left_bt);
-		WidgetScheduleHelper.bindBroadcastClick(context, WeatherScheduleWidget4x3.class, "com.taltedex.calendar.widget.WeatherScheduleWidget4x3.UPDATE_WIDGET_DOWN_DAY", views, R.id.right_bt);
+		WidgetScheduleHelper.setBroadcastClickIntent(context, WeatherScheduleWidget4x3.class, "com.taltedex.calendar.widget.WeatherScheduleWidget4x3.UPDATE_WIDGET_UP_DAY", views, R.id.left_bt);
+		WidgetScheduleHelper.setBroadcastClickIntent(context, WeatherScheduleWidget4x3.class, "com.taltedex.calendar.widget.WeatherScheduleWidget4x3.UPDATE_WIDGET_DOWN_DAY", views, R.id.right_bt);
 
-		WidgetScheduleHelper.bindBroadcastClick(context, WeatherScheduleWidget4x3.class, "com.taltedex.calendar.widget.WeatherScheduleWidget4x3.refresh", views, R.id.refresh_layout);
+		WidgetScheduleHelper.setBroadcastClickIntent(context, WeatherScheduleWidget4x3.class, "com.taltedex.calendar.widget.WeatherScheduleWidget4x3.refresh", views, R.id.refresh_layout);
 
-		WidgetScheduleHelper.bindBroadcastClick(context, WeatherScheduleWidget4x3.class, "com.taltedex.calendar.widget.WeatherScheduleWidget4x3.completed", views, R.id.completed_bt);
-		WidgetScheduleHelper.bindBroadcastClick(context, WeatherScheduleWidget4x3.class, "com.taltedex.calendar.widget.WeatherScheduleWidget4x3.uncompleted", views, R.id.uncompleted_bt);
+		WidgetScheduleHelper.setBroadcastClickIntent(context, WeatherScheduleWidget4x3.class, "com.taltedex.calendar.widget.WeatherScheduleWidget4x3.completed", views, R.id.completed_bt);
+		WidgetScheduleHelper.setBroadcastClickIntent(context, WeatherScheduleWidget4x3.class, "com.taltedex.calendar.widget.WeatherScheduleWidget4x3.uncompleted", views, R.id.uncompleted_bt);
 
 	}
 

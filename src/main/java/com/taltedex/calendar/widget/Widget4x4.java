@@ -82,9 +82,6 @@ public class Widget4x4 extends AppWidgetProvider {
                 updateAllWidgets(widgetContext);
             }
             super.handleMessage(msg);
-            if (Looper.myLooper() != null) {
-                Looper.loop();
-            }
         }
     };
 
@@ -175,9 +172,9 @@ public class Widget4x4 extends AppWidgetProvider {
                     currentMonth = Calendar.getInstance();
                 }
 
-                // Store the month being shown so the next broadcast can restore it before applying
-                // month navigation.
-                settings.setDefaultTime(currentMonth.getTimeInMillis());
+                // Show the month stored by the last navigation, so that a redraw from a new
+                // instance (WidgetReceiver, the refresh) keeps the browsed month.
+                if (settings.getDefaultTime() != 0) currentMonth.setTimeInMillis(settings.getDefaultTime());
 
                 // The old month view is removed before a new one is added at the end of
                 // buildMonthView, so repeated updates do not stack month grids.
@@ -224,7 +221,7 @@ public class Widget4x4 extends AppWidgetProvider {
         int i = 1;
         while (i <= firstDay.getActualMaximum(5)) {
             // 天状态 休息还是放假
-            dayStatusFlags[i] = mgr.getDayStatus(firstDay);
+            dayStatusFlags[i] = mgr.getHolidayStatusOf(firstDay);
             // 增加一天
             firstDay.add(5, 1);
 
@@ -339,10 +336,10 @@ public class Widget4x4 extends AppWidgetProvider {
             view.setTextViewText(R.id.temp, context.getResources().getString(R.string.add_city));
         } else {
             // 显示所处位置的天气
-            cityprefs.SettingsStore appPreference = new cityprefs.SettingsStore(context);
+            settings.SettingsStore appPreference = new settings.SettingsStore(context);
 
             locationCityId = appPreference.getCityId();
-            cityprefs.LocationHelper locationHelper = new cityprefs.LocationHelper(context);
+            settings.LocationPreferences locationHelper = new settings.LocationPreferences(context);
             defaultCityId = locationHelper.getLocationCityId();
 
             // City priority: the id saved in SettingsStore, then the located city id (unless it is
@@ -766,7 +763,7 @@ public class Widget4x4 extends AppWidgetProvider {
             widgetWeatherIntent = new Intent(context, WeatherActivity.class);
             widgetWeatherIntent.setAction("widget.main");
             if (StringUtils.isEmpty(locationCityId)) {
-                widgetWeatherIntent.putExtra("cityid", defaultCityId);
+                widgetWeatherIntent.putExtra("cityid", currentCity.getId());
             } else {
                 widgetWeatherIntent.putExtra("cityid", locationCityId);
             }

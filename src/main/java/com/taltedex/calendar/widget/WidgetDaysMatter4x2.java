@@ -211,7 +211,7 @@ public class WidgetDaysMatter4x2 extends AppWidgetProvider {
 					holiday.setTime(entry.getDate());
 					String title = entry.getTitle();
 					views.setTextViewText(holiNameIds[i], title);
-					views.setTextViewText(holiDateIds[i], DateUtil.padTimeString( (holiday.get(Calendar.MONTH) + 1) + "月" ) + DateUtil.padTwo(holiday.get(Calendar.DAY_OF_MONTH)) + "日");
+					views.setTextViewText(holiDateIds[i], DateUtil.padTwo(holiday.get(Calendar.MONTH) + 1) + "月" + DateUtil.padTwo(holiday.get(Calendar.DAY_OF_MONTH)) + "日");
 					// The rest-day marker shows only for titles containing one of these seven
 					// statutory holiday names.
 					if (title.contains("元旦") || title.contains("春节") || title.contains("清明") || title.contains("劳动")
@@ -252,9 +252,9 @@ public class WidgetDaysMatter4x2 extends AppWidgetProvider {
 				try {
 					// The id is parsed as yyyy-MM-dd. count is the number of days from now to that
 					// date.
-					itemDate.setTime(fullDateFormat.parse(item.getHolidayDate()));
+					itemDate.setTime(fullDateFormat.parse(item.getDate()));
 					int count = DateUtils.daysBetween(today.getTime(), itemDate.getTime());
-					String leaveDays = item.getLeaveRange();
+					String leaveDays = item.getHolidayDescription();
 					Calendar holidayStart = Calendar.getInstance();
 					Calendar holidayEnd = Calendar.getInstance();
 					if (!StringUtils.isEmpty(leaveDays)) {
@@ -281,7 +281,7 @@ public class WidgetDaysMatter4x2 extends AppWidgetProvider {
 							views.setTextViewText(R.id.holiday_text,item.getTitle());
 							views.setTextViewText(R.id.holiday_count_down,String.valueOf(count));
 							views.setTextViewText(R.id.holi_num,"共" + item.getHolidayCount() + "天");
-							views.setTextViewText(R.id.holi_date,item.getLeaveRange());
+							views.setTextViewText(R.id.holi_date,item.getHolidayDescription());
 
 							// Today falls within the leave range, so a state label replaces the
 							// countdown.
@@ -374,11 +374,6 @@ public class WidgetDaysMatter4x2 extends AppWidgetProvider {
 
 	@Override
 	public void onDisabled(Context context) {
-		if (null == settings) {
-			settings = new WidgetPrefs(this.context);
-		}
-		// Resets the stored default time once the last instance is removed.
-		settings.setDefaultTime(0L);
 	}
 
 	@Override

@@ -331,8 +331,6 @@ public class WidgetMonth4x2 extends AppWidgetProvider {
         if (this.calendar == null) {
             calendar = Calendar.getInstance();
         }
-        // Records the displayed moment; onDisabled resets it to 0.
-        settings.setDefaultTime(calendar.getTimeInMillis());
         // Each refresh adds a freshly inflated month view into R.id.month. Clearing first keeps
         // months from stacking.
         rv.removeAllViews(R.id.month);
@@ -387,14 +385,10 @@ public class WidgetMonth4x2 extends AppWidgetProvider {
     }
 
     /**
-     * Runs when the last widget is removed and clears the stored default time.
+     * Runs when the last widget is removed.
      */
     @Override
     public void onDisabled(Context context) {
-        if (settings == null) {
-            settings = new WidgetPrefs(this.context);
-        }
-        settings.setDefaultTime(0l);
     }
 
     @Override

@@ -91,15 +91,15 @@ public class WidgetScheduleHelper {
         today.set(Calendar.SECOND, 0);
 
         // Types 1, 6 and 7 get a fixed label whatever their date.
-        if (scheduleItem.type == 1) {
+        if (scheduleItem.itemType == 1) {
             return "生日";
         }
 
-        if (scheduleItem.type == 6) {
+        if (scheduleItem.itemType == 6) {
             return "纪念日";
         }
 
-        if (scheduleItem.type == 7) {
+        if (scheduleItem.itemType == 7) {
             return "倒数日";
         }
 
@@ -162,7 +162,7 @@ public class WidgetScheduleHelper {
 				WidgetScheduleList.ScheduleItem scheduleItem = data.get(i);
 				remoteViews.setViewVisibility(scheduleIds[i - pageIndex * PAGE_SIZE], View.VISIBLE);
 				remoteViews.setViewVisibility(R.id.bottom_text, View.VISIBLE);
-				Date date = data.get(i).date;
+				Date date = data.get(i).time;
 				// "yyyy-M-dd" splits into the three parts that getDayLabel parses.
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-dd");
 				String time = "";
@@ -170,11 +170,11 @@ public class WidgetScheduleHelper {
 				if (!data.get(i).allDay) time = DateUtil.padTwo(date.getHours()) + ":" + DateUtil.padTwo(date.getMinutes());
 				remoteViews.setTextViewText(dateIds[i - pageIndex * PAGE_SIZE], getDayLabel(sdf.format(date), scheduleItem));
 				remoteViews.setViewVisibility(timeIds[i - pageIndex * PAGE_SIZE], View.GONE);
-				remoteViews.setTextViewText(textIds[i -pageIndex * PAGE_SIZE], time + " " + data.get(i).title);
+				remoteViews.setTextViewText(textIds[i -pageIndex * PAGE_SIZE], time + " " + data.get(i).content);
 				remoteViews.setInt(lineIds[i - pageIndex * PAGE_SIZE], "setBackgroundResource", R.drawable.widget_line);
-				WidgetScheduleHelper.scheduleIds += (data.get(i).id + ",");
+				WidgetScheduleHelper.scheduleIds += (data.get(i).scheduleId + ",");
 				// Finished items use white text with alpha 0x75 to appear dimmed.
-				if (data.get(i).finished) {
+				if (data.get(i).done) {
 					remoteViews.setTextColor(textIds[i - pageIndex * PAGE_SIZE], Color.parseColor("#75ffffff"));
 				} else {
 					remoteViews.setTextColor(textIds[i - pageIndex * PAGE_SIZE], Color.parseColor("#ffffff"));

@@ -279,7 +279,7 @@ public class WidgetScheduleList {
                         public int compare(ScheduleItem arg0,
                                            ScheduleItem arg1) {
                             if (arg0.group != arg1.group) {
-                                return 0;
+                                return arg0.group < arg1.group ? -1 : 1;
                             }
 
                             // 节日排序
