@@ -100,6 +100,11 @@ public class SwipeRefreshLayout extends ViewGroup {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return detectDrag(ev);
+    }
+
+    /** 内容已到顶（或底）且朝该方向拖过 touchSlop 时开始拖动 */
+    private boolean detectDrag(MotionEvent ev) {
         View content = getContent();
         if (!isEnabled() || refreshing || content == null) {
             return false;
@@ -129,7 +134,9 @@ public class SwipeRefreshLayout extends ViewGroup {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (!dragging) {
-            return super.onTouchEvent(ev);
+            // 内容不接收触摸时手势直接到这里
+            boolean started = detectDrag(ev);
+            return started || (ev.getActionMasked() == MotionEvent.ACTION_DOWN && isEnabled() && !refreshing);
         }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
