@@ -5,11 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.widget.TextView;
@@ -34,39 +29,10 @@ import app.birthday.alarm.BirthdayAlarmScheduler;
 public class ImportTypeActivityTest {
 
     /** 通讯录：两个有生日的联系人（一个没有年份），一个日期无法识别 */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends RowsProvider {
         @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(projection);
-            c.addRow(new Object[]{"赵六", "1992-03-08"});
-            c.addRow(new Object[]{"孙七", "--11-30"});
-            c.addRow(new Object[]{"周八", "生日"});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
+        protected Object[][] rows() {
+            return new Object[][]{{"赵六", "1992-03-08"}, {"孙七", "--11-30"}, {"周八", "生日"}};
         }
     }
 

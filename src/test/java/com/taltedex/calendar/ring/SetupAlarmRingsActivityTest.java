@@ -5,11 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -17,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.taltedex.calendar.SetupAlarmRingsActivity;
+import com.taltedex.calendar.birthday.RowsProvider;
 import com.taltedex.calendar.classic.R;
 
 import org.junit.Before;
@@ -32,38 +28,10 @@ import app.prefs.AlarmPrefs;
 public class SetupAlarmRingsActivityTest {
 
     /** 手机里的音乐：一首够长的 mp3，一首太短（不超过 300 KiB）的 */
-    public static class Media extends ContentProvider {
+    public static class Media extends RowsProvider {
         @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(projection);
-            c.addRow(new Object[]{"晨曦", "/sdcard/Music/chenxi.mp3", 500000L});
-            c.addRow(new Object[]{"叮", "/sdcard/Music/ding.mp3", 1000L});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
+        protected Object[][] rows() {
+            return new Object[][]{{"晨曦", "/sdcard/Music/chenxi.mp3", 500000L}, {"叮", "/sdcard/Music/ding.mp3", 1000L}};
         }
     }
 
