@@ -26,12 +26,12 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import navigator.CommonNavigator;
-import navigatorapi.CommonNavigatorAdapter;
-import navigatorapi.IPagerIndicator;
-import navigatorapi.IPagerTitleView;
-import indicators.LineIndicator;
-import titles.SimplePagerTitleView;
+import com.taltedex.calendar.view.magicindicator.CommonNavigator;
+import com.taltedex.calendar.view.magicindicator.CommonNavigatorAdapter;
+import com.taltedex.calendar.view.magicindicator.IPagerIndicator;
+import com.taltedex.calendar.view.magicindicator.IPagerTitleView;
+import com.taltedex.calendar.view.magicindicator.LineIndicator;
+import com.taltedex.calendar.view.magicindicator.SimplePagerTitleView;
 
 /**
  * Four tabs: countdown, schedule, birthday and memorial day.
