@@ -1,6 +1,7 @@
 package app.binding.taxexchange;
 
 import android.databinding.Bindable;
+import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -109,7 +110,7 @@ public abstract class LifeTaxExchangeFourBinding extends ViewDataBinding {
         TextView rateThree, TextView unitOne, TextView unitTwo, TextView unitThree,
         TextView percentOne, TextView percentTwo, TextView resultOne, TextView resultTwo,
         TextView resultThree, TextView totalOne, TextView totalTwo, TextView totalThree) {
-    super(_bindingComponent, _root, _localFieldCount);
+    super((DataBindingComponent) _bindingComponent, _root, _localFieldCount);
     this.cursorOne = cursorOne;
     this.cursorTwo = cursorTwo;
     this.cursorThree = cursorThree;
@@ -178,7 +179,7 @@ public abstract class LifeTaxExchangeFourBinding extends ViewDataBinding {
       @Nullable Object bindingComponent) {
     // The cast is valid only for life_activity_tax_exchange_four. Another layout id produces a
     // different binding type and a ClassCastException.
-    return (LifeTaxExchangeFourBinding)ViewDataBinding.inflateInternal(inflater, R.layout.life_activity_tax_exchange_four, null, false, bindingComponent);
+    return (LifeTaxExchangeFourBinding)DataBindingUtil.inflate(inflater, R.layout.life_activity_tax_exchange_four, null, false, (DataBindingComponent) bindingComponent);
   }
 
   @NonNull
@@ -191,7 +192,7 @@ public abstract class LifeTaxExchangeFourBinding extends ViewDataBinding {
   @NonNull
   public static LifeTaxExchangeFourBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
-    return (LifeTaxExchangeFourBinding)ViewDataBinding.inflateInternal(inflater, R.layout.life_activity_tax_exchange_four, root, attachToRoot, bindingComponent);
+    return (LifeTaxExchangeFourBinding)DataBindingUtil.inflate(inflater, R.layout.life_activity_tax_exchange_four, root, attachToRoot, (DataBindingComponent) bindingComponent);
   }
 
   /**
@@ -203,6 +204,6 @@ public abstract class LifeTaxExchangeFourBinding extends ViewDataBinding {
 
   @Deprecated
   public static LifeTaxExchangeFourBinding bind(@NonNull View view, @Nullable Object bindingComponent) {
-    return (LifeTaxExchangeFourBinding)bind(bindingComponent, view, R.layout.life_activity_tax_exchange_four);
+    return (LifeTaxExchangeFourBinding)bind((DataBindingComponent) bindingComponent, view, R.layout.life_activity_tax_exchange_four);
   }
 }

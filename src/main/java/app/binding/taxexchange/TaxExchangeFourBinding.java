@@ -1,6 +1,7 @@
 package app.binding.taxexchange;
 
 import android.databinding.Bindable;
+import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -114,7 +115,7 @@ public abstract class TaxExchangeFourBinding extends ViewDataBinding {
         TextView percentOne, TextView percentTwo, TextView resultOne, TextView resultTwo,
         TextView resultThree, TextView totalOne, TextView totalTwo, TextView totalThree,
         TextView noteOne) {
-    super(_bindingComponent, _root, _localFieldCount);
+    super((DataBindingComponent) _bindingComponent, _root, _localFieldCount);
     this.cursorOne = cursorOne;
     this.cursorTwo = cursorTwo;
     this.cursorThree = cursorThree;
@@ -184,7 +185,7 @@ public abstract class TaxExchangeFourBinding extends ViewDataBinding {
       @Nullable Object bindingComponent) {
     // The cast holds only because the layout id is fixed to activity_tax_exchange_four. Any other
     // layout id yields a different binding type and a ClassCastException.
-    return (TaxExchangeFourBinding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_tax_exchange_four, null, false, bindingComponent);
+    return (TaxExchangeFourBinding)DataBindingUtil.inflate(inflater, R.layout.activity_tax_exchange_four, null, false, (DataBindingComponent) bindingComponent);
   }
 
   @NonNull
@@ -197,7 +198,7 @@ public abstract class TaxExchangeFourBinding extends ViewDataBinding {
   @NonNull
   public static TaxExchangeFourBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
-    return (TaxExchangeFourBinding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_tax_exchange_four, root, attachToRoot, bindingComponent);
+    return (TaxExchangeFourBinding)DataBindingUtil.inflate(inflater, R.layout.activity_tax_exchange_four, root, attachToRoot, (DataBindingComponent) bindingComponent);
   }
 
   /**
@@ -209,6 +210,6 @@ public abstract class TaxExchangeFourBinding extends ViewDataBinding {
 
   @Deprecated
   public static TaxExchangeFourBinding bind(@NonNull View view, @Nullable Object bindingComponent) {
-    return (TaxExchangeFourBinding)bind(bindingComponent, view, R.layout.activity_tax_exchange_four);
+    return (TaxExchangeFourBinding)bind((DataBindingComponent) bindingComponent, view, R.layout.activity_tax_exchange_four);
   }
 }

@@ -1,6 +1,6 @@
 package app.binding.taxexchange;
 
-import adapters.TextViewAdapter;
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
@@ -348,31 +348,31 @@ public class TaxExchangeFourBindingImpl extends TaxExchangeFourBinding {
         if ((dirtyFlags & 0x811L) != 0) {
             // Each text mask repeats its read mask above, so a view is written only in a pass that
             // read its value.
-            TextViewAdapter.setText(this.labelOne, exchangeName2);
+            TextViewBindingAdapter.setText(this.labelOne, exchangeName2);
         }
         if ((dirtyFlags & 0x881L) != 0) {
-            TextViewAdapter.setText(this.labelTwo, exchangeUnit1);
+            TextViewBindingAdapter.setText(this.labelTwo, exchangeUnit1);
         }
         if ((dirtyFlags & 0xc01L) != 0) {
-            TextViewAdapter.setText(this.labelThree, exchangeName1);
+            TextViewBindingAdapter.setText(this.labelThree, exchangeName1);
         }
         if ((dirtyFlags & 0x805L) != 0) {
-            TextViewAdapter.setText(this.resultOne, exchangeResult2);
+            TextViewBindingAdapter.setText(this.resultOne, exchangeResult2);
         }
         if ((dirtyFlags & 0x809L) != 0) {
-            TextViewAdapter.setText(this.resultTwo, exchangeResult1);
+            TextViewBindingAdapter.setText(this.resultTwo, exchangeResult1);
         }
         if ((dirtyFlags & 0x821L) != 0) {
-            TextViewAdapter.setText(this.resultThree, exchangeRate1);
+            TextViewBindingAdapter.setText(this.resultThree, exchangeRate1);
         }
         if ((dirtyFlags & 0x841L) != 0) {
-            TextViewAdapter.setText(this.totalOne, exchangeUnit2);
+            TextViewBindingAdapter.setText(this.totalOne, exchangeUnit2);
         }
         if ((dirtyFlags & 0x901L) != 0) {
-            TextViewAdapter.setText(this.totalTwo, exchangeNote1);
+            TextViewBindingAdapter.setText(this.totalTwo, exchangeNote1);
         }
         if ((dirtyFlags & 0xa01L) != 0) {
-            TextViewAdapter.setText(this.totalThree, exchangeRate2);
+            TextViewBindingAdapter.setText(this.totalThree, exchangeRate2);
         }
     }
 }

@@ -128,7 +128,7 @@ public abstract class TaxExchangeOneBinding extends ViewDataBinding {
         ) {
         // localFieldCount limits how many observed fields a subclass can register. The shown
         // subclass passes 1.
-        super(bindingComponent, root, localFieldCount);
+        super((android.databinding.DataBindingComponent) bindingComponent, root, localFieldCount);
         this.cursorOne = cursorOne;
         this.cursorTwo = cursorTwo;
         this.cursorThree = cursorThree;
@@ -190,7 +190,7 @@ public abstract class TaxExchangeOneBinding extends ViewDataBinding {
     @Deprecated
     @NonNull
     public static TaxExchangeOneBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable Object bindingComponent) {
-        return (TaxExchangeOneBinding) ViewDataBinding.inflateInternal(inflater, R.layout.life_activity_tax_exchange_one, null, false, bindingComponent);
+        return (TaxExchangeOneBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.life_activity_tax_exchange_one, null, false, (android.databinding.DataBindingComponent) bindingComponent);
     }
 
     @NonNull
@@ -202,7 +202,7 @@ public abstract class TaxExchangeOneBinding extends ViewDataBinding {
     @NonNull
     public static TaxExchangeOneBinding inflateWithParent(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup parent, boolean attachToParent, @Nullable Object bindingComponent) {
         final int layoutResId = R.layout.life_activity_tax_exchange_one;
-        return (TaxExchangeOneBinding) ViewDataBinding.inflateInternal(inflater, layoutResId, parent, attachToParent, bindingComponent);
+        return (TaxExchangeOneBinding) android.databinding.DataBindingUtil.inflate(inflater, layoutResId, parent, attachToParent, (android.databinding.DataBindingComponent) bindingComponent);
     }
 
     /**
@@ -215,7 +215,7 @@ public abstract class TaxExchangeOneBinding extends ViewDataBinding {
 
     @Deprecated
     public static TaxExchangeOneBinding bind(@NonNull android.view.View view, @Nullable Object bindingComponent) {
-        return (TaxExchangeOneBinding) ViewDataBinding.bind(bindingComponent, view, R.layout.life_activity_tax_exchange_one);
+        return (TaxExchangeOneBinding) ViewDataBinding.bind((android.databinding.DataBindingComponent) bindingComponent, view, R.layout.life_activity_tax_exchange_one);
     }
 
 }

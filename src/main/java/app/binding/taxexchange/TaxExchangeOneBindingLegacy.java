@@ -1,6 +1,6 @@
 package app.binding.taxexchange;
 
-import adapters.TextAdapter;
+import android.databinding.adapters.TextViewBindingAdapter;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -12,7 +12,7 @@ import com.taltedex.calendar.lifeServices.ObservableLifeItem;
  * item was replaced or all of its properties changed. 0x2 means the listener was replaced. 0x4
  * through 0x400 each mark one item property. 0x800 is a full rebind.
  */
-public class TaxExchangeOneBindingLegacy extends LifeTaxExchangeFourBinding  {
+public class TaxExchangeOneBindingLegacy extends TaxExchangeOneBinding  {
 
     @Nullable
     private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -363,39 +363,39 @@ public class TaxExchangeOneBindingLegacy extends LifeTaxExchangeFourBinding  {
         // that also fetched its value.
         if ((dirtyFlags & 0x811L) != 0) {
 
-            TextAdapter.setText(this.labelOne, taxExchangeFirstLine);
+            TextViewBindingAdapter.setText(this.labelOne, taxExchangeFirstLine);
         }
         if ((dirtyFlags & 0x881L) != 0) {
 
-            TextAdapter.setText(this.labelTwo, taxExchangeSecondLine);
+            TextViewBindingAdapter.setText(this.labelTwo, taxExchangeSecondLine);
         }
         if ((dirtyFlags & 0xc01L) != 0) {
 
-            TextAdapter.setText(this.labelThree, taxExchangeThirdLine);
+            TextViewBindingAdapter.setText(this.labelThree, taxExchangeThirdLine);
         }
         if ((dirtyFlags & 0x805L) != 0) {
 
-            TextAdapter.setText(this.captionOne, taxExchangeTitle);
+            TextViewBindingAdapter.setText(this.captionOne, taxExchangeTitle);
         }
         if ((dirtyFlags & 0x809L) != 0) {
 
-            TextAdapter.setText(this.captionTwo, taxExchangeSubtitle);
+            TextViewBindingAdapter.setText(this.captionTwo, taxExchangeSubtitle);
         }
         if ((dirtyFlags & 0x821L) != 0) {
 
-            TextAdapter.setText(this.captionThree, taxExchangeDate);
+            TextViewBindingAdapter.setText(this.captionThree, taxExchangeDate);
         }
         if ((dirtyFlags & 0x841L) != 0) {
 
-            TextAdapter.setText(this.subtitleOne, taxExchangeTime);
+            TextViewBindingAdapter.setText(this.subtitleOne, taxExchangeTime);
         }
         if ((dirtyFlags & 0x901L) != 0) {
 
-            TextAdapter.setText(this.subtitleTwo, taxExchangePlace);
+            TextViewBindingAdapter.setText(this.subtitleTwo, taxExchangePlace);
         }
         if ((dirtyFlags & 0xa01L) != 0) {
 
-            TextAdapter.setText(this.subtitleThree, taxExchangeNote);
+            TextViewBindingAdapter.setText(this.subtitleThree, taxExchangeNote);
         }
     }
     // dirty flag
