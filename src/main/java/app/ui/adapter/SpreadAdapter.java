@@ -103,8 +103,8 @@ public class SpreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         final SpreadViewHolder viewHolder = (SpreadViewHolder) holder;
         holder.itemView.setTag(position);
         DownloadTask task = items.get(position);
-        Glide.with(context).load(task.iconUrl).into(viewHolder.icon);
-        viewHolder.nameView.setText(task.name);
+        Glide.with(context).load(task.imgUrl).into(viewHolder.icon);
+        viewHolder.nameView.setText(task.title);
         viewHolder.hitView.setVisibility(View.GONE);
 
         if (progressPosition == position) {
@@ -149,7 +149,7 @@ public class SpreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         pendingRemove = true;
                         removeCount = 0;
                         Intent intent = new Intent("DouDouDownloadUrl.com.taltedex.calendar.remove");
-                        intent.putExtra("downloadUrl", items.get(downloadPos).downloadUrl);
+                        intent.putExtra("downloadUrl", items.get(downloadPos).apkUrl);
                         intent.putExtra("position", downloadPos);
                         context.sendBroadcast(intent);
                         Toast.makeText(context, context.getString(R.string.stop_download), Toast.LENGTH_SHORT).show();
@@ -207,7 +207,7 @@ public class SpreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * service. Otherwise the existing file is installed.
      */
     private void startDownload(SpreadViewHolder viewHolder, final int position) {
-        String filePath = DownLoadManagerService.getApkPath(context, items.get(position).downloadUrl);
+        String filePath = DownLoadManagerService.getApkPath(context, items.get(position).apkUrl);
 
         if (TextUtils.isEmpty(filePath)) {
             viewHolder.progressView.setVisibility(View.VISIBLE);
@@ -233,11 +233,11 @@ public class SpreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         BaseApplication.isReleaseFlag = true;
                     }
                     Intent intent = new Intent("DouDouDownloadUrl.com.taltedex.calendar");
-                    intent.putExtra("downloadUrl", items.get(position).downloadUrl);
+                    intent.putExtra("downloadUrl", items.get(position).apkUrl);
                     intent.putExtra("new", "yes");
-                    // This sends the task's own position field, while the stop broadcast sends the
-                    // adapter index.
-                    intent.putExtra("position", items.get(position).position);
+                    // This sends the task's own index (server order), while the stop broadcast sends
+                    // the adapter index.
+                    intent.putExtra("position", items.get(position).index);
                     context.sendBroadcast(intent);
                 }
             });
@@ -245,7 +245,7 @@ public class SpreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             Toast.makeText(context, R.string.add_download, Toast.LENGTH_SHORT).show();
             items.get(position).downloading = true;
             // Records an analytics event that uses the app name as both id and label.
-            StatService.onEvent(context, items.get(position).name, items.get(position).name);
+            StatService.onEvent(context, items.get(position).title, items.get(position).title);
         } else {
             AppHelper.installApk(context, filePath);
         }
