@@ -11,8 +11,8 @@ import app.birthday.BirthdayAlarm;
 import app.birthday.alarm.AlarmDayCalculator;
 import app.birthday.alarm.BirthdayAlarmScheduler;
 import app.calendar.schedule.ScheduleComparator;
-import app.location.LocationHelper;
-import app.location.SettingsStore;
+import settings.LocationPreferences;
+import settings.SettingsStore;
 import app.network.CityInfo;
 import app.network.ProgressTask;
 import app.network.SolarTermItem;
@@ -713,7 +713,7 @@ public class CardBuilder {
             // "0"; otherwise the first cached city. A city id that is not in the cache also falls
             // back to the first cached city.
             cityId = cityLocator.getCityId();
-            LocationHelper locationHelper = new LocationHelper(context);
+            LocationPreferences locationHelper = new LocationPreferences(context);
             if (StringUtils.isEmpty(cityId)) {
                 if (!locationHelper.getLocatedCityId().equals("0")) {
                     city = WeatherCache.getCity(context, locationHelper.getLocatedCityId());
@@ -748,7 +748,7 @@ public class CardBuilder {
                 item.setHasCity(true);
                 item.setLocated(city.getLocationFlag());
                 if (city.getLocationFlag()) {
-                    LocationHelper locator = new LocationHelper(context);
+                    LocationPreferences locator = new LocationPreferences(context);
                     String cityName = locator.getLocatedCityName();
                     item.setCityName(cityName);
                 } else {

@@ -295,9 +295,9 @@ public class MainItemAdapter extends RecyclerView.Adapter<MainItemAdapter.ItemVi
             return;
         }
         if (item.getEventKey() != null) {
-            ScheduleOpener.openEvent(context, item.getEventKey());
+            ScheduleOpener.openPreview(context, item.getSchedule());
         } else {
-            long scheduleId = item.getScheduleId();
+            String scheduleId = item.getScheduleId();
             ScheduleOpener.openSchedule(context, id, scheduleId,
                     item.getStartTime(),
                     calendar.getTimeInMillis());
