@@ -357,8 +357,12 @@ public class WeatherActivity extends AppCompatActivity implements
 
                 // The city is saved to the cache before the fragment is updated. If no fragment
                 // exists yet, a new one is built around this response.
+                // A city already in the list gets no second page: the pager reloads and shows it.
+                boolean cached = WeatherCache.hasCity(this, cityId);
                 weatherCache.addCity(weatherResponse);
-                if (weatherFragment != null) {
+                if (weatherFragment != null && cached) {
+                    weatherFragment.refreshCities(this, cityId);
+                } else if (weatherFragment != null) {
                     weatherFragment.addCity(weatherResponse, hasLocation);
                 } else {
                     weatherFragment = new WeatherViewFragment(weatherResponse);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.taltedex.calendar.classic.R;
+import com.taltedex.calendar.weather.barrage.BarrageView;
 import com.taltedex.calendar.weather.entities.WeatherCache;
 import com.taltedex.calendar.weather.view.BlurredWeatherFragment;
 import com.taltedex.calendar.weather.view.WeatherViewFragment;
@@ -23,9 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import k4.CacheCleaner;
 import stubs.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +101,26 @@ public class WeatherActivityTest {
                 }
             });
             assertEquals(3, pager.getAdapter().getCount());
+
+            // 再选一个已有的城市：不多加一页，翻到它
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            activity.findViewById(R.id.city_layout).performClick();
+            Intent again = shadowOf(activity).getNextStartedActivity();
+            shadowOf(activity).receiveResult(again, 2, new Intent().putExtra("city", "北京").putExtra("cityid", "2"));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(3, pager.getAdapter().getCount());
+            assertEquals("北京", ((TextView) activity.findViewById(R.id.city_name)).getText().toString());
+            WeatherTestSupport.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return WeatherCache.getCity(context, "2").getCurrentConditions() != null;
+                }
+            });
+
+            // 弹幕开关：关掉后记住
+            activity.findViewById(R.id.switcher_layout).performClick();
+            assertTrue(((BarrageView) activity.findViewById(R.id.danmakuView)).isClosed());
+            assertFalse(new CacheCleaner(activity).isBarrageOpen());
         }
     }
 }

@@ -329,7 +329,7 @@ public class WeatherViewFragment extends Fragment implements View.OnClickListene
 
     private void updateCityHeader(int currentIndex) {
 
-        if (cities != null && cities.size() > currentIndex) {
+        if (cities != null && cities.size() > currentIndex && currentIndex >= 0) {
             WeatherResponse city = cities.get(currentIndex);
             if (city != null) {
                 String text = "";
