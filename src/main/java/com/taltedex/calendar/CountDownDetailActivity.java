@@ -108,15 +108,15 @@ public class CountDownDetailActivity extends AppCompatActivity {
                                     // -1 means no countdown id is stored. If the deleted schedule
                                     // is the stored one, the id is reset before the row is
                                     // removed.
-                                    if (prefs.getCountdownId() != -1) {
-                                        if (schedule.getId() == prefs.getCountdownId()) {
-                                            prefs.setCountdownId(-1);
+                                    if (prefs.getCountdownToTopId() != -1) {
+                                        if (schedule.getId() == prefs.getCountdownToTopId()) {
+                                            prefs.setCountdownToTopId(-1);
                                         }
                                     }
                                     new ScheduleDao(CountDownDetailActivity.this).deleteSchedule(schedule.getId());
                                     // Alarms are refreshed after the row is gone. Any exception
                                     // keeps the screen open and shows a toast instead of closing.
-                                    AlarmScheduler.refreshAlarms(CountDownDetailActivity.this);
+                                    AlarmScheduler.setNextAlarm(CountDownDetailActivity.this);
                                     finish();
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -232,7 +232,7 @@ public class CountDownDetailActivity extends AppCompatActivity {
 
         List<ScheduleItem> scheduleItems = scheduleUtils.getAlarms(this, schedule.getId());
         alarmIndexes.clear();
-        alarmIndexes.addAll(alarmFormatter.toAlarmOffsets(scheduleItems));
+        alarmIndexes.addAll(alarmFormatter.getReminderMinutes(scheduleItems));
         // Zero reminders shows "none". More than one shows a count plus one row per reminder.
         // Exactly one puts its description and fire time into the two header fields.
         if (alarmIndexes.size() == 0) {
@@ -249,9 +249,9 @@ public class CountDownDetailActivity extends AppCompatActivity {
             // Runs once, since this branch means there is exactly one offset.
             for (int i = 0; i < alarmIndexes.size(); i++) {
                 int index = alarmIndexes.get(i);
-                String desc = alarmFormatter.getAlarmDesc(index);
+                String desc = alarmFormatter.formatReminderText(index);
                 alarmTitle.setText(desc);
-                String dateTimeStr = dateFormat.format(AlarmScheduler.getAlarmTime(this, schedule, index));
+                String dateTimeStr = dateFormat.format(AlarmScheduler.getAlarmDate(this, schedule, index));
                 alarmText.setText(dateTimeStr);
             }
         }
@@ -272,20 +272,20 @@ public class CountDownDetailActivity extends AppCompatActivity {
 
         // Shown while isShowComment is true. Ticking the box before either button turns it off for
         // good.
-        if (prefs.isShowComment()) {
+        if (prefs.isWarning()) {
             new CommentDialog(this, R.style.commentCustomDialog, new CommentDialog.CommentDialogListener() {
 
                 @Override
                 public void onLater(boolean commentCheck) {
                     if (commentCheck) {
-                        prefs.setShowComment(false);
+                        prefs.setWarning(false);
                     }
                 }
 
                 @Override
                 public void onComment(boolean commentCheck) {
                     if (commentCheck) {
-                        prefs.setShowComment(false);
+                        prefs.setWarning(false);
                     }
                     Intent intent = new Intent(CountDownDetailActivity.this, WebViewActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -313,17 +313,17 @@ public class CountDownDetailActivity extends AppCompatActivity {
         alarmDescLayout.setVisibility(View.VISIBLE);
         alarmDescLayout.removeAllViews();
         ReminderUtil alarmStringFormatter = new ReminderUtil();
-        alarmStringFormatter.sortAlarms(alarmIndexes);
+        alarmStringFormatter.sortReminders(alarmIndexes);
         for (int i = 0; i < alarmIndexes.size(); i++) {
 
             int index = alarmIndexes.get(i);
-            String desc = alarmStringFormatter.getAlarmDesc(index);
+            String desc = alarmStringFormatter.formatReminderText(index);
 
             View itemView = layoutInflater.inflate(R.layout.schedule_alarm_desc_item_layout, null);
             TextView leftText = (TextView) itemView.findViewById(R.id.left_text);
             leftText.setText(desc + ":");
             TextView rightText = (TextView) itemView.findViewById(R.id.right_text);
-            String dateTimeStr = dateFormat.format(AlarmScheduler.getAlarmTime(this, schedule, index));
+            String dateTimeStr = dateFormat.format(AlarmScheduler.getAlarmDate(this, schedule, index));
             rightText.setText(dateTimeStr);
             alarmDescLayout.addView(itemView);
 

@@ -258,11 +258,11 @@ public class MemorialEditFragment extends BaseFragment {
         });
 		
 		// request focus after a short delay so the view is ready
-  		o7.d_2.o5(200L, TimeUnit.MILLISECONDS)
-		.N2(r7.a_2.c())
-		.w4(new t7.b_2<Long>() {
+  		rx.Observable.timer(200L, TimeUnit.MILLISECONDS)
+		.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+		.subscribe(new rx.functions.Action1<Long>() {
 			@Override
-			public void x(Long num) {
+			public void call(Long num) {
 
 				nameEdit.requestFocus();
 			}

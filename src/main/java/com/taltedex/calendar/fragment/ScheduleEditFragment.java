@@ -624,7 +624,7 @@ public class ScheduleEditFragment extends BaseFragment {
 
                             // Alarms are rebuilt after the delete so none remain for the removed
                             // schedule.
-                            AlarmScheduler.refreshAlarms(ScheduleEditFragment.this.getActivity());
+                            AlarmScheduler.setNextAlarm(ScheduleEditFragment.this.getActivity());
 
                             ScheduleEditFragment.this.getActivity().finish();
 
@@ -932,7 +932,7 @@ public class ScheduleEditFragment extends BaseFragment {
         } else {
             // An existing schedule loads its stored reminders so the alarm row shows them.
             List<ScheduleItem> alarmList = scheduleManager.getAlarms(getContext(), schedule.getId());
-            alarms.addAll(alarmHelper.getReminderValues(alarmList));
+            alarms.addAll(alarmHelper.getReminderMinutes(alarmList));
         }
 
         super.onCreate(savedInstanceState);
