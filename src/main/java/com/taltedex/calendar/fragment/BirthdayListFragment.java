@@ -732,15 +732,15 @@ public class BirthdayListFragment extends BaseFragment {
     }
 
     public void onDeleteMenuClicked(MenuItem item) {
-        menuCallback.onDeleteClick();
+        menuCallback.onDeleteBirthday();
     }
 
     public void onImportMenuClicked(MenuItem item) {
-        menuCallback.onImportClick();
+        menuCallback.onImportBirthday();
     }
 
     public void onCreateMenuClicked(MenuItem item) {
-        menuCallback.onCreateClick();
+        menuCallback.onCreateBirthday();
     }
 
     /**
@@ -855,6 +855,12 @@ public class BirthdayListFragment extends BaseFragment {
         getContext().registerReceiver(receiver, filter);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        getContext().unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     /**
