@@ -79,6 +79,17 @@ public class BirthdayReminderTest {
     }
 
     @Test
+    public void nothingIsShownWhenTheAppsNotificationsAreOff() {
+        saveBirthday();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).setNotificationsEnabled(false);
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+        assertEquals(at(1, 9), alarms.peekNextScheduledAlarm().triggerAtTime);
+    }
+
+    @Test
     public void clockChangeAndBootReArmTheReminder() {
         Birthday b = saveBirthday();
 
