@@ -375,14 +375,14 @@ public class BirthdayDao2 {
             if (birthday.getYear() != 0) {
                 if (birthday.getLunar().equalsIgnoreCase("L")) {
                     if (birthday.getYear() > lunarYear2
-                            || (birthday.getYear() == lunarYear2 && birthday.getMonth() > lunarMonth2)
-                            || (birthday.getYear() == lunarYear2 && birthday.getMonth() == lunarMonth2 && birthday.getDay() > lunarDay2)) {
+                            || (birthday.getYear() == lunarYear2 && birthday.getMonth() + 1 > lunarMonth2)
+                            || (birthday.getYear() == lunarYear2 && birthday.getMonth() + 1 == lunarMonth2 && birthday.getDay() > lunarDay2)) {
                         birthdays.remove(i);
                     }
                 } else {
                     if ((birthday.getYear() > solarYear2)
-                            || (birthday.getYear() == solarYear2 && birthday.getMonth() > solarMonth2)
-                            || (birthday.getYear() == solarYear2 && birthday.getMonth() == solarMonth2 && birthday.getDay() > solarDay2)) {
+                            || (birthday.getYear() == solarYear2 && birthday.getMonth() + 1 > solarMonth2)
+                            || (birthday.getYear() == solarYear2 && birthday.getMonth() + 1 == solarMonth2 && birthday.getDay() > solarDay2)) {
                         birthdays.remove(i);
                     }
                 }
