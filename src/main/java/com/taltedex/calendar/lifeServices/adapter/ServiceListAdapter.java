@@ -42,9 +42,9 @@ public class ServiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     // Keeps the first seven entries and appends a "more" entry
     public void setItemsWithMore(List<ServiceItem> items) {
-        // The given list must have at least seven entries, or subList throws. subList returns a
-        // view backed by that list, so the add below also inserts into the given list at index 7.
-        this.items = items.subList(0, 7);
+        // The given list must have at least seven entries, or subList throws. The entries are
+        // copied, so the add below leaves the given list unchanged.
+        this.items = new ArrayList<>(items.subList(0, 7));
         ServiceItem more = new ServiceItem();
         // onBindViewHolder checks for the id "more" to show the fixed icon instead of loading one.
         more.setId("more");

@@ -496,7 +496,7 @@ public class LotteryCalculatorFragment extends Fragment {
                                     prizeInfo.setPrizeNum("0");
                                     prizeInfo.setPrizeAmount(prizeJosn.optString("prize_amount"));
                                     if (DLT_TYPE.equals(lotteryType)) {
-                                        prizeInfo.setPrizeRequire(dltPram[i]);
+                                        prizeInfo.setPrizeRequire(i < dltPram.length ? dltPram[i] : prizeJosn.optString("prize_require"));
                                     } else {
                                         prizeInfo.setPrizeRequire(prizeJosn.optString("prize_require"));
                                     }
