@@ -35,6 +35,7 @@ public class HuangLiActivityTest {
             assertEquals(View.GONE, activity.findViewById(R.id.no_data_layout).getVisibility());
             assertEquals(View.GONE, activity.findViewById(R.id.back_today).getVisibility());
             assertTrue(LifeWait.text(root, R.id.chongsha_text).startsWith("冲"));
+            assertTrue(LifeWait.text(root, R.id.pzu_text).length() > 0);
             assertTrue(LifeWait.text(root, R.id.lunar_year).endsWith(")年"));
             String todayYi = LifeWait.text(root, R.id.yi_text);
             String todayHour = activity.shiChenItems.get(0).getDescription();
