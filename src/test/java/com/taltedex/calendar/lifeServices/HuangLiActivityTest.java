@@ -1,5 +1,6 @@
 package com.taltedex.calendar.lifeServices;
 
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -49,6 +51,16 @@ public class HuangLiActivityTest {
             // each day is cached under its own date
             assertEquals(todayYi, activity.almanacCache.get(new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime())).getYi());
             assertNotEquals(todayHour, activity.shiChenItems.get(0).getDescription());
+
+            // the date picker goes back to today, served from the cache
+            LifeWait.until(() -> true);
+            activity.findViewById(R.id.date_title).performClick();
+            Dialog picker = ShadowDialog.getLatestDialog();
+            picker.findViewById(R.id.picker_today).performClick();
+            picker.findViewById(R.id.picker_ok).performClick();
+            assertEquals(new SimpleDateFormat("yyyy年MM月dd日").format(Calendar.getInstance().getTime()), LifeWait.text(root, R.id.date_title));
+            assertEquals(View.GONE, activity.findViewById(R.id.back_today).getVisibility());
+            assertEquals(todayYi, LifeWait.text(root, R.id.yi_text));
         }
     }
 }
