@@ -27,6 +27,7 @@ public class HRecyclerView extends LinearLayout {
 
     private final int touchSlop;
     private float downX;
+    private float downY;
     private float lastX;
     private int offset;
     private boolean dragging;
@@ -91,10 +92,13 @@ public class HRecyclerView extends LinearLayout {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downX = lastX = ev.getX();
+                downY = ev.getY();
                 dragging = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (Math.abs(ev.getX() - downX) > touchSlop) {
+                // 横向为主的拖动归表格，纵向的留给列表
+                float dx = Math.abs(ev.getX() - downX);
+                if (dx > touchSlop && dx > Math.abs(ev.getY() - downY)) {
                     dragging = true;
                     lastX = ev.getX();
                     return true;
