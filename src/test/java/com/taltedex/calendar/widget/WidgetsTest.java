@@ -1,0 +1,223 @@
+package com.taltedex.calendar.widget;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+import com.taltedex.calendar.classic.R;
+import com.taltedex.calendar.scheduledata.ScheduleDao;
+import com.taltedex.calendar.scheduledata.entities.Schedule;
+
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.Calendar;
+
+import app.prefs.WidgetPrefs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * 桌面小组件：从 AppWidgetManager 的更新开始，读 RemoteViews 应用后的视图和点击打开的界面。
+ * 小组件类经 StartActivity / MainTab 编译，它们进入构建之前这些测试跳过（按类名加载）。
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WidgetsTest.HostUpdates.class)
+public class WidgetsTest {
+
+    /** 桌面按 provider 整体更新时，把同一份 RemoteViews 应用到它的每个小组件 */
+    @Implements(AppWidgetManager.class)
+    public static class HostUpdates extends ShadowAppWidgetManager {
+        @Implementation
+        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            updateAppWidget(getAppWidgetIds(provider), views);
+        }
+    }
+
+    private static final String W = "com.taltedex.calendar.widget.";
+
+    private Application app;
+    private AppWidgetManager manager;
+    private ShadowAppWidgetManager widgets;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        manager = AppWidgetManager.getInstance(app);
+        widgets = shadowOf(manager);
+    }
+
+    private static Class<?> type(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            Assume.assumeNoException("waits for StartActivity / MainTab in the build", e);
+            return null;
+        }
+    }
+
+    private int create(String provider, int layout) {
+        return widgets.createWidget(type(W + provider).asSubclass(AppWidgetProvider.class), layout);
+    }
+
+    private String text(int widgetId, int viewId) {
+        return ((TextView) widgets.getViewFor(widgetId).findViewById(viewId)).getText().toString();
+    }
+
+    private Intent click(int widgetId, int viewId) {
+        widgets.getViewFor(widgetId).findViewById(viewId).performClick();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private void receive(String provider, String action) throws Exception {
+        ((BroadcastReceiver) type(W + provider).newInstance()).onReceive(app, new Intent(action));
+    }
+
+    /** 主题设置页：在画廊里选第 theme 个主题并确定 */
+    private void pickTheme(String configure, int widgetId, int theme) throws Exception {
+        Intent intent = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        Activity setup = Robolectric.buildActivity(type(W + configure).asSubclass(Activity.class), intent).setup().get();
+        View gallery = setup.findViewById(R.id.gallery);
+        gallery.getClass().getMethod("setSelection", int.class).invoke(gallery, theme);
+        shadowOf(Looper.getMainLooper()).idle();
+        setup.findViewById(R.id.ok).performClick();
+        assertTrue(setup.isFinishing());
+    }
+
+    @Test
+    public void dateWidget1x1ShowsTodayAndOpensTheApp() {
+        int id = create("Widget1x1", R.layout.widget_1x1_layout);
+        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)), text(id, R.id.widget_day));
+        assertTrue(text(id, R.id.data_lunar).length() > 0);
+
+        Intent opened = click(id, R.id.img);
+        assertEquals("com.taltedex.calendar.StartActivity", opened.getComponent().getClassName());
+        assertEquals("widgt1x1.calendar", opened.getAction());
+        assertTrue(opened.getBooleanExtra("widget1x1", false));
+    }
+
+    @Test
+    public void monthWidget4x4NavigatesMonthsKeepsThemThroughRedrawsAndOpensScreens() throws Exception {
+        int id = create("Widget4x4", R.layout.widget_4x3_layout);
+        Calendar month = Calendar.getInstance();
+        assertEquals(String.format("%d-%02d", month.get(Calendar.YEAR), month.get(Calendar.MONTH) + 1), text(id, R.id.title_center_button));
+
+        receive("Widget4x4", "com.taltedex.calendar.widget.next.month");
+        receive("Widget4x4", "com.taltedex.calendar.widget.next.month");
+        receive("Widget4x4", "com.taltedex.calendar.widget.last.month");
+        month.add(Calendar.MONTH, 1);
+        String next = String.format("%d-%02d", month.get(Calendar.YEAR), month.get(Calendar.MONTH) + 1);
+        assertEquals(next, text(id, R.id.title_center_button));
+
+        // 月历 4x2 的刷新和 WidgetReceiver 的整体刷新（新的实例）不把 4x4 翻回本月
+        create("WidgetMonth4x2", R.layout.widget_day_month_4x2_layout);
+        ((BroadcastReceiver) type("com.taltedex.calendar.receiver.WidgetReceiver").newInstance())
+                .onReceive(app, new Intent("com.taltedex.calendar.action.widget.update"));
+        assertEquals(next, text(id, R.id.title_center_button));
+
+        Intent add = click(id, R.id.add_schedule);
+        assertEquals("com.taltedex.calendar.WidgetActivity", add.getComponent().getClassName());
+        assertTrue(add.getBooleanExtra("widget4x3_add_schedule", false));
+        Intent main = click(id, R.id.month_layout);
+        assertEquals("com.taltedex.calendar.StartActivity", main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra("widget4x3_month", false));
+        // 没有城市时天气区打开添加城市
+        assertEquals("com.taltedex.calendar.weather.WeatherAddCity", click(id, R.id.weather_layout).getComponent().getClassName());
+    }
+
+    @Test
+    public void widget4x4SetupSavesTheBackground() {
+        int id = create("Widget4x4", R.layout.widget_4x3_layout);
+        Intent intent = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        Activity setup = Robolectric.buildActivity(type(W + "Widget4x4Configure").asSubclass(Activity.class), intent).setup().get();
+        setup.findViewById(R.id.third_selected).performClick();
+        setup.findViewById(R.id.title_right_button).performClick();
+        assertEquals(2, new WidgetPrefs(app).getWidget4x4Bg());
+        assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
+        assertTrue(setup.isFinishing());
+    }
+
+    @Test
+    public void monthWidget4x2ShowsTheDayAndItsSetupSavesTheTheme() throws Exception {
+        int id = create("WidgetMonth4x2", R.layout.widget_day_month_4x2_layout);
+        Calendar today = Calendar.getInstance();
+        assertEquals(String.format("%d年%02d月", today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1), text(id, R.id.date_text));
+        assertEquals("com.taltedex.calendar.StartActivity", click(id, R.id.month_layout).getComponent().getClassName());
+
+        pickTheme("WidgetMonth4x2Configure", id, 3);
+        assertEquals(3, new WidgetPrefs(app).getWidgetDayMonth4x2Bg());
+    }
+
+    @Test
+    public void daysMatterWidget4x2CountsToTheWeekendAndItsSetupSavesTheTheme() throws Exception {
+        int id = create("WidgetDaysMatter4x2", R.layout.widget_days_matter_4x2_layout);
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        boolean weekend = day == Calendar.SATURDAY || day == Calendar.SUNDAY;
+        assertEquals(weekend ? "周末到了" : "距离周末还有", text(id, R.id.week_title));
+        Intent opened = click(id, R.id.holiday_layout);
+        assertEquals("com.taltedex.calendar.MainTab", opened.getComponent().getClassName());
+        assertTrue(opened.getBooleanExtra("gotoHoliday", false));
+
+        pickTheme("WidgetDaysMatter4x2Configure", id, 3);
+        assertEquals(3, new WidgetPrefs(app).getWidgetHoliday4x2Bg());
+    }
+
+    @Test
+    public void weatherScheduleWidget4x3ListsTodaysSchedulesAndFollowsItsSetup() throws Exception {
+        Schedule schedule = new Schedule();
+        schedule.setTitle("看牙");
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, 23);
+        at.set(Calendar.MINUTE, 30);
+        schedule.setFirstDate(at.getTime());
+        new ScheduleDao(app).insert(schedule);
+        app.getSharedPreferences("widgetScheduleWeather4x3", 0).edit().putString("cids", "1,").commit();
+
+        int id = create("WeatherScheduleWidget4x3", R.layout.widget_4x3_weather_schedule_layout_big);
+        assertEquals("未完成(1)", text(id, R.id.uncompleted_text));
+        assertEquals("已完成(0)", text(id, R.id.completed_text));
+
+        // 列表由 MyRemoteViewsService 提供：标签、时间和标题
+        Service service = Robolectric.setupService(type(W + "MyRemoteViewsService").asSubclass(Service.class));
+        RemoteViewsService.RemoteViewsFactory rows = ((RemoteViewsService) service).onGetViewFactory(new Intent());
+        rows.onDataSetChanged();
+        assertEquals(1, rows.getCount());
+        RemoteViews row = rows.getViewAt(0);
+        View shown = row.apply(app, null);
+        assertEquals("今天", ((TextView) shown.findViewById(R.id.date)).getText().toString());
+        assertEquals("23:30", ((TextView) shown.findViewById(R.id.time)).getText().toString());
+        assertEquals("看牙", ((TextView) shown.findViewById(R.id.title)).getText().toString());
+
+        Intent add = click(id, R.id.right_add_schedule_bt);
+        assertEquals("com.taltedex.calendar.WidgetActivity", add.getComponent().getClassName());
+        Intent setup = click(id, R.id.right_setup_bt);
+        assertEquals("com.taltedex.calendar.WidgetWeatherScheduleSetup", setup.getComponent().getClassName());
+
+        // 设置页改掉条目类型后，WidgetReceiver 收到设置广播重画小组件
+        app.getSharedPreferences("widgetScheduleWeather4x3", 0).edit().putString("cids", "2,").commit();
+        ((BroadcastReceiver) type("com.taltedex.calendar.receiver.WidgetReceiver").newInstance())
+                .onReceive(app, new Intent("com.taltedex.calendar.action.setup.widget.bg"));
+        assertEquals("未完成(0)", text(id, R.id.uncompleted_text));
+    }
+}
