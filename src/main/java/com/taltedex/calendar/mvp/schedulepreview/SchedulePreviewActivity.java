@@ -187,7 +187,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
         titleRightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onEditSchedule();
+                presenter.editSchedule();
             }
         });
 
@@ -202,7 +202,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
         detailView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onRepeatClick();
+                presenter.onContactClicked();
             }
         });
         // All rows share one item layout. Each row therefore looks up its own icon, title and
@@ -248,7 +248,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
         locationView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onOpenLink();
+                presenter.onSourceClicked();
             }
         });
         ImageView locationIcon = locationView.findViewById(R.id.icon_image);
@@ -272,7 +272,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
         followersLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onCalendarClick();
+                presenter.onMoreClicked();
             }
         });
 
@@ -287,7 +287,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
         deleteText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.onDeleteRequest();
+                presenter.onDeleteClicked();
             }
         });
         deleteLine = findViewById(R.id.v_delete_line);
@@ -304,7 +304,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
         completeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.onMarkComplete();
+                presenter.onCompleteClicked();
             }
         });
         completeLine = findViewById(R.id.v_complete_line);
@@ -320,7 +320,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
         countdownView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.onToggleDone();
+                presenter.switchCompleteState();
             }
         });
 
@@ -420,22 +420,22 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
         switch (requestCode) {
             case REQUEST_CODE_TEN:
                 if (resultCode == RESULT_OK_CODE) {
-                    presenter.onReload();
+                    presenter.reload();
                 }
                 break;
             case REQUEST_REFRESH:
                 // -1 is the same value as RESULT_OK_CODE.
                 if (resultCode == -1) {
-                    presenter.onBack();
+                    presenter.finishWithResult();
                 }
                 break;
             case REQUEST_CODE_ONE:
                 // Refreshes for every result code, including a cancel.
-                presenter.onRefresh();
+                presenter.reload();
                 break;
             case REQUEST_EDIT_SCHEDULE:
                 if (resultCode == RESULT_OK_CODE) {
-                    presenter.onBackWithStartTime();
+                    presenter.finishWithStartTime();
                 }
                 break;
         }
@@ -485,7 +485,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
     }
 
     @Override
-    public void showRepeatOptions(FollowerList followerList, long startTime, boolean needAfterUpdate) {
+    public void showFollowersDlg(FollowerList followerList, long startTime, boolean needAfterUpdate) {
 
     }
 
@@ -495,12 +495,12 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
     }
 
     @Override
-    public void hideRepeatButton() {
+    public void showCountdown() {
         countdownArrow.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showDeleteButton() {
+    public void hideTitle() {
         titleRightButton.setVisibility(View.GONE);
     }
 
@@ -546,7 +546,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
     }
 
     @Override
-    public void startActivityForResult2(Intent intent, int requestCode, boolean isForResult) {
+    public void startActivityForResult(Intent intent, int requestCode, boolean isForResult) {
         // onActivityResult is called only when the for-result path was used. A plain start never
         // delivers a result to this screen.
         if (isForResult) {
@@ -557,7 +557,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
     }
 
     @Override
-    public void startSendActivity(Intent intent) {
+    public void startBrowserActivity(Intent intent) {
 
     }
 
@@ -567,7 +567,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
     }
 
     @Override
-    public void startScheduleActivity(Intent intent) {
+    public void startEditActivity(Intent intent) {
         // Overwrites any component already set in the intent. The result comes back as
         // REQUEST_EDIT_SCHEDULE, and RESULT_OK_CODE there triggers onBackWithStartTime.
         intent.setClass(this, ScheduleActivity.class);
@@ -577,17 +577,17 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
     }
 
     @Override
-    public void startImportActivity(Intent intent) {
+    public void startSysCalendarUpdate(Intent intent) {
 
     }
 
     @Override
-    public void startFollowerActivity(Intent intent) {
+    public void startContactActivity(Intent intent) {
 
     }
 
     @Override
-    public void startLocationActivity(Intent intent) {
+    public void startMapActivity(Intent intent) {
 
     }
 
@@ -616,12 +616,12 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
     }
 
     @Override
-    public void hideCompleteIndicator() {
+    public void hideLoading() {
 
     }
 
     @Override
-    public void refreshView() {
+    public void dismissDialog() {
 
     }
 
@@ -632,7 +632,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
     }
 
     @Override
-    public void hideDeleteConfirm() {
+    public void hideDetail() {
         imageLayout.setVisibility(View.GONE);
     }
 
@@ -642,12 +642,12 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
     }
 
     @Override
-    public void showHeader(String header) {
+    public void showMessage(String header) {
 
     }
 
     @Override
-    public void showDescription(String description) {
+    public void showSourceDetail(String description) {
 
     }
 
@@ -717,14 +717,18 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
     }
 
     @Override
-    public void hideTime() {
+    public void hideTimeInfo() {
         followersLayout.setVisibility(View.GONE);
     }
 
-    @Override
     public void hideDelete() {
         // Hides only the bottom spacer. hideEditAndDelete also reaches this through its own call.
         findViewById(R.id.fl_bottom_space).setVisibility(View.GONE);
+    }
+
+    @Override
+    public void hideNote() {
+        contextText.setVisibility(View.GONE);
     }
 
     @Override
@@ -761,9 +765,9 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
                     public void onClick(DialogInterface dialog, int which) {
                         // Without options, the presenter receives -1 instead of an index.
                         if (options != null && options.length > 0) {
-                            presenter.onDeleteChoice(selectedOptionIndex);
+                            presenter.deleteSchedule(selectedOptionIndex);
                         } else {
-                            presenter.onDeleteChoice(-1);
+                            presenter.deleteSchedule(-1);
                         }
                     }
                 });
@@ -785,7 +789,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
         builder.setPositiveButton(R.string.alert_dialog_ok,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        presenter.onMarkChoice(selectedRepeatIndex);
+                        presenter.onCompleteOptionSelected(selectedRepeatIndex);
                     }
                 });
         builder.setNegativeButton(R.string.cancel, null);
@@ -800,13 +804,13 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
     }
 
     @Override
-    public void showMenu() {
+    public void hideActionPanel() {
         deleteLayout.setVisibility(View.GONE);
         deleteLine.setVisibility(View.GONE);
     }
 
     @Override
-    public void startRepeatActivity(Intent intent) {
+    public void startDetailActivity(Intent intent) {
 
     }
 
@@ -816,12 +820,12 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
     }
 
     @Override
-    public void startAlarmActivity(Intent intent) {
+    public void startSearchActivity(Intent intent) {
 
     }
 
     @Override
-    public void startCalendarActivity(Intent intent) {
+    public void startSysCalendarDisplay(Intent intent) {
 
     }
 
@@ -833,14 +837,14 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
     }
 
     @Override
-    public void showCompleteText(String text) {
+    public void showPhone(String text) {
         shareView.setVisibility(View.VISIBLE);
         shareLine.setVisibility(View.VISIBLE);
         shareText.setText(text);
     }
 
     @Override
-    public void hideRemarkDivider() {
+    public void hideCountdown() {
         shareView.setVisibility(View.GONE);
         shareLine.setVisibility(View.GONE);
     }
