@@ -385,11 +385,11 @@ public class HolidayDetailActivity extends AppCompatActivity {
         if (!StringUtils.isEmpty(imageName)) {
             imageUrl = "http://res2.calendarapp.example:8091/static/holiday_img/" + imageName + ".jpg";
 
-            Glide.with(this).load(imageUrl).x(R.drawable.solar_terms_bg).G0(true)
-                    .D1(RequestOptionsFactory.createOptions(options)).into(backgroundImageView);
+            Glide.with(this).load(imageUrl).error(R.drawable.solar_terms_bg).skipMemoryCache(true)
+                    .apply(RequestOptionsFactory.createOptions(options)).into(backgroundImageView);
         } else {
-            Glide.with(this).load("").w0(R.drawable.solar_terms_bg).x(R.drawable.solar_terms_bg).G0(true)
-                    .D1(RequestOptionsFactory.createOptions(options)).into(backgroundImageView);
+            Glide.with(this).load("").placeholder(R.drawable.solar_terms_bg).error(R.drawable.solar_terms_bg).skipMemoryCache(true)
+                    .apply(RequestOptionsFactory.createOptions(options)).into(backgroundImageView);
         }
 
 
