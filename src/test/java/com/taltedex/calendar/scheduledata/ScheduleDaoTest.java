@@ -73,4 +73,29 @@ public class ScheduleDaoTest {
     dao.delete(id);
     assertNull(dao.getById(id));
   }
+
+  @Test
+  public void agendaGroupsOccurrencesByDay() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    ScheduleDao dao = new ScheduleDao(app);
+    Schedule meeting = schedule("开会", F.parse("2030-05-06 09:00"), 1);
+    meeting.setDuration(3600);
+    dao.insert(meeting);
+    Schedule holiday = schedule("休假", F.parse("2030-05-06 00:00"), 0);
+    holiday.setAllDayEvent(true);
+    holiday.setDuration(86400);
+    dao.insert(holiday);
+
+    List<Schedule> list = ScheduleFilter.filter(app,
+        dao.querySchedulesBetween(F.parse("2030-05-06 00:00"), F.parse("2030-05-08 00:00")));
+    List<data.ScheduleGroup> days = com.taltedex.calendar.schedule.ScheduleDayGrouper.group(app, list);
+    assertEquals(2, days.size());
+    assertEquals(2, days.get(0).children.size());
+    app.calendar.card.ScheduleItem first = (app.calendar.card.ScheduleItem) days.get(0).children.get(0);
+    app.calendar.card.ScheduleItem second = (app.calendar.card.ScheduleItem) days.get(0).children.get(1);
+    assertEquals("全天", first.getTimeText());
+    assertEquals("09:00", second.getTimeText());
+    assertEquals("10:00 结束", second.getEndText());
+    assertEquals(6, days.get(1).date.get(java.util.Calendar.DAY_OF_MONTH) - 1);
+  }
 }
