@@ -287,7 +287,7 @@ public class ScheduleListFragment extends BaseFragment implements SwipeRefreshLa
                     // A match moves the cached day's items into the existing group, so only one
                     // entry per date remains.
                     if (DateUtils.isSameDay(timeSchedule.date, daySchedule.date)) {
-                        daySchedule.items.addAll(timeSchedule.items);
+                        daySchedule.children.addAll(timeSchedule.children);
                         used = true;
                         break;
                     }
@@ -338,8 +338,8 @@ public class ScheduleListFragment extends BaseFragment implements SwipeRefreshLa
             ScheduleGroup scheduleItem = new ScheduleGroup();
             scheduleItem.date = Calendar.getInstance();
             scheduleItem.date.setTimeInMillis(temp.getTimeInMillis());
-            scheduleItem.items = CardBuilder.buildBirthdayCards(getContext(), scheduleItem.date);
-            if(scheduleItem.items.size() > 0) {
+            scheduleItem.children = CardBuilder.buildBirthdayCards(getContext(), scheduleItem.date);
+            if(scheduleItem.children.size() > 0) {
                 days.add(scheduleItem);
             }
             start++;
@@ -513,10 +513,10 @@ public class ScheduleListFragment extends BaseFragment implements SwipeRefreshLa
                         break;
                     }
                     firstVisiblePosition--;
-                    if(firstVisiblePosition < viewScheduleItem.items.size()){
+                    if(firstVisiblePosition < viewScheduleItem.children.size()){
                         break;
                     }else{
-                        firstVisiblePosition -= viewScheduleItem.items.size();
+                        firstVisiblePosition -= viewScheduleItem.children.size();
                     }
                 }
 
