@@ -28,8 +28,8 @@ import image.ImageLoader;
 import app.task.StringUtils;
 
 /**
- * Lists schedule rows with a single layout. Every position reports TYPE_SCHEDULE and is expected
- * to hold a ScheduleItem.
+ * Lists schedule rows with a single layout. A day's group position reports TYPE_GROUP and is bound
+ * empty; the other positions hold a ScheduleItem.
  */
 public class ScheduleFollowerAdapter extends RecyclerView.Adapter {
 
@@ -66,7 +66,7 @@ public class ScheduleFollowerAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
 
-        return TYPE_SCHEDULE;
+        return getItemAt(position) instanceof ScheduleGroup ? TYPE_GROUP : TYPE_SCHEDULE;
     }
 
     @Override
@@ -89,6 +89,10 @@ public class ScheduleFollowerAdapter extends RecyclerView.Adapter {
         // bind.
         holder.itemView.setTag(position);
 
+        if (getItemViewType(position) == TYPE_GROUP) {
+            bindEmpty(viewHolder, position);
+            return;
+        }
         bindScheduleItem(viewHolder, position);
     }
 
@@ -168,8 +172,7 @@ public class ScheduleFollowerAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Every row is created with TYPE_SCHEDULE, so the constructor always looks up the schedule
-     * views.
+     * Only TYPE_SCHEDULE rows look up the schedule views; group rows stay empty.
      */
     class FollowerHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 

@@ -71,4 +71,24 @@ public class FollowAndAlarmTest {
     assertNull(dao.getById(id));
     assertTrue(activity.isFinishing());
   }
+
+  @Test
+  public void missedRowsBindUnderTheirDay() {
+    Application app = RuntimeEnvironment.getApplication();
+    Schedule s = new Schedule();
+    s.setTitle("复诊");
+    s.setFirstDate(new Date(System.currentTimeMillis() - 3600000L));
+    java.util.List<data.ScheduleGroup> days = ScheduleDayGrouper.group(app, Arrays.asList(s));
+    ScheduleFollowerAdapter adapter = new ScheduleFollowerAdapter(app, days);
+    android.widget.FrameLayout parent = new android.widget.FrameLayout(app);
+    assertEquals(2, adapter.getItemCount());
+    for (int i = 0; i < adapter.getItemCount(); i++) {
+      android.support.v7.widget.RecyclerView.ViewHolder holder =
+          adapter.onCreateViewHolder(parent, adapter.getItemViewType(i));
+      adapter.onBindViewHolder(holder, i);
+      if (i == 1) {
+        assertEquals("复诊", ((TextView) holder.itemView.findViewById(R.id.title)).getText().toString());
+      }
+    }
+  }
 }
