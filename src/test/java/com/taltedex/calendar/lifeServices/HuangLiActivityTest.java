@@ -1,5 +1,6 @@
 package com.taltedex.calendar.lifeServices;
 
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -25,6 +27,7 @@ public class HuangLiActivityTest {
     /** The day view shows the served 宜/忌 and twelve 时辰, and → steps to the next day. */
     @Test
     public void almanacDayWithShichen() throws Exception {
+        LifeWait.clicksReady();
         try (StubServer server = StubServer.start()) {
             final HuangLiActivity activity = Robolectric.buildActivity(HuangLiActivity.class).setup().get();
             final View root = activity.getWindow().getDecorView();
@@ -34,6 +37,7 @@ public class HuangLiActivityTest {
             assertEquals(View.GONE, activity.findViewById(R.id.no_data_layout).getVisibility());
             assertEquals(View.GONE, activity.findViewById(R.id.back_today).getVisibility());
             assertTrue(LifeWait.text(root, R.id.chongsha_text).startsWith("冲"));
+            assertTrue(LifeWait.text(root, R.id.pzu_text).length() > 0);
             assertTrue(LifeWait.text(root, R.id.lunar_year).endsWith(")年"));
             String todayYi = LifeWait.text(root, R.id.yi_text);
             String todayHour = activity.shiChenItems.get(0).getDescription();
@@ -47,6 +51,16 @@ public class HuangLiActivityTest {
             // each day is cached under its own date
             assertEquals(todayYi, activity.almanacCache.get(new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime())).getYi());
             assertNotEquals(todayHour, activity.shiChenItems.get(0).getDescription());
+
+            // the date picker goes back to today, served from the cache
+            LifeWait.until(() -> true);
+            activity.findViewById(R.id.date_title).performClick();
+            Dialog picker = ShadowDialog.getLatestDialog();
+            picker.findViewById(R.id.picker_today).performClick();
+            picker.findViewById(R.id.picker_ok).performClick();
+            assertEquals(new SimpleDateFormat("yyyy年MM月dd日").format(Calendar.getInstance().getTime()), LifeWait.text(root, R.id.date_title));
+            assertEquals(View.GONE, activity.findViewById(R.id.back_today).getVisibility());
+            assertEquals(todayYi, LifeWait.text(root, R.id.yi_text));
         }
     }
 }
