@@ -255,6 +255,7 @@ public class WeatherActivity extends AppCompatActivity implements
 
 
         barrageView = (BarrageView) findViewById(R.id.danmakuView);
+        DanmuLoader.loadDanmu(this);
         switcherLayout = (RelativeLayout) findViewById(R.id.switcher_layout);
         sendLayout = (RelativeLayout) findViewById(R.id.send_layout);
         switcherImage = (TextView) findViewById(R.id.switcher);
@@ -608,6 +609,8 @@ public class WeatherActivity extends AppCompatActivity implements
                     }
                 }
 
+            } else if (action.equals(DanmuLoader.ACTION_HAS_DANMU)) {
+                loadBarrageItems(intent.getStringExtra(DanmuLoader.EXTRA_DANMU));
             } else if (action.equals("com.taltedex.calendar.get.share.img")) {
                 if (weatherFragment != null) {
                     weatherFragment.createShareImage();

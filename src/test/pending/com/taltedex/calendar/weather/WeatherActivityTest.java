@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.taltedex.calendar.classic.R;
 import com.taltedex.calendar.weather.barrage.BarrageView;
+import com.taltedex.calendar.weather.entities.DanmuLoader;
 import com.taltedex.calendar.weather.entities.WeatherCache;
 import com.taltedex.calendar.weather.view.BlurredWeatherFragment;
 import com.taltedex.calendar.weather.view.WeatherViewFragment;
@@ -46,14 +47,47 @@ public class WeatherActivityTest {
         return null;
     }
 
+    /**
+     * 等某城市刷新完成后发给小部件的更新广播，再让主线程处理完，天气页的跳转就不会晚到。
+     */
+    private static void waitForUpdate(final Context context, final String cityId, final int after) throws Exception {
+        WeatherTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                java.util.List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+                for (int i = after; i < sent.size(); i++) {
+                    if (cityId.equals(sent.get(i).getStringExtra("cityid")) && sent.get(i).getComponent() != null) {
+                        return WeatherCache.getCity(context, cityId).getCurrentConditions() != null;
+                    }
+                }
+                return false;
+            }
+        });
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static int sentCount() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+    }
+
     @Test
     public void showsPagesPerCityRefreshesAndOpensCityPicker() throws Exception {
         final Context context = RuntimeEnvironment.getApplication();
         try (StubServer server = StubServer.start()) {
             assertTrue(WeatherCache.updateCities(context, Arrays.asList("1185", "2"), 1L));
             final long before = WeatherCache.getCity(context, "2").getCurrentDateTime();
+            DanmuLoader.sendDanmu(context, "今天好热", "0123456789abcdef0123456789abcdef");
+            Thread.sleep(500);
             final WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class,
                     new Intent().putExtra("cityid", "2")).setup().get();
+            // 打开时取弹幕列表
+            final BarrageView barrage = (BarrageView) activity.findViewById(R.id.danmakuView);
+            WeatherTestSupport.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return barrage.getWaitingCount() + barrage.getShowingCount() == 1;
+                }
+            });
             ViewPager pager = (ViewPager) activity.findViewById(R.id.basePager);
             assertEquals(2, pager.getAdapter().getCount());
             assertEquals(1, pager.getCurrentItem());
@@ -72,13 +106,10 @@ public class WeatherActivityTest {
             // 下拉刷新：重新取天气并写回缓存
             Thread.sleep(5);
             TwinklingRefreshLayout refresher = (TwinklingRefreshLayout) page.getView().findViewById(R.id.refresher);
+            int sentBefore = sentCount();
             refresher.startRefresh();
-            WeatherTestSupport.waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return WeatherCache.getCity(context, "2").getCurrentDateTime() > before;
-                }
-            });
+            waitForUpdate(context, "2", sentBefore);
+            assertTrue(WeatherCache.getCity(context, "2").getCurrentDateTime() > before);
 
             // 翻页：标题跟着换城市
             pager.setCurrentItem(0, false);
@@ -92,30 +123,20 @@ public class WeatherActivityTest {
 
             // 选回一个新城市：加一页，新页取回它的天气
             Intent picked = new Intent().putExtra("city", "上海").putExtra("cityid", "39").putExtra("isLocation", false);
+            int sentPick = sentCount();
             shadowOf(activity).receiveResult(next, 2, picked);
-            WeatherTestSupport.waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return WeatherCache.hasCity(context, "39")
-                            && WeatherCache.getCity(context, "39").getCurrentConditions() != null;
-                }
-            });
+            waitForUpdate(context, "39", sentPick);
             assertEquals(3, pager.getAdapter().getCount());
 
             // 再选一个已有的城市：不多加一页，翻到它
-            shadowOf(android.os.Looper.getMainLooper()).idle();
             activity.findViewById(R.id.city_layout).performClick();
             Intent again = shadowOf(activity).getNextStartedActivity();
+            int sentAgain = sentCount();
             shadowOf(activity).receiveResult(again, 2, new Intent().putExtra("city", "北京").putExtra("cityid", "2"));
             shadowOf(android.os.Looper.getMainLooper()).idle();
             assertEquals(3, pager.getAdapter().getCount());
             assertEquals("北京", ((TextView) activity.findViewById(R.id.city_name)).getText().toString());
-            WeatherTestSupport.waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return WeatherCache.getCity(context, "2").getCurrentConditions() != null;
-                }
-            });
+            waitForUpdate(context, "2", sentAgain);
 
             // 弹幕开关：关掉后记住
             activity.findViewById(R.id.switcher_layout).performClick();
