@@ -54,7 +54,6 @@ public class HoroscopeTest {
     public void pairingOfTwoSigns() throws Exception {
         // the spinner then selects as on a device: after layout, with the selected row's view
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        LifeWait.clicksReady();
         try (StubServer server = StubServer.start()) {
             final HoroscopePairingActivity activity = Robolectric.buildActivity(HoroscopePairingActivity.class,
                     new Intent().putExtra("title", "配对")).setup().get();

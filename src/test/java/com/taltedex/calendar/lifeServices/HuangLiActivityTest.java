@@ -27,7 +27,6 @@ public class HuangLiActivityTest {
     /** The day view shows the served 宜/忌 and twelve 时辰, and → steps to the next day. */
     @Test
     public void almanacDayWithShichen() throws Exception {
-        LifeWait.clicksReady();
         try (StubServer server = StubServer.start()) {
             final HuangLiActivity activity = Robolectric.buildActivity(HuangLiActivity.class).setup().get();
             final View root = activity.getWindow().getDecorView();

@@ -24,16 +24,6 @@ final class LifeWait {
         assertTrue("timed out waiting for the server stand-in", done.call());
     }
 
-    /**
-     * ButterKnife takes one click a frame: a click turns its shared flag off until a posted
-     * runnable turns it on again. A test that ended before that runnable ran leaves it off.
-     */
-    static void clicksReady() throws Exception {
-        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-    }
-
     /** Lays a view tree out at a phone's size, so that lists create their rows. */
     static void layout(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

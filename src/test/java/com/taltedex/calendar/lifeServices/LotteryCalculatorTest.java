@@ -26,7 +26,6 @@ public class LotteryCalculatorTest {
     /** 双色球: the draw loads; hits map to their prize tier; a 7+2 bet counts 14 注 and wins over all its combinations. */
     @Test
     public void ssqPrizeTiersAndMultiBet() throws Exception {
-        LifeWait.clicksReady();
         try (StubServer server = StubServer.start()) {
             Activity activity = open(ServiceClickHandler.ID_SSQ, 6);
             View root = activity.getWindow().getDecorView();
@@ -57,7 +56,6 @@ public class LotteryCalculatorTest {
     /** 大乐透: its own tier table (5+2 …) and a 3+2 hit in the 六等奖; a 7+3 bet counts 63 注. */
     @Test
     public void dltPrizeTiersAndBetCount() throws Exception {
-        LifeWait.clicksReady();
         try (StubServer server = StubServer.start()) {
             Activity activity = open(ServiceClickHandler.ID_DLT, 7);
             View root = activity.getWindow().getDecorView();
