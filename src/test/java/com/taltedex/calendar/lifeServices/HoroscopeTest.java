@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.taltedex.calendar.classic.R;
 
@@ -24,6 +25,7 @@ public class HoroscopeTest {
     /** Each of the five pages loads its period's fortune for the chosen sign when first shown. */
     @Test
     public void fortuneForEachPeriod() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         try (StubServer server = StubServer.start()) {
             final Activity activity = Robolectric.buildActivity(HoroscopeFortuneActivity.class,
                     new Intent().putExtra("constellation", "双子座")).setup().get();
@@ -39,6 +41,12 @@ public class HoroscopeTest {
                 assertTrue(LifeWait.text(pageView(pager, page), R.id.tv_horoscope_date).contains("年"));
             }
             assertEquals("双子座", HoroscopeFortuneActivity.constellationName);
+
+            // another sign: the pages already shown ask again
+            ((TextView) pageView(pager, 4).findViewById(R.id.tv_luck_stone)).setText("");
+            ((Spinner) activity.findViewById(R.id.sign_choose)).setSelection(4);
+            LifeWait.until(() -> LifeWait.text(pageView(pager, 4), R.id.tv_luck_stone).length() > 0);
+            assertEquals("狮子座", HoroscopeFortuneActivity.constellationName);
         }
     }
 
