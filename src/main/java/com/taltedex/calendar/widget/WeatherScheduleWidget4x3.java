@@ -143,7 +143,7 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 		// Rows fill in this template. Request code 1 with FLAG_UPDATE_CURRENT reuses one
 		// PendingIntent and replaces its extras.
 		PendingIntent templatePendingIntent = PendingIntent.getActivity(
-				context, 1, template, PendingIntent.FLAG_UPDATE_CURRENT);
+				context, 1, template, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 		views.setPendingIntentTemplate(R.id.schedule_list, templatePendingIntent);
 	}
 

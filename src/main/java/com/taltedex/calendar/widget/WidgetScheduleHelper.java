@@ -220,7 +220,7 @@ public class WidgetScheduleHelper {
     	AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
     	// With request code 0 and FLAG_UPDATE_CURRENT, a matching earlier PendingIntent is reused
     	// with this intent's extras.
-    	PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    	PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     	remoteViews.setOnClickPendingIntent(resId, pendingIntent);
     	// Pushes these views to every instance of cls, not to a single widget id.
     	appWidgetManager.updateAppWidget(thisWidget, remoteViews);
@@ -237,7 +237,7 @@ public class WidgetScheduleHelper {
 		broadcast.setAction(action);
 		// The explicit component restricts the broadcast to cls. Unlike setActivityClickIntent,
 		// this method does not push an update, so the caller must apply remoteViews.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, broadcast, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, broadcast, PendingIntent.FLAG_IMMUTABLE);
 		remoteViews.setOnClickPendingIntent(resId, pendingIntent);
     }
     
