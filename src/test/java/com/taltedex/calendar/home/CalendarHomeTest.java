@@ -1,0 +1,72 @@
+package com.taltedex.calendar.home;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.taltedex.calendar.classic.R;
+import com.taltedex.calendar.fragment.MyListFragment;
+import com.taltedex.calendar.nd.MonthView;
+import com.taltedex.calendar.nd.MonthViewContainer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+
+import stubs.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalendarHomeTest {
+
+    @Test
+    public void headerBannerSwipeToNextMonthAndBackToToday() throws Exception {
+        try (StubServer server = StubServer.start()) {
+            AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+            FrameLayout root = new FrameLayout(host);
+            root.setId(View.generateViewId());
+            host.setContentView(root);
+            MyListFragment fragment = new MyListFragment();
+            host.getSupportFragmentManager().beginTransaction().add(root.getId(), fragment).commitNow();
+            shadowOf(Looper.getMainLooper()).idle();
+            Calendar today = Calendar.getInstance();
+            TextView month = root.findViewById(R.id.today_month_text);
+            assertEquals((today.get(Calendar.MONTH) + 1) + "月", month.getText().toString());
+            assertTrue(((TextView) root.findViewById(R.id.today_lunar_text)).getText().length() > 0);
+            assertTrue(((TextView) root.findViewById(R.id.solar_term_desc)).getText().length() > 0);
+
+            MonthViewContainer container = root.findViewById(MonthViewContainer.MONTH_VIEW_ID);
+            MonthView page = container.getCurrentView();
+            page.measure(View.MeasureSpec.makeMeasureSpec(1050, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            page.layout(0, 0, 1050, page.getMeasuredHeight());
+            long t = SystemClock.uptimeMillis();
+            page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 900, 100, 0));
+            page.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 500, 100, 0));
+            page.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 100, 100, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            Calendar next = (Calendar) today.clone();
+            next.set(Calendar.DAY_OF_MONTH, 1);
+            next.add(Calendar.MONTH, 1);
+            assertEquals((next.get(Calendar.MONTH) + 1) + "月", month.getText().toString());
+            assertEquals(next.get(Calendar.MONTH), container.getSelectedDate().get(Calendar.MONTH));
+            View backToday = root.findViewById(R.id.back_today);
+            assertEquals(View.VISIBLE, backToday.getVisibility());
+
+            backToday.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals((today.get(Calendar.MONTH) + 1) + "月", month.getText().toString());
+            assertEquals(View.GONE, backToday.getVisibility());
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.taltedex.calendar.home;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.taltedex.calendar.HolidayDetailActivity;
+import com.taltedex.calendar.classic.R;
+import com.taltedex.calendar.fragment.HolidayPagerFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HolidayTabTest {
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    @Test
+    public void festivalsTermsAndDetailWithNeighbours() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FrameLayout root = new FrameLayout(host);
+        root.setId(View.generateViewId());
+        host.setContentView(root);
+        host.getSupportFragmentManager().beginTransaction().add(root.getId(), new HolidayPagerFragment()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = root.findViewById(R.id.view_pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        layout(root);
+
+        // 公众节日：第一行是年份，点第一个节日打开详情
+        RecyclerView festivals = (RecyclerView) pager.getChildAt(0).findViewById(R.id.recycler_view);
+        layout(festivals);
+        festivals.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent detail = shadowOf(host).getNextStartedActivity();
+        assertEquals(HolidayDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertFalse(detail.getBooleanExtra("is_solar_term", true));
+        String name = detail.getStringExtra("name");
+
+        HolidayDetailActivity activity = Robolectric.buildActivity(HolidayDetailActivity.class, detail).setup().get();
+        assertEquals(name, ((TextView) activity.findViewById(R.id.curr_name)).getText().toString());
+        // 下一个节日
+        String next = ((TextView) activity.findViewById(R.id.next_text)).getText().toString();
+        assertTrue(next.length() > 0);
+        activity.findViewById(R.id.right_bt).performClick();
+        assertEquals(next, ((TextView) activity.findViewById(R.id.curr_name)).getText().toString());
+        assertEquals(name, ((TextView) activity.findViewById(R.id.up_text)).getText().toString());
+    }
+}
