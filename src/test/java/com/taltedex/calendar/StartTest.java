@@ -64,4 +64,24 @@ public class StartTest {
         assertTrue(next.getBooleanExtra("notify_week", false));
         assertTrue(later.isFinishing());
     }
+
+    @Test
+    public void eachTabShowsItsPageAndBackTwiceLeaves() {
+        MainTab main = openMain(new Intent());
+        int[] tabs = {R.id.goto_one_layuot, R.id.goto_two_layuot, R.id.goto_three, R.id.holiday_layuot, R.id.goto_four_layout};
+        Class<?>[] pages = {MyListFragment.class, HuangliFragment.class, ScheduleTabFragment.class,
+                HolidayPagerFragment.class, MyFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i]).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(main.findViewById(tabs[i]).isSelected());
+            android.support.v4.app.Fragment page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + i);
+            assertTrue(pages[i].isInstance(page));
+            assertTrue(page.isVisible());
+        }
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
 }
