@@ -2,6 +2,8 @@ package com.taltedex.calendar;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.taltedex.calendar.classic.R;
 import com.taltedex.calendar.fragment.HolidayPagerFragment;
@@ -19,6 +21,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.prefs.CalendarPrefs;
+
+import com.taltedex.calendar.scheduledata.ScheduleDao;
+import com.taltedex.calendar.scheduledata.entities.Schedule;
+
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,5 +90,42 @@ public class StartTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void theBroadcastHubRefreshesTheCalendarTab() {
+        MainTab main = openMain(new Intent());
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, 23);
+        at.set(Calendar.MINUTE, 0);
+        Schedule meeting = new Schedule();
+        meeting.setTitle("季度总结会");
+        meeting.setFirstDate(at.getTime());
+        new ScheduleDao(main).insert(meeting);
+        View root = main.getWindow().getDecorView();
+        assertFalse(shows(root, "季度总结会"));
+
+        main.sendBroadcast(new Intent("com.taltedex.calendar.action.schedule.update"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(shows(root, "季度总结会"));
+    }
+
+    /** Lays the screen out at a phone's size and looks for a visible text. */
+    private static boolean shows(View root, String text) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return find(root, text);
+    }
+
+    private static boolean find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (find(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 }
