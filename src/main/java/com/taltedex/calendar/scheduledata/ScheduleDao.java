@@ -148,6 +148,7 @@ public class ScheduleDao {
     return querySingle(HuangliFactory.COLUMN_CID + "=?", cid);
   }
 
+  /** 按 id 取日程（错过提醒的列表用），并填入这次发生的时间（getOccurrenceDate） */
   public List<Schedule> getSchedulesByIds(List<Long> ids) {
     List<Schedule> list = new ArrayList<Schedule>();
     if (ids == null) {
@@ -156,6 +157,12 @@ public class ScheduleDao {
     for (Long id : ids) {
       Schedule schedule = id == null ? null : getById(id);
       if (schedule != null) {
+        // 只存了 id：这次发生取一年内最近一次已开始的，没有时取首次日期
+        Date now = new Date();
+        List<Date> past = schedule.getOccurrences(new Date(now.getTime() - 366 * 86400000L), now);
+        Date occurrence = past.isEmpty() ? schedule.getFirstDate() : past.get(past.size() - 1);
+        schedule.setStartDate(occurrence);
+        schedule.setEndDate(occurrence);
         list.add(schedule);
       }
     }

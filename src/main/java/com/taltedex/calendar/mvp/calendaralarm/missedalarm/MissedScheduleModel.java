@@ -7,12 +7,13 @@ import com.taltedex.calendar.scheduledata.entities.Schedule;
 
 import java.util.List;
 
-import d8.c_2;
-import o7.d_2;
-import o7.j_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import app.prefs.MissedAlarmPrefs;
-import r7.a_2;
-import t7.b_2;
 
 /**
  * Loads the schedules whose ids are stored in MissedAlarmPrefs and reports them through
@@ -48,10 +49,10 @@ public class MissedScheduleModel {
 
 
     public void loadMissedSchedules() {
-        d_2.x0(new d_2.a_2<List<Schedule>>() {
+        Observable.create(new ObservableOnSubscribe<List<Schedule>>() {
             @Override
-            public void x(final j_2<? super List<Schedule>> emitter) {
-                if (emitter.f()) {
+            public void subscribe(final ObservableEmitter<List<Schedule>> emitter) {
+                if (emitter.isDisposed()) {
                     return;
                 }
 
@@ -69,19 +70,19 @@ public class MissedScheduleModel {
                 // Ids that match no stored schedule end the same way as having no ids at all.
                 if (list != null && list.size() != 0) {
                     emitter.onNext(list);
-                    emitter.d();
+                    emitter.onComplete();
                 } else {
                     emitter.onError(new Throwable("no data"));
                 }
             }
-        }).z4(c_2.e()).N2(a_2.c()).x4(new b_2<List<Schedule>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<Schedule>>() {
             @Override
-            public void x(final List<Schedule> s) {
+            public void accept(final List<Schedule> s) {
                callback.onSchedulesLoaded(s);
             }
-        }, new b_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void x(Throwable throwable) {
+            public void accept(Throwable throwable) {
                 // Any error, including "no data", is reported as null, which the presenter treats
                 // as nothing to show.
                 callback.onSchedulesLoaded(null);
