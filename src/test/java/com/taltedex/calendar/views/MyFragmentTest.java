@@ -9,9 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.taltedex.calendar.BackupsActivity;
 import com.taltedex.calendar.BaseApplication;
 import com.taltedex.calendar.FeedBackActivity;
@@ -29,9 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -41,13 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MyFragmentTest {
 
-    private HttpServer server;
+    private LocalServer server;
 
     @After
     public void tearDown() {
-        System.clearProperty("calendar.server.base");
         if (server != null) {
-            server.stop(0);
+            server.stop();
         }
     }
 
@@ -114,19 +107,7 @@ public class MyFragmentTest {
 
     @Test
     public void updateCheckAndPermissionDeniedDialog() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/app/AppUpdate", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                byte[] reply = "{\"isUpdate\":0}".getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, reply.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(reply);
-                out.close();
-            }
-        });
-        server.start();
-        System.setProperty("calendar.server.base", "http://127.0.0.1:" + server.getAddress().getPort());
+        server = new LocalServer("/app/AppUpdate", "{\"isUpdate\":0}");
 
         FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MyFragment fragment = show(a);
