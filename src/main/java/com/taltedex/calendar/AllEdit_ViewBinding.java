@@ -1,7 +1,7 @@
 package com.taltedex.calendar;
 
-import android.support.annotation.i_2;
-import android.support.annotation.u0_2;
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.taltedex.calendar.classic.R;
 
-import bindingutils.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Puts the view tagged permission_dialog into AllEdit's field. AllEdit calls ButterKnife.bind
@@ -18,22 +18,22 @@ import bindingutils.ViewFinder;
 public class AllEdit_ViewBinding implements Unbinder {
   private AllEdit target;
 
-  @u0_2
+  @UiThread
   public AllEdit_ViewBinding(AllEdit target) {
     // Uses the window's decor view as the root for the lookup.
     this(target, target.getWindow().getDecorView());
   }
 
-  @u0_2
+  @UiThread
   public AllEdit_ViewBinding(AllEdit target, View source) {
     this.target = target;
 
     // Throws if the layout has no permission_dialog view of type LinearLayout.
-    target.permissionDialog = ViewFinder.findRequiredViewAsType(source, R.id.permission_dialog, "field 'permissionDialog'", LinearLayout.class);
+    target.permissionDialog = Utils.findRequiredViewAsType(source, R.id.permission_dialog, "field 'permissionDialog'", LinearLayout.class);
   }
 
   @Override
-  @i_2
+  @CallSuper
   public void unbind() {
     AllEdit target = this.target;
     // A second unbind throws, because the target is cleared on the first call.

@@ -425,7 +425,7 @@ public class BirthdayListFragment extends BaseFragment {
                 } else {
                     daysStr = "已经有" + diffDays + "天";
                 }
-                holder.otherView.setText(daysStr);
+                holder.otherView.setText(item.year > 0 ? daysStr : "");
             }
 
             String leftText;

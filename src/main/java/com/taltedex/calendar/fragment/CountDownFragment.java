@@ -143,6 +143,7 @@ public class CountDownFragment extends BaseFragment {
 				hasSchedules = true;
 				noCountdownLayout.setVisibility(View.GONE);
 			}
+            restartRefreshTimer();
             
         }
 
@@ -517,6 +518,7 @@ public class CountDownFragment extends BaseFragment {
 	public void onDestroy() {
 		
 		getActivity().unregisterReceiver(updateReceiver);
+		if (refreshTimer != null) refreshTimer.cancel();
 		
 		super.onDestroy();
 	}

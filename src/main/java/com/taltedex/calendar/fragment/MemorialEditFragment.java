@@ -845,7 +845,7 @@ public class MemorialEditFragment extends BaseFragment {
 					today, editingMemorial);
 			int dayRemains = adc.getDaysUntilAlarm();
 			if (lunar) {
-				int[] solar = LunarConverter.lunarToSolar(year, month + 1, day);
+				int[] solar = LunarConverter.lunarToSolar(year > 0 ? year : Calendar.getInstance().get(Calendar.YEAR), month + 1, day);
 				int solarYear = solar[0];
 				int solarMonth = solar[1] - 1;
 				int solarDay = solar[2];
@@ -874,7 +874,7 @@ public class MemorialEditFragment extends BaseFragment {
 				if (days == 0) {
 					totalDaysText.setText("\u7eaa\u5ff5\u65e5\u5f53\u5929");
 				} else {
-					totalDaysText.setText("\u5df2\u7ecf\u6709" + days + "\u5929");
+					totalDaysText.setText(year > 0 ? "\u5df2\u7ecf\u6709" + days + "\u5929" : "");
 				}
 			} else {
 				// In this branch the stored date is solar. This calendar holds that solar date at

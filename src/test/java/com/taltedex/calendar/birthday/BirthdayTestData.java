@@ -27,6 +27,17 @@ public class BirthdayTestData {
         db.set(null, null);
     }
 
+    /** 今天起第 days 天 */
+    public static Calendar inDays(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, days);
+        return c;
+    }
+
+    public static String text(android.view.View parent, int id) {
+        return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
+    }
+
     /** 保存一条公历记录，日期为 date，提醒提前 offsets 分钟 */
     public static Birthday save(Context context, String name, int year, Calendar date, int memorial,
                                 long... offsets) {

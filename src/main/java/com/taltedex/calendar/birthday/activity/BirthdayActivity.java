@@ -327,7 +327,7 @@ public class BirthdayActivity extends AppCompatActivity {
 				} else {
 					date += days+"天";
 				}
-				viewHolder.otherView.setText(date);
+				viewHolder.otherView.setText(item.year > 0 ? date : "");
 			}
 			String leftDays = "";
 			// 0, 1 and 2 days get their own words. Anything else is the count followed by the

@@ -621,7 +621,7 @@ public class DeleteBirthdayActivity extends AppCompatActivity {
 						memorialString="已经有"+memoDay+"天";
 					}
 
-					viewHolder.otherView.setText(memorialString);
+					viewHolder.otherView.setText(item.year > 0 ? memorialString : "");
 
 				}
 
