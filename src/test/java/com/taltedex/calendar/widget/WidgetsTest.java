@@ -15,10 +15,11 @@ import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import com.taltedex.calendar.classic.R;
+import com.taltedex.calendar.receiver.WidgetReceiver;
+import com.taltedex.calendar.view.ecogallery.EcoGallery;
 import com.taltedex.calendar.scheduledata.ScheduleDao;
 import com.taltedex.calendar.scheduledata.entities.Schedule;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * 桌面小组件：从 AppWidgetManager 的更新开始，读 RemoteViews 应用后的视图和点击打开的界面。
- * 小组件类经 StartActivity / MainTab 编译，它们进入构建之前这些测试跳过（按类名加载）。
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetsTest.HostUpdates.class)
@@ -55,8 +55,6 @@ public class WidgetsTest {
         }
     }
 
-    private static final String W = "com.taltedex.calendar.widget.";
-
     private Application app;
     private AppWidgetManager manager;
     private ShadowAppWidgetManager widgets;
@@ -68,17 +66,8 @@ public class WidgetsTest {
         widgets = shadowOf(manager);
     }
 
-    private static Class<?> type(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            Assume.assumeNoException("waits for StartActivity / MainTab in the build", e);
-            return null;
-        }
-    }
-
-    private int create(String provider, int layout) {
-        return widgets.createWidget(type(W + provider).asSubclass(AppWidgetProvider.class), layout);
+    private int create(Class<? extends AppWidgetProvider> provider, int layout) {
+        return widgets.createWidget(provider, layout);
     }
 
     private String text(int widgetId, int viewId) {
@@ -90,16 +79,15 @@ public class WidgetsTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    private void receive(String provider, String action) throws Exception {
-        ((BroadcastReceiver) type(W + provider).newInstance()).onReceive(app, new Intent(action));
+    private void receive(BroadcastReceiver receiver, String action) {
+        receiver.onReceive(app, new Intent(action));
     }
 
     /** 主题设置页：在画廊里选第 theme 个主题并确定 */
-    private void pickTheme(String configure, int widgetId, int theme) throws Exception {
+    private void pickTheme(Class<? extends Activity> configure, int widgetId, int theme) {
         Intent intent = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        Activity setup = Robolectric.buildActivity(type(W + configure).asSubclass(Activity.class), intent).setup().get();
-        View gallery = setup.findViewById(R.id.gallery);
-        gallery.getClass().getMethod("setSelection", int.class).invoke(gallery, theme);
+        Activity setup = Robolectric.buildActivity(configure, intent).setup().get();
+        ((EcoGallery) setup.findViewById(R.id.gallery)).setSelection(theme);
         shadowOf(Looper.getMainLooper()).idle();
         setup.findViewById(R.id.ok).performClick();
         assertTrue(setup.isFinishing());
@@ -107,7 +95,7 @@ public class WidgetsTest {
 
     @Test
     public void dateWidget1x1ShowsTodayAndOpensTheApp() {
-        int id = create("Widget1x1", R.layout.widget_1x1_layout);
+        int id = create(Widget1x1.class, R.layout.widget_1x1_layout);
         assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH)), text(id, R.id.widget_day));
         assertTrue(text(id, R.id.data_lunar).length() > 0);
 
@@ -118,22 +106,21 @@ public class WidgetsTest {
     }
 
     @Test
-    public void monthWidget4x4NavigatesMonthsKeepsThemThroughRedrawsAndOpensScreens() throws Exception {
-        int id = create("Widget4x4", R.layout.widget_4x3_layout);
+    public void monthWidget4x4NavigatesMonthsKeepsThemThroughRedrawsAndOpensScreens() {
+        int id = create(Widget4x4.class, R.layout.widget_4x3_layout);
         Calendar month = Calendar.getInstance();
         assertEquals(String.format("%d-%02d", month.get(Calendar.YEAR), month.get(Calendar.MONTH) + 1), text(id, R.id.title_center_button));
 
-        receive("Widget4x4", "com.taltedex.calendar.widget.next.month");
-        receive("Widget4x4", "com.taltedex.calendar.widget.next.month");
-        receive("Widget4x4", "com.taltedex.calendar.widget.last.month");
+        receive(new Widget4x4(), "com.taltedex.calendar.widget.next.month");
+        receive(new Widget4x4(), "com.taltedex.calendar.widget.next.month");
+        receive(new Widget4x4(), "com.taltedex.calendar.widget.last.month");
         month.add(Calendar.MONTH, 1);
         String next = String.format("%d-%02d", month.get(Calendar.YEAR), month.get(Calendar.MONTH) + 1);
         assertEquals(next, text(id, R.id.title_center_button));
 
         // 月历 4x2 的刷新和 WidgetReceiver 的整体刷新（新的实例）不把 4x4 翻回本月
-        create("WidgetMonth4x2", R.layout.widget_day_month_4x2_layout);
-        ((BroadcastReceiver) type("com.taltedex.calendar.receiver.WidgetReceiver").newInstance())
-                .onReceive(app, new Intent("com.taltedex.calendar.action.widget.update"));
+        create(WidgetMonth4x2.class, R.layout.widget_day_month_4x2_layout);
+        new WidgetReceiver().onReceive(app, new Intent("com.taltedex.calendar.action.widget.update"));
         assertEquals(next, text(id, R.id.title_center_button));
 
         Intent add = click(id, R.id.add_schedule);
@@ -148,9 +135,9 @@ public class WidgetsTest {
 
     @Test
     public void widget4x4SetupSavesTheBackground() {
-        int id = create("Widget4x4", R.layout.widget_4x3_layout);
+        int id = create(Widget4x4.class, R.layout.widget_4x3_layout);
         Intent intent = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-        Activity setup = Robolectric.buildActivity(type(W + "Widget4x4Configure").asSubclass(Activity.class), intent).setup().get();
+        Activity setup = Robolectric.buildActivity(Widget4x4Configure.class, intent).setup().get();
         setup.findViewById(R.id.third_selected).performClick();
         setup.findViewById(R.id.title_right_button).performClick();
         assertEquals(2, new WidgetPrefs(app).getWidget4x4Bg());
@@ -159,19 +146,19 @@ public class WidgetsTest {
     }
 
     @Test
-    public void monthWidget4x2ShowsTheDayAndItsSetupSavesTheTheme() throws Exception {
-        int id = create("WidgetMonth4x2", R.layout.widget_day_month_4x2_layout);
+    public void monthWidget4x2ShowsTheDayAndItsSetupSavesTheTheme() {
+        int id = create(WidgetMonth4x2.class, R.layout.widget_day_month_4x2_layout);
         Calendar today = Calendar.getInstance();
         assertEquals(String.format("%d年%02d月", today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1), text(id, R.id.date_text));
         assertEquals("com.taltedex.calendar.StartActivity", click(id, R.id.month_layout).getComponent().getClassName());
 
-        pickTheme("WidgetMonth4x2Configure", id, 3);
+        pickTheme(WidgetMonth4x2Configure.class, id, 3);
         assertEquals(3, new WidgetPrefs(app).getWidgetDayMonth4x2Bg());
     }
 
     @Test
-    public void daysMatterWidget4x2CountsToTheWeekendAndItsSetupSavesTheTheme() throws Exception {
-        int id = create("WidgetDaysMatter4x2", R.layout.widget_days_matter_4x2_layout);
+    public void daysMatterWidget4x2CountsToTheWeekendAndItsSetupSavesTheTheme() {
+        int id = create(WidgetDaysMatter4x2.class, R.layout.widget_days_matter_4x2_layout);
         int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         boolean weekend = day == Calendar.SATURDAY || day == Calendar.SUNDAY;
         assertEquals(weekend ? "周末到了" : "距离周末还有", text(id, R.id.week_title));
@@ -179,12 +166,12 @@ public class WidgetsTest {
         assertEquals("com.taltedex.calendar.MainTab", opened.getComponent().getClassName());
         assertTrue(opened.getBooleanExtra("gotoHoliday", false));
 
-        pickTheme("WidgetDaysMatter4x2Configure", id, 3);
+        pickTheme(WidgetDaysMatter4x2Configure.class, id, 3);
         assertEquals(3, new WidgetPrefs(app).getWidgetHoliday4x2Bg());
     }
 
     @Test
-    public void weatherScheduleWidget4x3ListsTodaysSchedulesAndFollowsItsSetup() throws Exception {
+    public void weatherScheduleWidget4x3ListsTodaysSchedulesAndFollowsItsSetup() {
         Schedule schedule = new Schedule();
         schedule.setTitle("看牙");
         Calendar at = Calendar.getInstance();
@@ -194,12 +181,12 @@ public class WidgetsTest {
         new ScheduleDao(app).insert(schedule);
         app.getSharedPreferences("widgetScheduleWeather4x3", 0).edit().putString("cids", "1,").commit();
 
-        int id = create("WeatherScheduleWidget4x3", R.layout.widget_4x3_weather_schedule_layout_big);
+        int id = create(WeatherScheduleWidget4x3.class, R.layout.widget_4x3_weather_schedule_layout_big);
         assertEquals("未完成(1)", text(id, R.id.uncompleted_text));
         assertEquals("已完成(0)", text(id, R.id.completed_text));
 
         // 列表由 MyRemoteViewsService 提供：标签、时间和标题
-        Service service = Robolectric.setupService(type(W + "MyRemoteViewsService").asSubclass(Service.class));
+        Service service = Robolectric.setupService(MyRemoteViewsService.class);
         RemoteViewsService.RemoteViewsFactory rows = ((RemoteViewsService) service).onGetViewFactory(new Intent());
         rows.onDataSetChanged();
         assertEquals(1, rows.getCount());
@@ -216,8 +203,7 @@ public class WidgetsTest {
 
         // 设置页改掉条目类型后，WidgetReceiver 收到设置广播重画小组件
         app.getSharedPreferences("widgetScheduleWeather4x3", 0).edit().putString("cids", "2,").commit();
-        ((BroadcastReceiver) type("com.taltedex.calendar.receiver.WidgetReceiver").newInstance())
-                .onReceive(app, new Intent("com.taltedex.calendar.action.setup.widget.bg"));
+        new WidgetReceiver().onReceive(app, new Intent("com.taltedex.calendar.action.setup.widget.bg"));
         assertEquals("未完成(0)", text(id, R.id.uncompleted_text));
     }
 }
