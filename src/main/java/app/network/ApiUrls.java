@@ -27,46 +27,6 @@ public class ApiUrls {
         return DO_WHAT_URL;
     }
 
-    private static final String LIFE_HOST = "https://api.lifeservice.example";
-
-    /** 星座运势: consName, type (today/tomorrow/week/month/year) */
-    public static final String HOROSCOPE_URL = LIFE_HOST + "/life/constellation";
-    /** 星座配对: men, women */
-    public static final String PAIRING_URL = LIFE_HOST + "/life/constellation/pair";
-    /** 老黄历, 当天宜忌: date=yyyy-MM-dd */
-    public static final String ALMANAC_DAY_URL = LIFE_HOST + "/life/huangli/day";
-    /** 老黄历, 十二时辰: date=yyyy-MM-dd */
-    public static final String ALMANAC_HOURS_URL = LIFE_HOST + "/life/huangli/hours";
-    /** 银行账户黄金行情 */
-    public static final String BANK_GOLD_URL = LIFE_HOST + "/life/gold/bank";
-    /** 上海黄金交易所行情 */
-    public static final String EXCHANGE_GOLD_URL = LIFE_HOST + "/life/gold/sge";
-    /** 上海期货交易所行情 */
-    public static final String FUTURES_URL = LIFE_HOST + "/life/gold/futures";
-    /** 彩票开奖: lottery_id, lottery_no */
-    public static final String LOTTERY_QUERY_URL = LIFE_HOST + "/life/lottery/query";
-    /** 彩票中奖计算: lottery_id, lottery_res, lottery_no */
-    public static final String LOTTERY_BONUS_URL = LIFE_HOST + "/life/lottery/bonus";
-
-    /**
-     * 调用方未给地址时, 由请求参数认出生活服务接口; 认不出 (如行情的 v=1) 时返回 null
-     */
-    public static String getServiceUrl(String query) {
-        String q = "&" + (query == null ? "" : query);
-        if (q.contains("&consName=")) {
-            return HOROSCOPE_URL;
-        } else if (q.contains("&men=")) {
-            return PAIRING_URL;
-        } else if (q.contains("&date=")) {
-            return ALMANAC_DAY_URL;
-        } else if (q.contains("&lottery_res=")) {
-            return LOTTERY_BONUS_URL;
-        } else if (q.contains("&lottery_no=")) {
-            return LOTTERY_QUERY_URL;
-        }
-        return null;
-    }
-
     /**
      * 当前的服务器基址, 未设置时为 null
      */

@@ -7,7 +7,7 @@ import app.task.HttpUtils;
 
 /**
  * 后台请求: execute(url, query)。post 为 true 时以表单 POST query, 否则 GET url?query;
- * query 中的值会做 URL 编码。url 为空时按 query 认出接口 (ApiUrls.getServiceUrl)。
+ * query 中的值会做 URL 编码; url 为空时不请求。
  * 结果在主线程回调: 有响应正文时 onSuccess, 否则 onFailure。
  */
 public class HttpTask extends AsyncTask<String, Void, String> {
@@ -37,10 +37,7 @@ public class HttpTask extends AsyncTask<String, Void, String> {
         String url = params.length > 0 ? params[0] : null;
         String query = params.length > 1 ? HttpUtils.encodeQuery(params[1]) : "";
         if (url == null || url.length() == 0) {
-            url = ApiUrls.getServiceUrl(params.length > 1 ? params[1] : null);
-            if (url == null) {
-                return null;
-            }
+            return null;
         }
         if (post) {
             return HttpUtils.post(url, query);
