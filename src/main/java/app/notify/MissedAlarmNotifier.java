@@ -60,7 +60,7 @@ public class MissedAlarmNotifier {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
                 R.layout.schedule_missed_alarm_notify_layout);
 
-        remoteViews.setTextViewText(com.bun.miitmdid.R.id.content, "您错过了" + milssedCount + "条日程，赶紧查看吧");
+        remoteViews.setTextViewText(R.id.content, "您错过了" + milssedCount + "条日程，赶紧查看吧");
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
