@@ -432,7 +432,7 @@ public class AlarmScheduler implements AlarmCallback  {
     missedAlarmPrefs.setScheduleIds(scheduleIdArray);
     
     if(scheduleIdArray != null) {
-      scheduleIdArray.size();
+      app.notify.MissedAlarmNotifier.showMissedAlarmNotification(context);
     }
     if (legalItems.size() == 0) {
       return;
