@@ -56,5 +56,15 @@ public class MissedAlarmScreenTest {
     assertTrue(new MissedAlarmPrefs(app).getScheduleIds().isEmpty());
     MissedAlarmNotifier.cancelMissedNotification(app);
     assertEquals(0, shadowOf(nm).size());
+
+    // 没有错过的日程时直接回到主页，也不发通知
+    MissedAlarmNotifier.showMissedAlarmNotification(app);
+    assertEquals(0, shadowOf(nm).size());
+    ScheduleMissedAlarm empty = Robolectric.buildActivity(ScheduleMissedAlarm.class).setup().get();
+    for (int i = 0; i < 100 && !empty.isFinishing(); i++) {
+      Thread.sleep(20);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    assertEquals(MainTab.class.getName(), shadowOf(empty).getNextStartedActivity().getComponent().getClassName());
   }
 }
