@@ -2,6 +2,8 @@ package com.taltedex.calendar;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.taltedex.calendar.classic.R;
 import com.taltedex.calendar.fragment.HolidayPagerFragment;
@@ -19,6 +21,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.prefs.CalendarPrefs;
+
+import com.taltedex.calendar.scheduledata.ScheduleDao;
+import com.taltedex.calendar.scheduledata.entities.Schedule;
+
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,5 +70,62 @@ public class StartTest {
         assertEquals(MainTab.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("notify_week", false));
         assertTrue(later.isFinishing());
+    }
+
+    @Test
+    public void eachTabShowsItsPageAndBackTwiceLeaves() {
+        MainTab main = openMain(new Intent());
+        int[] tabs = {R.id.goto_one_layuot, R.id.goto_two_layuot, R.id.goto_three, R.id.holiday_layuot, R.id.goto_four_layout};
+        Class<?>[] pages = {MyListFragment.class, HuangliFragment.class, ScheduleTabFragment.class,
+                HolidayPagerFragment.class, MyFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i]).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(main.findViewById(tabs[i]).isSelected());
+            android.support.v4.app.Fragment page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + i);
+            assertTrue(pages[i].isInstance(page));
+            assertTrue(page.isVisible());
+        }
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void theBroadcastHubRefreshesTheCalendarTab() {
+        MainTab main = openMain(new Intent());
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, 23);
+        at.set(Calendar.MINUTE, 0);
+        Schedule meeting = new Schedule();
+        meeting.setTitle("季度总结会");
+        meeting.setFirstDate(at.getTime());
+        new ScheduleDao(main).insert(meeting);
+        View root = main.getWindow().getDecorView();
+        assertFalse(shows(root, "季度总结会"));
+
+        main.sendBroadcast(new Intent("com.taltedex.calendar.action.schedule.update"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(shows(root, "季度总结会"));
+    }
+
+    /** Lays the screen out at a phone's size and looks for a visible text. */
+    private static boolean shows(View root, String text) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return find(root, text);
+    }
+
+    private static boolean find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (find(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 }
