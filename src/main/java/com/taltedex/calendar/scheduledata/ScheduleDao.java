@@ -177,8 +177,15 @@ public class ScheduleDao {
         new String[]{SYNC_DELETED});
   }
 
+  /** 倒计时页用：每条日程填入开始时间（一年内下一次发生，没有时取首次日期） */
   public List<Schedule> getSchedules() {
-    return getAllSchedules();
+    List<Schedule> list = getAllSchedules();
+    Date now = new Date();
+    for (Schedule schedule : list) {
+      List<Date> next = schedule.getOccurrences(now, new Date(now.getTime() + 366 * 86400000L));
+      schedule.setStartDate(next.isEmpty() ? schedule.getFirstDate() : next.get(0));
+    }
+    return list;
   }
 
   /** 有提醒的日程 */
