@@ -38,4 +38,22 @@ public class ScheduleEditorTest {
     SchedulePreviewActivity preview = Robolectric.buildActivity(SchedulePreviewActivity.class, next).setup().get();
     assertEquals("看电影", ((android.widget.TextView) preview.findViewById(R.id.desc_text)).getText().toString());
   }
+
+  @Test
+  public void editsAStoredSchedule() {
+    Application app = RuntimeEnvironment.getApplication();
+    Schedule stored = new Schedule();
+    stored.setTitle("买菜");
+    stored.setFirstDate(new java.util.Date(System.currentTimeMillis() + 86400000L));
+    long id = new ScheduleDao(app).insert(stored);
+    Intent intent = new Intent(app, ScheduleActivity.class).putExtra("type", "schedule").putExtra("id", id);
+    ScheduleActivity activity = Robolectric.buildActivity(ScheduleActivity.class, intent).setup().get();
+    EditText note = (EditText) activity.findViewById(R.id.note_edit_text);
+    assertEquals("买菜", note.getText().toString());
+    note.setText("买水果");
+    activity.findViewById(R.id.right_button).performClick();
+    List<Schedule> all = new ScheduleDao(app).getAllSchedules();
+    assertEquals(1, all.size());
+    assertEquals("买水果", all.get(0).getTitle());
+  }
 }
