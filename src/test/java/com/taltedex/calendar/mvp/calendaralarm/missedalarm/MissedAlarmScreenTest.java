@@ -37,9 +37,12 @@ public class MissedAlarmScreenTest {
     schedule.setTitle("交电费");
     schedule.setFirstDate(new Date(System.currentTimeMillis() - 3 * 3600000L));
     long id = new ScheduleDao(app).insert(schedule);
-    new MissedAlarmPrefs(app).setScheduleIds(Arrays.asList(id));
-
-    MissedAlarmNotifier.showMissedAlarmNotification(app);
+    // 提醒时刻已过 2 小时：闹钟到时记为错过，并发出错过提醒的通知
+    com.taltedex.calendar.scheduledata.ScheduleItem item = new com.taltedex.calendar.scheduledata.ScheduleItem(id, 0);
+    item.setStartTime(new Date(System.currentTimeMillis() - 3 * 3600000L));
+    new com.taltedex.calendar.scheduledata.ScheduleFilter().saveItems(app, Arrays.asList(item));
+    new app.reminder.AlarmScheduler().handleMixedAlarm(app, "1");
+    assertEquals(Arrays.asList(id), new MissedAlarmPrefs(app).getScheduleIds());
     NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     assertTrue(shadowOf(nm).getNotification(R.id.miss_alarm_push_notify_id) != null);
 
