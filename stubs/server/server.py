@@ -317,6 +317,19 @@ def barrage_send(req):
     return {"msg": "OK"}
 
 
+FEEDBACK = []
+
+
+def feedback(req):
+    content = (req.params.get("content") or "").strip()
+    if not content:
+        return {"msg": "EMPTY"}
+    with BARRAGE_LOCK:
+        FEEDBACK.append({"topic": req.params.get("topic", ""), "content": content,
+                         "contact": req.params.get("contact", ""), "time": now().strftime("%Y-%m-%d %H:%M:%S")})
+    return {"msg": "OK", "count": len(FEEDBACK)}
+
+
 def barrage_list(req):
     city_id = req.params.get("cityid", "")
     with BARRAGE_LOCK:
@@ -592,7 +605,7 @@ def constellation_pair(req):
     result_text = next(text for limit, text in XINGZUO["pair"]["bands"] if score >= limit)
     return {"error_code": 0, "result": {
         "men": a, "women": b, "zhishu": str(score), "bizhong": "%d:%d" % (share, 100 - share),
-        "xiangyue": str(max(1, min(5, score // 20))), "tcdj": str(max(1, min(5, (score - 40) // 12))),
+        "xiangyue": str(score), "tcdj": str(max(20, score - r.randint(0, 20))),
         "jieguo": result_text, "lianai": r.choice(XINGZUO["pair"]["lianai"]), "zhuyi": r.choice(XINGZUO["pair"]["zhuyi"])}}
 
 
@@ -832,6 +845,7 @@ ROUTES = {
     "/weather/barrage/list": barrage_list,
     "/app/doWhat": do_what,
     "/app/AppUpdate": app_update,
+    "/app/feedback": feedback,
     "/refStc/oaid/calendar.cert.pem": certificate,
     "/calendar/holiday/list": holiday_list,
     "/calendar/holiday/desc": holiday_desc,
