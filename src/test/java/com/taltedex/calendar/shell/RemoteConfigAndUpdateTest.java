@@ -1,5 +1,7 @@
 package com.taltedex.calendar.shell;
 
+import testsupport.LocalServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

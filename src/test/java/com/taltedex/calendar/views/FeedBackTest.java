@@ -1,5 +1,9 @@
 package com.taltedex.calendar.views;
 
+import testsupport.LocalServer;
+
+import java.net.URLDecoder;
+
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -34,7 +38,7 @@ public class FeedBackTest {
 
     @Test
     public void topicAndTextArePostedToTheServer() throws Exception {
-        server = new LocalServer("/app/feedback", "{\"code\":0}");
+        server = LocalServer.answering("/app/feedback", "{\"code\":0}");
 
         FeedBackActivity a = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         a.findViewById(R.id.feedback_submit).performClick();
@@ -54,6 +58,6 @@ public class FeedBackTest {
         }
         assertTrue(a.isFinishing());
         assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.lastBody, server.lastBody.startsWith("topic=天气不准确&content=明天的天气和实际不符&contact="));
+        assertTrue(server.lastBody, URLDecoder.decode(server.lastBody, "UTF-8").startsWith("topic=天气不准确&content=明天的天气和实际不符&contact="));
     }
 }

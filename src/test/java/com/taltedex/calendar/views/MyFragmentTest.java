@@ -1,5 +1,7 @@
 package com.taltedex.calendar.views;
 
+import testsupport.LocalServer;
+
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -107,7 +109,7 @@ public class MyFragmentTest {
 
     @Test
     public void updateCheckAndPermissionDeniedDialog() throws Exception {
-        server = new LocalServer("/app/AppUpdate", "{\"isUpdate\":0}");
+        server = LocalServer.answering("/app/AppUpdate", "{\"isUpdate\":0}");
 
         FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MyFragment fragment = show(a);

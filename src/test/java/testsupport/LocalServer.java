@@ -1,4 +1,4 @@
-package com.taltedex.calendar.shell;
+package testsupport;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -16,20 +16,20 @@ import java.util.concurrent.Callable;
 import app.network.ApiUrls;
 
 /** An HTTP server on 127.0.0.1 for the tests, with the app's server setting pointed at it. */
-class LocalServer {
+public class LocalServer {
 
-    interface Responder {
+    public interface Responder {
         /** Answers one request: the status and body, from its path, query and body. */
         Object[] answer(String method, String path, String query, String body);
     }
 
     private final HttpServer server;
     private final String previousBase = System.getProperty(ApiUrls.PROPERTY_SERVER_BASE);
-    volatile String lastPath;
-    volatile String lastQuery;
-    volatile String lastBody;
+    public volatile String lastPath;
+    public volatile String lastQuery;
+    public volatile String lastBody;
 
-    LocalServer(final Responder responder) throws IOException {
+    public LocalServer(final Responder responder) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -49,7 +49,17 @@ class LocalServer {
         System.setProperty(ApiUrls.PROPERTY_SERVER_BASE, "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
-    void stop() {
+    /** Answers reply (status 200) on path, 404 elsewhere. */
+    public static LocalServer answering(final String path, final String reply) throws IOException {
+        return new LocalServer(new Responder() {
+            @Override
+            public Object[] answer(String method, String requestPath, String query, String body) {
+                return path.equals(requestPath) ? new Object[]{200, reply} : new Object[]{404, ""};
+            }
+        });
+    }
+
+    public void stop() {
         if (previousBase == null) {
             System.clearProperty(ApiUrls.PROPERTY_SERVER_BASE);
         } else {
@@ -69,7 +79,7 @@ class LocalServer {
     }
 
     /** Runs the main looper until the condition holds (background work posts its results there). */
-    static void await(Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
