@@ -557,7 +557,24 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
     private void setupClicks() {
     }
 
+    /**
+     * Fills the grid with every life service, the stored selection first, as seven cells and
+     * "more", and shows it.
+     */
     private void refreshLifeServices() {
+        List<ServiceItem> others = new ArrayList<>();
+        lifeServiceList.clear();
+        for (ServiceItem item : ServiceClickHandler.getAllServices()) {
+            if (selectedServiceIds.contains(item.getId())) {
+                lifeServiceList.add(item);
+            } else {
+                others.add(item);
+            }
+        }
+        lifeServiceList.addAll(others);
+        lifeServicesAdapter.setItemsWithMore(lifeServiceList);
+        lifeServicesAdapter.notifyDataSetChanged();
+        lifeServicesRecycler.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -697,6 +714,7 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
         initFeedbackItem();
         initBackupsItem();
         initPrivacyItems();
+        initLifeServices();
 
         // setLayoutData may have supplied the layout before the view existed. Otherwise the value
         // stored in CalendarPrefs is used.
@@ -731,6 +749,7 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
                 refreshLifeServices();
             }
         });
+        refreshLifeServices();
     }
 
     private void initMainItems() {

@@ -1,15 +1,19 @@
 package com.taltedex.calendar.lifeServices;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
+import com.taltedex.calendar.MainTab;
 import com.taltedex.calendar.classic.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,33 +27,50 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LifeServiceGridTest {
 
-    /** The 更多 cell opens the grid of all services, selected first; each cell opens its screen. */
+    private static String opened(android.app.Activity activity, View cell) {
+        cell.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        String screen = started.getComponent().getShortClassName();
+        return screen.substring(screen.lastIndexOf('.') + 1) + "/" + started.getStringExtra(LifeServiceActivity.EXTRA_SERVICE_ID);
+    }
+
+    /**
+     * The "My" tab's grid: the stored selection first, seven services and 更多; 更多 opens the list
+     * of all eight, selected first; each cell opens its screen.
+     */
     @Test
     public void gridOpensEachService() {
-        Intent more = new Intent()
-                .putExtra(LifeServiceActivity.EXTRA_SERVICE_ID, ServiceClickHandler.ID_MORE)
-                .putStringArrayListExtra(LifeServiceActivity.EXTRA_SELECTED_IDS, new ArrayList<>(Arrays.asList("3", "7")));
+        RuntimeEnvironment.getApplication().getSharedPreferences("life_service", Context.MODE_PRIVATE)
+                .edit().putString("selected_ids", "[3, 7]").commit();
+        MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
+        main.findViewById(R.id.goto_four_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView myGrid = (RecyclerView) main.findViewById(R.id.life_services_recycler);
+        LifeWait.layout(myGrid);
+        assertEquals(8, myGrid.getChildCount());
+        String[] expected = {"HuangLiActivity/null", "LifeServiceActivity/7", "HoroscopeFortuneActivity/null",
+                "HoroscopePairingActivity/null", "LifeServiceActivity/4", "LifeServiceActivity/5",
+                "LifeServiceActivity/6"};
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], opened(main, myGrid.getChildAt(i)));
+        }
+        myGrid.getChildAt(7).performClick();
+        Intent more = shadowOf(main).getNextStartedActivity();
+        assertEquals(Arrays.asList("3", "7"), more.getStringArrayListExtra(LifeServiceActivity.EXTRA_SELECTED_IDS));
+
         LifeServiceActivity activity = Robolectric.buildActivity(LifeServiceActivity.class, more).setup().get();
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.life_service_grid);
         LifeWait.layout(grid);
         assertEquals(8, grid.getChildCount());
-
-        String[] expected = {"HuangLiActivity/null", "LifeServiceActivity/7", "HoroscopeFortuneActivity/null",
-                "HoroscopePairingActivity/null", "LifeServiceActivity/4", "LifeServiceActivity/5",
-                "LifeServiceActivity/6", "LifeServiceActivity/8"};
-        ShadowActivity shadow = shadowOf(activity);
         for (int i = 0; i < expected.length; i++) {
-            grid.getChildAt(i).performClick();
-            Intent started = shadow.getNextStartedActivity();
-            String screen = started.getComponent().getShortClassName();
-            screen = screen.substring(screen.lastIndexOf('.') + 1);
-            assertEquals(expected[i], screen + "/" + started.getStringExtra(LifeServiceActivity.EXTRA_SERVICE_ID));
+            assertEquals(expected[i], opened(activity, grid.getChildAt(i)));
         }
+        assertEquals("LifeServiceActivity/8", opened(activity, grid.getChildAt(7)));
 
         // an id the app does not know opens nothing
         ServiceItem unknown = new ServiceItem();
         unknown.setId("99");
         ServiceClickHandler.handleClick(activity, unknown, new ArrayList<String>(), null, null);
-        assertEquals(null, shadow.getNextStartedActivity());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 }
