@@ -30,9 +30,9 @@ public class ServiceClickHandler {
     public static final String ID_MORE = "more";
 
     /**
-     * 全部生活服务，按 id 顺序
+     * 全部生活服务：selectedIds（可为 null）里的排在前面，各自按 id 顺序
      */
-    public static List<ServiceItem> getAllServices() {
+    public static List<ServiceItem> getAllServices(List<String> selectedIds) {
         List<ServiceItem> items = new ArrayList<>();
         items.add(service(ID_HOROSCOPE, "星座运势", "horoscope"));
         items.add(service(ID_PAIRING, "星座配对", "pairing"));
@@ -42,6 +42,14 @@ public class ServiceClickHandler {
         items.add(service(ID_BANK_GOLD, "账户贵金属", "bank_gold"));
         items.add(service(ID_EXCHANGE_GOLD, "黄金行情", "gold"));
         items.add(service(ID_FUTURES, "期货行情", "futures"));
+        List<ServiceItem> selected = new ArrayList<>();
+        for (ServiceItem item : items) {
+            if (selectedIds != null && selectedIds.contains(item.getId())) {
+                selected.add(item);
+            }
+        }
+        items.removeAll(selected);
+        items.addAll(0, selected);
         return items;
     }
 

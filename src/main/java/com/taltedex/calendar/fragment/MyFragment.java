@@ -562,16 +562,8 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
      * "more", and shows it.
      */
     private void refreshLifeServices() {
-        List<ServiceItem> others = new ArrayList<>();
         lifeServiceList.clear();
-        for (ServiceItem item : ServiceClickHandler.getAllServices()) {
-            if (selectedServiceIds.contains(item.getId())) {
-                lifeServiceList.add(item);
-            } else {
-                others.add(item);
-            }
-        }
-        lifeServiceList.addAll(others);
+        lifeServiceList.addAll(ServiceClickHandler.getAllServices(selectedServiceIds));
         lifeServicesAdapter.setItemsWithMore(lifeServiceList);
         lifeServicesAdapter.notifyDataSetChanged();
         lifeServicesRecycler.setVisibility(View.VISIBLE);

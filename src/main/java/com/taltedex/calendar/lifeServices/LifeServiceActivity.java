@@ -15,7 +15,6 @@ import com.taltedex.calendar.lifeServices.fragment.FuturesDataFragment;
 import com.taltedex.calendar.lifeServices.fragment.GoldenDataFragment;
 import com.taltedex.calendar.lifeServices.fragment.LotteryCalculatorFragment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import action.ServiceClickHandler;
@@ -78,17 +77,8 @@ public class LifeServiceActivity extends AppCompatActivity {
     }
 
     private void showAllServices() {
-        List<String> selectedIds = getIntent().getStringArrayListExtra(EXTRA_SELECTED_IDS);
-        final List<ServiceItem> services = new ArrayList<>();
-        List<ServiceItem> others = new ArrayList<>();
-        for (ServiceItem item : ServiceClickHandler.getAllServices()) {
-            if (selectedIds != null && selectedIds.contains(item.getId())) {
-                services.add(item);
-            } else {
-                others.add(item);
-            }
-        }
-        services.addAll(others);
+        final List<ServiceItem> services = ServiceClickHandler.getAllServices(
+                getIntent().getStringArrayListExtra(EXTRA_SELECTED_IDS));
 
         RecyclerView grid = (RecyclerView) findViewById(R.id.life_service_grid);
         grid.setVisibility(View.VISIBLE);
