@@ -3,6 +3,7 @@ package app.task;
 import android.content.Context;
 import android.os.Environment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -35,6 +36,19 @@ public class FileUtils2 {
         InputStream in = new FileInputStream(source);
         try {
             copy(in, new FileOutputStream(target));
+        } finally {
+            in.close();
+        }
+    }
+
+    /**
+     * 读完并关闭 in, 按 UTF-8 解码
+     */
+    public static String readString(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            copy(in, out);
+            return out.toString("UTF-8");
         } finally {
             in.close();
         }

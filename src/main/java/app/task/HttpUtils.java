@@ -1,8 +1,6 @@
 package app.task;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -109,18 +107,7 @@ public class HttpUtils {
         if (code / 100 != 2) {
             return null;
         }
-        InputStream in = connection.getInputStream();
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
-        }
+        return FileUtils2.readString(connection.getInputStream());
     }
 
     public static String encode(String value) {

@@ -7,11 +7,11 @@ import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.miitmdid.interfaces.IIdentifierListener;
 import com.bun.miitmdid.interfaces.IdSupplier;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+
+import app.task.FileUtils2;
 
 /**
  * 取设备 OAID (MSA 移动安全联盟 SDK)。证书为应用数据目录下的 "<包名>.cert.pem"
@@ -56,18 +56,7 @@ public class AdLoader {
         String name = context.getPackageName() + ".cert.pem";
         File file = new File(context.getFilesDir().getParent(), name);
         try {
-            InputStream in = file.exists() ? new FileInputStream(file) : context.getAssets().open(name);
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
-                return out.toString("UTF-8");
-            } finally {
-                in.close();
-            }
+            return FileUtils2.readString(file.exists() ? new FileInputStream(file) : context.getAssets().open(name));
         } catch (IOException e) {
             return "";
         }
