@@ -5,15 +5,31 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import app.schedule.ScheduleGenerator;
+import com.taltedex.calendar.MainTab;
+import com.taltedex.calendar.WebViewActivity;
 import com.taltedex.calendar.classic.R;
 import com.taltedex.calendar.mvp.schedulepreview.SchedulePreviewActivity;
+import com.taltedex.calendar.scheduledata.RepeatRule;
+import com.taltedex.calendar.scheduledata.RepeatUtils;
 import com.taltedex.calendar.scheduledata.ScheduleDao;
+import com.taltedex.calendar.scheduledata.ScheduleFilter;
 import com.taltedex.calendar.scheduledata.entities.Schedule;
 
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.Test;
@@ -36,6 +52,52 @@ public class SchedulePreviewTest {
   private SchedulePreviewActivity open(long id) {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), SchedulePreviewActivity.class).putExtra("id", id);
     return Robolectric.buildActivity(SchedulePreviewActivity.class, intent).setup().get();
+  }
+
+  /** 日程标签页（MainTab 第三个标签的第二页）里点开标题为 title 的第一行，返回它打开详情的 Intent */
+  private static Intent openFromScheduleTab(String title) throws InterruptedException {
+    MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
+    main.findViewById(R.id.goto_three).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    android.support.v4.app.Fragment tab = main.getSupportFragmentManager().findFragmentByTag("android:switcher:2");
+    View root = null;
+    for (android.support.v4.app.Fragment f : tab.getChildFragmentManager().getFragments()) {
+      if (f instanceof com.taltedex.calendar.fragment.ScheduleListFragment) root = f.getView();
+    }
+    ((android.support.v4.view.ViewPager) tab.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
+    View row = null;
+    for (int i = 0; i < 150 && row == null; i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+          View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+      root.layout(0, 0, 1080, 1920);
+      row = find(root, title);
+      Thread.sleep(20);
+    }
+    while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+    row.performClick();
+    return shadowOf(main).getNextStartedActivity();
+  }
+
+  private static View find(View view, String text) {
+    if (view.getVisibility() != View.VISIBLE) return null;
+    if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      View found = find(((ViewGroup) view).getChildAt(i), text);
+      if (found != null) return found;
+    }
+    return null;
+  }
+
+  /** 在最近弹出的选项框里选第 item 项并确定 */
+  private static void choose(int item) {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    ((ListView) dialog.findViewById(R.id.dialog_list)).performItemClick(null, item, item);
+    dialog.findViewById(R.id.dialog_positive).performClick();
+  }
+
+  private static String rowText(Activity activity, int row) {
+    return ((TextView) activity.findViewById(row).findViewById(R.id.title_text)).getText().toString();
   }
 
   @Test
@@ -61,6 +123,104 @@ public class SchedulePreviewTest {
     ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
     assertNull(dao.getById(id));
     assertTrue(activity.isFinishing());
+  }
+
+  @Test
+  public void urlAndSourceRowsShowAndOpenTheirPages() throws Exception {
+    Schedule s = new Schedule();
+    s.setTitle("读书会");
+    s.setFirstDate(new Date(System.currentTimeMillis() + 3600000L));
+    s.setUrl("http://127.0.0.1/book.html");
+    s.setLocation("书友群@http://127.0.0.1/group.html");
+    new ScheduleDao(RuntimeEnvironment.getApplication()).insert(s);
+    SchedulePreviewActivity activity = Robolectric.buildActivity(SchedulePreviewActivity.class, openFromScheduleTab("读书会")).setup().get();
+    assertEquals("http://127.0.0.1/book.html", rowText(activity, R.id.lay_detail));
+    assertEquals("书友群", rowText(activity, R.id.lay_location));
+    activity.findViewById(R.id.lay_detail).performClick();
+    Intent page = shadowOf(activity).getNextStartedActivity();
+    assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+    assertEquals("http://127.0.0.1/book.html", page.getStringExtra(WebViewActivity.KEY_URL));
+    activity.findViewById(R.id.lay_location).performClick();
+    assertEquals("http://127.0.0.1/group.html", shadowOf(activity).getNextStartedActivity().getStringExtra(WebViewActivity.KEY_URL));
+  }
+
+  @Test
+  public void laterDayOfADailyScheduleCompletesAndDeletesAsChosen() throws Exception {
+    ScheduleDao dao = new ScheduleDao(RuntimeEnvironment.getApplication());
+    Schedule s = new Schedule();
+    s.setTitle("晨跑");
+    s.setFirstDate(new Date(System.currentTimeMillis() + 3600000L - 2 * 86400000L));
+    s.setState(1);
+    long id = dao.insert(s);
+    Intent open = openFromScheduleTab("晨跑");
+    Date day = new Date(open.getLongExtra("REPEAT_START_TIME", 0));
+    Calendar later = Calendar.getInstance();
+    later.setTime(day);
+    later.add(Calendar.DAY_OF_MONTH, 5);
+    SchedulePreviewActivity activity = Robolectric.buildActivity(SchedulePreviewActivity.class, open).setup().get();
+    // 仅标记完成此条 / 仅取消标记完成此条 / 全部标记完成
+    activity.findViewById(R.id.v_complete).performClick();
+    choose(0);
+    assertTrue(dao.getById(id).isMarkedOn(day));
+    activity.findViewById(R.id.v_complete).performClick();
+    choose(0);
+    activity.findViewById(R.id.v_complete).performClick();
+    choose(1);
+    assertTrue(dao.getById(id).isCheckCompleted());
+    // 删除当前日程 / 删除当前和后续日程 / 删除所有日程
+    activity.findViewById(R.id.tv_delete).performClick();
+    choose(0);
+    assertTrue(ScheduleGenerator.isFlagged(dao.getById(id), day));
+    assertTrue(activity.isFinishing());
+    activity = Robolectric.buildActivity(SchedulePreviewActivity.class, open).setup().get();
+    activity.findViewById(R.id.tv_delete).performClick();
+    choose(1);
+    assertEquals(0, dao.querySchedulesBetween(day, later.getTime()).size());
+    assertEquals(2, dao.querySchedulesBetween(s.getFirstDate(), day).size());
+    activity = Robolectric.buildActivity(SchedulePreviewActivity.class, open).setup().get();
+    activity.findViewById(R.id.tv_delete).performClick();
+    choose(2);
+    assertNull(dao.getById(id));
+  }
+
+  @Test
+  public void completingAnAllDayScheduleKeepsItsDate() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    Calendar day = Calendar.getInstance();
+    day.add(Calendar.DAY_OF_MONTH, 1);
+    day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+    day.set(Calendar.MILLISECOND, 0);
+    Schedule s = new Schedule();
+    s.setTitle("年假");
+    s.setAllDayEvent(true);
+    s.setFirstDate(day.getTime());
+    s.setId(new ScheduleDao(app).insert(s));
+    new ScheduleFilter().saveAlarms(app, Arrays.asList(0), s);
+    SchedulePreviewActivity activity = Robolectric.buildActivity(SchedulePreviewActivity.class, openFromScheduleTab("年假")).setup().get();
+    activity.findViewById(R.id.v_complete).performClick();
+    Schedule stored = new ScheduleDao(app).getById(s.getId());
+    assertTrue(stored.isCheckCompleted());
+    assertEquals(day.getTime(), stored.getFirstDate());
+  }
+
+  @Test
+  public void deletingADailyScheduleRightAfterSavingDeletesIt() {
+    Application app = RuntimeEnvironment.getApplication();
+    Intent intent = new Intent(app, ScheduleActivity.class).putExtra("starttime", System.currentTimeMillis() + 86400000L);
+    ScheduleActivity editor = Robolectric.buildActivity(ScheduleActivity.class, intent).setup().get();
+    ((EditText) editor.findViewById(R.id.note_edit_text)).setText("喝水");
+    editor.findViewById(R.id.repeat_layout).performClick();
+    RepeatRule daily = new RepeatRule();
+    daily.setRepeatType(1);
+    shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
+        new Intent().putExtra("repeat", RepeatUtils.toRepeatString(daily)));
+    editor.findViewById(R.id.right_button).performClick();
+    assertEquals(1, new ScheduleDao(app).getAllSchedules().get(0).getState());
+    SchedulePreviewActivity preview = Robolectric.buildActivity(SchedulePreviewActivity.class,
+        shadowOf(editor).getNextStartedActivity()).setup().get();
+    preview.findViewById(R.id.tv_delete).performClick();
+    choose(0);
+    assertEquals(0, new ScheduleDao(app).getAllSchedules().size());
   }
 
   @Test

@@ -558,7 +558,8 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
 
     @Override
     public void startBrowserActivity(Intent intent) {
-
+        startActivity(intent);
+        overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
     }
 
     @Override

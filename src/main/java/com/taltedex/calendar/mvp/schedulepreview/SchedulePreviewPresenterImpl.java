@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.taltedex.calendar.WebViewActivity;
 import com.taltedex.calendar.classic.R;
 import com.taltedex.calendar.schedule.FollowerList;
 import com.taltedex.calendar.schedule.ScheduleActivity;
@@ -66,8 +67,8 @@ public class SchedulePreviewPresenterImpl implements
 
 	private long scheduleId;
 	/**
-	 * Long.MIN_VALUE when the intent has no REPEAT_START_TIME; it is still wrapped in a Date for
-	 * comparisons.
+	 * Start of the occurrence shown. Without REPEAT_START_TIME (e.g. opened right after saving) it
+	 * becomes the schedule's first date once loaded.
 	 */
 	private long repeatStartTime;
 
@@ -203,7 +204,8 @@ public class SchedulePreviewPresenterImpl implements
 			for (int i = 0; i < reminderMinutes.size(); i++) {
 				int min = reminderMinutes.get(i);
 				String typeDesc = reminderUtil.formatReminderText(min);
-				String dateDesc = sdf.format(AlarmScheduler.getAlarmDate(context, schedule, min));
+				// getAlarmDate moves an all-day schedule's first date, so it gets a copy
+				String dateDesc = sdf.format(AlarmScheduler.getAlarmDate(context, (Schedule) schedule.clone(), min));
 				items.add(new AlarmDescItem(typeDesc + ":", dateDesc));
 			}
 		}
@@ -235,7 +237,7 @@ public class SchedulePreviewPresenterImpl implements
 		} else if (schedule.getAccessType() == 95) {
 			view.hideEditAndDelete();
 		} else if (!schedule.isCheckCompleted()
-				&& (DateUtils.compareDate(schedule.getFirstDate(), new Date(repeatStartTime)) < 0 || !schedule
+				&& (DateUtils.compareDate(new Date(repeatStartTime), schedule.getFirstDate()) < 0 || !schedule
 				.isMarkedOn(new Date(repeatStartTime)))) {
 			view.hideEdit();
 		} else {
@@ -325,6 +327,9 @@ public class SchedulePreviewPresenterImpl implements
 				if (previewData != null) {
 					schedule = previewData.getSchedule();
 					entries = previewData.getEntries();
+					if (repeatStartTime == Long.MIN_VALUE && schedule != null) {
+						repeatStartTime = schedule.getFirstDate().getTime();
+					}
 					updateView();
 				}
 			}
@@ -346,6 +351,8 @@ public class SchedulePreviewPresenterImpl implements
 		loadDate();
 		loadNote();
 		loadLocation();
+		loadContact();
+		loadSource();
 		loadRemark();
 		loadTimeInfo();
 		loadInfoItems();
@@ -451,7 +458,7 @@ public class SchedulePreviewPresenterImpl implements
 				e.printStackTrace();
 				view.showToast(context.getString(R.string.delete_fail));
 			}
-		} else if (DateUtils.compareDate(this.schedule.getFirstDate(), new Date(repeatStartTime)) > 0) {
+		} else if (DateUtils.compareDate(new Date(repeatStartTime), this.schedule.getFirstDate()) > 0) {
 
 			// 0 skips only this occurrence by flagging its date, 1 ends the series before it, and
 			// 2 deletes every occurrence.
@@ -467,7 +474,7 @@ public class SchedulePreviewPresenterImpl implements
 					// The series ends one day before the occurrence; for an occurrence on the 10th
 					// the end date becomes the 9th, at the same time of day.
 					c.add(Calendar.DAY_OF_MONTH, -1);
-					this.schedule.setEndDate(c.getTime());
+					this.schedule.setRepeatEndDate(c.getTime());
 					scheduleManager.save(this.schedule);
 					scheduleHelper.updateReminder(this.schedule, context);
 					break;
@@ -506,8 +513,8 @@ public class SchedulePreviewPresenterImpl implements
 				String[] items = {"取消全部标记完成"};
 				view.showOptionsDialog(items, -1);
 			} else {
-				if (DateUtils.compareDate(this.schedule.getFirstDate(),
-						new Date(repeatStartTime)) >= 0) {
+				if (DateUtils.compareDate(new Date(repeatStartTime),
+						this.schedule.getFirstDate()) >= 0) {
 					String[] items = {};
 					if (this.schedule.isMarkedOn(new Date(repeatStartTime))) {
 						// "取消全部标记完成" is offered only when more than one date is marked.
@@ -539,7 +546,7 @@ public class SchedulePreviewPresenterImpl implements
 			view.showConfirmDialog("提醒", "删除该日程会同时把系统日历的日程删除，确定删除系统日程？", null, -1);
 		} else if (this.schedule.getState() == 0) {
 			view.showConfirmDialog("确定删除此日程？", "删除后日程信息将不能恢复。", null, -1);
-		} else if (DateUtils.compareDate(this.schedule.getFirstDate(), new Date(repeatStartTime)) > 0) {
+		} else if (DateUtils.compareDate(new Date(repeatStartTime), this.schedule.getFirstDate()) > 0) {
 			String[] items = {"删除当前日程", "删除当前和后续日程", "删除所有日程"};
 			view.showConfirmDialog("删除后日程信息将不能恢复。", "此日程为重复日程", items, -1);
 		} else {
@@ -551,7 +558,13 @@ public class SchedulePreviewPresenterImpl implements
 	@Override
 	public void onSourceClicked() {
 		if (NetworkUtils.isNetworkAvailable(context)) {
-			schedule.getLocation();
+			// The source reads "name@url": the part after the last '@' opens, titled with the
+			// name (the whole text opens when there is no '@').
+			String source = schedule.getLocation();
+			int at = source.lastIndexOf("@");
+			view.startBrowserActivity(new Intent(context, WebViewActivity.class)
+					.putExtra(WebViewActivity.KEY_URL, source.substring(at + 1))
+					.putExtra(WebViewActivity.KEY_TITLE, at > 0 ? source.substring(0, at) : ""));
 		} else {
 			view.showToast(context.getString(R.string.please_check_network_status));
 		}
@@ -598,6 +611,9 @@ public class SchedulePreviewPresenterImpl implements
 
 	@Override
 	public void onContactClicked() {
+		view.startBrowserActivity(new Intent(context, WebViewActivity.class)
+				.putExtra(WebViewActivity.KEY_URL, schedule.getUrl())
+				.putExtra(WebViewActivity.KEY_TITLE, ""));
 	}
 
 	@Override
@@ -618,8 +634,8 @@ public class SchedulePreviewPresenterImpl implements
 				}
 			} else {
 				boolean markedOn = this.schedule.isMarkedOn(new Date(repeatStartTime));
-				if (DateUtils.compareDate(this.schedule.getFirstDate(),
-						new Date(repeatStartTime)) >= 0) {
+				if (DateUtils.compareDate(new Date(repeatStartTime),
+						this.schedule.getFirstDate()) >= 0) {
 					if (type == 0) {
 						// 仅当前这一条
 						if (markedOn) {
