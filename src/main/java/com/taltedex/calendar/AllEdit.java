@@ -306,6 +306,7 @@ public class AllEdit extends BaseFragmentActivity implements BaseFragment.Result
         titleRightText.setText(R.string.schedule_activity_done);
         titleRightText.setOnClickListener(permissionClickListener);
         titleRightText.setTextColor(getResources().getColor(R.color.white));
+        title.findViewById(R.id.title_delete_text).setOnClickListener(prevClickListener);
     }
 
     /***

@@ -177,9 +177,13 @@ public class ScheduleDao {
         new String[]{SYNC_DELETED});
   }
 
-  /** 倒计时页用：每条日程填入开始时间（一年内下一次发生，没有时取首次日期） */
+  /**
+   * 倒计时页用：只取倒数日（倒数日编辑页存下的 isCountBackwards，首页列表里即类别 15），
+   * 每条填入开始时间（一年内下一次发生，没有时取首次日期）
+   */
   public List<Schedule> getSchedules() {
-    List<Schedule> list = getAllSchedules();
+    List<Schedule> list = query(HuangliFactory.COLUMN_DATA + " LIKE ? AND (" + HuangliFactory.COLUMN_SYNC_STATE
+        + " IS NULL OR " + HuangliFactory.COLUMN_SYNC_STATE + "<>?)", new String[]{"%\"isCountBackwards\":true%", SYNC_DELETED});
     Date now = new Date();
     for (Schedule schedule : list) {
       List<Date> next = schedule.getOccurrences(now, new Date(now.getTime() + 366 * 86400000L));

@@ -1,26 +1,25 @@
 package com.taltedex.calendar.birthday;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.taltedex.calendar.AllEdit;
-import com.taltedex.calendar.CountDownDetailActivity;
+import com.taltedex.calendar.MainTab;
+import com.taltedex.calendar.birthday.activity.EditBirthdayActivity;
+import com.taltedex.calendar.birthday.activity.EditMemorialActivity;
 import com.taltedex.calendar.classic.R;
-import com.taltedex.calendar.fragment.BirthEditFragment;
-import com.taltedex.calendar.fragment.MemorialEditFragment;
-import com.taltedex.calendar.fragment.ScheduleEditFragment;
-import com.taltedex.calendar.scheduledata.ScheduleDao;
-import com.taltedex.calendar.scheduledata.entities.Schedule;
+import com.taltedex.calendar.countdown.CountDownTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,10 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.List;
-
-import app.birthday.Birthday;
 import app.birthday.alarm.BirthdayAlarmScheduler;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +45,9 @@ public class AllEditTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private AllEdit open(int index) {
-        Intent intent = new Intent(app, AllEdit.class).putExtra("index", index)
-                .putExtra("starttime", System.currentTimeMillis()).putExtra("isFromBirthdayList", true);
-        AllEdit a = Robolectric.buildActivity(AllEdit.class, intent).setup().get();
+    /** 点提醒 tab 某页启动的那个界面 */
+    private static <T extends Activity> T started(MainTab main, Class<T> type) {
+        T a = Robolectric.buildActivity(type, shadowOf(main).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return a;
     }
@@ -72,43 +69,39 @@ public class AllEditTest {
     }
 
     @Test
-    public void fourPagesSaveACountdownABirthdayAndAMemorial() {
-        AllEdit a = open(2);
-        FragmentPagerAdapter pages = pages(a);
-        assertEquals(4, pages.getCount());
-        assertTrue(pages.getItem(0) instanceof ScheduleEditFragment);
-        assertTrue(pages.getItem(1) instanceof com.taltedex.calendar.schedule.ScheduleEditFragment);
-        assertTrue(pages.getItem(2) instanceof BirthEditFragment);
-        assertTrue(pages.getItem(3) instanceof MemorialEditFragment);
-        assertEquals(2, ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
-        // 页面改动后标题随当前页变化（加“提前1天”提醒）
-        tap(a, 2, R.id.birthday_before_one_day);
-        assertEquals("新建生日", title(a));
-        type(a, 2, R.id.name, "张三");
-        a.findViewById(R.id.title_right_text).performClick();
-        assertEquals(12, shadowOf(a).getResultCode());
+    @SuppressWarnings("unchecked")
+    public void birthdayAndMemorialPagesCreateEditAndDelete() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
+        String[][] names = {{"张三", "张三丰"}, {"结婚纪念日", "相识纪念日"}};
+        int[] nameIds = {R.id.name, R.id.mem_name};
+        Class<?>[] editors = {EditBirthdayActivity.class, EditMemorialActivity.class};
+        for (int k = 0; k < 2; k++) {
+            // 页内“新建”打开 AllEdit 的对应页；改动后标题随当前页变化（加“提前1天”提醒），完成后存下
+            Fragment page = CountDownTest.remindPage(main, 2 + k);
+            page.getView().findViewById(R.id.create_birthday).performClick();
+            AllEdit a = started(main, AllEdit.class);
+            tap(a, 2 + k, R.id.birthday_before_one_day);
+            assertEquals(k == 0 ? "新建生日" : "新建纪念日", title(a));
+            type(a, 2 + k, nameIds[k], names[k][0]);
+            a.findViewById(R.id.title_right_text).performClick();
+            assertEquals(12, shadowOf(a).getResultCode());
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView list = page.getView().findViewById(R.id.list);
+            assertEquals(1, list.getAdapter().getCount());
+            assertEquals(k, BirthdayAlarmScheduler.getInstance(app).getAllBirthdays().get(0).getMemorial());
 
-        a = open(3);
-        tap(a, 3, R.id.birthday_before_one_day);
-        assertEquals("新建纪念日", title(a));
-        type(a, 3, R.id.mem_name, "结婚纪念日");
-        a.findViewById(R.id.title_right_text).performClick();
-        assertEquals(12, shadowOf(a).getResultCode());
-        List<Birthday> records = BirthdayAlarmScheduler.getInstance(app).getAllBirthdays();
-        assertEquals(2, records.size());
-        int memorials = 0;
-        for (Birthday b : records) {
-            memorials += b.getMemorial();
+            // 点这一行打开编辑页改名保存；再点开删除
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            Activity edit = started(main, (Class<? extends Activity>) editors[k]);
+            ((EditText) edit.findViewById(nameIds[k])).setText(names[k][1]);
+            edit.findViewById(R.id.right_button).performClick();
+            assertEquals(names[k][1], BirthdayAlarmScheduler.getInstance(app).getAllBirthdays().get(0).getName());
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            edit = started(main, (Class<? extends Activity>) editors[k]);
+            edit.findViewById(R.id.delete).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+            assertEquals(0, BirthdayAlarmScheduler.getInstance(app).getAllBirthdays().size());
         }
-        assertEquals(1, memorials);
-
-        a = open(0);
-        type(a, 0, R.id.note_edit_text, "考试");
-        a.findViewById(R.id.title_right_text).performClick();
-        Intent detail = shadowOf(a).getNextStartedActivity();
-        assertEquals(CountDownDetailActivity.class.getName(), detail.getComponent().getClassName());
-        Schedule saved = detail.getParcelableExtra("schedule");
-        assertEquals("考试", new ScheduleDao(app).getSchedule(saved.getId()).getTitle());
-        assertTrue(a.isFinishing());
     }
 }

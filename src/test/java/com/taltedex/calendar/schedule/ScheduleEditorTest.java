@@ -3,11 +3,21 @@ package com.taltedex.calendar.schedule;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.taltedex.calendar.AllEdit;
+import com.taltedex.calendar.MainTab;
 import com.taltedex.calendar.classic.R;
+import com.taltedex.calendar.countdown.CountDownTest;
 import com.taltedex.calendar.mvp.schedulepreview.SchedulePreviewActivity;
 import com.taltedex.calendar.scheduledata.ScheduleDao;
 import com.taltedex.calendar.scheduledata.entities.Schedule;
@@ -19,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleEditorTest {
@@ -40,20 +52,51 @@ public class ScheduleEditorTest {
   }
 
   @Test
-  public void editsAStoredSchedule() {
+  public void schedulePageCreatesEditsAndDeletesASchedule() {
+    ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     Application app = RuntimeEnvironment.getApplication();
-    Schedule stored = new Schedule();
-    stored.setTitle("买菜");
-    stored.setFirstDate(new java.util.Date(System.currentTimeMillis() + 86400000L));
-    long id = new ScheduleDao(app).insert(stored);
-    Intent intent = new Intent(app, ScheduleActivity.class).putExtra("type", "schedule").putExtra("id", id);
-    ScheduleActivity activity = Robolectric.buildActivity(ScheduleActivity.class, intent).setup().get();
-    EditText note = (EditText) activity.findViewById(R.id.note_edit_text);
-    assertEquals("买菜", note.getText().toString());
-    note.setText("买水果");
-    activity.findViewById(R.id.right_button).performClick();
-    List<Schedule> all = new ScheduleDao(app).getAllSchedules();
-    assertEquals(1, all.size());
-    assertEquals("买水果", all.get(0).getTitle());
+    shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    ScheduleDao dao = new ScheduleDao(app);
+    MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
+    Fragment page = CountDownTest.remindPage(main, 1);
+    // “+”打开 AllEdit 的日程页，完成后存下
+    AllEdit a = CountDownTest.tapPlus(main);
+    ((EditText) a.findViewById(R.id.note_edit_text)).setText("看电影");
+    a.findViewById(R.id.title_right_text).performClick();
+    assertEquals("看电影", dao.getAllSchedules().get(0).getTitle());
+
+    // 点列表里这一行打开详情，详情里编辑改名，再删除
+    shadowOf(Looper.getMainLooper()).idle();
+    row(page.getView(), "看电影").performClick();
+    SchedulePreviewActivity preview = Robolectric.buildActivity(SchedulePreviewActivity.class,
+        shadowOf(main).getNextStartedActivity()).setup().get();
+    preview.findViewById(R.id.title_right_button2).performClick();
+    ScheduleActivity edit = Robolectric.buildActivity(ScheduleActivity.class,
+        shadowOf(preview).getNextStartedActivity()).setup().get();
+    ((EditText) edit.findViewById(R.id.note_edit_text)).setText("看话剧");
+    edit.findViewById(R.id.right_button).performClick();
+    assertEquals("看话剧", dao.getAllSchedules().get(0).getTitle());
+    preview.findViewById(R.id.tv_delete).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+    assertEquals(0, dao.getAllSchedules().size());
+  }
+
+  /** 列表中显示 text 的那一行 */
+  private static View row(View root, String text) {
+    root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+    root.layout(0, 0, 1080, 1920);
+    return find(root, text);
+  }
+
+  private static View find(View view, String text) {
+    if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        View found = find(((ViewGroup) view).getChildAt(i), text);
+        if (found != null) return view instanceof RecyclerView ? ((ViewGroup) view).getChildAt(i) : found;
+      }
+    }
+    return null;
   }
 }
