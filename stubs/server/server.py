@@ -348,8 +348,8 @@ def do_what(req):
         "recomVos": [{"imgUrl": "%s/img/app/%s.png" % (base, a["apkname"]), "title": a["title"],
                       "apkUrl": "%s/apk/%s.apk" % (base, a["apkname"]), "apkname": a["apkname"]}
                      for a in APP["recommend"]],
-        "promo": {"enable": APP["promo"]["enable"], "title": APP["promo"]["title"],
-                  "target": base + APP["promo"]["target"]},
+        "promo": {"enable": APP["promo"]["enable"], "url": base + APP["promo"]["url"],
+                  "icon": base + APP["promo"]["icon"]},
         "is_praise": APP["praise"],
         "extra": {"calendar" + year: data["updated"] for year, data in HOLIDAYS.items()},
     }

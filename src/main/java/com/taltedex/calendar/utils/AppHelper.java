@@ -19,16 +19,16 @@ import app.task.HttpUtils;
  * <p>
  * 远程配置 (GET url?aidx=50_&source=<渠道>&currentversion=<版本号>) 的 JSON:
  * {"is_recommend":1, "recomVos":[{imgUrl,title,apkUrl,apkname}], "foot":[{picUrl}×5],
- * "promo":{"enable":1,"title":"…","target":"…"}, "is_praise":1}。
+ * "promo":{"enable":1,"url":"活动页地址","icon":"图标地址"}, "is_praise":1}。
  * 整个 JSON 存入 CalendarPrefs.holidayImgData (底部图标配置由此读取), 然后依次回调:
- * onRecommend(原 JSON) (is_recommend 为 1 时), showPromo(enable, title, target), showPraise(is_praise 为 1)。
+ * onRecommend(原 JSON) (is_recommend 为 1 时), showPromo(enable, 活动页地址, 图标地址), showPraise(is_praise 为 1)。
  */
 public class AppHelper {
 
     public interface AppCallback {
         void onRecommend(String json);
 
-        void showPromo(boolean enable, String title, String target);
+        void showPromo(boolean enable, String url, String iconUrl);
 
         void showPraise(boolean enable);
     }
@@ -71,7 +71,7 @@ public class AppHelper {
         }
         JSONObject promo = config.optJSONObject("promo");
         if (promo != null) {
-            callback.showPromo(promo.optInt("enable") == 1, promo.optString("title"), promo.optString("target"));
+            callback.showPromo(promo.optInt("enable") == 1, promo.optString("url"), promo.optString("icon"));
         }
         callback.showPraise(config.optInt("is_praise") == 1);
     }

@@ -6,12 +6,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.taltedex.calendar.MainTab;
+import com.taltedex.calendar.WebViewActivity;
+import com.taltedex.calendar.classic.R;
 
 import com.taltedex.calendar.utils.AppHelper;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,6 +33,10 @@ import app.network.ServerResult;
 import app.network.UpdateCheckTask;
 import app.prefs.CalendarPrefs;
 import app.prefs.UpdatePrefs;
+import stubs.StubServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The remote config behind the "My" header, promo and rating prompt, and the update check, against a local server. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +60,7 @@ public class RemoteConfigAndUpdateTest {
                     boolean recommend = query.contains("aidx=50_");
                     return new Object[]{200, "{\"is_recommend\":" + (recommend ? 1 : 0)
                             + ",\"recomVos\":[{\"imgUrl\":\"i\",\"title\":\"t\",\"apkUrl\":\"a\",\"apkname\":\"p\"}],"
-                            + "\"promo\":{\"enable\":1,\"title\":\"活动\",\"target\":\"http://x\"},\"is_praise\":1}"};
+                            + "\"promo\":{\"enable\":1,\"url\":\"http://x/p.html\",\"icon\":\"http://x/p.png\"},\"is_praise\":1}"};
                 }
                 return new Object[]{404, ""};
             }
@@ -73,8 +86,8 @@ public class RemoteConfigAndUpdateTest {
             }
 
             @Override
-            public void showPromo(boolean enable, String title, String target) {
-                calls.add("promo " + enable + " " + title + " " + target);
+            public void showPromo(boolean enable, String url, String iconUrl) {
+                calls.add("promo " + enable + " " + url + " " + iconUrl);
             }
 
             @Override
@@ -88,7 +101,7 @@ public class RemoteConfigAndUpdateTest {
                 return calls.size() == 3;
             }
         });
-        assertEquals("[recommend, promo true 活动 http://x, praise true]", calls.toString());
+        assertEquals("[recommend, promo true http://x/p.html http://x/p.png, praise true]", calls.toString());
         assertTrue(new CalendarPrefs(app).getHolidayImgData().contains("recomVos"));
         assertTrue(server.lastQuery.contains("currentversion=1"));
     }
@@ -148,5 +161,53 @@ public class RemoteConfigAndUpdateTest {
         new UpdateCheckTask(app, false, listener).checkUpdate();
         LocalServer.await(answered);
         assertEquals("failure", results.get(0));
+    }
+
+    /** The stand-in's promotion: its icon shows on the calendar tab, and a tap opens its page. */
+    @Test
+    public void promotionIconShowsAndOpensItsPage() throws Exception {
+        try (StubServer stub = StubServer.start()) {
+            MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
+            final ImageView icon = (ImageView) main.findViewById(R.id.game_icon);
+            LocalServer.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return icon.getVisibility() == View.VISIBLE && icon.getDrawable() instanceof BitmapDrawable;
+                }
+            });
+            icon.performClick();
+            Intent page = shadowOf(main).getNextStartedActivity();
+            assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals(stub.base + "/app/promo.html", page.getStringExtra(WebViewActivity.KEY_URL));
+        }
+    }
+
+    /** The tab icons show on the first start and on the next, which reads the stored config's icons. */
+    @Test
+    public void tabIconsShowOnEveryStart() throws Exception {
+        int[] icons = {R.id.calendar_icon, R.id.huangli_icon, R.id.alarm_icon, R.id.holiday_icon, R.id.my_icon};
+        try (StubServer stub = StubServer.start()) {
+            final MainTab first = Robolectric.buildActivity(MainTab.class).setup().get();
+            for (int id : icons) {
+                assertNotNull(((ImageView) first.findViewById(id)).getDrawable());
+            }
+            LocalServer.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return new CalendarPrefs(first).getHolidayImgData().contains("foot");
+                }
+            });
+            MainTab second = Robolectric.buildActivity(MainTab.class).setup().get();
+            for (int id : icons) {
+                assertNotNull(((ImageView) second.findViewById(id)).getDrawable());
+            }
+            final ImageView my = (ImageView) second.findViewById(R.id.my_icon);
+            LocalServer.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return my.getDrawable() instanceof BitmapDrawable;
+                }
+            });
+        }
     }
 }
