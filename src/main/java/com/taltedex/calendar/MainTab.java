@@ -626,7 +626,8 @@ public class MainTab extends BaseFragmentActivity implements RatingDialog.Rating
 
 
     public void loadTabIcon(ImageView imageView, int resId, String url) {
-
+        // 配置的图标下载前和下载失败时显示默认图标
+        com.bumptech.glide.Glide.with(this).load(url).placeholder(resId).error(resId).into(imageView);
     }
 
     /**
