@@ -834,6 +834,7 @@ public class MyListFragment extends Fragment {
         setupWeekdayHeader(firstDayType);
         ((DateChangeCallbacks) calendarFlipper.getCurrentView()).setFirstDayType(firstDayType);
         ((DateChangeCallbacks) calendarFlipper.getNextView()).setFirstDayType(firstDayType);
+        refreshFirstDay();
     }
 
     public void updateDateViews() {

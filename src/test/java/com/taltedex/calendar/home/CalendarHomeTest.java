@@ -5,9 +5,12 @@ import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.taltedex.calendar.MainTab;
+import com.taltedex.calendar.SettingActivity;
 import com.taltedex.calendar.classic.R;
 import com.taltedex.calendar.fragment.MyListFragment;
 import com.taltedex.calendar.nd.MonthView;
@@ -68,5 +71,22 @@ public class CalendarHomeTest {
             assertEquals((today.get(Calendar.MONTH) + 1) + "月", month.getText().toString());
             assertEquals(View.GONE, backToday.getVisibility());
         }
+    }
+
+    /** The weekday row above the month grid starts on Monday, and on Sunday once the setting says so. */
+    @Test
+    public void weekdayRowFollowsTheFirstWeekdaySetting() {
+        MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
+        View grid = main.findViewById(MonthViewContainer.MONTH_VIEW_ID);
+        assertEquals("一", firstWeekday(grid));
+        Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.switcher).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("日", firstWeekday(grid));
+    }
+
+    private static String firstWeekday(View grid) {
+        ViewGroup content = (ViewGroup) grid.getParent();
+        ViewGroup header = (ViewGroup) content.getChildAt(content.indexOfChild(grid) - 1);
+        return ((TextView) ((ViewGroup) header.getChildAt(0)).getChildAt(0)).getText().toString();
     }
 }
