@@ -149,6 +149,14 @@ public class HuangliFragment extends Fragment {
 
         downLayout = (RelativeLayout) pageView.findViewById(R.id.down_layout);
         noYiJiLayout = (RelativeLayout) pageView.findViewById(R.id.no_yi_ji);
+        // 页面的滚动区把触摸交给手势识别 (左右滑动翻天), 自己照常上下滚动
+        pageView.findViewById(R.id.scroll_view).setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                gestureDetector.onTouchEvent(event);
+                return false;
+            }
+        });
 
         jieqiLayout = (RelativeLayout) pageView.findViewById(R.id.relative_jieqi);
         solarTermText = (TextView) pageView.findViewById(R.id.text_jieqi);

@@ -3,12 +3,15 @@ package com.taltedex.calendar.huangli;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.taltedex.calendar.MainTab;
 import com.taltedex.calendar.classic.R;
 import com.taltedex.calendar.view.picker.DatePickerDialog2;
 
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 
@@ -102,6 +106,29 @@ public class HuangliScreensTest {
         picker.findViewById(R.id.picker_ok).performClick();
         assertEquals(new SimpleDateFormat("yyyy年M月d日", Locale.CHINA).format(new Date()), text(page, R.id.time_title_text));
         assertEquals(View.GONE, page.findViewById(R.id.back_today).getVisibility());
+    }
+
+    /** On the almanac tab a swipe to the left over the page turns to the next day. */
+    @Test
+    public void almanacTabTurnsItsDayOnASwipe() {
+        MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
+        main.findViewById(R.id.goto_two_layuot).performClick();
+        ShadowLooper.idleMainLooper();
+        View root = main.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        View page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:1").getView();
+        View scroll = page.findViewById(R.id.scroll_view);
+        float y = page.findViewById(R.id.down_layout).getTop() + 5;
+        long t = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 900, y, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 500, y, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 100, y, 0));
+        ShadowLooper.idleMainLooper();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        assertEquals(new SimpleDateFormat("yyyy年M月d日", Locale.CHINA).format(tomorrow.getTime()), text(page, R.id.time_title_text));
     }
 
     @Test
