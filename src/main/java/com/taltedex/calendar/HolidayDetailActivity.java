@@ -443,7 +443,7 @@ public class HolidayDetailActivity extends AppCompatActivity {
             }
 
             if (holidayItem.getStatus() == 0) {
-                holidays.remove(holidayItem);
+                holidays.remove(i--);
             }
         }
 

@@ -18,6 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import app.network.HolidayItem;
+import app.reminder.HolidayManager;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -61,5 +67,38 @@ public class HolidayTabTest {
         activity.findViewById(R.id.right_bt).performClick();
         assertEquals(next, ((TextView) activity.findViewById(R.id.curr_name)).getText().toString());
         assertEquals(name, ((TextView) activity.findViewById(R.id.up_text)).getText().toString());
+    }
+
+    /** 元旦 follows a year header in the list; its detail names the festivals either side of it. */
+    @Test
+    public void newYearsDayDetailNamesItsNeighbours() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FrameLayout root = new FrameLayout(host);
+        root.setId(View.generateViewId());
+        host.setContentView(root);
+        host.getSupportFragmentManager().beginTransaction().add(root.getId(), new HolidayPagerFragment()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        layout(root);
+        List<HolidayItem> rows = new HolidayManager().getHolidayEntries();
+        List<String> names = new ArrayList<>();
+        int position = -1;
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).getStatus() == 1) {
+                names.add(rows.get(i).getName());
+            }
+            if ("元旦".equals(rows.get(i).getName())) {
+                position = i;
+            }
+        }
+        RecyclerView festivals = (RecyclerView) ((ViewPager) root.findViewById(R.id.view_pager)).getChildAt(0).findViewById(R.id.recycler_view);
+        festivals.scrollToPosition(position);
+        layout(festivals);
+        festivals.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Intent detail = shadowOf(host).getNextStartedActivity();
+        HolidayDetailActivity activity = Robolectric.buildActivity(HolidayDetailActivity.class, detail).setup().get();
+        int at = names.indexOf("元旦");
+        assertEquals("元旦", ((TextView) activity.findViewById(R.id.curr_name)).getText().toString());
+        assertEquals(at > 0 ? names.get(at - 1) : "", ((TextView) activity.findViewById(R.id.up_text)).getText().toString());
+        assertEquals(names.get(at + 1), ((TextView) activity.findViewById(R.id.next_text)).getText().toString());
     }
 }
