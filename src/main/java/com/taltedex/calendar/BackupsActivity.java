@@ -135,16 +135,16 @@ public class BackupsActivity extends AppCompatActivity {
                                 }
                                 {
                                     File desFile = new File(cacheDir + "/玛雅日历数据备份与恢复华为/ddnDatabase");
-                                    File srcFile = new File("/data/data/" + getPackageName() + "/databases/ddnDatabase");
+                                    File srcFile = getDatabasePath("ddnDatabase");
                                     //先删除旧数据库及其日志文件，再复制备份。
                                     if (desFile.exists()) {
                                         if (srcFile.exists()) {
                                             srcFile.delete();
-                                            File desFile1 = new File("/data/data/" + getPackageName() + "/databases/ddnDatabase-shm");
+                                            File desFile1 = getDatabasePath("ddnDatabase-shm");
                                             if (desFile1.exists()){
                                                 desFile1.delete();
                                             }
-                                            File desFile2 = new File("/data/data/" + getPackageName() + "/databases/ddnDatabase-wal");
+                                            File desFile2 = getDatabasePath("ddnDatabase-wal");
                                             if (desFile2.exists()){
                                                 desFile2.delete();
                                             }
@@ -163,15 +163,15 @@ public class BackupsActivity extends AppCompatActivity {
 
                                 {
                                     File desFile = new File(cacheDir + "/玛雅日历数据备份与恢复华为/birthdaydb");
-                                    File srcFile = new File("/data/data/" + getPackageName() + "/databases/birthdaydb");
+                                    File srcFile = getDatabasePath("birthdaydb");
                                     if (desFile.exists()) {
                                         if (srcFile.exists()) {
                                             srcFile.delete();
-                                            File desFile1 = new File("/data/data/" + getPackageName() + "/databases/birthdaydb-shm");
+                                            File desFile1 = getDatabasePath("birthdaydb-shm");
                                             if (desFile1.exists()){
                                                 desFile1.delete();
                                             }
-                                            File desFile2 = new File("/data/data/" + getPackageName() + "/databases/birthdaydb-wal");
+                                            File desFile2 = getDatabasePath("birthdaydb-wal");
                                             if (desFile2.exists()){
                                                 desFile2.delete();
                                             }
@@ -257,7 +257,7 @@ public class BackupsActivity extends AppCompatActivity {
                                             //如果存在先删除
                                             {
                                                 File desFile = new File(cacheDir + "/玛雅日历数据备份与恢复华为/ddnDatabase");
-                                                File srcFile = new File("/data/data/" + getPackageName() + "/databases/ddnDatabase");
+                                                File srcFile = getDatabasePath("ddnDatabase");
                                                 if (srcFile.exists()) {
                                                     File desFile1 = new File(cacheDir + "/玛雅日历数据备份与恢复华为/ddnDatabase-shm");
                                                     if (desFile1.exists()) {
@@ -281,7 +281,7 @@ public class BackupsActivity extends AppCompatActivity {
                                             }
                                             //生日
                                             {
-                                                File desFile = new File( "/data/data/" +getPackageName()+"/databases/birthdaydb");
+                                                File desFile = getDatabasePath("birthdaydb");
                                                 File srcFile = new File(cacheDir + "/玛雅日历数据备份与恢复华为/birthdaydb");
                                                 if (desFile.exists()) {
                                                     {

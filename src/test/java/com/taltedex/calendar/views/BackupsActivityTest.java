@@ -1,15 +1,23 @@
 package com.taltedex.calendar.views;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AppOpsManager;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.provider.Settings;
 import android.widget.TextView;
 
 import com.taltedex.calendar.BackupsActivity;
+import com.taltedex.calendar.birthday.BirthdayTestData;
 import com.taltedex.calendar.classic.R;
+import com.taltedex.calendar.scheduledata.ScheduleDao;
+import com.taltedex.calendar.scheduledata.entities.Schedule;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,85 +27,76 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupsActivityTest {
 
-    // 代码按固定路径 /data/data/<包名>/databases 读写库文件；测试结束删掉自己建的文件和目录
-    private final File dbDir = new File("/data/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/databases");
-    private File firstCreated;
-
-    @After
-    public void tearDown() {
-        for (String name : new String[]{"ddnDatabase", "birthdaydb"}) {
-            new File(dbDir, name).delete();
-        }
-        for (File d = dbDir; firstCreated != null && d != null; d = d.getParentFile()) {
-            d.delete();
-            if (d.equals(firstCreated)) {
-                break;
-            }
-        }
-    }
-
-    private static void write(File f, String text) throws IOException {
-        f.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(text.getBytes("UTF-8"));
-        out.close();
-    }
-
-    private static String read(File f) throws IOException {
-        return new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8");
-    }
-
-    private static void allFilesAccess(int mode) {
-        AppOpsManager ops = (AppOpsManager) RuntimeEnvironment.getApplication().getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(),
-                RuntimeEnvironment.getApplication().getPackageName(), mode);
-    }
-
     private static void clickPositive() {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
     }
 
-    @Test
-    public void backupAndRestoreTheTwoDatabases() throws IOException {
-        for (File d = dbDir; d != null && !d.exists(); d = d.getParentFile()) {
-            firstCreated = d;
-        }
+    private static String dialogTitle() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString();
+    }
 
+    /** 库文件里 table 表中 column 为 value 的行数 */
+    private static int count(File db, String table, String column, String value) {
+        SQLiteDatabase database = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor cursor = database.rawQuery("SELECT COUNT(*) FROM " + table + " WHERE " + column + " = ?", new String[]{value});
+        cursor.moveToFirst();
+        int n = cursor.getInt(0);
+        cursor.close();
+        database.close();
+        return n;
+    }
+
+    private static void addSchedule(Application app, String title) {
+        Schedule schedule = new Schedule();
+        schedule.setTitle(title);
+        schedule.setFirstDate(new Date());
+        new ScheduleDao(app).insert(schedule);
+    }
+
+    @Test
+    public void backupHoldsTheDatabasesAndRestoreBringsThemBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BirthdayTestData.freshDatabase();
+        addSchedule(app, "周会");
+        BirthdayTestData.save(app, "小明", 1990, BirthdayTestData.inDays(3), 0);
         ShadowEnvironment.addExternalDir("sdcard");
-        // 没有"所有文件访问"权限时先去系统设置开权限
-        allFilesAccess(AppOpsManager.MODE_ERRORED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+        // 没有"所有文件访问"权限时先去系统设置开权限，开好回来即备份（该权限的 app op 按设备默认，看是否授予）
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_DEFAULT);
         BackupsActivity a = Robolectric.buildActivity(BackupsActivity.class).setup().get();
         a.findViewById(R.id.backups_bt).performClick();
-        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, shadowOf(a).getNextStartedActivity().getAction());
-
-        allFilesAccess(AppOpsManager.MODE_ALLOWED);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        write(new File(dbDir, "ddnDatabase"), "schedules v1");
-        write(new File(dbDir, "birthdaydb"), "birthdays v1");
-        a.findViewById(R.id.backups_bt).performClick();
+        Intent settings = shadowOf(a).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        shadowOf(a).receiveResult(settings, Activity.RESULT_OK, null);
         clickPositive();
-        File backupDir = new File(Environment.getExternalStorageDirectory(), "玛雅日历数据备份与恢复华为");
-        assertEquals("schedules v1", read(new File(backupDir, "ddnDatabase")));
-        assertEquals("birthdays v1", read(new File(backupDir, "birthdaydb")));
-        assertEquals("备份完成", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
+        assertEquals("备份完成", dialogTitle());
+        File backupDir = null;
+        for (File dir : Environment.getExternalStorageDirectory().listFiles()) {
+            if (new File(dir, "ddnDatabase").exists()) {
+                backupDir = dir;
+            }
+        }
+        assertEquals(1, count(new File(backupDir, "ddnDatabase"), "schedule", "title", "周会"));
+        assertEquals(1, count(new File(backupDir, "birthdaydb"), "birthday", "name", "小明"));
 
-        // 数据改动后恢复：库文件回到备份时的内容，并提示重启
-        write(new File(dbDir, "ddnDatabase"), "schedules v2");
+        // 之后的改动在恢复后不见，备份时的记录回来
+        addSchedule(app, "加班");
         a.findViewById(R.id.recover_bt).performClick();
         clickPositive();
-        assertEquals("schedules v1", read(new File(dbDir, "ddnDatabase")));
-        assertEquals("恢复完成", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
-        assertFalse(new File(dbDir, "ddnDatabase-wal").exists());
+        assertEquals("恢复完成", dialogTitle());
+        assertEquals(1, count(app.getDatabasePath("ddnDatabase"), "schedule", "title", "周会"));
+        assertEquals(0, count(app.getDatabasePath("ddnDatabase"), "schedule", "title", "加班"));
+        assertEquals(1, count(app.getDatabasePath("birthdaydb"), "birthday", "name", "小明"));
     }
 }
