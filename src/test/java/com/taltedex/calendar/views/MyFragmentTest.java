@@ -5,15 +5,18 @@ import testsupport.LocalServer;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.taltedex.calendar.BackupsActivity;
 import com.taltedex.calendar.BaseApplication;
 import com.taltedex.calendar.FeedBackActivity;
+import com.taltedex.calendar.MainTab;
 import com.taltedex.calendar.RecordNumWebViewActivity;
 import com.taltedex.calendar.SettingActivity;
 import com.taltedex.calendar.WebViewActivity;
@@ -27,6 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import app.prefs.CalendarPrefs;
+import stubs.StubServer;
 
 
 import static org.junit.Assert.assertEquals;
@@ -124,5 +132,27 @@ public class MyFragmentTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         TextView text = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text);
         assertTrue(text.getText().toString().startsWith("权限已被拒绝"));
+    }
+
+    /** The My tab opened from MainTab shows the stored config's header icons (decoded from Glide's files). */
+    @Test
+    public void myTabOpensWithTheServersHeaderIcons() throws Exception {
+        try (StubServer stub = StubServer.start()) {
+            final MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
+            LocalServer.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return new CalendarPrefs(main).getHolidayImgData().contains("head");
+                }
+            });
+            main.findViewById(R.id.goto_four_layout).performClick();
+            final ImageView icon = (ImageView) main.findViewById(R.id.setting_icon);
+            LocalServer.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return icon.getDrawable() instanceof BitmapDrawable;
+                }
+            });
+        }
     }
 }
