@@ -119,7 +119,7 @@ public class ScheduleTabFragment extends WeatherBaseFragment {
                     @Override
                     public void onSelected(int index, int totalCount) {
                         img.setBackgroundResource(selectedIconIds[index]);
-                        text.setTextColor(context.getResources().getColor(R.color.main_color));
+                        text.setTextColor(context.getResources().getColor(R.color.white));
                     }
 
                     @Override
