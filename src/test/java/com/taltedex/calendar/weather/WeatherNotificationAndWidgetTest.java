@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.taltedex.calendar.classic.R;
@@ -16,6 +17,7 @@ import com.taltedex.calendar.weather.widget.WeatherWidget4x2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -25,6 +27,7 @@ import java.util.concurrent.Callable;
 
 import app.notify2.WeatherNotification;
 import app.prefs.NotifyPrefs;
+import settings.LocationPreferences;
 import settings.SettingsStore;
 import stubs.StubServer;
 
@@ -97,5 +100,25 @@ public class WeatherNotificationAndWidgetTest {
             });
             assertTrue(provider.refreshAllWidgets(context));
         }
+    }
+
+    @Test
+    public void widgetTapOpensTheShownCity() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        try (StubServer server = StubServer.start()) {
+            assertTrue(WeatherCache.updateCities(context, Arrays.asList("1185", "2", "39"), 1L));
+        }
+        // 没选过城市时小部件显示定位城市
+        new LocationPreferences(context).setCityId("2");
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+        int id = widgets.createWidget(WeatherWidget4x2.class, R.layout.widget_weather_4x2_layout);
+        assertEquals("北京", text(widgets.getViewFor(id), R.id.city));
+
+        widgets.getViewFor(id).findViewById(R.id.weather_layout).performClick();
+        Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class, tap).setup().get();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.basePager)).getCurrentItem());
+        assertEquals("北京", text(activity.getWindow().getDecorView(), R.id.city_name));
     }
 }

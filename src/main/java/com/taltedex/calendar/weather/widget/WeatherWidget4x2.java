@@ -295,8 +295,8 @@ public class WeatherWidget4x2 extends AppWidgetProvider {
 	
 	/**
 	 * Sets the context and cityId fields before setupViews and bindClickIntents run. The AQI
-	 * labels, the click extras, fetchWeather and the handler all read these fields, so this order
-	 * must be kept.
+	 * labels, fetchWeather and the handler read these fields, and the body click opens the city
+	 * that setupViews shows, so this order must be kept.
 	 */
 	private RemoteViews buildViews(Context context) {
 		this.context = context;
@@ -328,7 +328,7 @@ public class WeatherWidget4x2 extends AppWidgetProvider {
 		// 给主体区域设置点击事件，点击后进入主界面
 		Intent weatherIntent = new Intent(context, WeatherActivity.class);
 		weatherIntent.setAction("widget.main");
-		weatherIntent.putExtra("cityid", cityId);
+		weatherIntent.putExtra("cityid", currentCity != null ? currentCity.getCityId() : cityId);
 		weatherIntent.putExtra("isFromWidget", true);
 		weatherIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		setActivityClick(context, WeatherWidget4x2.class,
