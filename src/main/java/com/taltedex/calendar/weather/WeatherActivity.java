@@ -71,6 +71,7 @@ public class WeatherActivity extends AppCompatActivity implements
 
     WeatherViewFragment weatherFragment;
     private DrawerLayout drawerLayout;
+    private NavigationMenu navigationMenu;
     WeatherReceiver receiver = new WeatherReceiver();
     int screenWidth;
     int screenHeight;
@@ -207,6 +208,9 @@ public class WeatherActivity extends AppCompatActivity implements
         barrageEnabled = preferenceHelper.isBarrageOpen();
         drawerLayout = (DrawerLayout) findViewById(R.id.activity_na);
         drawerLayout.setScrimColor(Color.TRANSPARENT);
+        navigationMenu = (NavigationMenu) findViewById(R.id.navigation_menu);
+        navigationMenu.setListeners(drawerLayout, this, this);
+        layoutParams = navigationMenu.getLayoutParams();
         initTitleLeftButton();
 
         // finishOnBack is true only when a "cityid" extra is present but empty. If the add-city
@@ -580,7 +584,8 @@ public class WeatherActivity extends AppCompatActivity implements
 
     /**
      * Forwards weather updates, home or recent-apps presses and share requests to the current
-     * fragment. It does nothing while there is no fragment.
+     * fragment, skipped while there is no fragment. Weather updates also reload the drawer's
+     * city list.
      */
     class WeatherReceiver extends BroadcastReceiver {
 
@@ -594,6 +599,7 @@ public class WeatherActivity extends AppCompatActivity implements
                 if (weatherFragment != null) {
                     weatherFragment.refreshCities(WeatherActivity.this, cityId);
                 }
+                navigationMenu.refreshCities(WeatherActivity.this);
             } else if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                 String reason = intent.getStringExtra(REASON_KEY);
                 if (reason != null) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.taltedex.calendar.weather.barrage.BarrageView;
 import com.taltedex.calendar.weather.entities.DanmuLoader;
 import com.taltedex.calendar.weather.entities.WeatherCache;
 import com.taltedex.calendar.weather.view.BlurredWeatherFragment;
+import com.taltedex.calendar.weather.view.NavigationMenu;
 import com.taltedex.calendar.weather.view.WeatherViewFragment;
 
 import org.junit.Test;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -64,6 +67,11 @@ public class WeatherActivityTest {
             }
         });
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static void lay(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
     }
 
     private static int sentCount() {
@@ -143,5 +151,52 @@ public class WeatherActivityTest {
             assertTrue(((BarrageView) activity.findViewById(R.id.danmakuView)).isClosed());
             assertFalse(new CacheCleaner(activity).isBarrageOpen());
         }
+    }
+
+    @Test
+    public void drawerChoosesACityAndEditsTheList() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        try (StubServer server = StubServer.start()) {
+            assertTrue(WeatherCache.updateCities(context, Arrays.asList("1185", "2"), 1L));
+        }
+        WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.activity_na);
+        NavigationMenu menu = (NavigationMenu) activity.findViewById(R.id.navigation_menu);
+        RecyclerView list = (RecyclerView) menu.findViewById(R.id.recycler_view);
+        drawer.openDrawer(menu);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        // 抽屉里加城市：选回上海，取回天气后抽屉列表跟着多一行
+        menu.findViewById(R.id.add_weather).performClick();
+        Intent add = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WeatherAddCity.class.getName(), add.getComponent().getClassName());
+        try (StubServer server = StubServer.start()) {
+            int sent = sentCount();
+            shadowOf(activity).receiveResult(add, 2, new Intent().putExtra("city", "上海").putExtra("cityid", "39"));
+            waitForUpdate(context, "39", sent);
+        }
+        assertEquals(4, list.getAdapter().getItemCount());
+
+        // 点北京：抽屉关上，翻到北京
+        lay(list);
+        list.getChildAt(1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(drawer.isDrawerOpen(menu));
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.basePager)).getCurrentItem());
+        assertEquals("北京", ((TextView) activity.findViewById(R.id.city_name)).getText().toString());
+
+        // 编辑：抽屉锁住并铺满，删掉杭州，完成后天气页跟着少一页
+        drawer.openDrawer(menu);
+        TextView edit = (TextView) menu.findViewById(R.id.edit_weather);
+        edit.performClick();
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(menu));
+        assertEquals(activity.getWindowManager().getDefaultDisplay().getWidth(), menu.getLayoutParams().width);
+        lay(list);
+        list.getChildAt(0).findViewById(R.id.deleted_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        edit.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(menu));
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.basePager)).getAdapter().getCount());
     }
 }
