@@ -825,6 +825,10 @@ public class MainTab extends BaseFragmentActivity implements RatingDialog.Rating
                 File apkFile = new File(apkFilePath);
                 DeviceUtil.installApk(this, apkFile.getPath());
             }
+            // 节日小部件点进节日tab
+            if (getIntent().getBooleanExtra("gotoHoliday", false)) {
+                currentTab = 3;
+            }
         }
         locationManager = new SettingsStore(this);
         LifeInfoPrefs infoPrefs = new LifeInfoPrefs(this);

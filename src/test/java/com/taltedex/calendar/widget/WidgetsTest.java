@@ -14,6 +14,7 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
+import com.taltedex.calendar.MainTab;
 import com.taltedex.calendar.classic.R;
 import com.taltedex.calendar.receiver.WidgetReceiver;
 import com.taltedex.calendar.view.ecogallery.EcoGallery;
@@ -157,14 +158,19 @@ public class WidgetsTest {
     }
 
     @Test
-    public void daysMatterWidget4x2CountsToTheWeekendAndItsSetupSavesTheTheme() {
+    public void daysMatterWidget4x2ListsFestivalsOpensTheHolidayTabAndItsSetupSavesTheTheme() {
         int id = create(WidgetDaysMatter4x2.class, R.layout.widget_days_matter_4x2_layout);
         int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         boolean weekend = day == Calendar.SATURDAY || day == Calendar.SUNDAY;
         assertEquals(weekend ? "周末到了" : "距离周末还有", text(id, R.id.week_title));
+        // 接下来的四个节日
+        assertTrue(text(id, R.id.holi_name4).length() > 0);
+        assertTrue(text(id, R.id.holi_date1).matches("\\d\\d月\\d\\d日"));
+        // 点开进节日 tab
         Intent opened = click(id, R.id.holiday_layout);
         assertEquals("com.taltedex.calendar.MainTab", opened.getComponent().getClassName());
-        assertTrue(opened.getBooleanExtra("gotoHoliday", false));
+        Activity main = Robolectric.buildActivity(MainTab.class, opened).setup().get();
+        assertTrue(main.findViewById(R.id.holiday_layuot).isSelected());
 
         pickTheme(WidgetDaysMatter4x2Configure.class, id, 3);
         assertEquals(3, new WidgetPrefs(app).getWidgetHoliday4x2Bg());
