@@ -151,9 +151,9 @@ public class Widget4x4 extends AppWidgetProvider {
 
         widgetContext = context;
 
-        SharedPreferences Share = context.getSharedPreferences(SHARE_NAME, 0);
-        // A tag of 2 selects the dark text style. The default is 1.
-        styleTag = Share.getInt("tag", 1);
+        // A tag of 2 selects the dark text style, which the 白色 theme (4x4 background 1) takes;
+        // the other themes keep 1.
+        styleTag = new WidgetPrefs(context).getWidget4x4Bg() == 1 ? 2 : 1;
 
         // A refresh request only swaps in the refresh animation and starts the background fetch.
         // The flag is cleared so that the redraw after the fetch builds the month again.

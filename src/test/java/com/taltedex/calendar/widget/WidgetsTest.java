@@ -144,6 +144,13 @@ public class WidgetsTest {
         assertEquals(2, new WidgetPrefs(app).getWidget4x4Bg());
         assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
         assertTrue(setup.isFinishing());
+        assertEquals(0xffffffff, ((TextView) widgets.getViewFor(id).findViewById(R.id.one)).getCurrentTextColor());
+
+        // 白色主题：星期栏换成深色字样式，不再是白底白字
+        setup = Robolectric.buildActivity(Widget4x4Configure.class, intent).setup().get();
+        setup.findViewById(R.id.two_selected).performClick();
+        setup.findViewById(R.id.title_right_button).performClick();
+        assertEquals(0xffc3c9ce, ((TextView) widgets.getViewFor(id).findViewById(R.id.one)).getCurrentTextColor());
     }
 
     @Test
