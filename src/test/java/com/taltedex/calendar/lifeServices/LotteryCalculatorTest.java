@@ -23,13 +23,15 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class LotteryCalculatorTest {
 
-    /** 双色球: the draw loads; hits map to their prize tier; a 7+2 bet counts 14 注 and wins over all its combinations. */
+    /** 双色球: the draw loads with its issue number; hits map to their prize tier; a 7+2 bet counts 14 注 and wins over all its combinations. */
     @Test
     public void ssqPrizeTiersAndMultiBet() throws Exception {
         try (StubServer server = StubServer.start()) {
             Activity activity = open(ServiceClickHandler.ID_SSQ, 6);
             View root = activity.getWindow().getDecorView();
             assertEquals("6+1", rowText(activity, 0, R.id.prize_require));
+            // 载入的那期的期号
+            assertTrue(LifeWait.text(root, R.id.lottery_no).matches("\\d+期"));
             assertEquals("1 注，2元", LifeWait.text(root, R.id.bet_num_and_money));
 
             pick(activity, R.id.hit_red_ball_num, "4个");

@@ -504,6 +504,8 @@ public class LotteryCalculatorFragment extends Fragment {
                                 }
                                 lotteryResult.setPrizeList(prizeList);
                             }
+                            issueNo = resultJson.optString("lottery_no");
+                            LotteryCalculatorFragment.this.lotteryNo.setText(issueNo + "期");
                             prizeAdapter.notifyDataSetChanged();
                             // The prize section stays hidden when the draw has no prize list.
                             if (prizeList == null || prizeList.size() == 0) {
