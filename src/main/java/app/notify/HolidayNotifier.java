@@ -183,7 +183,7 @@ public class HolidayNotifier {
         // request code, not extras, so FLAG_UPDATE_CURRENT overwrites the extras of an earlier one
         // with the same target.
         PendingIntent detailIntent = PendingIntent
-                .getActivity(context, R.id.notify_layout, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                .getActivity(context, R.id.notify_layout, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         remoteViews.setOnClickPendingIntent(R.id.notify_layout, detailIntent);
 

@@ -1,10 +1,12 @@
 package app.notify;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
@@ -62,7 +64,12 @@ public class MissedAlarmNotifier {
 
         remoteViews.setTextViewText(R.id.content, "您错过了" + milssedCount + "条日程，赶紧查看吧");
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        if (Build.VERSION.SDK_INT >= 26) {
+            // 与单条日程提醒用同一渠道
+            manager.createNotificationChannel(new NotificationChannel("alarm_channel_id",
+                    "日程提醒", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "alarm_channel_id");
 
         builder.setContent(remoteViews)
                 .setContentIntent(pendingIntent)

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.NotificationCompat;
 
+import com.taltedex.calendar.WidgetActivity;
 import com.taltedex.calendar.classic.R;
 import com.taltedex.calendar.mvp.calendaralarm.AlarmTextHelper;
 import com.taltedex.calendar.mvp.calendaralarm.CalendarAlert;
@@ -131,6 +132,14 @@ public class ScheduleAlertNotifier extends ContextWrapper {
             return null;
         }
 
+        // 点通知打开这条日程的详情（与单条日程提醒通知相同，经 WidgetActivity）
+        Intent detailIntent = new Intent(this, WidgetActivity.class);
+        detailIntent.putExtra("scheduleId", scheduleItem.getScheduleId());
+        detailIntent.putExtra("itemType", 3);
+        detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent contentPI = PendingIntent.getActivity(this, NOTIFICATION_ID, detailIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
         UpdateState updateState = new UpdateState();
         updateState.setLastCheckTime(scheduleItem.getCheckTime());
         updateState.setLastShowTime(scheduleItem.getId());
@@ -170,6 +179,7 @@ public class ScheduleAlertNotifier extends ContextWrapper {
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)                              //  设置该通知优先级
                 .setCategory(Notification.CATEGORY_CALL)                                       //  设置通知类别
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)                           //  设置通知公开可见
+                .setContentIntent(contentPI)
                 .setFullScreenIntent(fullScreenPI, true);                                      //  设置全屏通知意图
 
         Notification notify = builder.build();

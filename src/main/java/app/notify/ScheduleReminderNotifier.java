@@ -116,7 +116,7 @@ public class ScheduleReminderNotifier {
         notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
         PendingIntent detailIntent = PendingIntent
-                .getActivity(context, R.id.notify_layout, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                .getActivity(context, (int) scheduleItem.getId(), notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
         if (!StringUtils.isEmpty(summary)) {
@@ -136,7 +136,8 @@ public class ScheduleReminderNotifier {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "alarm_channel_id");
 
-        builder
+        builder.setContent(remoteViews)
+                .setContentIntent(detailIntent)
                 .setContentTitle(summary) //设置内容的标题
                 .setContentText(wholeDay)
                 .setTicker(ticker)

@@ -271,7 +271,7 @@ public class WeekCalendarNotifier {
         notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
         PendingIntent detailIntent = PendingIntent
-                .getActivity(context, R.id.notify_week_calendar_id, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                .getActivity(context, R.id.notify_week_calendar_id, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

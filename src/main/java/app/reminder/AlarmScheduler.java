@@ -409,7 +409,7 @@ public class AlarmScheduler implements AlarmCallback  {
     ScheduleDao scheduleDao = new ScheduleDao(context);
     // Missing schedules and those in sync state "d" are dropped without being recorded. Items
     // younger than 2 h (7200000 ms) are shown. Older ones have their schedule id appended to the
-    // missed list, with no duplicate check.
+    // missed list, once per schedule.
     for(ScheduleItem item : items) {
       
       Schedule schedule = scheduleDao.getSchedule(item.getScheduleId());
@@ -421,7 +421,7 @@ public class AlarmScheduler implements AlarmCallback  {
         
         legalItems.add(item);
         
-      } else {
+      } else if (!scheduleIdArray.contains(item.getScheduleId())) {
         scheduleIdArray.add(item.getScheduleId());
       }
       
