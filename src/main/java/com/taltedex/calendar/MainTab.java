@@ -895,6 +895,12 @@ public class MainTab extends BaseFragmentActivity implements RatingDialog.Rating
         switchTab(currentTab);
 
         registerActionReceiver();
+        // 系统日历的事件有变化时通知主页；没有读日历的权限时无法注册
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_CALENDAR)
+                == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            calendarObserver = new EventObserver(this, handler);
+            getContentResolver().registerContentObserver(android.provider.CalendarContract.Events.CONTENT_URI, true, calendarObserver);
+        }
 
         if (appPrefs == null || appPrefs.isFirstInCalendar()) {
             showGuideDialog();
