@@ -117,6 +117,7 @@ public class ReminderChainTest {
       assertEquals(action, now + 50 * 60000L, alarmAt(am, AlarmHelper.ACTION_ALARM));
       // 每日检查也重新设置
       assertTrue(action, alarmAt(am, DailyAlarmReceiver.ACTION_DAILY) > now);
+      awaitReceiverThreads();
     }
   }
 
@@ -129,6 +130,7 @@ public class ReminderChainTest {
     for (int i = 0; i < 100 && shadowOf(nm).getNotification(R.id.notify_week_calendar_id) == null; i++) {
       Thread.sleep(20);
     }
+    awaitReceiverThreads();
     Notification week = shadowOf(nm).getNotification(R.id.notify_week_calendar_id);
     // Android 12 起不带可变性标志的 PendingIntent 会被拒绝
     assertTrue(shadowOf(week.contentIntent).isImmutable());
@@ -157,7 +159,16 @@ public class ReminderChainTest {
     Thread.sleep(Math.max(0, due + titles.length * 100 - System.currentTimeMillis()));
     am.fireAlarm(alarm);
     ShadowLooper.idleMainLooper();
+    awaitReceiverThreads();
     return ids;
+  }
+
+  /** 等接收器开的后台线程（周视图通知、重排提醒）做完，免得它们落到下一个测试里 */
+  private static void awaitReceiverThreads() throws InterruptedException {
+    for (int i = 0; i < 250 && Arrays.deepToString(Thread.getAllStackTraces().values().toArray())
+        .matches("(?s).*((CalendarReceiver|WidgetReceiver|AlarmScheduler)\\$|WeekCalendarNotifier).*"); i++) {
+      Thread.sleep(20);
+    }
   }
 
   private static Intent send(Application app, PendingIntent pi) throws Exception {

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 
+import app.alarm.DailyAlarmReceiver;
 import app.birthday.Birthday;
 import app.birthday.BirthdayAlarm;
 import app.prefs.AlarmPrefs;
@@ -47,6 +48,16 @@ public class BirthdayReminderTest {
     /** 生日在三天后，提醒为当天和提前一天，与编辑页保存的一样 */
     private Birthday saveBirthday() {
         return BirthdayTestData.save(app, "张三", 1990, day, 0, 0, 1440);
+    }
+
+    /** 排着的生日提醒（这些广播也让日程提醒排上每日检查） */
+    private ShadowAlarmManager.ScheduledAlarm birthdayAlarm() {
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            if (!DailyAlarmReceiver.ACTION_DAILY.equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+                return a;
+            }
+        }
+        return null;
     }
 
     /** 生日前 daysBefore 天的 hour 点 */
@@ -97,11 +108,13 @@ public class BirthdayReminderTest {
         new AlarmPrefs(app).setDefaultTime(20 * 3600);
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(at(1, 20), alarms.peekNextScheduledAlarm().triggerAtTime);
+        assertEquals(at(1, 20), birthdayAlarm().triggerAtTime);
 
         // 关机：闹钟没了，提醒时间也在关机时错过
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        am.cancel(alarms.peekNextScheduledAlarm().operation);
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            am.cancel(a.operation);
+        }
         BirthdayDao dao = BirthdayDao.getInstance(app);
         for (BirthdayAlarm alarm : dao.getAlarms(b.getId())) {
             dao.updateNextAlarm(alarm.getId(), System.currentTimeMillis() - 60000);
@@ -110,7 +123,7 @@ public class BirthdayReminderTest {
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm next = birthdayAlarm();
         assertNotNull(next);
         assertEquals(at(1, 20), next.triggerAtTime);
         for (BirthdayAlarm alarm : dao.getAlarms(b.getId())) {
