@@ -199,8 +199,8 @@ public class ScheduleListFragment extends BaseFragment implements SwipeRefreshLa
                                                       } else if (item instanceof BirthdayItem) {
                                                           BirthdayItem birthdayItem = (BirthdayItem) item;
                                                           Intent intent = null;
-                                                          // Memorials open their own editor and are marked as
-                                                          // coming from the list.
+                                                          // Memorials and birthdays open their own editors and are
+                                                          // marked as coming from the list.
                                                           if (birthdayItem.isMemorial()) {
                                                               StatService.onEvent(getContext(), "日程列表点击纪念日", "日程列表点击纪念日");
                                                               intent = new Intent(getContext(), EditMemorialActivity.class);
@@ -208,6 +208,7 @@ public class ScheduleListFragment extends BaseFragment implements SwipeRefreshLa
                                                           } else {
                                                               StatService.onEvent(getContext(), "日程列表点击生日", "日程列表点击生日");
                                                               intent = new Intent(getContext(), EditBirthdayActivity.class);
+                                                              intent.putExtra("isFromBirthdayList",true);
                                                           }
                                                           intent.putExtra("id", birthdayItem.getId());
                                                           startActivity(intent);
@@ -225,14 +226,16 @@ public class ScheduleListFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     /**
-     * Replaces scheduleList with the next forward page and groups it by day.
+     * Replaces scheduleList with the next forward page, adds that page's birthday days to
+     * dayListCache and groups them by day.
      */
     private List<ScheduleGroup> loadSchedules(boolean isNext) {
         List<ScheduleGroup> dayItems2 = new ArrayList<ScheduleGroup>();
         List<Schedule> rangeSchedules = loadRange(isNext);
         scheduleList.clear();
         scheduleList.addAll(rangeSchedules);
-        dayItems2 = buildDayList(categoryFilter, scheduleList, null);
+        dayListCache.addAll(loadDays(true, isNext));
+        dayItems2 = buildDayList(categoryFilter, scheduleList, dayListCache);
         return dayItems2;
     }
 
@@ -533,11 +536,14 @@ public class ScheduleListFragment extends BaseFragment implements SwipeRefreshLa
 
     /**
      * Re-queries the whole loaded window in one call and replaces scheduleList. The window runs
-     * from rangeEnd (earliest loaded start) to queryEnd (end of the latest forward page).
+     * from rangeEnd (earliest loaded start) to queryEnd (end of the latest forward page). The
+     * birthday days of all loaded pages are rescanned into dayListCache.
      */
     public void rebuildSchedules() {
         scheduleList.clear();
         scheduleList.addAll(querySchedules(rangeEnd,queryEnd));
+        dayListCache.clear();
+        dayListCache.addAll(loadDays(true, false));
     }
 
     /**

@@ -398,6 +398,7 @@ public class ScheduleList extends AppCompatActivity implements SwipeRefreshLayou
                         } else {
                             StatService.onEvent(ScheduleList.this, "日程列表点击生日", "日程列表点击生日");
                             Intent intent = new Intent(ScheduleList.this, EditBirthdayActivity.class);
+                            intent.putExtra("isFromBirthdayList", true);
                             intent.putExtra("id", birthdayItem.getId());
                             startActivity(intent);
                         }

@@ -234,10 +234,15 @@ public class ScheduleDao {
       return new ArrayList<Schedule>();
     }
     String like = "%" + keyword + "%";
-    return query("(" + HuangliFactory.COLUMN_TITLE + " LIKE ? OR " + HuangliFactory.COLUMN_DESCRIPTION
+    List<Schedule> list = query("(" + HuangliFactory.COLUMN_TITLE + " LIKE ? OR " + HuangliFactory.COLUMN_DESCRIPTION
             + " LIKE ?) AND (" + HuangliFactory.COLUMN_SYNC_STATE + " IS NULL OR "
             + HuangliFactory.COLUMN_SYNC_STATE + "<>?)",
         new String[]{like, like, SYNC_DELETED});
+    // 搜索页按开始时间排序：取首次日期
+    for (Schedule schedule : list) {
+      schedule.setStartDate(schedule.getFirstDate());
+    }
+    return list;
   }
 
   // ---- 按时间展开 ----

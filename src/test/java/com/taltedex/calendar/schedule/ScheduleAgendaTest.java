@@ -1,20 +1,27 @@
 package com.taltedex.calendar.schedule;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.taltedex.calendar.MainTab;
+import com.taltedex.calendar.birthday.BirthdayTestData;
+import com.taltedex.calendar.birthday.activity.EditBirthdayActivity;
 import com.taltedex.calendar.classic.R;
 import com.taltedex.calendar.scheduledata.ScheduleDao;
 import com.taltedex.calendar.scheduledata.entities.Schedule;
 
 import java.util.Date;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,55 +31,97 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleAgendaTest {
 
-  private static void insert(String title) {
+  static long insert(String title) {
     Schedule s = new Schedule();
     s.setTitle(title);
-    s.setFirstDate(new Date(System.currentTimeMillis() + 3600000L));
-    new ScheduleDao(RuntimeEnvironment.getApplication()).insert(s);
+    s.setFirstDate(new Date(System.currentTimeMillis() + 60000L));
+    return new ScheduleDao(RuntimeEnvironment.getApplication()).insert(s);
+  }
+
+  /** 生日库是静态打开的，留给后面的测试会多出这里的生日 */
+  @After
+  public void closeBirthdays() throws Exception {
+    BirthdayTestData.freshDatabase();
+  }
+
+  /** 提醒标签的第 index 页（0 倒数日，1 日程，2 生日，3 纪念日） */
+  public static Fragment reminderPage(MainTab main, int index) {
+    main.findViewById(R.id.goto_three).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    Fragment tab = main.getSupportFragmentManager().findFragmentByTag("android:switcher:2");
+    android.support.v4.view.ViewPager pager = tab.getView().findViewById(R.id.view_pager);
+    pager.setCurrentItem(index);
+    shadowOf(Looper.getMainLooper()).idle();
+    return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(index);
   }
 
   @Test
   public void agendaListsUpcomingSchedules() throws Exception {
     insert("牙医复诊");
-    assertTrue(waitToShow(Robolectric.buildActivity(ScheduleList.class).setup().get().getWindow().getDecorView(), "牙医复诊"));
+    assertNotNull(waitToShow(Robolectric.buildActivity(ScheduleList.class).setup().get().getWindow().getDecorView(), "牙医复诊"));
   }
 
   @Test
-  public void scheduleTabFirstPageListsSchedules() throws Exception {
+  public void scheduleTabListsSchedulesAndItsBirthdayEditorKeepsSave() throws Exception {
     insert("交房租");
+    BirthdayTestData.freshDatabase();
+    BirthdayTestData.save(RuntimeEnvironment.getApplication(), "张三", 1990, BirthdayTestData.inDays(0), 0);
     MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
-    main.findViewById(R.id.goto_three).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
-    android.support.v4.app.Fragment tab = main.getSupportFragmentManager().findFragmentByTag("android:switcher:2");
-    View page = null;
-    for (android.support.v4.app.Fragment f : tab.getChildFragmentManager().getFragments()) {
-      if (f instanceof com.taltedex.calendar.fragment.ScheduleListFragment) page = f.getView();
-    }
     // 第二页是日程列表，翻到时才加载
-    ((android.support.v4.view.ViewPager) tab.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
-    assertTrue(waitToShow(page, "交房租"));
+    View page = reminderPage(main, 1).getView();
+    assertNotNull(waitToShow(page, "交房租"));
+
+    clickRow(page, "张三");
+    Intent next = shadowOf(main).getNextStartedActivity();
+    EditBirthdayActivity editor = Robolectric.buildActivity(EditBirthdayActivity.class, next).setup().get();
+    ((EditText) editor.findViewById(R.id.name)).setText("张三丰");
+    assertEquals(View.VISIBLE, editor.findViewById(R.id.right_button).getVisibility());
   }
 
-  private static boolean waitToShow(View root, String text) throws InterruptedException {
+  @Test
+  public void searchFromTheCalendarTabListsSeveralMatches() throws Exception {
+    insert("交房租");
+    insert("交电费");
+    MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
+    main.findViewById(R.id.search_icon).performClick();
+    ScheduleSearchActivity search = Robolectric.buildActivity(ScheduleSearchActivity.class,
+        shadowOf(main).getNextStartedActivity()).setup().get();
+    ((EditText) search.findViewById(R.id.edit_text)).setText("交");
+    View root = search.getWindow().getDecorView();
+    assertNotNull(waitToShow(root, "房租"));
+    assertNotNull(waitToShow(root, "电费"));
+  }
+
+  /** 点列表里显示 text 的那一行 */
+  static void clickRow(View page, String text) throws InterruptedException {
+    View row = waitToShow(page, text);
+    while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
+    row.performClick();
+  }
+
+  /** 等 text 显示出来，返回显示它的视图 */
+  public static View waitToShow(View root, String text) throws InterruptedException {
     for (int i = 0; i < 150; i++) {
       shadowOf(Looper.getMainLooper()).idle();
       root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
           View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
       root.layout(0, 0, 1080, 1920);
-      if (find(root, text)) return true;
+      View found = find(root, text);
+      if (found != null) return found;
       Thread.sleep(20);
     }
-    return false;
+    return null;
   }
 
-  private static boolean find(View view, String text) {
-    if (view.getVisibility() != View.VISIBLE) return false;
-    if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+  private static View find(View view, String text) {
+    if (view.getVisibility() != View.VISIBLE) return null;
+    if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
     if (view instanceof ViewGroup) {
       for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        if (find(((ViewGroup) view).getChildAt(i), text)) return true;
+        View found = find(((ViewGroup) view).getChildAt(i), text);
+        if (found != null) return found;
       }
     }
-    return false;
+    return null;
   }
 }
