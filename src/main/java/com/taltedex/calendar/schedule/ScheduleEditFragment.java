@@ -401,8 +401,6 @@ public class ScheduleEditFragment extends BaseFragment {
 
     public void refreshViews() {
 
-        openDescriptionEditor();
-
         initAllDaySwitch();
 
         initAlarmView();
@@ -852,6 +850,13 @@ public class ScheduleEditFragment extends BaseFragment {
                 }
             }
         });
+
+        scheduleLayout.findViewById(R.id.desc_open_editor).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openDescriptionEditor();
+            }
+        });
     }
 
     /**
@@ -921,6 +926,8 @@ public class ScheduleEditFragment extends BaseFragment {
 
     private void openDescriptionEditor() {
         Intent intent = new Intent(getActivity(), ScheduleDescriptionActivity.class);
+        intent.putExtra(ScheduleDescriptionActivity.EXTRA_DES, descEditText.getText().toString());
+        startActivityForResult(intent, REQUEST_DESCRIPTION);
     }
 
     private void initRepeatView() {
@@ -1340,6 +1347,8 @@ public class ScheduleEditFragment extends BaseFragment {
             case REQUEST_DESCRIPTION:
                 if (resultCode == Activity.RESULT_OK) {
                     schedule.setDescription(data.getStringExtra("des"));
+                    // Saving reads the description field, so it takes the edited text too.
+                    descEditText.setText(schedule.getDescription());
                     notifyScheduleChanged();
                 }
                 break;

@@ -1,6 +1,7 @@
 package com.taltedex.calendar.schedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleEditorTest {
@@ -55,5 +57,37 @@ public class ScheduleEditorTest {
     List<Schedule> all = new ScheduleDao(app).getAllSchedules();
     assertEquals(1, all.size());
     assertEquals("买水果", all.get(0).getTitle());
+  }
+
+  @Test
+  public void scheduleTabEditorOpensTheDescriptionEditorAndTheAllDayReminderTime() {
+    com.taltedex.calendar.MainTab main = Robolectric.buildActivity(com.taltedex.calendar.MainTab.class).setup().get();
+    ScheduleAgendaTest.reminderPage(main, 1).getView().findViewById(R.id.create_schedule).performClick();
+    // 日程页新建、备注全屏编辑、提醒页依次打开（按打开的顺序取）
+    ScheduleActivity editor = Robolectric.buildActivity(ScheduleActivity.class,
+        shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+    ((EditText) editor.findViewById(R.id.note_edit_text)).setText("体检");
+    editor.findViewById(R.id.desc_open_editor).performClick();
+    ShadowActivity.IntentForResult desc = shadowOf(editor).getNextStartedActivityForResult();
+    ScheduleDescriptionActivity descEditor = Robolectric.buildActivity(ScheduleDescriptionActivity.class, desc.intent).setup().get();
+    ((EditText) descEditor.findViewById(R.id.summary_text)).setText("空腹，带上医保卡");
+    descEditor.findViewById(R.id.right_text).performClick();
+    shadowOf(editor).receiveResult(desc.intent, shadowOf(descEditor).getResultCode(), shadowOf(descEditor).getResultIntent());
+
+    // 新建的日程默认全天
+    editor.findViewById(R.id.alarm_layout).performClick();
+    ScheduleAlarmActivity alarms = Robolectric.buildActivity(ScheduleAlarmActivity.class,
+        shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+    android.widget.TextView hint = (android.widget.TextView) alarms.findViewById(R.id.hint);
+    assertTrue(hint.isShown());
+    assertTrue(hint.getText().toString().startsWith("全天提醒时间为：09:00"));
+    hint.performClick();
+    assertEquals(com.taltedex.calendar.ScheduleAlertSetup.class.getName(),
+        shadowOf(alarms).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+    editor.findViewById(R.id.right_button).performClick();
+    Schedule saved = new ScheduleDao(RuntimeEnvironment.getApplication()).getAllSchedules().get(0);
+    assertEquals("空腹，带上医保卡", saved.getDescription());
+    assertTrue(saved.isAllDayEvent());
   }
 }
