@@ -51,18 +51,23 @@ public class FollowAndAlarmTest {
   }
 
   @Test
-  public void followedScheduleShowsAndCanBeLeft() {
+  public void followedScheduleFromTheScheduleTabShowsItsCategoryAndCanBeLeft() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     Schedule followed = new Schedule();
     followed.setTitle("读书会");
     followed.setType(95);
+    followed.setRemark("学习");
     followed.setFirstDate(new Date(System.currentTimeMillis() + 3600000L));
     ScheduleDao dao = new ScheduleDao(app);
     long id = dao.insert(followed);
 
+    com.taltedex.calendar.MainTab main = Robolectric.buildActivity(com.taltedex.calendar.MainTab.class).setup().get();
+    ScheduleAgendaTest.clickRow(ScheduleAgendaTest.reminderPage(main, 1).getView(), "读书会");
     FollowSchedulePreviewActivity activity = Robolectric.buildActivity(FollowSchedulePreviewActivity.class,
-        new Intent(app, FollowSchedulePreviewActivity.class).putExtra("id", id)).setup().get();
+        shadowOf(main).getNextStartedActivity()).setup().get();
     assertEquals("读书会", ((TextView) activity.findViewById(R.id.tv_context)).getText().toString());
+    assertTrue(activity.findViewById(R.id.category_layout).isShown());
+    assertEquals("学习", ((TextView) activity.findViewById(R.id.category)).getText().toString());
     assertEquals("退出此日程", ((Button) activity.findViewById(R.id.delete_button)).getText().toString());
 
     activity.findViewById(R.id.delete_layout).performClick();
