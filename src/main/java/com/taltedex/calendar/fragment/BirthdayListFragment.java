@@ -789,8 +789,8 @@ public class BirthdayListFragment extends BaseFragment {
         ImageView back = (ImageView) rootView.findViewById(R.id.left_button);
         back.setOnClickListener(backClickListener);
 
-        RelativeLayout topLayout = (RelativeLayout) rootView.findViewById(R.id.top_layout);
-        topLayout.setVisibility(View.GONE);
+        // The tab page keeps the bar for its menu; there is no screen to go back to.
+        back.setVisibility(View.GONE);
 
         ImageView helpButton = (ImageView) rootView.findViewById(R.id.right_img);
         helpButton.setVisibility(View.GONE);
