@@ -321,7 +321,7 @@ public class Widget4x4 extends AppWidgetProvider {
 
         // 日程事项
         WidgetScheduleList mPeriodList = new WidgetScheduleList();
-        mPeriodList.filterItems(context, "1,2,3,4", 0, false);
+        mPeriodList.filterItems(context, "1,2,3", 0, false);
 
         // 当前代办和完成事项
         view.setTextViewText(R.id.todo_num, String.valueOf(mPeriodList.getUnfinishedCount())); //代办事项

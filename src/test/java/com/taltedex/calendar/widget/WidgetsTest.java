@@ -32,6 +32,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.Calendar;
+import java.util.Date;
 
 import app.prefs.WidgetPrefs;
 
@@ -106,8 +107,17 @@ public class WidgetsTest {
     }
 
     @Test
-    public void monthWidget4x4NavigatesMonthsKeepsThemThroughRedrawsAndOpensScreens() {
+    public void monthWidget4x4CountsTodaysToDosNavigatesMonthsKeepsThemThroughRedrawsAndOpensScreens() {
+        for (int i = 0; i < 2; i++) {
+            Schedule schedule = new Schedule();
+            schedule.setTitle("待办" + i);
+            schedule.setFirstDate(new Date());
+            schedule.setCheckCompleted(i == 1);
+            new ScheduleDao(app).insert(schedule);
+        }
         int id = create(Widget4x4.class, R.layout.widget_4x3_layout);
+        assertEquals("1", text(id, R.id.todo_num));
+        assertEquals("1", text(id, R.id.finish_num));
         Calendar month = Calendar.getInstance();
         assertEquals(String.format("%d-%02d", month.get(Calendar.YEAR), month.get(Calendar.MONTH) + 1), text(id, R.id.title_center_button));
 
