@@ -72,7 +72,7 @@ public class BirthdayListPageTest {
         Application app = RuntimeEnvironment.getApplication();
         BirthdayTestData.save(app, "王五", 1990, inDays(3), 0);
         BirthdayTestData.save(app, "李四", 1990, inDays(10), 0);
-        Fragment page = ScheduleAgendaTest.reminderPage(Robolectric.buildActivity(MainTab.class).setup().get(), 2);
+        Fragment page = com.taltedex.calendar.countdown.CountDownTest.remindPage(Robolectric.buildActivity(MainTab.class).setup().get(), 2);
         ListView list = page.getView().findViewById(R.id.list);
         assertEquals("王五", text(list.getAdapter().getView(0, null, list), R.id.name));
         assertEquals(DeleteBirthdayActivity.class.getName(), menu(page, "删除生日").getComponent().getClassName());

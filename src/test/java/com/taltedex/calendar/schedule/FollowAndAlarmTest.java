@@ -62,7 +62,7 @@ public class FollowAndAlarmTest {
     long id = dao.insert(followed);
 
     com.taltedex.calendar.MainTab main = Robolectric.buildActivity(com.taltedex.calendar.MainTab.class).setup().get();
-    ScheduleAgendaTest.clickRow(ScheduleAgendaTest.reminderPage(main, 1).getView(), "读书会");
+    ScheduleAgendaTest.clickRow(com.taltedex.calendar.countdown.CountDownTest.remindPage(main, 1).getView(), "读书会");
     FollowSchedulePreviewActivity activity = Robolectric.buildActivity(FollowSchedulePreviewActivity.class,
         shadowOf(main).getNextStartedActivity()).setup().get();
     assertEquals("读书会", ((TextView) activity.findViewById(R.id.tv_context)).getText().toString());

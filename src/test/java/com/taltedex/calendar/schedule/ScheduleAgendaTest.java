@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -44,17 +43,6 @@ public class ScheduleAgendaTest {
     BirthdayTestData.freshDatabase();
   }
 
-  /** 提醒标签的第 index 页（0 倒数日，1 日程，2 生日，3 纪念日） */
-  public static Fragment reminderPage(MainTab main, int index) {
-    main.findViewById(R.id.goto_three).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
-    Fragment tab = main.getSupportFragmentManager().findFragmentByTag("android:switcher:2");
-    android.support.v4.view.ViewPager pager = tab.getView().findViewById(R.id.view_pager);
-    pager.setCurrentItem(index);
-    shadowOf(Looper.getMainLooper()).idle();
-    return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(index);
-  }
-
   @Test
   public void agendaListsUpcomingSchedules() throws Exception {
     insert("牙医复诊");
@@ -68,7 +56,7 @@ public class ScheduleAgendaTest {
     BirthdayTestData.save(RuntimeEnvironment.getApplication(), "张三", 1990, BirthdayTestData.inDays(0), 0);
     MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
     // 第二页是日程列表，翻到时才加载
-    View page = reminderPage(main, 1).getView();
+    View page = com.taltedex.calendar.countdown.CountDownTest.remindPage(main, 1).getView();
     assertNotNull(waitToShow(page, "交房租"));
 
     clickRow(page, "张三");

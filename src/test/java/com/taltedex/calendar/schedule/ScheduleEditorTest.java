@@ -9,9 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -54,7 +51,7 @@ public class ScheduleEditorTest {
   }
 
   @Test
-  public void schedulePageCreatesEditsAndDeletesASchedule() {
+  public void schedulePageCreatesEditsAndDeletesASchedule() throws Exception {
     ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     Application app = RuntimeEnvironment.getApplication();
     shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -69,7 +66,7 @@ public class ScheduleEditorTest {
 
     // 点列表里这一行打开详情，详情里编辑改名，再删除
     shadowOf(Looper.getMainLooper()).idle();
-    row(page.getView(), "看电影").performClick();
+    ScheduleAgendaTest.clickRow(page.getView(), "看电影");
     SchedulePreviewActivity preview = Robolectric.buildActivity(SchedulePreviewActivity.class,
         shadowOf(main).getNextStartedActivity()).setup().get();
     preview.findViewById(R.id.title_right_button2).performClick();
@@ -83,29 +80,10 @@ public class ScheduleEditorTest {
     assertEquals(0, dao.getAllSchedules().size());
   }
 
-  /** 列表中显示 text 的那一行 */
-  private static View row(View root, String text) {
-    root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-    root.layout(0, 0, 1080, 1920);
-    return find(root, text);
-  }
-
-  private static View find(View view, String text) {
-    if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        View found = find(((ViewGroup) view).getChildAt(i), text);
-        if (found != null) return view instanceof RecyclerView ? ((ViewGroup) view).getChildAt(i) : found;
-      }
-    }
-    return null;
-  }
-
   @Test
   public void scheduleTabEditorOpensTheDescriptionEditorAndTheAllDayReminderTime() {
     com.taltedex.calendar.MainTab main = Robolectric.buildActivity(com.taltedex.calendar.MainTab.class).setup().get();
-    ScheduleAgendaTest.reminderPage(main, 1).getView().findViewById(R.id.create_schedule).performClick();
+    com.taltedex.calendar.countdown.CountDownTest.remindPage(main, 1).getView().findViewById(R.id.create_schedule).performClick();
     // 日程页新建、备注全屏编辑、提醒页依次打开（按打开的顺序取）
     ScheduleActivity editor = Robolectric.buildActivity(ScheduleActivity.class,
         shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
