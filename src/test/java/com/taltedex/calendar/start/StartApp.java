@@ -26,7 +26,8 @@ import java.io.FileOutputStream;
 /**
  * The README's start command: Robolectric, as the host, launches the app as Android would (the
  * manifest's launcher, or the activity named by -Dstart.activity, with -Dstart.extras
- * "key=value,key:int=1,key:long=2,key:boolean=true"), follows the activities it starts, prints the
+ * "key=value,key:int=1,key:long=2,key:boolean=true"), follows the activities it starts, taps the
+ * views named by -Dstart.click (resource id names, in order, e.g. goto_four_layout), prints the
  * visible texts of the screen and writes a PNG of it (-Dstart.png, default target/screen.png).
  * Not a test: surefire runs it only when named (-Dtest=StartApp).
  */
@@ -53,6 +54,11 @@ public class StartApp {
             activity = launch(next);
         }
         ShadowLooper.idleMainLooper();
+        for (String click : System.getProperty("start.click", "").split(",")) {
+            if (click.trim().isEmpty()) continue;
+            activity.findViewById(context.getResources().getIdentifier(click.trim(), "id", context.getPackageName())).performClick();
+            ShadowLooper.idleMainLooper();
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getClass().getName());
         printTexts(root);
