@@ -29,6 +29,9 @@ public class ScheduleDao {
   public static final String ACTION_SCHEDULE_UPDATE = "com.taltedex.calendar.action.schedule.update";
   /** 同步状态 "d" 表示已删除 */
   public static final String SYNC_DELETED = "d";
+  /** 未删除的行（参数为 SYNC_DELETED） */
+  private static final String NOT_DELETED = "(" + HuangliFactory.COLUMN_SYNC_STATE + " IS NULL OR "
+      + HuangliFactory.COLUMN_SYNC_STATE + "<>?)";
 
   private static final Gson GSON = new Gson();
 
@@ -173,8 +176,7 @@ public class ScheduleDao {
 
   /** 所有未删除的日程，按首次日期排序 */
   public List<Schedule> getAllSchedules() {
-    return query(HuangliFactory.COLUMN_SYNC_STATE + " IS NULL OR " + HuangliFactory.COLUMN_SYNC_STATE + "<>?",
-        new String[]{SYNC_DELETED});
+    return query(NOT_DELETED, new String[]{SYNC_DELETED});
   }
 
   /**
@@ -182,8 +184,8 @@ public class ScheduleDao {
    * 每条填入开始时间（一年内下一次发生，没有时取首次日期）
    */
   public List<Schedule> getSchedules() {
-    List<Schedule> list = query(HuangliFactory.COLUMN_DATA + " LIKE ? AND (" + HuangliFactory.COLUMN_SYNC_STATE
-        + " IS NULL OR " + HuangliFactory.COLUMN_SYNC_STATE + "<>?)", new String[]{"%\"isCountBackwards\":true%", SYNC_DELETED});
+    List<Schedule> list = query(HuangliFactory.COLUMN_DATA + " LIKE ? AND " + NOT_DELETED,
+        new String[]{"%\"isCountBackwards\":true%", SYNC_DELETED});
     Date now = new Date();
     for (Schedule schedule : list) {
       List<Date> next = schedule.getOccurrences(now, new Date(now.getTime() + 366 * 86400000L));
@@ -239,8 +241,7 @@ public class ScheduleDao {
     }
     String like = "%" + keyword + "%";
     List<Schedule> list = query("(" + HuangliFactory.COLUMN_TITLE + " LIKE ? OR " + HuangliFactory.COLUMN_DESCRIPTION
-            + " LIKE ?) AND (" + HuangliFactory.COLUMN_SYNC_STATE + " IS NULL OR "
-            + HuangliFactory.COLUMN_SYNC_STATE + "<>?)",
+            + " LIKE ?) AND " + NOT_DELETED,
         new String[]{like, like, SYNC_DELETED});
     // 搜索页按开始时间排序：取首次日期
     for (Schedule schedule : list) {

@@ -9,10 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,36 +53,8 @@ public class SchedulePreviewTest {
   /** 日程标签页（MainTab 第三个标签的第二页）里点开标题为 title 的第一行，返回它打开详情的 Intent */
   private static Intent openFromScheduleTab(String title) throws InterruptedException {
     MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
-    main.findViewById(R.id.goto_three).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
-    android.support.v4.app.Fragment tab = main.getSupportFragmentManager().findFragmentByTag("android:switcher:2");
-    View root = null;
-    for (android.support.v4.app.Fragment f : tab.getChildFragmentManager().getFragments()) {
-      if (f instanceof com.taltedex.calendar.fragment.ScheduleListFragment) root = f.getView();
-    }
-    ((android.support.v4.view.ViewPager) tab.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
-    View row = null;
-    for (int i = 0; i < 150 && row == null; i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-          View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-      root.layout(0, 0, 1080, 1920);
-      row = find(root, title);
-      Thread.sleep(20);
-    }
-    while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-    row.performClick();
+    ScheduleAgendaTest.clickRow(com.taltedex.calendar.countdown.CountDownTest.remindPage(main, 1).getView(), title);
     return shadowOf(main).getNextStartedActivity();
-  }
-
-  private static View find(View view, String text) {
-    if (view.getVisibility() != View.VISIBLE) return null;
-    if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-      View found = find(((ViewGroup) view).getChildAt(i), text);
-      if (found != null) return found;
-    }
-    return null;
   }
 
   /** 在最近弹出的选项框里选第 item 项并确定 */
