@@ -1,6 +1,7 @@
 package app.schedule;
 
 import com.taltedex.calendar.scheduledata.entities.Schedule;
+import com.taltedex.calendar.utils.GsonUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -9,7 +10,7 @@ import java.util.List;
 
 /**
  * 把重复日程展开成一次次的发生。每次发生是日程的一个副本：首次日期和开始时间都是这次的开始，
- * 结束日期是这次显示所在的那一天。已跳过（flaggedDays）的那次不生成。
+ * 结束日期是这次显示所在的那一天，已完成的天（markedDays）相对这次计。已跳过（flaggedDays）的那次不生成。
  */
 public class ScheduleGenerator {
 
@@ -89,7 +90,13 @@ public class ScheduleGenerator {
 
   private static Schedule copyAt(Schedule schedule, Date start, Date day) {
     Schedule copy = (Schedule) schedule.clone();
-    copy.setExtension(schedule.getExtension());
+    // 副本的首次日期是这次的开始，故带一份自己的扩展信息，其中已完成的天（相对首次日期的天数）随之平移
+    copy.setExtensionJson(GsonUtils.getGson().toJson(schedule.getExtension()));
+    List<Integer> marked = copy.getExtension().getMarkedDays();
+    int shift = daysBetween(schedule.getFirstDate(), start);
+    for (int i = 0; i < marked.size(); i++) {
+      marked.set(i, marked.get(i) - shift);
+    }
     copy.setStartDate(start);
     copy.setEndDate(day);
     copy.setBeginDate(start);

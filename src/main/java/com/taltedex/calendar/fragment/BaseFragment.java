@@ -1,10 +1,14 @@
 package com.taltedex.calendar.fragment;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+
+import com.taltedex.calendar.classic.R;
+import com.taltedex.calendar.view.CustomAlertDialog;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -89,6 +93,23 @@ public class BaseFragment extends Fragment {
 
     public void onDataChanged() {
 
+    }
+
+    /**
+     * 编辑页标题栏的“删除”：问一句，确认后不保存，关闭编辑页
+     */
+    protected void confirmCloseWithoutSaving(int messageId, final EditText editText) {
+        new CustomAlertDialog.AlertDialogBuilder(getActivity())
+                .setMessage(messageId)
+                .setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        hideEditTextKeyboard(editText);
+                        getActivity().finish();
+                    }
+                })
+                .setNegativeButton(R.string.alert_dialog_cancel, null)
+                .create().show();
     }
 
     public void onThemeChanged() {

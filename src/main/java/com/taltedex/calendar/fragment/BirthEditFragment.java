@@ -904,6 +904,7 @@ public class BirthEditFragment extends BaseFragment {
 
     @Override
     public void onDataChanged() {
+        confirmCloseWithoutSaving(R.string.birthday_delete_confirm2, nameEdit);
     }
 
     @Override

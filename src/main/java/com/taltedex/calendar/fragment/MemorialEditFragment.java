@@ -602,7 +602,7 @@ public class MemorialEditFragment extends BaseFragment {
 
 	@Override
 	public void onDataChanged() {
-
+		confirmCloseWithoutSaving(R.string.memorial_delete_memorial2, nameEdit);
 	}
 
 	/**

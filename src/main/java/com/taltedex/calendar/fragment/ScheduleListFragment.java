@@ -98,7 +98,7 @@ public class ScheduleListFragment extends BaseFragment implements SwipeRefreshLa
 
     TextView createScheduleView;
     /**
-     * All page bounds start at the same instant. The first forward page therefore begins now, and
+     * All page bounds start at the same instant. The first forward page therefore begins today, and
      * the first backward page ends one day earlier.
      */
     private void initReceiverAndCalendars() {
@@ -423,7 +423,7 @@ public class ScheduleListFragment extends BaseFragment implements SwipeRefreshLa
      * new block. Forward example, non-leap year: with pageEndCalendar on Jan 1 it queries Jan 1 to
      * Mar 31 and leaves pageEndCalendar on Apr 1. Backward example: with pageStartCalendar on Jan
      * 1 it queries Oct 3 to Dec 31 of the prior year and leaves pageStartCalendar on Oct 3. The
-     * bounds keep the time of day they were created with, not midnight.
+     * bounds keep the time of day they were created with; the query takes them as whole days.
      */
     private List<Schedule> loadRange(boolean isNext) {
         List<Schedule> schedules = new ArrayList<Schedule>();

@@ -101,10 +101,11 @@ public class ScheduleDayGrouper {
         item.setUuid(schedule.getUuid());
         item.setLocation(schedule.getLocation());
         item.setAllDay(schedule.isAllDayEvent());
-        item.setCheckCompleted(schedule.isCheckCompleted());
+        Date start = schedule.getFirstDate();
+        // 全部完成，或这次发生的那天已单独标记完成
+        item.setCheckCompleted(schedule.isCheckCompleted() || schedule.isMarkedOn(start));
         item.setPriority(schedule.getPriority());
         item.setRemark(schedule.getRemark());
-        Date start = schedule.getFirstDate();
         item.setStartMillis(start.getTime());
         item.setFirstDateMillis(start.getTime());
         if (schedule.getFromType() == 1) {

@@ -252,15 +252,21 @@ public class ScheduleDao {
 
   // ---- 按时间展开 ----
 
-  /** [start, end) 内的每次发生（跨天的每天一个），按开始时间排序 */
+  /**
+   * start 那天到 end 那天（都按整天算，与日程列表按天分页一致）内的每次发生（跨天的每天一个），
+   * 按开始时间排序
+   */
   public List<Schedule> querySchedulesBetween(Date start, Date end) {
     List<Schedule> result = new ArrayList<Schedule>();
     ScheduleGenerator generator = new ScheduleGenerator();
+    Calendar from = startOfDay(start);
+    Calendar to = startOfDay(end);
+    to.add(Calendar.DAY_OF_MONTH, 1);
     for (Schedule schedule : getAllSchedules()) {
       if (!schedule.isVisible()) {
         continue;
       }
-      result.addAll(generator.expand(schedule, start, end));
+      result.addAll(generator.expand(schedule, from.getTime(), to.getTime()));
     }
     Collections.sort(result, new Comparator<Schedule>() {
       @Override
@@ -286,15 +292,18 @@ public class ScheduleDao {
   }
 
   public List<Schedule> getSchedulesByDate(Date day) {
+    return querySchedulesBetween(day, day);
+  }
+
+  /** date 那天 0 点 */
+  private static Calendar startOfDay(Date date) {
     Calendar c = Calendar.getInstance();
-    c.setTime(day);
+    c.setTime(date);
     c.set(Calendar.HOUR_OF_DAY, 0);
     c.set(Calendar.MINUTE, 0);
     c.set(Calendar.SECOND, 0);
     c.set(Calendar.MILLISECOND, 0);
-    Date from = c.getTime();
-    c.add(Calendar.DAY_OF_MONTH, 1);
-    return querySchedulesBetween(from, c.getTime());
+    return c;
   }
 
   /**

@@ -198,7 +198,7 @@ public class ScheduleFilter {
     day.set(Calendar.SECOND, 0);
     day.set(Calendar.MILLISECOND, 0);
     Calendar end = (Calendar) day.clone();
-    end.add(Calendar.DAY_OF_MONTH, days);
+    end.add(Calendar.DAY_OF_MONTH, days - 1);
     for (Schedule schedule : new ScheduleDao(context).querySchedulesBetween(day.getTime(), end.getTime())) {
       if (calendarId != 0 && schedule.getCalendarId() != calendarId) {
         continue;

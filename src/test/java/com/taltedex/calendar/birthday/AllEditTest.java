@@ -1,11 +1,13 @@
 package com.taltedex.calendar.birthday;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -20,6 +22,7 @@ import com.taltedex.calendar.birthday.activity.EditBirthdayActivity;
 import com.taltedex.calendar.birthday.activity.EditMemorialActivity;
 import com.taltedex.calendar.classic.R;
 import com.taltedex.calendar.countdown.CountDownTest;
+import com.taltedex.calendar.scheduledata.ScheduleDao;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +69,26 @@ public class AllEditTest {
 
     private static String title(AllEdit a) {
         return ((TextView) a.findViewById(R.id.title_text)).getText().toString();
+    }
+
+    @Test
+    public void deleteOnEachPageAsksAndClosesWithoutSaving() {
+        MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
+        String[] questions = {"确定删除吗？", "确定删除吗？", "确定删除这个生日吗？", "确定删除这个纪念日吗？"};
+        int[] nameIds = {R.id.note_edit_text, R.id.note_edit_text, R.id.name, R.id.mem_name};
+        for (int k = 0; k < 4; k++) {
+            // 提醒 tab 各页的“+”打开 AllEdit 的对应页；写了内容后点标题栏的“删除”
+            CountDownTest.remindPage(main, k);
+            AllEdit a = CountDownTest.tapPlus(main);
+            type(a, k, nameIds[k], "草稿");
+            a.findViewById(R.id.title_delete_text).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals(questions[k], ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+            dialog.findViewById(R.id.dialog_positive).performClick();
+            assertTrue(a.isFinishing());
+        }
+        assertEquals(0, new ScheduleDao(app).getAllSchedules().size());
+        assertEquals(0, BirthdayAlarmScheduler.getInstance(app).getAllBirthdays().size());
     }
 
     @Test

@@ -2,10 +2,13 @@ package com.taltedex.calendar.schedule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +21,8 @@ import com.taltedex.calendar.classic.R;
 import com.taltedex.calendar.scheduledata.ScheduleDao;
 import com.taltedex.calendar.scheduledata.entities.Schedule;
 
+import java.time.Duration;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.After;
@@ -31,10 +36,22 @@ import org.robolectric.RuntimeEnvironment;
 public class ScheduleAgendaTest {
 
   static long insert(String title) {
+    return insert(title, System.currentTimeMillis() + 60000L);
+  }
+
+  static long insert(String title, long first) {
     Schedule s = new Schedule();
     s.setTitle(title);
-    s.setFirstDate(new Date(System.currentTimeMillis() + 60000L));
+    s.setFirstDate(new Date(first));
     return new ScheduleDao(RuntimeEnvironment.getApplication()).insert(s);
+  }
+
+  /** 今天起第 days 天的 0:01（今天的这个时刻总已过去或就在眼前，与测试在几点跑无关） */
+  static long dayAt(int days) {
+    Calendar c = Calendar.getInstance();
+    c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH) + days, 0, 1, 0);
+    c.set(Calendar.MILLISECOND, 0);
+    return c.getTimeInMillis();
   }
 
   /** 生日库是静态打开的，留给后面的测试会多出这里的生日 */
@@ -64,6 +81,27 @@ public class ScheduleAgendaTest {
     EditBirthdayActivity editor = Robolectric.buildActivity(EditBirthdayActivity.class, next).setup().get();
     ((EditText) editor.findViewById(R.id.name)).setText("张三丰");
     assertEquals(View.VISIBLE, editor.findViewById(R.id.right_button).getVisibility());
+  }
+
+  @Test
+  public void schedulePageShowsEarlierTodayTomorrowAndTheNextPagesFirstDay() throws Exception {
+    insert("早会", dayAt(0));
+    insert("复诊", dayAt(1));
+    insert("续签", dayAt(90));
+    MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
+    View page = com.taltedex.calendar.countdown.CountDownTest.remindPage(main, 1).getView();
+    assertNotNull(waitToShow(page, "早会"));
+    assertNotNull(waitToShow(page, "复诊"));
+    // 90 天后是下一页的第一天：在列表底部上拉，下一页载入后才显示
+    assertNull(find(page, "续签"));
+    View refresher = page.findViewById(R.id.refresher);
+    long t = SystemClock.uptimeMillis();
+    refresher.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 540, 1500, 0));
+    refresher.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 540, 1400, 0));
+    refresher.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_MOVE, 540, 900, 0));
+    refresher.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 540, 900, 0));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    assertNotNull(waitToShow(page, "续签"));
   }
 
   @Test

@@ -1,6 +1,7 @@
 package com.taltedex.calendar.schedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,9 +27,11 @@ import com.taltedex.calendar.scheduledata.ScheduleDao;
 import com.taltedex.calendar.scheduledata.ScheduleFilter;
 import com.taltedex.calendar.scheduledata.entities.Schedule;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -149,6 +154,44 @@ public class SchedulePreviewTest {
     activity.findViewById(R.id.tv_delete).performClick();
     choose(2);
     assertNull(dao.getById(id));
+  }
+
+  @Test
+  public void completingOneDayOfADailyScheduleGreysThatDaysRowOnly() throws Exception {
+    Schedule s = new Schedule();
+    s.setTitle("晨跑");
+    s.setFirstDate(new Date(ScheduleAgendaTest.dayAt(-1)));
+    s.setState(1);
+    new ScheduleDao(RuntimeEnvironment.getApplication()).insert(s);
+    MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
+    View page = com.taltedex.calendar.countdown.CountDownTest.remindPage(main, 1).getView();
+    ScheduleAgendaTest.clickRow(page, "晨跑");
+    SchedulePreviewActivity detail = Robolectric.buildActivity(SchedulePreviewActivity.class,
+        shadowOf(main).getNextStartedActivity()).setup().get();
+    detail.findViewById(R.id.v_complete).performClick();
+    choose(0);
+    // 列表随日程更新重新载入：今天那一行变灰，明天那一行照旧
+    int grey = -1299673454;
+    for (int i = 0; i < 150 && rows(page, "晨跑").get(0).getCurrentTextColor() != grey; i++) {
+      ScheduleAgendaTest.waitToShow(page, "晨跑");
+      Thread.sleep(20);
+    }
+    assertEquals(grey, rows(page, "晨跑").get(0).getCurrentTextColor());
+    assertNotEquals(grey, rows(page, "晨跑").get(1).getCurrentTextColor());
+  }
+
+  /** 日程页里标题为 title 的各行的标题，自上而下 */
+  private static List<TextView> rows(View page, String title) {
+    RecyclerView list = page.findViewById(R.id.recycler_view);
+    List<View> children = new ArrayList<>();
+    for (int i = 0; i < list.getChildCount(); i++) children.add(list.getChildAt(i));
+    children.sort((a, b) -> a.getTop() - b.getTop());
+    List<TextView> rows = new ArrayList<>();
+    for (View row : children) {
+      TextView text = row.findViewById(R.id.title);
+      if (text != null && title.contentEquals(text.getText())) rows.add(text);
+    }
+    return rows;
   }
 
   @Test

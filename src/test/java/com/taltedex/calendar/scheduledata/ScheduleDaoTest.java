@@ -87,7 +87,7 @@ public class ScheduleDaoTest {
     dao.insert(holiday);
 
     List<Schedule> list = ScheduleFilter.filter(app,
-        dao.querySchedulesBetween(F.parse("2030-05-06 00:00"), F.parse("2030-05-08 00:00")));
+        dao.querySchedulesBetween(F.parse("2030-05-06 00:00"), F.parse("2030-05-07 00:00")));
     List<data.ScheduleGroup> days = com.taltedex.calendar.schedule.ScheduleDayGrouper.group(app, list);
     assertEquals(2, days.size());
     assertEquals(2, days.get(0).children.size());
