@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
@@ -118,7 +119,16 @@ public class HuangliFragment extends Fragment {
             return contentView;
         }
 
-        contentView = inflater.inflate(R.layout.huangli_detail_layout, container, false);
+        // 手势在子视图取走触摸之前先看一遍 (不消费), 从日期、时辰区等可点的部分开始的左右滑动也能翻天
+        FrameLayout root = new FrameLayout(getContext()) {
+            @Override
+            public boolean dispatchTouchEvent(MotionEvent ev) {
+                gestureDetector.onTouchEvent(ev);
+                return super.dispatchTouchEvent(ev);
+            }
+        };
+        root.addView(inflater.inflate(R.layout.huangli_detail_layout, root, false));
+        contentView = root;
 
         calendar = Calendar.getInstance();
         gestureDetector = new GestureDetector(new DayGestureListener());
@@ -149,15 +159,6 @@ public class HuangliFragment extends Fragment {
 
         downLayout = (RelativeLayout) pageView.findViewById(R.id.down_layout);
         noYiJiLayout = (RelativeLayout) pageView.findViewById(R.id.no_yi_ji);
-        // 页面的滚动区把触摸交给手势识别 (左右滑动翻天), 自己照常上下滚动
-        pageView.findViewById(R.id.scroll_view).setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                gestureDetector.onTouchEvent(event);
-                return false;
-            }
-        });
-
         jieqiLayout = (RelativeLayout) pageView.findViewById(R.id.relative_jieqi);
         solarTermText = (TextView) pageView.findViewById(R.id.text_jieqi);
         timeTitleText = (TextView) pageView.findViewById(R.id.time_title_text);

@@ -2,30 +2,42 @@ package com.taltedex.calendar.home;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.taltedex.calendar.HolidayDetailActivity;
+import com.taltedex.calendar.MainTab;
 import com.taltedex.calendar.classic.R;
 import com.taltedex.calendar.fragment.HolidayPagerFragment;
+import com.taltedex.calendar.huangli.HuangliScreensTest;
+import com.taltedex.calendar.schedule.ScheduleAgendaTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
+import app.network.CityInfo;
 import app.network.HolidayItem;
+import app.reminder.Holiday;
 import app.reminder.HolidayManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,5 +115,59 @@ public class HolidayTabTest {
         assertEquals("元旦", ((TextView) activity.findViewById(R.id.curr_name)).getText().toString());
         assertEquals(at > 0 ? names.get(at - 1) : "", ((TextView) activity.findViewById(R.id.up_text)).getText().toString());
         assertEquals(names.get(at + 1), ((TextView) activity.findViewById(R.id.next_text)).getText().toString());
+    }
+
+    /**
+     * 节日 tab from the home: every row of 公众节日 and every term of 节气 opens a detail showing its
+     * own 简介, and 下一个 to the end then 上一个 back show each neighbour's own 简介.
+     */
+    @Test
+    @Config(qualifiers = HuangliScreensTest.PHONE)
+    public void everyRowAndEveryNeighbourShowsItsOwnText() throws Exception {
+        MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
+        View decor = main.getWindow().getDecorView();
+        HuangliScreensTest.swipe(decor, main.findViewById(R.id.holiday_layuot), 0, 0);
+        ViewPager pager = main.getSupportFragmentManager().findFragmentByTag("android:switcher:3").getView().findViewById(R.id.view_pager);
+        Set<String> texts = new HashSet<>();
+        int opened = 0;
+        for (int page = 0; page < 2; page++) {
+            pager.setCurrentItem(page, false);
+            RecyclerView list = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(R.id.recycler_view);
+            HolidayDetailActivity first = null;
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(i, 0);
+                shadowOf(Looper.getMainLooper()).idle();
+                View row = list.findViewHolderForAdapterPosition(i).itemView;
+                View[] cells = page == 0 ? new View[]{row} : new View[]{row.findViewById(R.id.relative_first), row.findViewById(R.id.relative_second)};
+                for (View cell : cells) {
+                    HuangliScreensTest.swipe(decor, cell, 0, 0);
+                    Intent detail = shadowOf(main).getNextStartedActivity();
+                    // 只有年份标题行不打开详情
+                    assertEquals(page == 0 && list.getAdapter().getItemViewType(i) == 0, detail == null);
+                    if (detail == null) continue;
+                    HolidayDetailActivity activity = Robolectric.buildActivity(HolidayDetailActivity.class, detail).setup().get();
+                    texts.add(ownText(activity));
+                    opened++;
+                    first = first == null ? activity : first;
+                }
+            }
+            for (int button : new int[]{R.id.right_bt, R.id.left_bt}) {
+                while (first.findViewById(button).getVisibility() == View.VISIBLE) {
+                    HuangliScreensTest.swipe(first.getWindow().getDecorView(), first.findViewById(button), 0, 0);
+                    ownText(first);
+                }
+            }
+        }
+        assertEquals(opened, texts.size());
+    }
+
+    /** 详情页上显示着它当前名称在节日库里的简介；返回这段简介 */
+    private static String ownText(HolidayDetailActivity detail) throws InterruptedException {
+        String name = ((TextView) detail.findViewById(R.id.curr_name)).getText().toString();
+        Holiday festival = new HolidayManager().queryFestival(detail, name);
+        assertNotNull(name, festival);
+        String text = new Gson().fromJson(festival.getDescription(), CityInfo.class).getCardInfos().get(0).getDetail().get(0);
+        assertNotNull(name, ScheduleAgendaTest.waitToShow(detail.getWindow().getDecorView(), text));
+        return text;
     }
 }

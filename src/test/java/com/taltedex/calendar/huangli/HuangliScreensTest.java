@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -108,27 +109,45 @@ public class HuangliScreensTest {
         assertEquals(View.GONE, page.findViewById(R.id.back_today).getVisibility());
     }
 
-    /** On the almanac tab a swipe to the left over the page turns to the next day. */
+    /**
+     * On the almanac tab a swipe to the left turns to the next day, also when it starts on a part
+     * with a click of its own (the big date, the 时辰 block); a vertical drag leaves the day.
+     */
     @Test
-    public void almanacTabTurnsItsDayOnASwipe() {
+    @Config(qualifiers = PHONE)
+    public void almanacTabTurnsItsDayOnASwipeFromAnyPart() {
         MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
         main.findViewById(R.id.goto_two_layuot).performClick();
         ShadowLooper.idleMainLooper();
         View root = main.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        View page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:1").getView();
-        View scroll = page.findViewById(R.id.scroll_view);
-        float y = page.findViewById(R.id.down_layout).getTop() + 5;
-        long t = SystemClock.uptimeMillis();
-        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 900, y, 0));
-        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 500, y, 0));
-        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 100, y, 0));
+        View tab = main.getSupportFragmentManager().findFragmentByTag("android:switcher:1").getView();
+        SimpleDateFormat title = new SimpleDateFormat("yyyy年M月d日", Locale.CHINA);
+        Calendar day = Calendar.getInstance();
+        swipe(root, tab.findViewById(R.id.day), 0, 300);
+        assertEquals(title.format(day.getTime()), text(tab, R.id.time_title_text));
+        for (int id : new int[]{R.id.down_layout, R.id.day, R.id.baihua_layout}) {
+            swipe(root, tab.findViewById(id), -400, 0);
+            day.add(Calendar.DATE, 1);
+            assertEquals(title.format(day.getTime()), text(tab, R.id.time_title_text));
+        }
+    }
+
+    /** 手机大小的屏幕 (1080 x 1920 像素) */
+    public static final String PHONE = "w360dp-h640dp-xxhdpi";
+
+    /** 手指按在 from 的中间拖动 (dx, dy) 后抬起 (都为 0 即点一下)，事件交给窗口的根视图 root 分发 */
+    public static void swipe(View root, View from, float dx, float dy) {
         ShadowLooper.idleMainLooper();
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DATE, 1);
-        assertEquals(new SimpleDateFormat("yyyy年M月d日", Locale.CHINA).format(tomorrow.getTime()), text(page, R.id.time_title_text));
+        int[] at = new int[2];
+        from.getLocationInWindow(at);
+        float x = at[0] + from.getWidth() / 2f, y = at[1] + from.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
