@@ -300,9 +300,9 @@ public class WeatherActivity extends AppCompatActivity implements
 
     @Override
     public void onEditModeChanged(boolean isInEditMode) {
-        // 锁定模式：1 锁定，0 解锁
+        // 锁定模式：编辑时锁定为打开，0 解锁
         if (isInEditMode) {
-            drawerLayout.setDrawerLockMode(1);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
             layoutParams.width = screenWidth;
 
         } else {
@@ -312,6 +312,7 @@ public class WeatherActivity extends AppCompatActivity implements
             layoutParams.width = screenWidth - (int) (64 * density);
         }
         layoutParams.height = screenHeight;
+        navigationMenu.setLayoutParams(layoutParams);
     }
 
     @Override

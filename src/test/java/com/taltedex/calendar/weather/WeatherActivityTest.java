@@ -1,11 +1,16 @@
 package com.taltedex.calendar.weather;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,10 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import k4.CacheCleaner;
+import settings.LocationPreferences;
 import stubs.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -67,11 +74,6 @@ public class WeatherActivityTest {
             }
         });
         shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static void lay(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
     }
 
     private static int sentCount() {
@@ -153,50 +155,134 @@ public class WeatherActivityTest {
         }
     }
 
-    @Test
-    public void drawerChoosesACityAndEditsTheList() throws Exception {
-        final Context context = RuntimeEnvironment.getApplication();
+    /**
+     * 北京、上海（定位）、广州三个城市，从 4x2 小部件点进天气页。
+     */
+    private static WeatherActivity threeCities(Context context) throws Exception {
         try (StubServer server = StubServer.start()) {
-            assertTrue(WeatherCache.updateCities(context, Arrays.asList("1185", "2"), 1L));
+            assertTrue(WeatherCache.updateCities(context, Arrays.asList("2", "39", "886"), 1L));
         }
-        WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class).setup().get();
+        new LocationPreferences(context).setCityId("39");
+        return WeatherTestSupport.openFromWidget(context);
+    }
+
+    /**
+     * 手指从屏幕左缘向右划，拉出城市抽屉。
+     */
+    private static void swipeOpen(WeatherActivity activity) {
+        View root = activity.getWindow().getDecorView();
+        float y = root.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, i == 1 ? 20 : root.getWidth() * i / 4f - 2, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, root.getWidth() - 2, y, 0));
+        frames(activity);
+    }
+
+    /**
+     * Robolectric 不画帧：按帧推进时钟并把窗口画一遍，像屏幕那样，抽屉的滑动（在绘制中推进）才走完。
+     */
+    private static void frames(WeatherActivity activity) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(canvas);
+        }
+    }
+
+    /**
+     * 城市列表里这个城市的一行。
+     */
+    private static View row(RecyclerView list, String city) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (city.equals(((TextView) row.findViewById(R.id.city)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + city);
+    }
+
+    private static String shownCity(WeatherActivity activity) {
+        return ((TextView) activity.findViewById(R.id.city_name)).getText().toString();
+    }
+
+    @Test
+    public void drawerTapShowsTheCityAndLongPressEdits() throws Exception {
+        WeatherActivity activity = threeCities(RuntimeEnvironment.getApplication());
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.activity_na);
         NavigationMenu menu = (NavigationMenu) activity.findViewById(R.id.navigation_menu);
         RecyclerView list = (RecyclerView) menu.findViewById(R.id.recycler_view);
-        drawer.openDrawer(menu);
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("上海", shownCity(activity));
 
-        // 抽屉里加城市：选回上海，取回天气后抽屉列表跟着多一行
-        menu.findViewById(R.id.add_weather).performClick();
+        // 点北京一行：抽屉关上，翻到北京
+        swipeOpen(activity);
+        assertTrue(drawer.isDrawerOpen(menu));
+        WeatherTestSupport.tap(row(list, "北京").findViewById(R.id.condition));
+        frames(activity);
+        assertFalse(drawer.isDrawerOpen(menu));
+        assertEquals("北京", shownCity(activity));
+
+        // 长按上海一行：进入编辑，抽屉锁住不关
+        swipeOpen(activity);
+        WeatherTestSupport.press(row(list, "上海").findViewById(R.id.condition));
+        frames(activity);
+        assertEquals("完成", ((TextView) menu.findViewById(R.id.edit_weather)).getText().toString());
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_OPEN, drawer.getDrawerLockMode(menu));
+        assertTrue(drawer.isDrawerOpen(menu));
+    }
+
+    @Test
+    public void drawerEditDeletesAndAddsCities() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        WeatherActivity activity = threeCities(context);
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.activity_na);
+        NavigationMenu menu = (NavigationMenu) activity.findViewById(R.id.navigation_menu);
+        RecyclerView list = (RecyclerView) menu.findViewById(R.id.recycler_view);
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.basePager);
+        swipeOpen(activity);
+        int width = menu.getWidth();
+
+        // 编辑：抽屉锁住打开、铺满屏宽；删掉北京；完成后抽屉回到原宽，天气页少一页
+        TextView edit = (TextView) menu.findViewById(R.id.edit_weather);
+        WeatherTestSupport.tap(edit);
+        frames(activity);
+        assertTrue(drawer.isDrawerOpen(menu));
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_OPEN, drawer.getDrawerLockMode(menu));
+        assertEquals(activity.getWindow().getDecorView().getWidth(), menu.getWidth());
+        WeatherTestSupport.tap(row(list, "北京").findViewById(R.id.deleted_img));
+        WeatherTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive));
+        WeatherTestSupport.tap(edit);
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(menu));
+        assertEquals(width, menu.getWidth());
+        assertEquals(2, pager.getAdapter().getCount());
+
+        // 加号：选回北京，取回天气后多一页
+        WeatherTestSupport.tap(menu.findViewById(R.id.add_weather));
         Intent add = shadowOf(activity).getNextStartedActivity();
         assertEquals(WeatherAddCity.class.getName(), add.getComponent().getClassName());
         try (StubServer server = StubServer.start()) {
             int sent = sentCount();
-            shadowOf(activity).receiveResult(add, 2, new Intent().putExtra("city", "上海").putExtra("cityid", "39"));
-            waitForUpdate(context, "39", sent);
+            shadowOf(activity).receiveResult(add, 2, new Intent().putExtra("city", "北京").putExtra("cityid", "2"));
+            waitForUpdate(context, "2", sent);
         }
+        assertEquals(3, pager.getAdapter().getCount());
         assertEquals(4, list.getAdapter().getItemCount());
+    }
 
-        // 点北京：抽屉关上，翻到北京
-        lay(list);
-        list.getChildAt(1).performClick();
+    @Test
+    public void cityManagerRowReturnsToTheCity() throws Exception {
+        WeatherActivity activity = threeCities(RuntimeEnvironment.getApplication());
+        WeatherTestSupport.tap(activity.findViewById(R.id.title_left_bt));
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        CityManagerActivity manager = Robolectric.buildActivity(CityManagerActivity.class, open).setup().get();
+        WeatherTestSupport.tap(row((RecyclerView) manager.findViewById(R.id.recycler_view), "广州").findViewById(R.id.condition));
+        assertEquals(Activity.RESULT_OK, shadowOf(manager).getResultCode());
+        shadowOf(activity).receiveResult(open, Activity.RESULT_OK, shadowOf(manager).getResultIntent());
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertFalse(drawer.isDrawerOpen(menu));
-        assertEquals(1, ((ViewPager) activity.findViewById(R.id.basePager)).getCurrentItem());
-        assertEquals("北京", ((TextView) activity.findViewById(R.id.city_name)).getText().toString());
-
-        // 编辑：抽屉锁住并铺满，删掉杭州，完成后天气页跟着少一页
-        drawer.openDrawer(menu);
-        TextView edit = (TextView) menu.findViewById(R.id.edit_weather);
-        edit.performClick();
-        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(menu));
-        assertEquals(activity.getWindowManager().getDefaultDisplay().getWidth(), menu.getLayoutParams().width);
-        lay(list);
-        list.getChildAt(0).findViewById(R.id.deleted_img).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
-        edit.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(menu));
-        assertEquals(2, ((ViewPager) activity.findViewById(R.id.basePager)).getAdapter().getCount());
+        assertEquals("广州", shownCity(activity));
     }
 }

@@ -3,6 +3,7 @@ package com.taltedex.calendar.weather;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -17,7 +18,6 @@ import com.taltedex.calendar.weather.widget.WeatherWidget4x2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -110,13 +110,10 @@ public class WeatherNotificationAndWidgetTest {
         }
         // 没选过城市时小部件显示定位城市
         new LocationPreferences(context).setCityId("2");
+        WeatherActivity activity = WeatherTestSupport.openFromWidget(context);
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
-        int id = widgets.createWidget(WeatherWidget4x2.class, R.layout.widget_weather_4x2_layout);
+        int id = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, WeatherWidget4x2.class))[0];
         assertEquals("北京", text(widgets.getViewFor(id), R.id.city));
-
-        widgets.getViewFor(id).findViewById(R.id.weather_layout).performClick();
-        Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        WeatherActivity activity = Robolectric.buildActivity(WeatherActivity.class, tap).setup().get();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.basePager)).getCurrentItem());
         assertEquals("北京", text(activity.getWindow().getDecorView(), R.id.city_name));

@@ -8,7 +8,7 @@ import app.weather.citylist.ItemMoveListener;
 
 /**
  * 城市列表的拖动排序：拖动交给 ItemMoveListener.onItemMove，松手时 onItemClear。
- * 长按开始拖动；不支持侧滑删除（删除走编辑模式的删除按钮）。
+ * 长按开始拖动，并通知被选中的行（LoadCallback）；不支持侧滑删除（删除走编辑模式的删除按钮）。
  */
 public class ItemTouchCallback extends ItemTouchHelper.Callback {
 
@@ -54,8 +54,21 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        // 长按选中一行：行的 LoadCallback.onFinished 把它调暗并报告长按（城市列表借此进入编辑模式）
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && viewHolder instanceof LoadCallback) {
+            ((LoadCallback) viewHolder).onFinished();
+        }
+        super.onSelectedChanged(viewHolder, actionState);
+    }
+
+    @Override
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
+        // 松手：onStarted 让行恢复不透明
+        if (viewHolder instanceof LoadCallback) {
+            ((LoadCallback) viewHolder).onStarted();
+        }
         listener.onItemClear(viewHolder.getAdapterPosition());
     }
 }
