@@ -221,6 +221,7 @@ public class WeatherActivityTest {
         // 点北京一行：抽屉关上，翻到北京
         swipeOpen(activity);
         assertTrue(drawer.isDrawerOpen(menu));
+        assertFalse(menu.findViewById(R.id.back_bt).isShown() || menu.findViewById(R.id.update_layout).isShown());
         WeatherTestSupport.tap(row(list, "北京").findViewById(R.id.condition));
         frames(activity);
         assertFalse(drawer.isDrawerOpen(menu));

@@ -80,6 +80,9 @@ public class NavigationMenu extends RelativeLayout implements DragStartListener{
         // -1 is MATCH_PARENT for both sides. The layout is inflated without a parent, so these
         // params are the ones that apply.
         addView(view, new RelativeLayout.LayoutParams(-1, -1));
+        // 返回和刷新只在城市管理页（同一布局）有用，抽屉里不显示
+        view.findViewById(R.id.back_bt).setVisibility(GONE);
+        view.findViewById(R.id.update_layout).setVisibility(GONE);
 
         adapter = new WeatherCityAdapter(context, this);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
