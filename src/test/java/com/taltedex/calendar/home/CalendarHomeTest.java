@@ -2,7 +2,6 @@ package com.taltedex.calendar.home;
 
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +16,7 @@ import com.taltedex.calendar.nd.MonthView;
 import com.taltedex.calendar.nd.MonthViewContainer;
 
 import org.junit.Test;
+import testsupport.FragmentHost;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,13 +35,7 @@ public class CalendarHomeTest {
     @Test
     public void headerBannerSwipeToNextMonthAndBackToToday() throws Exception {
         try (StubServer server = StubServer.start()) {
-            AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-            FrameLayout root = new FrameLayout(host);
-            root.setId(View.generateViewId());
-            host.setContentView(root);
-            MyListFragment fragment = new MyListFragment();
-            host.getSupportFragmentManager().beginTransaction().add(root.getId(), fragment).commitNow();
-            shadowOf(Looper.getMainLooper()).idle();
+            FrameLayout root = FragmentHost.host(new MyListFragment());
             Calendar today = Calendar.getInstance();
             TextView month = root.findViewById(R.id.today_month_text);
             assertEquals((today.get(Calendar.MONTH) + 1) + "月", month.getText().toString());

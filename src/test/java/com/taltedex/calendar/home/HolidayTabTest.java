@@ -20,6 +20,7 @@ import com.taltedex.calendar.huangli.HuangliScreensTest;
 import com.taltedex.calendar.schedule.ScheduleAgendaTest;
 
 import org.junit.Test;
+import testsupport.FragmentHost;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,20 +51,9 @@ public class HolidayTabTest {
         view.layout(0, 0, 1080, 1920);
     }
 
-    /** 节日页放在一个空白 Activity 里，返回它的根布局 */
-    private static FrameLayout hostHolidayPager() {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FrameLayout root = new FrameLayout(host);
-        root.setId(View.generateViewId());
-        host.setContentView(root);
-        host.getSupportFragmentManager().beginTransaction().add(root.getId(), new HolidayPagerFragment()).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
-        return root;
-    }
-
     @Test
     public void festivalsTermsAndDetailWithNeighbours() {
-        FrameLayout root = hostHolidayPager();
+        FrameLayout root = FragmentHost.host(new HolidayPagerFragment());
         AppCompatActivity host = (AppCompatActivity) root.getContext();
         ViewPager pager = root.findViewById(R.id.view_pager);
         assertEquals(3, pager.getAdapter().getCount());
@@ -91,7 +81,7 @@ public class HolidayTabTest {
     /** 元旦 follows a year header in the list; its detail names the festivals either side of it. */
     @Test
     public void newYearsDayDetailNamesItsNeighbours() {
-        FrameLayout root = hostHolidayPager();
+        FrameLayout root = FragmentHost.host(new HolidayPagerFragment());
         AppCompatActivity host = (AppCompatActivity) root.getContext();
         layout(root);
         List<HolidayItem> rows = new HolidayManager().getHolidayEntries();

@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.taltedex.calendar.MainTab;
@@ -16,6 +15,7 @@ import com.taltedex.calendar.classic.R;
 import com.taltedex.calendar.view.picker.DatePickerDialog2;
 
 import org.junit.Test;
+import testsupport.FragmentHost;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,12 +55,8 @@ public class HuangliScreensTest {
 
     @Test
     public void almanacTabShowsTheDayOpenedFromTheHomeCardAndSteps() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout container = new FrameLayout(activity);
-        container.setId(View.generateViewId());
-        activity.setContentView(container);
         HuangliFragment fragment = new HuangliFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
+        FragmentActivity activity = (FragmentActivity) FragmentHost.host(fragment).getContext();
 
         Calendar springFestival = Calendar.getInstance();
         springFestival.clear();

@@ -43,13 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SchedulePreviewTest {
 
-  private long insert(String title, long first) {
-    Schedule s = new Schedule();
-    s.setTitle(title);
-    s.setFirstDate(new Date(first));
-    return new ScheduleDao(RuntimeEnvironment.getApplication()).insert(s);
-  }
-
   private SchedulePreviewActivity open(long id) {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), SchedulePreviewActivity.class).putExtra("id", id);
     return Robolectric.buildActivity(SchedulePreviewActivity.class, intent).setup().get();
@@ -77,7 +70,7 @@ public class SchedulePreviewTest {
   public void detailEditsCompletesCountsDownAndDeletes() {
     Application app = RuntimeEnvironment.getApplication();
     ScheduleDao dao = new ScheduleDao(app);
-    long id = insert("体检", System.currentTimeMillis() - 86400000L);
+    long id = ScheduleAgendaTest.insert("体检", System.currentTimeMillis() - 86400000L);
     SchedulePreviewActivity activity = open(id);
 
     activity.findViewById(R.id.title_right_button2).performClick();
@@ -237,7 +230,7 @@ public class SchedulePreviewTest {
   @Test
   public void openerShowsTheDetailOfAStoredSchedule() {
     Application app = RuntimeEnvironment.getApplication();
-    long id = insert("开会", System.currentTimeMillis() + 3600000L);
+    long id = ScheduleAgendaTest.insert("开会", System.currentTimeMillis() + 3600000L);
     android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
     ScheduleOpener.openSchedule(from, id, null, 0, 0);
     Intent next = shadowOf(from).getNextStartedActivity();
@@ -250,7 +243,7 @@ public class SchedulePreviewTest {
 
   @Test
   public void searchListsMatchingSchedules() {
-    insert("游泳课", System.currentTimeMillis() + 3600000L);
+    ScheduleAgendaTest.insert("游泳课", System.currentTimeMillis() + 3600000L);
     ScheduleSearchActivity activity = Robolectric.buildActivity(ScheduleSearchActivity.class).setup().get();
     ((EditText) activity.findViewById(R.id.edit_text)).setText("游泳");
     android.support.v7.widget.RecyclerView list = activity.findViewById(R.id.recycler_view);
