@@ -51,9 +51,9 @@ public class WeatherNotificationAndWidgetTest {
             assertTrue(WeatherCache.updateCities(context, Arrays.asList("1185", "2"), 1L));
         }
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // 设置里关掉天气通知时不发
+        // 设置里关掉天气通知时不发（只看天气通知：天气更新的广播另起线程发周历通知，早晚不定）
         WeatherNotification.postNotification(context);
-        assertEquals(0, shadowOf(nm).size());
+        assertNull(shadowOf(nm).getNotification(R.id.weather_notify_id));
 
         new NotifyPrefs(context).setNotifyWeather(true);
         new SettingsStore(context).setCurrentCityId("2");
@@ -70,7 +70,7 @@ public class WeatherNotificationAndWidgetTest {
 
         new NotifyPrefs(context).setNotifyWeather(false);
         assertNull(WeatherNotification.buildNotification(context));
-        assertEquals(0, shadowOf(nm).size());
+        assertNull(shadowOf(nm).getNotification(R.id.weather_notify_id));
     }
 
     @Test
