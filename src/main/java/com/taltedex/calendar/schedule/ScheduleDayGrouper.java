@@ -103,7 +103,7 @@ public class ScheduleDayGrouper {
         item.setAllDay(schedule.isAllDayEvent());
         Date start = schedule.getFirstDate();
         // 全部完成，或这次发生的那天已单独标记完成
-        item.setCheckCompleted(schedule.isCheckCompleted() || schedule.isMarkedOn(start));
+        item.setCheckCompleted(schedule.isOccurrenceDone());
         item.setPriority(schedule.getPriority());
         item.setRemark(schedule.getRemark());
         item.setStartMillis(start.getTime());

@@ -200,12 +200,13 @@ public class ScheduleListAdapter extends RecyclerView.Adapter {
                 }
 
                 // Finished items use one color on both title and summary; unfinished items set
-                // only the title color.
+                // both back (the summary to its layout color), so a recycled row keeps no grey.
                 if (scheduleItem.isFinished()) {
                     holder.titleText.setTextColor(-1299673454);
                     holder.summaryText.setTextColor(-1299673454);
                 }else {
                     holder.titleText.setTextColor(-15000289);
+                    holder.summaryText.setTextColor(Color.parseColor("#333333"));
                 }
 
                 holder.endText.setText(scheduleItem.getEndText());

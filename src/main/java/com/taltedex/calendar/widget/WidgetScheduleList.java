@@ -193,7 +193,7 @@ public class WidgetScheduleList {
                                     item.group = dayIndex;
                                     item.remindTime = schedule.getEventId();
                                     // 是否完成
-                                    item.done = schedule.isCheckCompleted();
+                                    item.done = schedule.isOccurrenceDone();
                                     // 是否分组日程
                                     item.fromGroup = true;
                                     // 是否隐藏
@@ -231,7 +231,7 @@ public class WidgetScheduleList {
                             item.group = dayIndex;
                             item.remindTime = schedule.getEventId();
                             // 是否完成
-                            item.done = schedule.isCheckCompleted();
+                            item.done = schedule.isOccurrenceDone();
                             // 是否分组日程
                             item.fromGroup = false;
                             // 是否隐藏
@@ -261,7 +261,7 @@ public class WidgetScheduleList {
                             item.group = dayIndex;
                             item.remindTime = schedule.getEventId();
                             // 是否完成
-                            item.done = schedule.isCheckCompleted();
+                            item.done = schedule.isOccurrenceDone();
                             // 是否分组日程
                             item.fromGroup = false;
                             // 是否隐藏

@@ -94,12 +94,7 @@ public class ScheduleAgendaTest {
     assertNotNull(waitToShow(page, "复诊"));
     // 90 天后是下一页的第一天：在列表底部上拉，下一页载入后才显示
     assertNull(find(page, "续签"));
-    View refresher = page.findViewById(R.id.refresher);
-    long t = SystemClock.uptimeMillis();
-    refresher.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 540, 1500, 0));
-    refresher.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 540, 1400, 0));
-    refresher.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_MOVE, 540, 900, 0));
-    refresher.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 540, 900, 0));
+    dragUp(page.findViewById(R.id.refresher));
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     assertNotNull(waitToShow(page, "续签"));
   }
@@ -116,6 +111,15 @@ public class ScheduleAgendaTest {
     View root = search.getWindow().getDecorView();
     assertNotNull(waitToShow(root, "房租"));
     assertNotNull(waitToShow(root, "电费"));
+  }
+
+  /** 手指在 view 下部从 y=1500 向上拖到 900 后抬起 */
+  static void dragUp(View view) {
+    long t = SystemClock.uptimeMillis();
+    view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 540, 1500, 0));
+    view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 540, 1400, 0));
+    view.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_MOVE, 540, 900, 0));
+    view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 540, 900, 0));
   }
 
   /** 点列表里显示 text 的那一行 */

@@ -149,13 +149,18 @@ public class SchedulePreviewTest {
     assertNull(dao.getById(id));
   }
 
-  @Test
-  public void completingOneDayOfADailyScheduleGreysThatDaysRowOnly() throws Exception {
+  /** 昨天 0:01 起每天一次的晨跑，尚未存入 */
+  public static Schedule dailyRun() {
     Schedule s = new Schedule();
     s.setTitle("晨跑");
     s.setFirstDate(new Date(ScheduleAgendaTest.dayAt(-1)));
     s.setState(1);
-    new ScheduleDao(RuntimeEnvironment.getApplication()).insert(s);
+    return s;
+  }
+
+  @Test
+  public void completingOneDayOfADailyScheduleGreysThatDaysRowOnly() throws Exception {
+    new ScheduleDao(RuntimeEnvironment.getApplication()).insert(dailyRun());
     MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
     View page = com.taltedex.calendar.countdown.CountDownTest.remindPage(main, 1).getView();
     ScheduleAgendaTest.clickRow(page, "晨跑");
@@ -171,6 +176,28 @@ public class SchedulePreviewTest {
     }
     assertEquals(grey, rows(page, "晨跑").get(0).getCurrentTextColor());
     assertNotEquals(grey, rows(page, "晨跑").get(1).getCurrentTextColor());
+  }
+
+  @Test
+  public void scrollingTheSchedulePageShowsEveryOpenRowsTimeInItsNormalColour() throws Exception {
+    Schedule s = dailyRun();
+    // 今天起隔一天标记完成一条，复用的行在完成与未完成之间来回
+    for (int day = 0; day < 30; day += 2) s.addMarkedDate(new Date(ScheduleAgendaTest.dayAt(day)));
+    new ScheduleDao(RuntimeEnvironment.getApplication()).insert(s);
+    MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
+    View page = com.taltedex.calendar.countdown.CountDownTest.remindPage(main, 1).getView();
+    int grey = -1299673454;
+    int marked = 0;
+    for (int drag = 0; drag < 8; drag++) {
+      ScheduleAgendaTest.waitToShow(page, "晨跑");
+      for (TextView title : rows(page, "晨跑")) {
+        TextView time = ((View) title.getParent()).findViewById(R.id.summary);
+        if (title.getCurrentTextColor() == grey) marked++;
+        else assertEquals(0xff333333, time.getCurrentTextColor());
+      }
+      ScheduleAgendaTest.dragUp(page.findViewById(R.id.refresher));
+    }
+    assertTrue(marked > 0);
   }
 
   /** 日程页里标题为 title 的各行的标题，自上而下 */

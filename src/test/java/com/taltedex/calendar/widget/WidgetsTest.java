@@ -20,6 +20,7 @@ import com.taltedex.calendar.receiver.WidgetReceiver;
 import com.taltedex.calendar.view.ecogallery.EcoGallery;
 import com.taltedex.calendar.scheduledata.ScheduleDao;
 import com.taltedex.calendar.scheduledata.entities.Schedule;
+import com.taltedex.calendar.schedule.SchedulePreviewTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,6 +94,44 @@ public class WidgetsTest {
         shadowOf(Looper.getMainLooper()).idle();
         setup.findViewById(R.id.ok).performClick();
         assertTrue(setup.isFinishing());
+    }
+
+    /** 4x3 小组件的列表行，由 MyRemoteViewsService 按当前的完成状态页取出 */
+    private RemoteViewsService.RemoteViewsFactory rows() {
+        Service service = Robolectric.setupService(MyRemoteViewsService.class);
+        RemoteViewsService.RemoteViewsFactory rows = ((RemoteViewsService) service).onGetViewFactory(new Intent());
+        rows.onDataSetChanged();
+        return rows;
+    }
+
+    private String rowDate(RemoteViewsService.RemoteViewsFactory rows, int position) {
+        return ((TextView) rows.getViewAt(position).apply(app, null).findViewById(R.id.date)).getText().toString();
+    }
+
+    @Test
+    public void widgetsTreatTheDayMarkedDoneOfADailyScheduleAsDone() {
+        Schedule schedule = SchedulePreviewTest.dailyRun();
+        schedule.addMarkedDate(new Date()); // 仅标记完成今天这条
+        new ScheduleDao(app).insert(schedule);
+        app.getSharedPreferences("widgetScheduleWeather4x3", 0).edit().putString("cids", "1,").commit();
+
+        int month = create(Widget4x4.class, R.layout.widget_4x3_layout);
+        assertEquals("0", text(month, R.id.todo_num));
+        assertEquals("1", text(month, R.id.finish_num));
+
+        // 4x3 列今天起七天：今天这条在已完成里，未完成从明天起
+        int id = create(WeatherScheduleWidget4x3.class, R.layout.widget_4x3_weather_schedule_layout_big);
+        assertEquals("未完成(6)", text(id, R.id.uncompleted_text));
+        assertEquals("已完成(1)", text(id, R.id.completed_text));
+        assertEquals("明天", rowDate(rows(), 0));
+        click(id, R.id.completed_bt);
+        shadowOf(Looper.getMainLooper()).idle();
+        RemoteViewsService.RemoteViewsFactory done = rows();
+        assertEquals(1, done.getCount());
+        assertEquals("今天", rowDate(done, 0));
+        // 完成状态页是静态的：切回未完成，留给其他测试
+        click(id, R.id.uncompleted_bt);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -209,9 +248,7 @@ public class WidgetsTest {
         assertEquals("已完成(0)", text(id, R.id.completed_text));
 
         // 列表由 MyRemoteViewsService 提供：标签、时间和标题
-        Service service = Robolectric.setupService(MyRemoteViewsService.class);
-        RemoteViewsService.RemoteViewsFactory rows = ((RemoteViewsService) service).onGetViewFactory(new Intent());
-        rows.onDataSetChanged();
+        RemoteViewsService.RemoteViewsFactory rows = rows();
         assertEquals(1, rows.getCount());
         RemoteViews row = rows.getViewAt(0);
         View shown = row.apply(app, null);

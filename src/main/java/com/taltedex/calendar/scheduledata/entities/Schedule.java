@@ -504,6 +504,14 @@ public class Schedule extends RepeatRule implements Parcelable {
     return this.getExtension().getMarkedDays().contains(day);
   }
 
+  /**
+   * Done as shown for one occurrence copy (ScheduleGenerator): completed as a whole, or the day of
+   * its first date marked on its own.
+   */
+  public boolean isOccurrenceDone() {
+    return this.isCheckCompleted() || this.isMarkedOn(this.getFirstDate());
+  }
+
   public void clearFlaggedDates() {
     this.getExtension().getFlaggedDays().clear();
   }
