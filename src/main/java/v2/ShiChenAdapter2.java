@@ -22,6 +22,7 @@ public class ShiChenAdapter2 extends RecyclerView.Adapter<ShiChenAdapter2.ViewHo
     private final LayoutInflater inflater;
     private final int currentIndex;
     private final List<HashMap<String, Object>> items;
+    private View.OnClickListener cellClickListener;
 
     public ShiChenAdapter2(Context context, int currentIndex, List<HashMap<String, Object>> items) {
         this.inflater = LayoutInflater.from(context);
@@ -46,6 +47,12 @@ public class ShiChenAdapter2 extends RecyclerView.Adapter<ShiChenAdapter2.ViewHo
         int color = current ? Color.WHITE : ("凶".equals(jishi) ? Color.parseColor("#888888") : Color.parseColor("#dc3c3c"));
         holder.shichenText.setTextColor(current ? Color.WHITE : Color.parseColor("#333333"));
         holder.jishiText.setTextColor(color);
+        holder.itemView.setOnClickListener(cellClickListener);
+    }
+
+    /** 点任一格时辰时调用 */
+    public void setOnCellClickListener(View.OnClickListener listener) {
+        this.cellClickListener = listener;
     }
 
     @Override

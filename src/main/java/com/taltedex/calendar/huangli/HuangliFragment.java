@@ -455,6 +455,14 @@ public class HuangliFragment extends Fragment {
             }
 
         });
+        // A tap on a cell of the strip opens what a tap on the block opens.
+        adapter.setOnCellClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                shiChenLayout.performClick();
+            }
+        });
 
     }
 

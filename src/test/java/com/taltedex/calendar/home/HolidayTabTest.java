@@ -1,6 +1,8 @@
 package com.taltedex.calendar.home;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -25,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -149,6 +153,34 @@ public class HolidayTabTest {
             }
         }
         assertEquals(opened, texts.size());
+    }
+
+    /** 节日 tab → 平安夜, a festival with no picture: the detail's top shows the placeholder's colour across the screen. */
+    @Test
+    @Config(qualifiers = HuangliScreensTest.PHONE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFestivalWithoutPictureShowsThePlaceholderAcrossTheTop() {
+        MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
+        View decor = main.getWindow().getDecorView();
+        HuangliScreensTest.swipe(decor, main.findViewById(R.id.holiday_layuot), 0, 0);
+        RecyclerView list = main.getSupportFragmentManager().findFragmentByTag("android:switcher:3").getView().findViewById(R.id.recycler_view);
+        List<HolidayItem> rows = new HolidayManager().getHolidayEntries();
+        int row = 0;
+        while (!"平安夜".equals(rows.get(row).getName())) row++;
+        ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(row, 0);
+        ShadowLooper.idleMainLooper();
+        HuangliScreensTest.swipe(decor, list.findViewHolderForAdapterPosition(row).itemView, 0, 0);
+        HolidayDetailActivity detail = Robolectric.buildActivity(HolidayDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("平安夜", ((TextView) detail.findViewById(R.id.curr_name)).getText().toString());
+        View page = detail.getWindow().getDecorView(), top = detail.findViewById(R.id.img_top);
+        Bitmap screen = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(screen));
+        int[] at = new int[2];
+        top.getLocationInWindow(at);
+        // 占位图的颜色 (res/drawable/solar_terms_bg.xml) 铺满图片位置的整个宽度
+        for (int x : new int[]{0, page.getWidth() / 2, page.getWidth() - 1}) {
+            assertEquals(0xFFD9B38C, screen.getPixel(x, at[1] + top.getHeight() / 2));
+        }
     }
 
     /** 详情页上显示着它当前名称在节日库里的简介；返回这段简介 */

@@ -36,6 +36,7 @@ import model.HuangliDay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,7 +108,8 @@ public class HuangliScreensTest {
 
     /**
      * On the almanac tab a swipe to the left turns to the next day, also when it starts on a part
-     * with a click of its own (the big date, the 时辰 block); a vertical drag leaves the day.
+     * with a click of its own (the big date, the 时辰 block); a vertical drag leaves the day. A tap
+     * on a cell of the 时辰 strip opens the 时辰 detail for the day shown.
      */
     @Test
     @Config(qualifiers = PHONE)
@@ -126,6 +128,12 @@ public class HuangliScreensTest {
             day.add(Calendar.DATE, 1);
             assertEquals(title.format(day.getTime()), text(tab, R.id.time_title_text));
         }
+        // 滑过时辰条只翻日子，不打开详情
+        assertNull(shadowOf(main).getNextStartedActivity());
+        swipe(root, ((RecyclerView) tab.findViewById(R.id.recycler_view)).getChildAt(2), 0, 0);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(HuangliModernActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(title.format(day.getTime()), title.format(new Date(started.getLongExtra("calendar", 0))));
     }
 
     /** 手机大小的屏幕 (1080 x 1920 像素) */
