@@ -1,6 +1,7 @@
 package app.task;
 
 import android.content.Context;
+import android.graphics.Color;
 
 /**
  * 空气质量指数 (AQI) 的等级文字与颜色
@@ -26,5 +27,12 @@ public class WeatherDisplayUtils {
 
     public static String getIndexColor(int aqi) {
         return COLORS[level(aqi)];
+    }
+
+    /**
+     * 等级色上的文字色：前四级的浅色上用黑字，重度、严重的深色上用白字（对比度都不低于 4.5:1）
+     */
+    public static int getIndexTextColor(int aqi) {
+        return level(aqi) < 4 ? Color.BLACK : Color.WHITE;
     }
 }

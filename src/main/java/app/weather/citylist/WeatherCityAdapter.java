@@ -462,6 +462,7 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemMove
                         // Color.parseColor throws IllegalArgumentException for a string it cannot
                         // parse.
                         int bgColor = Color.parseColor(WeatherDisplayUtils.getIndexColor(item.getDayIndex()));
+                        vh.qualityText.setTextColor(WeatherDisplayUtils.getIndexTextColor(item.getDayIndex()));
                         GradientDrawable dg = new GradientDrawable();
                         dg.setColor(bgColor);
                         dg.setCornerRadius(DisplayUtils.dpToPx(this.context, 5.0F));
@@ -500,6 +501,7 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemMove
                 vh.qualityText.setText(item.getDayIndex()
                         + " " + WeatherDisplayUtils.getIndexLabel(this.context, item.getDayIndex()));
                 int bgColor = Color.parseColor(WeatherDisplayUtils.getIndexColor(item.getDayIndex()));
+                vh.qualityText.setTextColor(WeatherDisplayUtils.getIndexTextColor(item.getDayIndex()));
                 GradientDrawable dg = new GradientDrawable();
                 dg.setColor(bgColor);
                 dg.setCornerRadius(DisplayUtils.dpToPx(this.context, 5.0F));

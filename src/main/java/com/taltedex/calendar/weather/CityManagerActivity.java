@@ -200,6 +200,8 @@ public class CityManagerActivity extends AppCompatActivity implements DragStartL
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
 
         adapter.setAddCityListener(addCityListener);
+        // Cities are added from the grid's add cell; the header + (for the drawer) is hidden.
+        findViewById(R.id.add_weather).setVisibility(View.GONE);
         // Drag moves go through the adapter. The new order is saved only when edit mode is left
         // (saveCityOrder below).
         ItemTouchCallback callback = new ItemTouchCallback(adapter);

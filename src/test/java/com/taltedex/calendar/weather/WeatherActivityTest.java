@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.GradientDrawable;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -222,6 +225,12 @@ public class WeatherActivityTest {
         swipeOpen(activity);
         assertTrue(drawer.isDrawerOpen(menu));
         assertFalse(menu.findViewById(R.id.back_bt).isShown() || menu.findViewById(R.id.update_layout).isShown());
+        // 空气质量角标：字色与等级底色的对比度不低于 4.5:1
+        for (String city : new String[]{"北京", "上海"}) {
+            TextView badge = (TextView) row(list, city).findViewById(R.id.quality_text);
+            int bg = ((GradientDrawable) badge.getBackground()).getColor().getDefaultColor();
+            assertTrue(badge.getText().toString(), ColorUtils.calculateContrast(badge.getCurrentTextColor(), bg) >= 4.5);
+        }
         WeatherTestSupport.tap(row(list, "北京").findViewById(R.id.condition));
         frames(activity);
         assertFalse(drawer.isDrawerOpen(menu));
@@ -231,8 +240,19 @@ public class WeatherActivityTest {
         swipeOpen(activity);
         WeatherTestSupport.press(row(list, "上海").findViewById(R.id.condition));
         frames(activity);
-        assertEquals("完成", ((TextView) menu.findViewById(R.id.edit_weather)).getText().toString());
+        TextView edit = (TextView) menu.findViewById(R.id.edit_weather);
+        assertEquals("完成", edit.getText().toString());
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_OPEN, drawer.getDrawerLockMode(menu));
+        assertTrue(drawer.isDrawerOpen(menu));
+
+        // 编辑中点北京一行：抽屉不关，仍在编辑；点完成后抽屉解锁、仍开着
+        WeatherTestSupport.tap(row(list, "北京").findViewById(R.id.condition));
+        frames(activity);
+        assertTrue(drawer.isDrawerOpen(menu));
+        assertEquals("完成", edit.getText().toString());
+        WeatherTestSupport.tap(edit);
+        assertEquals("编辑", edit.getText().toString());
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(menu));
         assertTrue(drawer.isDrawerOpen(menu));
     }
 
@@ -261,17 +281,27 @@ public class WeatherActivityTest {
         assertEquals(width, menu.getWidth());
         assertEquals(2, pager.getAdapter().getCount());
 
-        // 加号：选回北京，取回天气后多一页
+        // 加号：打开添加城市
         WeatherTestSupport.tap(menu.findViewById(R.id.add_weather));
-        Intent add = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WeatherAddCity.class.getName(), add.getComponent().getClassName());
+        assertEquals(WeatherAddCity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        // 列表末行「+ 添加城市」（划到底）：也以请求码 1 打开添加城市；选回北京，取回天气后多一页，抽屉里有北京
+        list.scrollToPosition(2);
+        frames(activity);
+        WeatherTestSupport.tap(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.add_weather_layout));
+        ShadowActivity.IntentForResult add = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(WeatherAddCity.class.getName(), add.intent.getComponent().getClassName());
+        assertEquals(1, add.requestCode);
         try (StubServer server = StubServer.start()) {
             int sent = sentCount();
-            shadowOf(activity).receiveResult(add, 2, new Intent().putExtra("city", "北京").putExtra("cityid", "2"));
+            shadowOf(activity).receiveResult(add.intent, 2, new Intent().putExtra("city", "北京").putExtra("cityid", "2"));
             waitForUpdate(context, "2", sent);
         }
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(4, list.getAdapter().getItemCount());
+        list.scrollToPosition(2);
+        frames(activity);
+        row(list, "北京");
     }
 
     @Test
@@ -280,6 +310,8 @@ public class WeatherActivityTest {
         WeatherTestSupport.tap(activity.findViewById(R.id.title_left_bt));
         Intent open = shadowOf(activity).getNextStartedActivity();
         CityManagerActivity manager = Robolectric.buildActivity(CityManagerActivity.class, open).setup().get();
+        // 加城市走网格的添加格，表头的加号不显示
+        assertFalse(manager.findViewById(R.id.add_weather).isShown());
         WeatherTestSupport.tap(row((RecyclerView) manager.findViewById(R.id.recycler_view), "广州").findViewById(R.id.condition));
         assertEquals(Activity.RESULT_OK, shadowOf(manager).getResultCode());
         shadowOf(activity).receiveResult(open, Activity.RESULT_OK, shadowOf(manager).getResultIntent());

@@ -97,8 +97,10 @@ public class NavigationMenu extends RelativeLayout implements DragStartListener{
         adapter.setCityActionListener(new WeatherCityAdapter.OnCityActionListener() {
             @Override
             public void onCityClick(String city, int position) {
-                // The drawer closes before the listener is told. If setListeners has not supplied
-                // a drawer, closing does nothing.
+                // While editing a tap does nothing: closeDrawer ignores the lock, and the drawer
+                // must stay open until 完成. Otherwise the drawer closes before the listener is
+                // told; if setListeners has not supplied a drawer, closing does nothing.
+                if (editing) return;
                 closeMenu();
                 if (selectListener != null) {
                     selectListener.onItemSelected(position);
@@ -132,7 +134,8 @@ public class NavigationMenu extends RelativeLayout implements DragStartListener{
 
         addButton.setBackgroundResource(R.drawable.weather_add_icon);
         addButton.setVisibility(VISIBLE);
-        addButton.setOnClickListener(new OnClickListener() {
+        // The header + and the list's + 添加城市 row both open the add-city screen.
+        OnClickListener addCity = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), WeatherAddCity.class);
@@ -140,7 +143,9 @@ public class NavigationMenu extends RelativeLayout implements DragStartListener{
                 ActivityUtils.getActivity(v).startActivityForResult(intent, 1);
                 StatService.onEvent(context, "NavigationMenu", "添加城市", 1);
             }
-        });
+        };
+        addButton.setOnClickListener(addCity);
+        adapter.setAddCityListener(addCity);
 
         editButton = (TextView) view.findViewById(R.id.edit_weather);
         // Only this initial label is a literal; every toggle afterwards uses string resources.
