@@ -304,8 +304,9 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemMove
     }
 
     public void reloadCities(Context context) {
-        // Resets cities and cityCount from the cache, then redraws everything.
-        loadCities(context, false);
+        // Resets cities and cityCount from the cache, then redraws everything. In edit mode the
+        // add-city row stays out, as setEditMode leaves it.
+        loadCities(context, editMode);
         notifyDataSetChanged();
     }
 

@@ -223,6 +223,7 @@ public class CityManagerActivity extends AppCompatActivity implements DragStartL
                 // changes as the edit button.
                 if (!editing) {
                     editButton.setBackgroundResource(R.drawable.weather_finish_icon);
+                    editButton.setText(R.string.finish);
                     if (null != updateImage) {
                         updateImage.setVisibility(View.GONE);
                     }
@@ -245,6 +246,7 @@ public class CityManagerActivity extends AppCompatActivity implements DragStartL
                 if (editing) {
                     updateImage.setVisibility(View.VISIBLE);
                     editButton.setBackgroundResource(R.drawable.weather_edit_icon);
+                    editButton.setText(R.string.edit);
                     adapter.setEditMode(false);
                     editing = false;
                     adapter.saveCityOrder();
@@ -255,6 +257,7 @@ public class CityManagerActivity extends AppCompatActivity implements DragStartL
                 } else {
                     updateImage.setVisibility(View.GONE);
                     editButton.setBackgroundResource(R.drawable.weather_finish_icon);
+                    editButton.setText(R.string.finish);
                     adapter.setEditMode(true);
                     editing = true;
                 }

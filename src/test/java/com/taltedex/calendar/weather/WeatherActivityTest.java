@@ -32,9 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import k4.CacheCleaner;
@@ -317,5 +321,62 @@ public class WeatherActivityTest {
         shadowOf(activity).receiveResult(open, Activity.RESULT_OK, shadowOf(manager).getResultIntent());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("广州", shownCity(activity));
+    }
+
+    @Test
+    public void drawerNameTapWhileEditingAddsNoRowAndTheLastCityStays() throws Exception {
+        WeatherActivity activity = threeCities(RuntimeEnvironment.getApplication());
+        NavigationMenu menu = (NavigationMenu) activity.findViewById(R.id.navigation_menu);
+        RecyclerView list = (RecyclerView) menu.findViewById(R.id.recycler_view);
+        swipeOpen(activity);
+        WeatherTestSupport.tap(menu.findViewById(R.id.edit_weather));
+        frames(activity);
+
+        // 编辑中点北京的城市名：广播让列表重载，仍是三行，没有空行
+        WeatherTestSupport.tap(row(list, "北京").findViewById(R.id.city));
+        frames(activity);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        // 删掉北京、广州后，最后一个城市删不掉：只有提示，没有确认框
+        for (String city : new String[]{"北京", "广州"}) {
+            WeatherTestSupport.tap(row(list, city).findViewById(R.id.deleted_img));
+            WeatherTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive));
+            frames(activity);
+        }
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        WeatherTestSupport.tap(row(list, "上海").findViewById(R.id.deleted_img));
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        assertEquals(activity.getString(R.string.tip), ShadowToast.getTextOfLatestToast());
+        // 完成后天气页只剩上海一页
+        WeatherTestSupport.tap(menu.findViewById(R.id.edit_weather));
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.basePager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void cityManagerEditButtonReadsFinishAndARefreshWhileEditingAddsNoCell() throws Exception {
+        WeatherActivity activity = threeCities(RuntimeEnvironment.getApplication());
+        WeatherTestSupport.tap(activity.findViewById(R.id.title_left_bt));
+        CityManagerActivity manager = Robolectric.buildActivity(CityManagerActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        RecyclerView grid = (RecyclerView) manager.findViewById(R.id.recycler_view);
+        TextView edit = (TextView) manager.findViewById(R.id.edit_weather);
+
+        // 点刷新后（请求先按住）进入编辑：按钮读「完成」，白字可读；刷新回来后网格仍只有三个城市
+        final List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        WeatherTestSupport.tap(manager.findViewById(R.id.update_layout));
+        WeatherTestSupport.tap(edit);
+        assertEquals("完成", edit.getText().toString());
+        assertTrue(ColorUtils.calculateContrast(edit.getCurrentTextColor(), ((GradientDrawable) edit.getBackground()).getColor().getDefaultColor()) >= 4.5);
+        try (StubServer server = StubServer.start()) {
+            held.remove(0).run();
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(3, grid.getAdapter().getItemCount());
+
+        // 完成：按钮回到「编辑」，白字可读，网格末尾回来添加格
+        WeatherTestSupport.tap(edit);
+        assertEquals("编辑", edit.getText().toString());
+        assertTrue(ColorUtils.calculateContrast(edit.getCurrentTextColor(), ((GradientDrawable) edit.getBackground()).getColor().getDefaultColor()) >= 4.5);
+        assertEquals(4, grid.getAdapter().getItemCount());
     }
 }
