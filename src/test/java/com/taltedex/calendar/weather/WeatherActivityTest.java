@@ -213,6 +213,13 @@ public class WeatherActivityTest {
         throw new AssertionError("no row " + city);
     }
 
+    /**
+     * 字色与纯色底（GradientDrawable）的对比度。
+     */
+    private static double contrast(TextView view) {
+        return ColorUtils.calculateContrast(view.getCurrentTextColor(), ((GradientDrawable) view.getBackground()).getColor().getDefaultColor());
+    }
+
     private static String shownCity(WeatherActivity activity) {
         return ((TextView) activity.findViewById(R.id.city_name)).getText().toString();
     }
@@ -232,8 +239,7 @@ public class WeatherActivityTest {
         // 空气质量角标：字色与等级底色的对比度不低于 4.5:1
         for (String city : new String[]{"北京", "上海"}) {
             TextView badge = (TextView) row(list, city).findViewById(R.id.quality_text);
-            int bg = ((GradientDrawable) badge.getBackground()).getColor().getDefaultColor();
-            assertTrue(badge.getText().toString(), ColorUtils.calculateContrast(badge.getCurrentTextColor(), bg) >= 4.5);
+            assertTrue(badge.getText().toString(), contrast(badge) >= 4.5);
         }
         WeatherTestSupport.tap(row(list, "北京").findViewById(R.id.condition));
         frames(activity);
@@ -366,7 +372,7 @@ public class WeatherActivityTest {
         WeatherTestSupport.tap(manager.findViewById(R.id.update_layout));
         WeatherTestSupport.tap(edit);
         assertEquals("完成", edit.getText().toString());
-        assertTrue(ColorUtils.calculateContrast(edit.getCurrentTextColor(), ((GradientDrawable) edit.getBackground()).getColor().getDefaultColor()) >= 4.5);
+        assertTrue(contrast(edit) >= 4.5);
         try (StubServer server = StubServer.start()) {
             held.remove(0).run();
         }
@@ -376,7 +382,7 @@ public class WeatherActivityTest {
         // 完成：按钮回到「编辑」，白字可读，网格末尾回来添加格
         WeatherTestSupport.tap(edit);
         assertEquals("编辑", edit.getText().toString());
-        assertTrue(ColorUtils.calculateContrast(edit.getCurrentTextColor(), ((GradientDrawable) edit.getBackground()).getColor().getDefaultColor()) >= 4.5);
+        assertTrue(contrast(edit) >= 4.5);
         assertEquals(4, grid.getAdapter().getItemCount());
     }
 }
