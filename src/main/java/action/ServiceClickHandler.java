@@ -97,9 +97,10 @@ public class ServiceClickHandler {
             case ID_BANK_GOLD:
             case ID_EXCHANGE_GOLD:
             case ID_FUTURES:
-            case ID_MORE:
                 return new Intent(activity, LifeServiceActivity.class)
                         .putExtra(LifeServiceActivity.EXTRA_SERVICE_ID, id);
+            case ID_MORE:
+                return new Intent(activity, LifeServiceActivity.class);
             default:
                 return null;
         }
