@@ -320,7 +320,7 @@ public class Birthday implements Cloneable {
 
     @Override
     public int hashCode() {
-        return (int) (id ^ (id >>> 32)) * 31 + year * 372 + month * 31 + day;
+        return year * 372 + month * 31 + day;
     }
 
     private static boolean same(String a, String b) {
