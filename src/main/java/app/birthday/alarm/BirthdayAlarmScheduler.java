@@ -127,6 +127,7 @@ public class BirthdayAlarmScheduler {
         markYear(birthday);
         birthdayDao.update(birthday);
         alarmDao.deleteAlarms(birthday.getId());
+        cancel(birthday.getId());
         saveAlarms(birthday);
         scheduleNextAlarms();
     }
