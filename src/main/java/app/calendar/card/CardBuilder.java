@@ -275,7 +275,7 @@ public class CardBuilder {
 
         BirthdayAlarmScheduler scheduler = BirthdayAlarmScheduler.getInstance(context);
         List<Birthday> birthdays = scheduler.getBirthdaysOn(calendar);
-        if (birthdays == null && birthdays.size() == 0)
+        if (birthdays == null)
             return null;
         if (DateUtils.getDayDiff(calendar, Calendar.getInstance()) == 0) {
 
