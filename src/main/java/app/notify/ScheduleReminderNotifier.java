@@ -143,7 +143,7 @@ public class ScheduleReminderNotifier {
                 .setTicker(ticker)
                 .setWhen(System.currentTimeMillis())
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)                              //  设置该通知优先级
-                .setCategory(Notification.CATEGORY_CALL)                                       //  设置通知类别
+                .setCategory(NotificationCompat.CATEGORY_REMINDER)                             //  设置通知类别
                 .setGroup("schedule1")
                 .setOngoing(false) //ture，设置他为一个正在进行的通知。他们通常是用来表示一个后台任务,用户积极参与(如播放音乐)或以某种方式正在等待,因此占用设备(如一个文件下载,同步操作,主动网络连接)
                 .setSmallIcon(R.mipmap.main_icon); //设置状态栏的小图标;
