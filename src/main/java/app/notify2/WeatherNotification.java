@@ -236,7 +236,7 @@ public class WeatherNotification {
         } else { //数据错误
             conditionText = "";
             remoteViews.setTextViewText(R.id.condition, context.getResources().getString(R.string.weather_no_data));
-            remoteViews.setImageViewResource(butterknife.R.id.icon, WeatherIcons.getWeatherIcon(0));
+            remoteViews.setImageViewResource(butterknife.R.id.icon, WeatherIcons.getNotifyStatusIcon(0));
         }
 
         Intent appIntent = new Intent();
