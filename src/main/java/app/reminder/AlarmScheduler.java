@@ -431,7 +431,7 @@ public class AlarmScheduler implements AlarmCallback  {
     // shown.
     missedAlarmPrefs.setScheduleIds(scheduleIdArray);
     
-    if(scheduleIdArray != null) {
+    if(!scheduleIdArray.isEmpty()) {
       app.notify.MissedAlarmNotifier.showMissedAlarmNotification(context);
     }
     if (legalItems.size() == 0) {
