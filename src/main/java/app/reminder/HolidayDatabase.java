@@ -70,17 +70,25 @@ public class HolidayDatabase {
 	        }
 	        
 	        InputStream is = this.context.getAssets().open(DB_NAME);
-	        OutputStream os = new FileOutputStream(databaseFilename);
-
-	        byte[] buffer = new byte[1024];
-	        int length;
-	        while ((length = is.read(buffer)) > 0) {
-	            os.write(buffer, 0, length);
+	        try {
+	        	OutputStream os = new FileOutputStream(databaseFilename);
+	        	try {
+	        		byte[] buffer = new byte[1024];
+	        		int length;
+	        		while ((length = is.read(buffer)) > 0) {
+	        			os.write(buffer, 0, length);
+	        		}
+	        		
+	        		os.flush();
+	        	} catch (IOException e) {
+	        		dbFile.delete();
+	        		throw e;
+	        	} finally {
+	        		os.close();
+	        	}
+	        } finally {
+	        	is.close();
 	        }
-	        
-	        os.flush();
-	        os.close();
-	        is.close();
 	        
 	        // The version is stored only after a complete copy, so an interrupted copy is retried
 	        // by the next constructor.
