@@ -899,7 +899,7 @@ public class HolidayManager {
                 if (date1 != null && date2 != null) {
                     if (date1.before(date2)) {
                         return -1;
-                    } else {
+                    } else if (date1.after(date2)) {
                         return 1;
                     }
                 }
