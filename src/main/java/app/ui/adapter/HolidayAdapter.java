@@ -37,6 +37,10 @@ public class HolidayAdapter extends RecyclerView.Adapter<HolidayAdapter.HolidayV
         void onItemClick(int position);
     }
 
+    public void setHolidayClickListener(HolidayClickListener listener) {
+        this.listener = listener;
+    }
+
     public HolidayAdapter(Context context, List<Holiday> data) {
         this.context = context;
         items = data;
