@@ -120,7 +120,7 @@ public class HolidayDetailAdapter extends RecyclerView.Adapter<HolidayDetailAdap
 
                 if (i == length - 1) {
 
-                    detailStr = detailStr + detail;
+                    detailStr = detailStr + (i == 0 ? "" : "\n\n") + detail;
                 } else if (i == 0) {
 
                     detailStr = detailStr + detail;
