@@ -39,8 +39,10 @@ public class HolidayInfoAdapter extends RecyclerView.Adapter<HolidayInfoAdapter.
 
     private void bindItem(HolidayInfoAdapter.InfoViewHolder viewHolder, int position) {
         CityInfo.CardField cardField = items.get(position);
-        // A null entry leaves the row showing whatever text its holder last bound.
+        // A null entry clears the row's text.
         if (cardField == null) {
+            viewHolder.titleView.setText("");
+            viewHolder.desView.setText("");
             return;
         }
         // String concatenation turns a null title into "null:".
