@@ -611,7 +611,6 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
                         holder.qualityIcon.setBackgroundResource(R.drawable.img_quality_bad);
                     } else {
                         quality = context.getResources().getString(R.string.burst_table);
-                        quality = "极差";
                         holder.qualityIcon.setBackgroundResource(R.drawable.img_quality_bad);
                     }
                     // The quality word is prefixed with "空气" (air). For example, an AQI of 80
