@@ -79,6 +79,8 @@ public class LivingIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             date = dateFormat.parse(limit.getDate());
         } catch (ParseException e) {
             e.printStackTrace();
+            viewHolder.dateView.setText("");
+            return;
         }
 
         Calendar calendar = Calendar.getInstance();
