@@ -2,6 +2,7 @@ package app.ui.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -103,6 +104,8 @@ public class MainItemAdapter extends RecyclerView.Adapter<MainItemAdapter.ItemVi
             }
             if (position + 1 == items.size()) {
                 holder.bottomLine.setVisibility(View.GONE);
+            } else {
+                holder.bottomLine.setVisibility(View.VISIBLE);
             }
             if (birthdayItem.isMemorial()) {
                 holder.typeText.setText("纪念日");
@@ -136,6 +139,8 @@ public class MainItemAdapter extends RecyclerView.Adapter<MainItemAdapter.ItemVi
             }
             if (position + 1 == items.size()) {
                 holder.bottomLine.setVisibility(View.GONE);
+            } else {
+                holder.bottomLine.setVisibility(View.VISIBLE);
             }
             holder.typeText.setText("倒数日");
             holder.typeText.setBackgroundResource(ScheduleDayGrouper.getTypeBackground("倒数日"));
@@ -162,6 +167,8 @@ public class MainItemAdapter extends RecyclerView.Adapter<MainItemAdapter.ItemVi
             }
             if (position + 1 == items.size()) {
                 holder.bottomLine.setVisibility(View.GONE);
+            } else {
+                holder.bottomLine.setVisibility(View.VISIBLE);
             }
             holder.typeText.setText("日程");
             holder.typeText.setBackgroundResource(ScheduleDayGrouper.getTypeBackground("日程"));
@@ -175,11 +182,13 @@ public class MainItemAdapter extends RecyclerView.Adapter<MainItemAdapter.ItemVi
                 holder.summary.setTextColor(0xB2888E92);
             } else {
                 holder.titleText.setTextColor(0xff1b1d1f);
+                holder.summary.setTextColor(holder.summaryColors);
             }
             // The location follows the summary after a " |  " separator. With no location, the
             // view is hidden.
             if (!StringUtils.isEmpty(scheduleItem.getLocation())) {
                 holder.locationText.setText(" |  " + scheduleItem.getLocation());
+                holder.locationText.setVisibility(View.VISIBLE);
             } else {
                 holder.locationText.setVisibility(View.GONE);
             }
@@ -220,6 +229,7 @@ public class MainItemAdapter extends RecyclerView.Adapter<MainItemAdapter.ItemVi
         TextView typeText;
         FrameLayout dashLine, bottomLine;
         TextView titleText, summary;
+        ColorStateList summaryColors;
         TextView locationText;
         ImageView iconView;
         ImageView alarmIcon;
@@ -233,6 +243,7 @@ public class MainItemAdapter extends RecyclerView.Adapter<MainItemAdapter.ItemVi
             int viewType = (int) itemView.getTag();
 
             summary = itemView.findViewById(R.id.summary);
+            summaryColors = summary.getTextColors();
             dashLine = itemView.findViewById(R.id.dash_line);
             bottomLine = itemView.findViewById(R.id.line1);
             typeText = itemView.findViewById(R.id.icon1);
