@@ -97,6 +97,7 @@ public class MeasureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             @Override
             public boolean onPreDraw() {
 
+                holder.itemView.getViewTreeObserver().removeOnPreDrawListener(this);
                 measuredHeight = holder.itemView.getMeasuredHeight();
 
                 return true;
