@@ -70,17 +70,21 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
 
         Glide.with(context).load(article.getImageUrl()).into(holder.imageView);
         // When nothing has been read, every row gets the default colours. Otherwise, read state is
-        // a substring test of the article id against the joined string.
+        // a comma-delimited match of the article id against the joined string.
         if (StringUtils.isEmpty(readIds)) {
             holder.titleText.setTextColor(Color.parseColor("#383838"));
             holder.descText.setTextColor(Color.parseColor("#8e8e8e"));
             holder.dateText.setTextColor(Color.parseColor("#a0a0a0"));
         } else {
-            if (readIds.contains(article.getId())) {
+            if ((readIds + ",").contains("," + article.getId() + ",")) {
                 // #40383838 is the title grey at alpha 0x40, about 25% opacity.
                 holder.titleText.setTextColor(Color.parseColor("#40383838"));
                 holder.descText.setTextColor(Color.parseColor("#40383838"));
                 holder.dateText.setTextColor(Color.parseColor("#40383838"));
+            } else {
+                holder.titleText.setTextColor(Color.parseColor("#383838"));
+                holder.descText.setTextColor(Color.parseColor("#8e8e8e"));
+                holder.dateText.setTextColor(Color.parseColor("#a0a0a0"));
             }
         }
 
@@ -101,6 +105,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                 intent.putExtra("url", article.getUrl());
                 intent.putExtra("titleColor", "#9b5cf9");
                 context.startActivity(intent);
+                holder.onClick(v);
 
             }
         });
