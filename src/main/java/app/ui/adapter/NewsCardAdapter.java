@@ -37,7 +37,7 @@ public class NewsCardAdapter extends RecyclerView.Adapter<NewsCardAdapter.NewsCa
 
     /**
      * One copy is shared by every row and refreshed on each bind. A click appends to the value
-     * from the latest bind, not the clicked row's.
+     * stored at the time of the click.
      */
     String readIds = "";
 
@@ -113,15 +113,16 @@ public class NewsCardAdapter extends RecyclerView.Adapter<NewsCardAdapter.NewsCa
 
         // Index 0 is safe because this binder is used only when the item has exactly one URL.
         Glide.with(context).load(item.getImageUrls().get(0)).into(vh.image);
-        // Setting this replaces the holder's own click listener, so OnCardClickListener is not
-        // invoked from a tap here.
+        // Setting this replaces the holder's own click listener, so the tap is passed on to it
+        // so that OnCardClickListener is still invoked.
         vh.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                vh.onClick(v);
                 vh.title.setTextColor(Color.parseColor("#40383838"));
                 // The stored value grows as a comma-joined list, for example "x" plus id "y"
                 // becomes "x,y".
-                readHistory.setNewid(readIds  + "," + item.getId());
+                readHistory.setNewid(readHistory.getNewid()  + "," + item.getId());
                 Intent intent = new Intent(context, WebViewActivity.class);
                 intent.putExtra("url", item.getUrl());
                 intent.putExtra("titleColor", context.getResources().getColor(R.color.main_color));
@@ -149,19 +150,24 @@ public class NewsCardAdapter extends RecyclerView.Adapter<NewsCardAdapter.NewsCa
         }
 
         // At least three URLs are needed to load images; extra ones are ignored. Below three, the
-        // recycled image views keep what they had.
+        // recycled image views are cleared.
         if (item != null && item.getImageUrls() != null && item.getImageUrls().size() > 2) {
             Glide.with(context).load(item.getImageUrls().get(0)).into(vh.image1);
             Glide.with(context).load(item.getImageUrls().get(1)).into(vh.image2);
             Glide.with(context).load(item.getImageUrls().get(2)).into(vh.image3);
+        } else {
+            Glide.with(context).load((String) null).into(vh.image1);
+            Glide.with(context).load((String) null).into(vh.image2);
+            Glide.with(context).load((String) null).into(vh.image3);
         }
 
         vh.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
+                vh.onClick(v);
                 vh.title.setTextColor(Color.parseColor("#40383838"));
-                readHistory.setNewid(readIds +  "," + item.getId());
+                readHistory.setNewid(readHistory.getNewid() +  "," + item.getId());
 
                 Intent intent = new Intent(context, WebViewActivity.class);
                 intent.putExtra("url", item.getUrl());
