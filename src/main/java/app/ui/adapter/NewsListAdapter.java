@@ -37,8 +37,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsVi
     private List<NewsItem> items;
 
     /**
-     * This is shared by all rows and reloaded on every bind, so a click appends to whatever the
-     * most recent bind loaded.
+     * This is shared by all rows and reloaded on every bind.
      */
     String readIds = "";
 
@@ -107,7 +106,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsVi
         // This is re-read on each bind so titles marked read by an earlier click show faded.
         readIds = readHistory.getNewid();
 
-        if(readIds.contains(item.getId())){
+        if(("," + readIds + ",").contains("," + item.getId() + ",")){
             // The read colour is the unread colour with alpha 0x40 prefixed.
             vh.title.setTextColor(Color.parseColor("#40383838"));
         }else {
@@ -125,7 +124,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsVi
                 vh.title.setTextColor(Color.parseColor("#40383838"));
                 // This appends with a comma separator, for example "a,b" plus id "c" is stored as
                 // "a,b,c".
-                readHistory.setNewid(readIds +  "," + item.getId());
+                readHistory.setNewid(readHistory.getNewid() +  "," + item.getId());
                 Intent intent = new Intent(context, WebViewActivity.class);
                 intent.putExtra("url", item.getUrl());
                 intent.putExtra("titleColor", context.getResources().getColor(R.color.main_color));
@@ -146,18 +145,22 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsVi
         vh.date.setText(item.getSource() + "     " +item.getDate());
         readIds = readHistory.getNewid();
 
-        if(readIds.contains(item.getId())){
+        if(("," + readIds + ",").contains("," + item.getId() + ",")){
             vh.title.setTextColor(Color.parseColor("#40383838"));
         }else {
             vh.title.setTextColor(Color.parseColor("#383838"));
         }
 
         // Images load only with three or more URLs, and any beyond the third are ignored. With
-        // fewer, the recycled image views are left untouched.
+        // fewer, the image views are cleared.
         if (item != null && item.getImageUrls() != null && item.getImageUrls().size() > 2) {
             Glide.with(context).load(item.getImageUrls().get(0)).into(vh.image1);
             Glide.with(context).load(item.getImageUrls().get(1)).into(vh.image2);
             Glide.with(context).load(item.getImageUrls().get(2)).into(vh.image3);
+        } else {
+            Glide.with(context).clear(vh.image1);
+            Glide.with(context).clear(vh.image2);
+            Glide.with(context).clear(vh.image3);
         }
 
         vh.itemView.setOnClickListener(new View.OnClickListener() {
@@ -165,7 +168,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsVi
             public void onClick(View v) {
 
                 vh.title.setTextColor(Color.parseColor("#40383838"));
-                readHistory.setNewid(readIds +  "," + item.getId());
+                readHistory.setNewid(readHistory.getNewid() +  "," + item.getId());
 
                 Intent intent = new Intent(context, WebViewActivity.class);
                 intent.putExtra("url", item.getUrl());
