@@ -96,7 +96,7 @@ public class SolarTermAdapter extends RecyclerView.Adapter<SolarTermAdapter.Term
             holder.nameSecond.setTextColor(context.getResources().getColor(R.color.main_color));
             holder.dateSecond.setTextColor(context.getResources().getColor(R.color.main_color));
         } else {
-
+            holder.itemLayout.setBackgroundResource(0);
             holder.nameFirst.setTextColor(Color.parseColor("#000000"));
             holder.dateFirst.setTextColor(Color.parseColor("#707070"));
             holder.nameSecond.setTextColor(Color.parseColor("#000000"));
