@@ -122,11 +122,11 @@ public class SpreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             viewHolder.progressView.setVisibility(View.GONE);
         }
 
-        // A task marked downloading always ends up with the bar visible and reset to 0, whatever
-        // the two checks above set.
+        // A task marked downloading always ends up with the bar visible, whatever the two checks
+        // above set. It keeps the live progress when this row holds it, otherwise it is reset to 0.
         if (task.downloading) {
             viewHolder.progressView.setVisibility(View.VISIBLE);
-            viewHolder.progressView.setProgress(0);
+            viewHolder.progressView.setProgress(progressPosition == position ? progress : 0);
         }
         // The position is fixed when the row is bound. Clicks use this value until the row is
         // bound again.
@@ -211,6 +211,7 @@ public class SpreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         if (TextUtils.isEmpty(filePath)) {
             viewHolder.progressView.setVisibility(View.VISIBLE);
+            final DownloadTask downloadTask = items.get(position);
             // The service start and the pause run on the pool thread. The 700 ms delay comes
             // before the broadcast only when the service was not already running.
             BaseApplication.threadPool.execute(new Runnable() {
@@ -233,11 +234,11 @@ public class SpreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         BaseApplication.isReleaseFlag = true;
                     }
                     Intent intent = new Intent("DouDouDownloadUrl.com.taltedex.calendar");
-                    intent.putExtra("downloadUrl", items.get(position).apkUrl);
+                    intent.putExtra("downloadUrl", downloadTask.apkUrl);
                     intent.putExtra("new", "yes");
                     // This sends the task's own index (server order), while the stop broadcast sends
                     // the adapter index.
-                    intent.putExtra("position", items.get(position).index);
+                    intent.putExtra("position", downloadTask.index);
                     context.sendBroadcast(intent);
                 }
             });
