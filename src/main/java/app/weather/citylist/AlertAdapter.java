@@ -85,7 +85,7 @@ public class AlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 vh.tipIcon2.setImageResource(R.drawable.far_from_the_trees_icon);
                 vh.tipText2.setText("远离树木");
                 vh.tipIcon3.setImageResource(R.drawable.driving_with_caution_icon);
-                vh.tipText3.setText("必备药品");
+                vh.tipText3.setText("小心驾驶");
                 vh.tipIcon1.setVisibility(View.VISIBLE);
                 vh.tipIcon2.setVisibility(View.VISIBLE);
                 vh.tipIcon3.setVisibility(View.VISIBLE);
@@ -267,7 +267,7 @@ public class AlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             } else if (alert.getName().contains("霜冻")) {
                 if (alert.getLevel().contains("黄")) {
                     vh.alertIcon.setBackgroundResource(R.drawable.alert_frost_yellow_icon);
-                } else if (alert.getLevel().contains("红")) {
+                } else if (alert.getLevel().contains("蓝")) {
                     vh.alertIcon.setBackgroundResource(R.drawable.alert_frost_blue_icon);
                 } else {
                     vh.alertIcon.setBackgroundResource(R.drawable.alert_frost_orange_icon);
