@@ -23,6 +23,7 @@ public class SnapScaleHelper {
     private RecyclerView recyclerView;
     private PagerSnapHelper snapHelper = new PagerSnapHelper();
     private RecyclerView.OnScrollListener scrollListener;
+    private RecyclerView.ItemDecoration offsetDecoration = new SnapOffsetDecoration();
     /**
      * The listener is held weakly, so this helper does not keep it alive.
      */
@@ -105,7 +106,7 @@ public class SnapScaleHelper {
         this.recyclerView = recyclerView;
         snapHelper.attachToRecyclerView(recyclerView);
         recyclerView.addOnScrollListener(scrollListener);
-        recyclerView.addItemDecoration(new SnapOffsetDecoration());
+        recyclerView.addItemDecoration(offsetDecoration);
         // Posted so the first scales are computed after layout, when children exist and have
         // sizes.
         recyclerView.post(new Runnable() {
@@ -117,8 +118,11 @@ public class SnapScaleHelper {
     }
 
     public void detachFromRecyclerView(RecyclerView recyclerView) {
-        if (recyclerView != null)
+        if (recyclerView != null) {
             recyclerView.removeOnScrollListener(scrollListener);
+            recyclerView.removeItemDecoration(offsetDecoration);
+            snapHelper.attachToRecyclerView(null);
+        }
         // With recyclerView null, updateScales returns at once and the snapped-position getters
         // must not be called.
         this.recyclerView = null;
