@@ -239,9 +239,9 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemMove
 
     @Override
     public void onItemClear(int position) {
-        // Rebinds every row once the drag ends at position 0, so position tags and the first-row
+        // Rebinds every row once a drag ends, so position tags and the first-row
         // highlight match the new order.
-        if (dragging && position == 0) {
+        if (dragging) {
             dragging = false;
             try {
                 notifyItemRangeChanged(0, cities.size());
@@ -312,12 +312,15 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemMove
 
     /**
      * Replaces the stored order with 1-based positions: row 0 is saved as 1. It also updates each
-     * item's updateTime. Every row up to getItemCount is written.
+     * item's updateTime. Every row up to getItemCount is written, except the add-city row.
      */
     public void saveCityOrder() {
         OrderStore.clearOrder(this.context);
         for (int i = 0; i < this.getItemCount(); i++) {
             WeatherData item = cities.get(i);
+            if (!StringUtils.isEmpty(item.getWindPower()) && item.getWindPower().contains("添加城市")) {
+                continue;
+            }
             item.setUpdateTime(i + 1);
             OrderStore.saveOrder(context, item.getProvince(), (long) (i + 1));
         }
@@ -483,6 +486,8 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemMove
                         SoftReference<Bitmap> bitBmp = new SoftReference<Bitmap>(
                                 BitmapFactory.decodeResource(context.getApplicationContext().getResources(), item.getTemperature()));
                         vh.weatherIcon.setImageBitmap(bitBmp.get());
+                    } else {
+                        vh.weatherIcon.setImageDrawable(null);
                     }
                 }
             }
@@ -520,6 +525,8 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemMove
                 SoftReference<Bitmap> bitBmp = new SoftReference<Bitmap>(
                         BitmapFactory.decodeResource(context.getApplicationContext().getResources(), item.getTemperature()));
                 vh.weatherIcon.setImageBitmap(bitBmp.get());
+            } else {
+                vh.weatherIcon.setImageDrawable(null);
             }
         }
     }
