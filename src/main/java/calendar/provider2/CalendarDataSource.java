@@ -570,7 +570,7 @@ public class CalendarDataSource {
         List<DateSpan> instances = readInstances(cursor);
         for (int i = 0; i < instances.size(); i++) {
             DateSpan instance = instances.get(i);
-            if (instance.getBegin() == null || !instance.getEnd().after(startDate)) {
+            if (instance.getBegin() == null || !instance.getBegin().after(startDate)) {
                 continue;
             }
             if (!inCalendars(calendars.get(i), categoryIds) || !inCategory(calendars.get(i), category)) {
@@ -693,8 +693,14 @@ public class CalendarDataSource {
 
                     cal.setTime(e.getStartTime());
 
-                    // All-day events are added here without any date check.
-                    dayEvents.add(e);
+                    // All-day events are kept only when their UTC date matches the requested day.
+                    if (day.get(Calendar.YEAR) == cal.get(Calendar.YEAR)
+                            && day.get(Calendar.MONTH) == cal.get(Calendar.MONTH)
+                            && day.get(Calendar.DAY_OF_MONTH) == cal.get(Calendar.DAY_OF_MONTH)) {
+
+                        dayEvents.add(e);
+
+                    }
 
                 } else {
                     dayEvents.add(e);
