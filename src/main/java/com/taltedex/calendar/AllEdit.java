@@ -263,12 +263,17 @@ public class AllEdit extends BaseFragmentActivity implements BaseFragment.Result
         BaseFragment scheduleEditFragment2 = (BaseFragment) getFragment(SECOND_PAGE);
         BaseFragment birthEditPage = (BaseFragment) getFragment(THIRD_PAGE);
         BaseFragment memorialEditPage = (BaseFragment) getFragment(3);
-        // Only the second page decides whether to reuse. If it is missing, all four fragments are
-        // built new.
-        if (null == scheduleEditFragment2) {
+        // Each page that was not restored is built new.
+        if (null == scheduleEditFragment) {
             scheduleEditFragment = new com.taltedex.calendar.fragment.ScheduleEditFragment();
+        }
+        if (null == scheduleEditFragment2) {
             scheduleEditFragment2 = new ScheduleEditFragment();
+        }
+        if (null == birthEditPage) {
             birthEditPage = new BirthEditFragment();
+        }
+        if (null == memorialEditPage) {
             memorialEditPage = new MemorialEditFragment();
         }
         // This order sets the page positions (0 countdown, 1 schedule, 2 birthday, 3 memorial) and
@@ -284,9 +289,9 @@ public class AllEdit extends BaseFragmentActivity implements BaseFragment.Result
         if (TYPE_SCHEDULE.equals(currentType)) {
             viewPager.setCurrentItem(FIRST_PAGE);
         } else if (TYPE_BIRTHDAY.equals(currentType)) {
-            viewPager.setCurrentItem(SECOND_PAGE);
-        } else if (TYPE_MEMORIAL.equals(currentType)) {
             viewPager.setCurrentItem(THIRD_PAGE);
+        } else if (TYPE_MEMORIAL.equals(currentType)) {
+            viewPager.setCurrentItem(3);
         } else {
             // A missing or unknown type opens the first page and shows the schedule tab marker.
             viewPager.setCurrentItem(FIRST_PAGE);
@@ -448,11 +453,12 @@ public class AllEdit extends BaseFragmentActivity implements BaseFragment.Result
         initViewPager();
         initMagicIndicatorNavigator();
         if (intent.hasExtra(TYPE_CREATE_BIRTHDAY)) {
-            viewPager.setCurrentItem(SECOND_PAGE);
+            viewPager.setCurrentItem(THIRD_PAGE);
         }
-        // The last call decides the opening page. startIndex is FIRST_PAGE unless the intent
-        // carries "index".
-        viewPager.setCurrentItem(startIndex);
+        // When the intent carries "index", startIndex decides the opening page.
+        if (intent.hasExtra("index")) {
+            viewPager.setCurrentItem(startIndex);
+        }
     }
 
     @Override
@@ -463,11 +469,11 @@ public class AllEdit extends BaseFragmentActivity implements BaseFragment.Result
                 case 2:
                 case 3:
                     getCurrentFragment().onHide();
-                    break;
+                    return true;
             }
         }
-        // Super always runs, so the default back behaviour still happens after the fragment's
-        // onHide.
+        // Super runs only when no fragment sub-page handled back, so the default back behaviour
+        // does not follow the fragment's onHide.
         return super.onKeyDown(keyCode, event);
     }
 
