@@ -149,14 +149,17 @@ public class BackupsActivity extends AppCompatActivity {
                                                 desFile2.delete();
                                             }
                                         }
-                                        try {
-                                            FileChannel outChannel = new FileOutputStream(srcFile).getChannel();
-                                            FileChannel inChannel = new FileInputStream(desFile).getChannel();
+                                        try (FileChannel outChannel = new FileOutputStream(srcFile).getChannel();
+                                             FileChannel inChannel = new FileInputStream(desFile).getChannel()) {
                                             inChannel.transferTo(0, desFile.length(), outChannel);
                                         } catch (FileNotFoundException e) {
                                             e.printStackTrace();
+                                            Toast.makeText(BackupsActivity.this, "恢复失败", 1).show();
+                                            return;
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            Toast.makeText(BackupsActivity.this, "恢复失败", 1).show();
+                                            return;
                                         }
                                     }
                                 }
@@ -176,14 +179,17 @@ public class BackupsActivity extends AppCompatActivity {
                                                 desFile2.delete();
                                             }
                                         }
-                                        try {
-                                            FileChannel outChannel = new FileOutputStream(srcFile).getChannel();
-                                            FileChannel inChannel = new FileInputStream(desFile).getChannel();
+                                        try (FileChannel outChannel = new FileOutputStream(srcFile).getChannel();
+                                             FileChannel inChannel = new FileInputStream(desFile).getChannel()) {
                                             inChannel.transferTo(0, desFile.length(), outChannel);
                                         } catch (FileNotFoundException e) {
                                             e.printStackTrace();
+                                            Toast.makeText(BackupsActivity.this, "恢复失败", 1).show();
+                                            return;
                                         } catch (IOException e) {
                                             e.printStackTrace();
+                                            Toast.makeText(BackupsActivity.this, "恢复失败", 1).show();
+                                            return;
                                         }
                                     }
                                 }
@@ -267,14 +273,17 @@ public class BackupsActivity extends AppCompatActivity {
                                                     if (desFile2.exists()) {
                                                         desFile2.delete();
                                                     }
-                                                    try {
-                                                        FileChannel outChannel = new FileOutputStream(desFile).getChannel();
-                                                        FileChannel inChannel = new FileInputStream(srcFile).getChannel();
+                                                    try (FileChannel outChannel = new FileOutputStream(desFile).getChannel();
+                                                         FileChannel inChannel = new FileInputStream(srcFile).getChannel()) {
                                                         inChannel.transferTo(0, srcFile.length(), outChannel);
                                                     } catch (FileNotFoundException e) {
                                                         e.printStackTrace();
+                                                        Toast.makeText(BackupsActivity.this, "备份失败", 1).show();
+                                                        return;
                                                     } catch (IOException e) {
                                                         e.printStackTrace();
+                                                        Toast.makeText(BackupsActivity.this, "备份失败", 1).show();
+                                                        return;
                                                     }
                                                     scanMediaFile(desFile.getPath());
                                                 }
@@ -294,14 +303,17 @@ public class BackupsActivity extends AppCompatActivity {
                                                             desFile2.delete();
                                                         }
                                                     }
-                                                    try {
-                                                        FileChannel outChannel = new FileOutputStream(srcFile).getChannel();
-                                                        FileChannel inChannel = new FileInputStream(desFile).getChannel();
+                                                    try (FileChannel outChannel = new FileOutputStream(srcFile).getChannel();
+                                                         FileChannel inChannel = new FileInputStream(desFile).getChannel()) {
                                                         inChannel.transferTo(0, desFile.length(), outChannel);
                                                     } catch (FileNotFoundException e) {
                                                         e.printStackTrace();
+                                                        Toast.makeText(BackupsActivity.this, "备份失败", 1).show();
+                                                        return;
                                                     } catch (IOException e) {
                                                         e.printStackTrace();
+                                                        Toast.makeText(BackupsActivity.this, "备份失败", 1).show();
+                                                        return;
                                                     }
                                                     scanMediaFile(srcFile.getPath());
                                                 }
