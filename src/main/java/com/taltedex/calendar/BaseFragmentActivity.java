@@ -115,6 +115,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		try {
 			super.startActivityForResult(intent, requestCode, options);
 		} catch (Exception ignored) {
+			launchingExternal = false;
 		}
 
 	}
