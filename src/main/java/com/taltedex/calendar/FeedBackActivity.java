@@ -1,5 +1,6 @@
 package com.taltedex.calendar;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -88,8 +89,8 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
             return;
         }
         StatService.onEvent(this, "意见反馈提交", topic);
-        String params = "topic=" + topic + "&content=" + content
-                + "&contact=" + contactEdit.getText().toString().trim()
+        String params = "topic=" + Uri.encode(topic) + "&content=" + Uri.encode(content)
+                + "&contact=" + Uri.encode(contactEdit.getText().toString().trim())
                 + "&version=" + DeviceUtil.getVersionName(this)
                 + "&source=" + DeviceUtil.getChannel(this);
         new ApiPostTask(this, true, new ApiPostTask.ResultCallback() {
