@@ -438,7 +438,7 @@ public class HolidayDetailActivity extends AppCompatActivity {
 
             String itemName = holidayItem.getName();
 
-            if (!StringUtils.isEmpty(itemName) && itemName.equals(holidayName)) {
+            if (holidayItem.getStatus() != 0 && !StringUtils.isEmpty(itemName) && itemName.equals(holidayName)) {
                 currentIndex = i;
             }
 
