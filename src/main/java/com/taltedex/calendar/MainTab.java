@@ -725,6 +725,7 @@ public class MainTab extends BaseFragmentActivity implements RatingDialog.Rating
     // 显示版本更新框
     private void showUpdateDialog(Context mContext, String msg) {
         final CustomAlertDialog dialog = new CustomAlertDialog(mContext, R.style.customAlertDialog);
+        updateDialog = dialog;
         View view = LayoutInflater.from(mContext).inflate(
                 R.layout.update_layout, null);
 
@@ -1264,9 +1265,9 @@ public class MainTab extends BaseFragmentActivity implements RatingDialog.Rating
             } else if (action.equals("com.taltedex.calendar.PAKCAGE_ADD")) {
                 sendDownloadStateToFragment(intent.getAction(), 0, 0, "");
             } else if (action.equals("com.taltedex.calendar.recover.update")) {
-                System.exit(0);
                 Intent startIntent = new Intent(MainTab.this, StartActivity.class);
                 startActivity(startIntent);
+                System.exit(0);
             } else if (action.equals("com.taltedex.calendar.action.close.ad")) {
 
             } else if (action.equals("com.taltedex.calendar.action.get.holiday.data")) {
