@@ -75,7 +75,7 @@ public class RecordNumWebViewActivity extends Activity {
 		}
 		settings.setDomStorageEnabled(false);
 		if (Build.VERSION.SDK_INT >= 21){
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		// This later call wins, so DOM storage ends up enabled despite the false above.
