@@ -976,9 +976,9 @@ public class ScheduleRepeatEdit extends AppCompatActivity {
             } else {
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(beginPicker.getYear(), beginPicker.getMonth(), beginPicker.getDay());
-                // Week-of-month and weekday of the begin date, the same values saveRepeat stores
-                // for type 31.
-                int weekInmonth = calendar.get(Calendar.WEEK_OF_MONTH);
+                // Occurrence of the weekday within the month and weekday of the begin date, the
+                // same values saveRepeat stores for type 31.
+                int weekInmonth = calendar.get(Calendar.DAY_OF_WEEK_IN_MONTH);
                 int dayInWeek = calendar.get(Calendar.DAY_OF_WEEK);
                 String dayInWeekStr = DateUtil.getWeekdayName(dayInWeek);
                 summary += " " + getString(R.string.zaidi)
@@ -1349,10 +1349,10 @@ public class ScheduleRepeatEdit extends AppCompatActivity {
                 } else {
                     String monthWeekDay = "";
                     Calendar calendar = beginPicker.getCalendar();
-                    // WEEK_OF_MONTH follows the calendar's first day of week. The stored value is
-                    // the week number followed directly by the day code, e.g. "3FRI" once the
-                    // trailing colon is cut below.
-                    int weekInmonth = calendar.get(Calendar.WEEK_OF_MONTH);
+                    // DAY_OF_WEEK_IN_MONTH is the nth occurrence of the weekday in the month. The
+                    // stored value is that number followed directly by the day code, e.g. "3FRI"
+                    // once the trailing colon is cut below.
+                    int weekInmonth = calendar.get(Calendar.DAY_OF_WEEK_IN_MONTH);
                     monthWeekDay += weekInmonth + "";
                     int dayInWeek = calendar.get(Calendar.DAY_OF_WEEK);
                     // Calendar counts Sunday=1 to Saturday=7. This shifts it to Monday=1 to
