@@ -641,7 +641,7 @@ public class SettingActivity extends AppCompatActivity {
 			if (adapter != null) {
 				// Download progress arrives as a percentage and the view takes a fraction. For
 				// example, 45 becomes 0.45.
-				showItemProgress(position, progress / 100.0f);
+				showItemProgress(findPositionById(position), progress / 100.0f);
 			}
 
 		} else if ("com.taltedex.calendar.fail".equals(action)) {
@@ -737,16 +737,15 @@ public class SettingActivity extends AppCompatActivity {
 	public void updateDownloadProgress(int position, float progress) {
 		try {
 			position = findPositionById(position);
-			// Returns when position is not below the number of attached child views.
-			if (recyclerView == null || recyclerView.getChildCount() <= position) {
-				return;
-			}
-			RecyclerView.ViewHolder viewHolder
-					= recyclerView.findViewHolderForAdapterPosition(position);
-			if (viewHolder != null && viewHolder instanceof SpreadAdapter.SpreadViewHolder) {
-				SpreadAdapter.SpreadViewHolder spreadViewHolder = (SpreadAdapter.SpreadViewHolder) viewHolder;
-				spreadViewHolder.progressView.setProgress(progress);
-				spreadViewHolder.progressView.setVisibility(View.GONE);
+			// Touches the views only when position is below the number of attached child views.
+			if (recyclerView != null && recyclerView.getChildCount() > position) {
+				RecyclerView.ViewHolder viewHolder
+						= recyclerView.findViewHolderForAdapterPosition(position);
+				if (viewHolder != null && viewHolder instanceof SpreadAdapter.SpreadViewHolder) {
+					SpreadAdapter.SpreadViewHolder spreadViewHolder = (SpreadAdapter.SpreadViewHolder) viewHolder;
+					spreadViewHolder.progressView.setProgress(progress);
+					spreadViewHolder.progressView.setVisibility(View.GONE);
+				}
 			}
 			// Checked separately because the view holder may be absent while the task still
 			// exists.
