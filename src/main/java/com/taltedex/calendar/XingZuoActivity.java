@@ -97,6 +97,7 @@ public class XingZuoActivity extends AppCompatActivity
     ViewGroup.LayoutParams weightTwoParams;
     RecyclerView recyclerView;
     List<Article> articles = new ArrayList<>();
+    XingZuoData appendedData;
 
     NewsAdapter articleAdapter;
 
@@ -474,6 +475,13 @@ public class XingZuoActivity extends AppCompatActivity
         // With no connection, no task starts and neither listener callback runs.
         if (!NetworkUtils.isNetworkAvailable(this)) {
             Toast.makeText(this, this.getResources().getString(R.string.please_check_network_status), Toast.LENGTH_LONG).show();
+            if (refresher != null) {
+                refresher.setRefreshing(false);
+            }
+            if (loadingMore) {
+                page--;
+                loadingMore = false;
+            }
             return;
         }
 
@@ -484,6 +492,10 @@ public class XingZuoActivity extends AppCompatActivity
 
                 if (refresher != null) {
                     refresher.setRefreshing(false);
+                }
+                if (loadingMore) {
+                    page--;
+                    loadingMore = false;
                 }
             }
 
@@ -561,9 +573,12 @@ public class XingZuoActivity extends AppCompatActivity
             newsLayout.setVisibility(View.VISIBLE);
             refresher.setEnabled(true);
 
-            // Appends to the shown list. The list is emptied only where the constellation changes
-            // and page goes back to 1.
-            articles.addAll(xingzuoData.getArticles());
+            // Appends to the shown list once per loaded data. The list is emptied only where the
+            // constellation changes and page goes back to 1.
+            if (appendedData != xingzuoData) {
+                articles.addAll(xingzuoData.getArticles());
+                appendedData = xingzuoData;
+            }
 
             articleAdapter.notifyDataSetChanged();
 
