@@ -500,7 +500,7 @@ public class BirthdayActivity extends AppCompatActivity {
 	private DateChangeReceiver changeReceiver = new DateChangeReceiver();
 
 	private List<BirthdayItem> displayedItems = new ArrayList<BirthdayItem>();
-	private List<BirthdayItem> allItems = new ArrayList<BirthdayItem>();
+	private volatile List<BirthdayItem> allItems = new ArrayList<BirthdayItem>();
 	private BirthdayAdapter adapter;
 
 	private BirthdayAlarmScheduler birthdayRepository;
@@ -608,7 +608,7 @@ public class BirthdayActivity extends AppCompatActivity {
 	 */
 	private void loadBirthdays() {
 
-		allItems.clear();
+		List<BirthdayItem> allItems = new ArrayList<BirthdayItem>();
 
 		// One instant is used for every item, so all daysUntil values count from the same moment.
 		Calendar today = Calendar.getInstance();
@@ -670,6 +670,7 @@ public class BirthdayActivity extends AppCompatActivity {
 		}else{
 			Collections.sort(allItems, sortByDateComparator);
 		}
+		this.allItems = allItems;
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
