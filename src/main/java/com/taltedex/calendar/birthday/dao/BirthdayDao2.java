@@ -343,10 +343,10 @@ public class BirthdayDao2 {
         } else {
             // The range wraps past the year end, as in December 20 to January 10. A row matches if
             // it is on or after the start or on or before the end.
-            solarSql = "( ((" + MONTH_COLUMN + " = " + solarMonth1 + " and " + DAY_COLUMN + " >= " + solarDay1 + ") or (" + MONTH_COLUMN + " > "
+            solarSql = "( ( ((" + MONTH_COLUMN + " = " + solarMonth1 + " and " + DAY_COLUMN + " >= " + solarDay1 + ") or (" + MONTH_COLUMN + " > "
                     + solarMonth1 + ")) or "
                     + " ((" + MONTH_COLUMN + " = " + solarMonth2 + " and " + DAY_COLUMN + " <= " + solarDay2 + ") or (" + MONTH_COLUMN + " < "
-                    + solarMonth2 + ")) and UPPER(" + IS_LUNAR_COLUMN + ") = 'S' ) ";
+                    + solarMonth2 + ")) ) and UPPER(" + IS_LUNAR_COLUMN + ") = 'S' ) ";
         }
         String lunarSql = "";
         if (lunarMonth1 <= lunarMonth2 && (lunarMonth1 != lunarMonth2 || lunarDay1 <= lunarDay2)) {
@@ -355,10 +355,10 @@ public class BirthdayDao2 {
                     + "  ((" + MONTH_COLUMN + " = " + lunarMonth2 + " and " + DAY_COLUMN + " <= " + lunarDay2 + ") or (" + MONTH_COLUMN + " < "
                     + lunarMonth2 + ")) and UPPER(" + IS_LUNAR_COLUMN + ") = 'L') ";
         } else {
-            lunarSql = "( ((" + MONTH_COLUMN + " = " + lunarMonth1 + " and " + DAY_COLUMN + " >= " + lunarDay1 + ") or (" + MONTH_COLUMN + ">"
+            lunarSql = "( ( ((" + MONTH_COLUMN + " = " + lunarMonth1 + " and " + DAY_COLUMN + " >= " + lunarDay1 + ") or (" + MONTH_COLUMN + ">"
                     + lunarMonth1 + ")) or "
                     + "  ((" + MONTH_COLUMN + " = " + lunarMonth2 + " and " + DAY_COLUMN + " <= " + lunarDay2 + ") or (" + MONTH_COLUMN + " < "
-                    + lunarMonth2 + ")) and UPPER(" + IS_LUNAR_COLUMN + ") = 'L') ";
+                    + lunarMonth2 + ")) ) and UPPER(" + IS_LUNAR_COLUMN + ") = 'L') ";
         }
 
         // Solar and lunar rows are combined, and rows marked 'd' are excluded after that.
@@ -821,8 +821,8 @@ public class BirthdayDao2 {
         int result = 0;
         if (c != null) {
             result = c.getCount();
+            c.close();
         }
-        c.close();
         return result;
     }
 
