@@ -232,13 +232,11 @@ public class BirthdayDatabase extends SQLiteOpenHelper {
 
                     // A strictly earlier time discards the list, so only alarms due at the
                     // earliest time are scheduled.
-                    if (earlyNextAlarm > nextAlarm) {
+                    else if (earlyNextAlarm > nextAlarm) {
                         earlyNextAlarm = nextAlarm;
                         listAlarm.clear();
                         listAlarm.add(alarm);
-                    }
-
-                    if (earlyNextAlarm == nextAlarm) {
+                    } else if (earlyNextAlarm == nextAlarm) {
                         listAlarm.add(alarm);
                     }
                 }
