@@ -310,6 +310,7 @@ public class AlarmRingFragment extends Fragment {
 				} catch (Exception e2) {
 					e2.printStackTrace();
 				}
+				player = null;
 			}
 		}
 	}
