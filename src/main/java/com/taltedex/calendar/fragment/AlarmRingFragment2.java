@@ -170,7 +170,7 @@ public class AlarmRingFragment2 extends Fragment {
 
 				ringSetting.path = file.getAbsolutePath();
 
-				if (StringUtils.isEmpty(addedNames) || !addedNames.contains(ringSetting.name + ",")) {
+				if (StringUtils.isEmpty(addedNames) || !("," + addedNames).contains("," + ringSetting.name + ",")) {
 					addedNames = addedNames + ringSetting.name + ",";
 					ringList.add(ringSetting);
 				}
@@ -261,6 +261,7 @@ public class AlarmRingFragment2 extends Fragment {
 				} catch (Exception exception) {
                     exception.printStackTrace();
 				}
+				mediaPlayer = null;
 			}
 
 		}
