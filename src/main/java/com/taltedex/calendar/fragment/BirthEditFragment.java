@@ -86,6 +86,7 @@ public class BirthEditFragment extends BaseFragment {
     private boolean fromBirthdayList = false;
     private boolean fromFormGuide = false;
     boolean addToSchedule = false;
+    private View initializedView;
 
     /**
      * Result 1 means a new record and 2 an existing one. fromScheduleDetail reopens MainTab before
@@ -931,13 +932,15 @@ public class BirthEditFragment extends BaseFragment {
         }
 
         // An unchanged record closes without asking. Any difference asks before discarding.
-        if (editingBirthday.equals(originalBirthday)) {
+        if (editingBirthday == null || editingBirthday.equals(originalBirthday)) {
 
             if (fromScheduleDetail) {
                 Intent i = new Intent(getActivity(), MainTab.class);
                 startActivity(i);
             }
-            hideEditTextKeyboard(nameEdit);
+            if (nameEdit != null) {
+                hideEditTextKeyboard(nameEdit);
+            }
             getActivity().finish();
         } else {
 
@@ -1018,10 +1021,14 @@ public class BirthEditFragment extends BaseFragment {
     @Override
     public void onStart() {
 
-        // This runs on every start, so each start reloads the record from the intent and the
-        // database and rebuilds the views. It must precede initViews, which reads editingBirthday.
-        loadBirthday();
-        initViews();
+        // The record is loaded from the intent and the database only until it is set, so a
+        // restart keeps unsaved edits; the views are set up once per created view. Loading must
+        // precede initViews, which reads editingBirthday.
+        if (getView() != initializedView) {
+            initializedView = getView();
+            if (editingBirthday == null) loadBirthday();
+            initViews();
+        }
 
         super.onStart();
     }
