@@ -88,7 +88,7 @@ public class BirthdayListFragment extends BaseFragment {
 
     private List<BirthdayItem> displayList = new ArrayList<BirthdayItem>();
 
-    private List<BirthdayItem> allItems = new ArrayList<BirthdayItem>();
+    private volatile List<BirthdayItem> allItems = new ArrayList<BirthdayItem>();
 
     View rootView;
 
@@ -102,7 +102,7 @@ public class BirthdayListFragment extends BaseFragment {
      * not touched here.
      */
     private void loadBirthdays() {
-        allItems.clear();
+        List<BirthdayItem> allItems = new ArrayList<BirthdayItem>();
         Calendar cal = Calendar.getInstance();
 
         List<Birthday> birthdayList = birthdayManager.getAllBirthdays();
@@ -160,6 +160,7 @@ public class BirthdayListFragment extends BaseFragment {
             // Memorial lists always sort by days remaining and ignore the saved choice.
             Collections.sort(allItems, byDaysLeft);
         }
+        this.allItems = allItems;
     }
 
     class BirthdayLoadTask extends ProgressAsyncTask<Integer, Integer, Integer> {
