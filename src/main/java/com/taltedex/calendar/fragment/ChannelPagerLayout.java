@@ -111,6 +111,9 @@ public class ChannelPagerLayout extends RelativeLayout {
      * rely on. An empty list gives no pages and no tabs.
      */
     private void setItems(List<ChannelItem> items) {
+        if (items == null) {
+            return;
+        }
         fragments = new ArrayList<>();
 
         for (int i = 0; i < items.size(); i++) {
