@@ -67,6 +67,10 @@ public class CountDownFragment extends BaseFragment {
 	
 	boolean hasSchedules = false;
 	
+	volatile List<Schedule> loadedSchedules;
+	
+	boolean destroyed = false;
+	
 	/**
 	 * Timer ticks arrive on the Timer's own thread. This handler relays them so
 	 * notifyDataSetChanged runs on the thread that created the fragment.
@@ -134,6 +138,7 @@ public class CountDownFragment extends BaseFragment {
         protected void postLoad(Integer result) {
             super.postLoad(result);
             
+            schedules = loadedSchedules;
             adapter.notifyDataSetChanged();
             
             if (schedules.size() == 0) {
@@ -155,21 +160,22 @@ public class CountDownFragment extends BaseFragment {
 	}
 	
 	/**
-	 * Runs on the task's background thread. It replaces the schedules reference rather than
-	 * filling the old list, so the adapter sees the new data only because it reads the field on
-	 * every call. Sorting is skipped for zero or one entry.
+	 * Runs on the task's background thread. It sorts a fresh list that postLoad then puts in
+	 * place of the schedules reference on the UI thread. Sorting is skipped for zero or one entry.
 	 */
 	private void loadSchedules() {
 		
 		scheduleManager = new ScheduleDao(getActivity());
 		
-		schedules = scheduleManager.getSchedules();
+		List<Schedule> loaded = scheduleManager.getSchedules();
 		
 		pinnedId = preferences.getCountdownToTopId();
 		
-		if (schedules != null && schedules.size() > 1) {			
-			Collections.sort(schedules, scheduleComparator);
+		if (loaded != null && loaded.size() > 1) {			
+			Collections.sort(loaded, scheduleComparator);
 		}
+		
+		loadedSchedules = loaded;
 		
 	}
 	
@@ -453,7 +459,7 @@ public class CountDownFragment extends BaseFragment {
 	
 	/**
 	 * Always cancels any running timer first, so repeated calls never leave two timers ticking.
-	 * With no schedules it stops there. Otherwise it ticks once immediately and then every 1000
+	 * With no schedules, or once destroyed, it stops there. Otherwise it ticks once immediately and then every 1000
 	 * ms.
 	 */
 	private void restartRefreshTimer() {
@@ -466,7 +472,7 @@ public class CountDownFragment extends BaseFragment {
             refreshTask = null;
         }
         
-        if (!hasSchedules) {
+        if (!hasSchedules || destroyed) {
         	return;
         }
 
@@ -518,6 +524,7 @@ public class CountDownFragment extends BaseFragment {
 	public void onDestroy() {
 		
 		getActivity().unregisterReceiver(updateReceiver);
+		destroyed = true;
 		if (refreshTimer != null) refreshTimer.cancel();
 		
 		super.onDestroy();
