@@ -85,6 +85,7 @@ public class MemorialEditFragment extends BaseFragment {
 	private boolean fromScheduleDetail = false;
 	private boolean fromBirthdayList = false;
 	private boolean fromGuideIn = false;
+	private View initializedView;
 	
 	/**
 	 * on create view
@@ -105,11 +106,13 @@ public class MemorialEditFragment extends BaseFragment {
 	@Override
 	public void onStart() {
 		
-		// Runs on every start, so returning to the screen reloads the record from the intent and
-		// rebuilds the views from it. Loading must come first because initViews reads
-		// editingMemorial.
-		loadMemorial();			
-		initViews();
+		// Runs once per created view, so returning to the screen keeps the current edits. Loading
+		// must come first because initViews reads editingMemorial.
+		if (getView() != initializedView) {
+			initializedView = getView();
+			if (editingMemorial == null) loadMemorial();
+			initViews();
+		}
 		
 		super.onStart();
 	}
