@@ -437,9 +437,9 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
     }
 
     private void updateDownloadProgress(int appId, float v) {
-        // appId is used directly as the adapter position here, without going through indexOfApp.
+        // appId is mapped to the adapter position through indexOfApp.
         // The holder is null when that row is not currently bound, and then the update is skipped.
-        RecyclerView.ViewHolder holder = recommendRecycler.findViewHolderForAdapterPosition(appId);
+        RecyclerView.ViewHolder holder = recommendRecycler.findViewHolderForAdapterPosition(indexOfApp(appId));
 
         if (holder != null && holder instanceof SpreadAdapter.SpreadViewHolder) {
             SpreadAdapter.SpreadViewHolder spreadHolder = (SpreadAdapter.SpreadViewHolder) holder;
@@ -579,6 +579,10 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
             if (parent != null) {
                 parent.removeView(rootView);
             }
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("com.taltedex.calendar.action.task.finish");
+            intentFilter.addAction("com.taltedex.calendar.action.sys.task.data");
+            getActivity().registerReceiver(taskReceiver, intentFilter);
             return rootView;
         }
 
@@ -936,8 +940,8 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
         intentFilter.addAction("com.taltedex.calendar.action.task.finish");
         intentFilter.addAction("com.taltedex.calendar.action.sys.task.data");
 
-        // The receiver is registered only when the view is first inflated. onDestroyView
-        // unregisters it.
+        // The receiver is registered here when the view is first inflated, and again in
+        // onCreateView when the cached view is reused. onDestroyView unregisters it.
         getActivity().registerReceiver(taskReceiver, intentFilter);
     }
 
