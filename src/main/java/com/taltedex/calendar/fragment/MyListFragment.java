@@ -197,11 +197,11 @@ public class MyListFragment extends Fragment {
         public void onScrollPositionChanged(int l, int t, int oldl, int oldt) {
             // scrollOffset is always the distance from the scroll range, and it is never negative
             // in either direction.
-            if (oldt >= mainLayout.getScrollRange()) {
-                scrollOffset = oldt - mainLayout.getScrollRange();
+            if (t >= mainLayout.getScrollRange()) {
+                scrollOffset = t - mainLayout.getScrollRange();
             } else {
                 // 下拉offset为正值
-                scrollOffset = mainLayout.getScrollRange() - oldt;
+                scrollOffset = mainLayout.getScrollRange() - t;
             }
             // Applied on the next animation frame. The week row is only scrolled while the offset
             // is within getDensityWidth320, so beyond that it stays where it last was.
@@ -975,8 +975,8 @@ public class MyListFragment extends Fragment {
      * layout.
      */
     private void moveToDate(Calendar targetDate, boolean withAnim) {
-        Calendar currentTarget = monthViewContainer.getCurrentView().getSelected();
-        // When the target is today, it stands in for the month view's selection.
+        Calendar currentTarget = (Calendar) targetDate.clone();
+        // When the target is today, it is compared as is.
         if (DateUtils.isSameDay(targetDate, Calendar.getInstance())) {
             currentTarget = (Calendar) targetDate.clone();
         }
