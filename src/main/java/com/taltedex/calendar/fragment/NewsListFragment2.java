@@ -132,6 +132,7 @@ public class NewsListFragment2 extends Fragment implements SwipeRefreshLayout.On
 
         List<NewsItem> list = NewsCache.getNews(getContext(), typeId);
         if (list != null && list.size() > 0) {
+            newsList.clear();
             newsList.addAll(list);
             adapter.notifyDataSetChanged();
         } else {
@@ -190,7 +191,13 @@ public class NewsListFragment2 extends Fragment implements SwipeRefreshLayout.On
             @Override
             public void onFailure() {
 
-                Toast.makeText(getContext(), getActivity().getResources().getString(R.string.please_check_network_status), Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getContext(), getActivity().getResources().getString(R.string.please_check_network_status), Toast.LENGTH_LONG).show();
+                }
+                if (loadingMore) {
+                    page--;
+                    loadingMore = false;
+                }
 
                 if (loadingIndicator != null) {
                     loadingIndicator.hide();
@@ -208,6 +215,7 @@ public class NewsListFragment2 extends Fragment implements SwipeRefreshLayout.On
             @Override
             public void onSuccess(List<NewsItem> list) {
 
+                loadingMore = false;
                 if (loadingIndicator != null) {
                     loadingIndicator.hide();
                 }
@@ -237,12 +245,14 @@ public class NewsListFragment2 extends Fragment implements SwipeRefreshLayout.On
 
                     // The whole merged list is cached, so onActivityCreated can show it without a
                     // network request next time.
-                    NewsCache.saveNews(getContext(), typeId, newsList);
+                    if (getContext() != null) {
+                        NewsCache.saveNews(getContext(), typeId, newsList);
+                    }
                 }
 
                 // Both null and empty results show the no-data message. A null result changes
                 // neither the list nor the cache.
-                if (list == null || list.size() == 0) {
+                if ((list == null || list.size() == 0) && getActivity() != null) {
                     Toast.makeText(getContext(), getActivity().getResources().getString(R.string.no_data), Toast.LENGTH_LONG).show();
                 }
             }
