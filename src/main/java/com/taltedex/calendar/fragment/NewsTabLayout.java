@@ -51,6 +51,7 @@ public class NewsTabLayout extends RelativeLayout {
 
     public NewsTabLayout(Context context) {
         super(context);
+        this.channels = new ArrayList<>();
         initView(context);
     }
 
