@@ -942,15 +942,18 @@ public class ScheduleEditFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.count_backwards_fragment_layout, null);
-        initViews();
-        // Saved state replaces the intent-derived schedule and edit flag, and refreshViews below
-        // redraws from the restored values.
+        // Saved state replaces the intent-derived schedule, alarms and edit flag, and the views
+        // below are built from the restored values.
         if (savedInstanceState != null) {
             schedule = savedInstanceState.getParcelable(KEY_SCHEDULE);
             state = savedInstanceState.getInt(KEY_STATE);
             keyboardShown = savedInstanceState.getBoolean(KEY_EDIT);
+            ArrayList<Integer> savedAlarms = new ArrayList<Integer>(savedInstanceState.getIntegerArrayList(KEY_ALARMS));
+            alarms.clear();
+            alarms.addAll(savedAlarms);
             onRelease();
         }
+        initViews();
         refreshViews();
         return rootView;
     }
@@ -964,8 +967,9 @@ public class ScheduleEditFragment extends BaseFragment {
     public void onSaveInstanceState(Bundle outState) {
 
         super.onSaveInstanceState(outState);
-        // These three keys are exactly what onCreateView restores.
+        // These keys are exactly what onCreateView restores.
         outState.putParcelable(KEY_SCHEDULE, schedule);
+        outState.putIntegerArrayList(KEY_ALARMS, new ArrayList<Integer>(alarms));
         outState.putInt(KEY_STATE, state);
         outState.putBoolean(KEY_EDIT, keyboardShown);
 
