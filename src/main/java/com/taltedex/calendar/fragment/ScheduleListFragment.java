@@ -334,7 +334,7 @@ public class ScheduleListFragment extends BaseFragment implements SwipeRefreshLa
             pageCount++;
             temp = (Calendar) rangeStart.clone();
         }else{
-            pageSize = pageCount * DAYS_PER_PAGE;
+            pageSize = (int) Math.round((queryEnd.getTimeInMillis() - rangeEnd.getTimeInMillis()) / 86400000.0) + 1;
             temp = (Calendar) rangeEnd.clone();
         }
         while (start < pageSize) {
@@ -720,7 +720,7 @@ public class ScheduleListFragment extends BaseFragment implements SwipeRefreshLa
             if(getActivity().getIntent() != null && getActivity().getIntent().hasExtra("birthdayList")){
                 birthdayMode = true;
             }
-            prefs.setHasBirthList(true);
+            prefs.setHasBirthList(birthdayMode);
             initViews();
             initReceiverAndCalendars();
         }
