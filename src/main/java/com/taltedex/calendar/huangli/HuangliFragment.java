@@ -323,7 +323,9 @@ public class HuangliFragment extends Fragment {
 
         // The day name must be at least two characters long, or substring throws.
         huangli = HuangliFactory.getHuangliDay(calendar, st.substring(0, 1), st.substring(1, 2));
-        parseJishi(huangli);
+        if (huangli != null) {
+            parseJishi(huangli);
+        }
         TextView yiText = (TextView) pageView.findViewById(R.id.yi);
         TextView jiText = (TextView) pageView.findViewById(R.id.ji);
 
@@ -360,15 +362,20 @@ public class HuangliFragment extends Fragment {
             if (notes != null) {
                 if (notes.length > 0) {
                     if (!StringUtils.isEmpty(notes[0])) {
-                        huangli.setYi(notes[0].replace("启鑽", "启钻"));
+                        String yi = notes[0].replace("启鑽", "启钻");
+                        if (huangli != null) {
+                            huangli.setYi(yi);
+                        }
                         // Single spaces become three to widen the gaps between the items shown.
-                        yiText.setText(huangli.getYi().replace(" ", "   "));
+                        yiText.setText(yi.replace(" ", "   "));
                     }
                 }
                 if (notes.length > 1) {
                     if (!StringUtils.isEmpty(notes[1])) {
                         jiText.setText(notes[1].replace(" ", "   "));
-                        huangli.setJi(notes[1]);
+                        if (huangli != null) {
+                            huangli.setJi(notes[1]);
+                        }
                     }
                 }
             }
@@ -377,7 +384,9 @@ public class HuangliFragment extends Fragment {
         String taishenStr = dailyNoteProvider.getTaishen(ln, st, getContext());
         ((TextView) pageView.findViewById(R.id.taishen_text)).setText(taishenStr);
 
-        huangli.setTaishen(taishenStr);
+        if (huangli != null) {
+            huangli.setTaishen(taishenStr);
+        }
 
     }
 
