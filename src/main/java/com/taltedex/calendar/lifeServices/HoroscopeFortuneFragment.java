@@ -249,8 +249,8 @@ public class HoroscopeFortuneFragment extends BaseFragment {
     //解析搜索到的内容数据
     private void parseResponse(String data) {
         // A non-zero error_code shows the empty state. setContentVisible(1) runs before binding,
-        // so if a later key is missing, the JSONException is only logged and the content stays
-        // visible with just the fields set before it.
+        // so if a later key is missing or mistyped, the exception is logged and the empty state is
+        // shown again.
         try {
             Log.d("Horoscope", "data==" + data);
             JSONObject jsonObject = new JSONObject(data);
@@ -267,14 +267,15 @@ public class HoroscopeFortuneFragment extends BaseFragment {
             } else {
                 setContentVisible(0);
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            setContentVisible(0);
         }
     }
 
     /**
      * Daily response. health, love, work, money and all must be integer strings. parseInt throws
-     * NumberFormatException otherwise, and the JSONException handler does not catch it.
+     * NumberFormatException otherwise, which parseResponse handles like a JSONException.
      */
     private void bindDailyData(JSONObject jsonObject) throws JSONException {
         String datetime = jsonObject.getString("datetime");
