@@ -129,11 +129,15 @@ public class HuangLiActivity extends Activity {
         refreshDate();
     }
 
-    private void loadData() {
-        // Offline, nothing is loaded or cleared, so the previous day's sections stay on screen.
-        if (!NetworkUtils.isNetworkAvailable(this)) {
-            return;
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
+        super.onDestroy();
+    }
+
+    private void loadData() {
         String key = keyFormat.format(currentDate.getTime());
         // A cached almanac is shown without a request. Shichen is shown only if its own cache also
         // has the day, since the two are cached separately.
@@ -150,6 +154,13 @@ public class HuangLiActivity extends Activity {
                 shiChenLayout.setVisibility(View.GONE);
             }
             noDataLayout.setVisibility(View.GONE);
+            return;
+        }
+        // Offline with no cached day, the sections are hidden and the no-data view is shown.
+        if (!NetworkUtils.isNetworkAvailable(this)) {
+            yiJiLayout.setVisibility(View.GONE);
+            shiChenLayout.setVisibility(View.GONE);
+            noDataLayout.setVisibility(View.VISIBLE);
             return;
         }
         if (loadingDialog == null) {
