@@ -37,6 +37,8 @@ public class BetNumberAdapter extends RecyclerView.Adapter<BetNumberAdapter.BetV
 
         // Stored so onClick can recover the position of the tapped row.
         holder.itemView.setTag(position);
+        // Only the selected row shows its icon.
+        holder.iconView.setVisibility(position == selectedPosition ? View.VISIBLE : View.GONE);
         // Empty entries are skipped, and the recycled row keeps whatever text it had. A non-empty
         // entry must be a decimal integer, or parseInt throws NumberFormatException.
         if (!StringUtils.isEmpty(numbers[position])) {
