@@ -72,9 +72,9 @@ public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnLo
     public boolean onLongClick(View view) {
         if (listener != null)
             listener.onItemLongClick(getAdapterPosition());
-        // Returning false leaves the long press unconsumed, so the click listener can still fire
-        // on release.
-        return false;
+        // Returning true when a listener is set consumes the long press, so the click listener
+        // does not fire on release.
+        return listener != null;
     }
 
     public interface ItemClickListener {
