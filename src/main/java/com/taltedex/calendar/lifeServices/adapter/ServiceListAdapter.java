@@ -71,8 +71,10 @@ public class ServiceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // on two lines.
         itemHolder.name.setText(name.replace("\\n", "\n"));
         String type = item.getId();
-        // An entry with no id skips icon binding, so a reused holder keeps its previous icon.
+        // An entry with no id skips icon loading and shows the placeholder icon.
         if (StringUtils.isEmpty(type)) {
+            Glide.with(context).clear(itemHolder.icon);
+            itemHolder.icon.setImageResource(R.drawable.life_head_portrait);
             return;
         }
         if (type.equals("more")) {
