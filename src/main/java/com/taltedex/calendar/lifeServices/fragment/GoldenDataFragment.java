@@ -194,7 +194,9 @@ public class GoldenDataFragment extends BaseFragment {
                 // added before an exception are still in the list when this notify runs.
                 adapter.notifyDataSetChanged();
                 showNoData(true);
-                Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_LONG).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override
@@ -205,7 +207,9 @@ public class GoldenDataFragment extends BaseFragment {
                 goldenItems.clear();
                 adapter.notifyDataSetChanged();
                 showNoData(true);
-                Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_LONG).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_LONG).show();
+                }
             }
         }, false);
         task.executeOnExecutor(Executors.newCachedThreadPool(), LifeUrls.EXCHANGE_GOLD_URL, param.toString());
