@@ -430,6 +430,10 @@ public class LotteryCalculatorFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    prizeAdapter.notifyDataSetChanged();
+                    prizeMoneyText.setVisibility(View.GONE);
+                    prizeMoney.setVisibility(View.GONE);
+                    Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_LONG).show();
                 }
             }
 
