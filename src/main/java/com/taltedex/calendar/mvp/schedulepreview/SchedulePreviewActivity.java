@@ -524,7 +524,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
     @Override
     public void setResultAndFinish(int resultCode, Intent intent) {
         setResult(resultCode, intent);
-
+        finish();
     }
 
     @Override
@@ -753,6 +753,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
         // The choice list is added only when there are options. A null or empty array gives a
         // plain message dialog.
         if (options != null && options.length > 0) {
+            selectedOptionIndex = Math.max(checked, 0);
             builder.setSingleChoiceItems(options, checked, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // Records the tapped index. The positive button then hands it to the
@@ -781,6 +782,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
     public void showOptionsDialog(String[] options, int checked) {
         CustomAlertDialog2.Builder builder = new CustomAlertDialog2.Builder(this);
         builder.setTitle("此日程为重复日程");
+        selectedRepeatIndex = Math.max(checked, 0);
         builder.setSingleChoiceItems(options, checked, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Records the tapped repeat choice for the positive button to pass on.
