@@ -136,7 +136,7 @@ public class SchedulePreviewPresenterImpl implements
 
 		if (intent != null) {
 			long clickTime = intent.getLongExtra("EXTRA_CLICK_TIME", Long.MIN_VALUE);
-			if (clickTime != Long.MIN_VALUE) {
+			if (clickTime != Long.MIN_VALUE && schedule != null) {
 				Calendar clickTimeCalendar = Calendar.getInstance();
 				// The clone is taken before either time is set, so both calendars share the same
 				// zone and locale but are then set independently.
