@@ -185,9 +185,8 @@ public class InfoView extends RelativeLayout {
                 return false;
             }
         });
-        // The cast applies to the density alone before multiplying: at density 2.75 the
-        // subtraction is 2 * 50 = 100 px, not 137.
-        setRecyclerViewMinHeight(DeviceUtil.getScreenHeight(context) - DeviceUtil.getTileSize(context) - (int) DeviceUtil.getDensity(context) * 50);
+        // The cast applies after multiplying: at density 2.75 the subtraction is 137 px.
+        setRecyclerViewMinHeight(DeviceUtil.getScreenHeight(context) - DeviceUtil.getTileSize(context) - (int) (DeviceUtil.getDensity(context) * 50));
         addView(view);
     }
 
