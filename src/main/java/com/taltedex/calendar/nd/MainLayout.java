@@ -227,6 +227,7 @@ public class MainLayout extends ScrollView {
         dividerView.setLayoutParams(params);
         LinearLayout dividerAlignLayout = new LinearLayout(context);
         dividerAlignLayout.setGravity(Gravity.BOTTOM);
+        dividerAlignLayout.addView(dividerView);
         monthContainer.addView(dividerAlignLayout);
     }
 
@@ -369,6 +370,12 @@ public class MainLayout extends ScrollView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        recycleVelocityTracker();
+        super.onDetachedFromWindow();
     }
 
     /**
