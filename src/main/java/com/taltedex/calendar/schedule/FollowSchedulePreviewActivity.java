@@ -437,6 +437,7 @@ public class FollowSchedulePreviewActivity extends AppCompatActivity {
 					alarms.clear();
 					alarms.addAll(data.getIntegerArrayListExtra("alarms"));
 					repeatUtils.addAlarms(this, alarms, schedule);
+					instances = repeatUtils.getScheduleItems(this, schedule.getId());
 					refreshViews();
 				} else
 					bindAlarm();
