@@ -615,8 +615,11 @@ public class ScheduleAlarmActivity  extends AppCompatActivity {
         alarmLabelProvider = new ReminderUtil();
 
         if (extras != null) {
-            if (!extras.containsKey(EXTRA_ALARMS))
+            if (!extras.containsKey(EXTRA_ALARMS)) {
+                super.onCreate(savedInstanceState);
+                finish();
                 return;
+            }
             // These flags and values must be set before initViews, because the adapter and hint
             // read them while building.
             selectedAlarms.addAll(extras.getIntegerArrayList(EXTRA_ALARMS));
