@@ -229,6 +229,8 @@ public class ScheduleCategoryActivity extends AppCompatActivity {
     private void showCustomCategoryDialog() {
 
         final CustomDialog dialog = new CustomDialog(this, R.style.customAlertDialog);
+        final long previousId = selectedId;
+        final Category previousCategory = selectedCategory;
 
         LayoutInflater infalter = LayoutInflater.from(this);
         View contentView = infalter.inflate(R.layout.custon_cat_dialog_layout, null);
@@ -255,6 +257,9 @@ public class ScheduleCategoryActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 StatService.onEvent(ScheduleCategoryActivity.this, "ScheduleCategoryActivity", "自定义类别取消");
+                selectedId = previousId;
+                selectedCategory = previousCategory;
+                categoryAdapter.notifyDataSetChanged();
                 dialog.dismiss();
             }
         });
@@ -296,17 +301,26 @@ public class ScheduleCategoryActivity extends AppCompatActivity {
         categories = this.parseCategories(defaultCategoryJson);
         if (categories != null) {
             for (int i = 0; i < categories.size(); i++) {
-                // A tag equal to a default title selects that entry. A nonempty tag that occurs
-                // nowhere in the JSON text makes this condition true for every entry, and since
+                // A tag equal to a default title selects that entry. A nonempty tag that matches
+                // no title makes this condition true for every entry, and since
                 // the loop does not stop, the last entry wins: the custom one with id 10. The
-                // check is a substring match over the whole JSON text, not just the titles.
-                if (categories.get(i).getTitle().equals(tagCategory) || (!StringUtils.isEmpty(tagCategory) && !defaultCategoryJson.contains(tagCategory))) {
+                // check compares whole titles.
+                if (categories.get(i).getTitle().equals(tagCategory) || (!StringUtils.isEmpty(tagCategory) && !isKnownTitle(tagCategory))) {
                     selectedId = categories.get(i).getId();
                 }
             }
             this.categoryAdapter = new CategoryAdapter(context, categories);
             gridView.setAdapter(categoryAdapter);
         }
+    }
+
+    private boolean isKnownTitle(String title) {
+        for (Category category : categories) {
+            if (title.equals(category.getTitle())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // 初始化标题栏
