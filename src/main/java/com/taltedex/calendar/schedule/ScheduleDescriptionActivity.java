@@ -166,8 +166,8 @@ public class ScheduleDescriptionActivity extends AppCompatActivity {
                 if (text.length() > MAX_LENGTH) {
                     // Removes text.length() - MAX_LENGTH characters ending at the cursor. For
                     // example, 3005 characters with the cursor at 3005 gives delete(3000, 3005).
-                    s.delete(startPos - (text.length() - MAX_LENGTH), endPos);
-                    int tempSelection = startPos;
+                    int tempSelection = startPos - (text.length() - MAX_LENGTH);
+                    s.delete(tempSelection, endPos);
                     textEdit.setText(s);
                     textEdit.setSelection(tempSelection);
                     CustomDialog.Builder dialog = new CustomDialog.Builder(ScheduleDescriptionActivity.this);
