@@ -254,6 +254,7 @@ public class ScheduleEditFragment extends BaseFragment {
                         // With no JSON and no id there is nothing to load, and the default all-day
                         // schedule built above stays.
                         if (id == -1) {
+                            super.onCreate(savedInstanceState);
                             return;
                         }
 
@@ -269,11 +270,11 @@ public class ScheduleEditFragment extends BaseFragment {
 
                             Schedule schedule = ScheduleFilter.parseSchedule(scheduleStr);
 
-                            if (null == this.schedule) {
+                            if (null == schedule) {
                                 getActivity().finish();
+                            } else {
+                                setSchedule(schedule);
                             }
-
-                            setSchedule(schedule);
 
                             if (this.schedule != null) {
                                 uuid = this.schedule.getUuid();
@@ -387,7 +388,14 @@ public class ScheduleEditFragment extends BaseFragment {
      */
     public void loadSchedule(long id) {
 
-        this.schedule = scheduleDao.findById(id);
+        Schedule found = scheduleDao.findById(id);
+
+        if (found == null) {
+            getActivity().finish();
+            return;
+        }
+
+        this.schedule = found;
 
         if (this.schedule != null) {
             uuid = this.schedule.getUuid();
@@ -1017,6 +1025,7 @@ public class ScheduleEditFragment extends BaseFragment {
         if (schedule.getPriority() == 0 || isEndTimeUnset) {
 
             isEndTimeUnset = true;
+            endDateText.setVisibility(View.VISIBLE);
             endDateText.setText("尚未设置");
             endTimeText.setVisibility(View.GONE);
 
@@ -1402,8 +1411,6 @@ public class ScheduleEditFragment extends BaseFragment {
 
         rootView = inflater.inflate(R.layout.schedule_fragment_layout, null);
 
-        initViews();
-
         // A saved state replaces the schedule built in onCreate, then refreshViews redraws the
         // switch, reminder, repeat and category rows from it.
         if (savedInstanceState != null) {
@@ -1412,11 +1419,13 @@ public class ScheduleEditFragment extends BaseFragment {
             // The edit flag is restored too, so leaving after a restore still asks for
             // confirmation.
             keyboardShown = savedInstanceState.getBoolean("edit");
+            initViews();
             onRelease();
 
             refreshViews();
 
         } else {
+            initViews();
             refreshViews();
         }
 
