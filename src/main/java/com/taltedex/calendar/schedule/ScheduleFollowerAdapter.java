@@ -1,6 +1,7 @@
 package com.taltedex.calendar.schedule;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
@@ -116,6 +117,7 @@ public class ScheduleFollowerAdapter extends RecyclerView.Adapter {
             holder.summaryText.setTextColor(-1299673454);
         }else {
             holder.titleText.setTextColor(-15000289);
+            holder.summaryText.setTextColor(holder.summaryColors);
         }
 
         holder.endText.setText(scheduleItem.getEndText());
@@ -180,6 +182,7 @@ public class ScheduleFollowerAdapter extends RecyclerView.Adapter {
         public int position;
         TextView groupText;
         TextView summaryText;
+        ColorStateList summaryColors;
         TextView titleText;
         TextView fromText;
         TextView alarmText;
@@ -200,6 +203,7 @@ public class ScheduleFollowerAdapter extends RecyclerView.Adapter {
             int type = (Integer)v.getTag();
             if (type == TYPE_SCHEDULE) {
                 summaryText = v.findViewById(R.id.summary);
+                summaryColors = summaryText.getTextColors();
                 titleText = v.findViewById(R.id.title);
                 alarmText = v.findViewById(R.id.alarm_desc_text);
                 fromText = v.findViewById(R.id.from_desc_text);
