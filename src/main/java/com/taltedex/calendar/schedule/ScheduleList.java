@@ -783,8 +783,8 @@ public class ScheduleList extends AppCompatActivity implements SwipeRefreshLayou
             birthdayListMode = true;
         }
         // The receiver reads birthdayListMode back from this preference. After a change broadcast
-        // the list can therefore be in birthday mode even when started without the extra.
-        settings.setHasBirthList(true);
+        // the list therefore keeps the mode it was started with.
+        settings.setHasBirthList(birthdayListMode);
         // Views and the adapter must exist before initData, whose task uses them.
         initViews();
         initData();
