@@ -148,15 +148,21 @@ public class ScheduleOpener {
 		intent.putExtra("fromType", fromType);
 		intent.putExtra("REPEAT_START_TIME", repeatStartTime);
 		intent.putExtra("EXTRA_CLICK_TIME", clickTime);
-		// Inside MainTab the preview is started through every attached MyListFragment, so the
-		// result returns to that fragment under REQUEST_CODE. If none is attached, no activity
-		// starts.
+		// Inside MainTab the preview is started through the first attached MyListFragment, so the
+		// result returns to that fragment under REQUEST_CODE. If none is attached, it starts from
+		// the activity.
 		if (context instanceof MainTab && Build.VERSION.SDK_INT >= 11) {
 			MainTab activity = (MainTab) context;
+			boolean started = false;
 			for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
 				if (fragment instanceof MyListFragment) {
 					activity.startActivityFromFragment(fragment, intent, REQUEST_CODE);
+					started = true;
+					break;
 				}
+			}
+			if (!started) {
+				context.startActivity(intent);
 			}
 		} else {
 			context.startActivity(intent);
