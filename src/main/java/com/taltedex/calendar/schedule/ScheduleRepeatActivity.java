@@ -104,6 +104,7 @@ public class ScheduleRepeatActivity extends AppCompatActivity {
         final String[] entries = new String[2];
         entries[0] = currentDayOfMonth;
         entries[1] = lastDayOfMonth;
+        lastDayChoice = 0;
         Dialog d = new CustomAlertDialog2.Builder(this).setTitle("您的开始时间是当月最后一天，请选择")
                 .setSingleChoiceItems(entries, 0, new DialogInterface.OnClickListener() {
 
@@ -482,9 +483,11 @@ public class ScheduleRepeatActivity extends AppCompatActivity {
                 summaryText.setText(ScheduleFilter.getRepeatSummary(this, currentRule, isAllDay));
             } else {
                 // Cancelling the editor restores the selection held before the custom entry was
-                // tapped.
+                // tapped. The monthly rule is kept as it was built, with its last-day choice.
                 repeatType = previousType;
-                updateRepeatInfo();
+                if (repeatType != 3) {
+                    updateRepeatInfo();
+                }
                 summaryText.setText(ScheduleFilter.getRepeatSummary(this, currentRule, isAllDay));
                 ((RepeatAdapter) gridView.getAdapter()).notifyDataSetChanged();
             }
