@@ -271,8 +271,8 @@ public class ScheduleDao {
     Collections.sort(result, new Comparator<Schedule>() {
       @Override
       public int compare(Schedule a, Schedule b) {
-        int c = compareLong(a.getEndDate().getTime(), b.getEndDate().getTime());
-        return c != 0 ? c : compareLong(a.getStartDate().getTime(), b.getStartDate().getTime());
+        int c = compareLong(a.getStartDate().getTime(), b.getStartDate().getTime());
+        return c != 0 ? c : compareLong(a.getEndDate().getTime(), b.getEndDate().getTime());
       }
     });
     return result;
