@@ -147,7 +147,9 @@ public class DownLoadManagerService extends Service {
     }
 
     private synchronized void finished(String url) {
-        downloads.remove(url);
+        if (downloads.get(url) == Thread.currentThread()) {
+            downloads.remove(url);
+        }
         stopIfIdle();
     }
 
@@ -188,7 +190,7 @@ public class DownLoadManagerService extends Service {
         @Override
         public void run() {
             File target = apkFile(DownLoadManagerService.this, url);
-            File temp = new File(target.getPath() + ".tmp");
+            File temp = new File(target.getPath() + "." + getId() + ".tmp");
             try {
                 File dir = target.getParentFile();
                 if (dir != null && !dir.exists()) {
