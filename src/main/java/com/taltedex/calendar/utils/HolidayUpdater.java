@@ -215,9 +215,9 @@ public class HolidayUpdater {
                                         // 更新holiday_desc_key缓存数据
                                         HolidayManager.saveHolidayPrefs(context, "holiday_desc_key", holidayDescMap);
 
-                                        // Without forceUpdate the description is only cached. This
-                                        // method never calls onHolidayError, so callers get no
-                                        // signal on failure.
+                                        // Without forceUpdate the description is only cached. With
+                                        // forceUpdate, a failed request or bad JSON is reported
+                                        // through onHolidayError.
                                         if (forceUpdate && callback != null) {
                                             callback.onHolidayDataReceived(dataJson, yearStr);
                                         }
@@ -227,12 +227,18 @@ public class HolidayUpdater {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (forceUpdate && callback != null) {
+                            callback.onHolidayError(String.valueOf(e.getMessage()));
+                        }
                     }
                 }
             }
 
             @Override
             public void onFailure() {
+                if (forceUpdate && callback != null) {
+                    callback.onHolidayError("holiday description request failed");
+                }
             }
         }).execute(UrlConfig.holidayDescUrl, builder.toString());
     }
