@@ -82,6 +82,14 @@ public class AVLoadingIndicatorView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getVisibility() == VISIBLE) {
+            start();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         stop();
         super.onDetachedFromWindow();
