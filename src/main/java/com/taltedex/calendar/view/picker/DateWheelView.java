@@ -143,7 +143,7 @@ public class DateWheelView extends LinearLayout implements NumberPicker.OnValueC
         List<String> names = new ArrayList<String>();
         int index = 0;
         for (int m = 1; m <= 12; m++) {
-            if (m == month && !leap) {
+            if (m == month && (!leap || leapMonth != month)) {
                 index = lunarMonths.size();
             }
             lunarMonths.add(new int[]{m, 0});
