@@ -431,7 +431,9 @@ public class WeatherActivity extends AppCompatActivity implements
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            sendLayout.setVisibility(View.GONE);
+                            if (!barrageEnabled) {
+                                sendLayout.setVisibility(View.GONE);
+                            }
                         }
                     }, 500);
 
