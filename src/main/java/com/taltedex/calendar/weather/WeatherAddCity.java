@@ -406,7 +406,7 @@ public class WeatherAddCity extends AppCompatActivity {
             gridView.setVisibility(View.VISIBLE);
         } else {
             hotCityText.setText("");
-            deleteButton.setVisibility(View.GONE);
+            deleteButton.setVisibility(View.VISIBLE);
             searchAdapter.searchCity(text);
             cityListView.setAdapter(searchAdapter);
             cityListView.setVisibility(View.VISIBLE);
