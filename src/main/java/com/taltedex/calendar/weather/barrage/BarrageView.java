@@ -70,6 +70,13 @@ public class BarrageView extends View {
 
     public void close() {
         closed = true;
+        if (loop) {
+            for (BarrageItem item : showing) {
+                if (all.contains(item)) {
+                    waiting.addLast(item);
+                }
+            }
+        }
         showing.clear();
         setVisibility(GONE);
     }
