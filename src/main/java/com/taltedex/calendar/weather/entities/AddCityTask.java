@@ -89,7 +89,7 @@ public class AddCityTask extends ProgressAsyncTask<Object, Void, Integer> {
                 weatherResponse.setCityName(cityname);
                 weatherResponse.setCurrentDateTime(System.currentTimeMillis());
                 if (dbHelper.addCity(weatherResponse)) {
-                    return RESULT_ERROR;
+                    return RESULT_OK;
                 } else {
                     return RESULT_SAVE_FAILED;
                 }
@@ -99,7 +99,7 @@ public class AddCityTask extends ProgressAsyncTask<Object, Void, Integer> {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return RESULT_ALREADY_EXISTS;
+            return RESULT_ERROR;
         }
     }
 
