@@ -82,6 +82,7 @@ public class LocationHelper  {
                             Message msg = new Message();
                             msg.what = MSG_LOCATE_FAILED;
                             handler.sendMessage(msg);
+                            locationClient.stop();
                             return;
                         }
 
@@ -93,6 +94,7 @@ public class LocationHelper  {
                         cityName = city;
                         province = location.getProvince();
                         street = location.getStreet();
+                        poiName = null;
                         if (location.getPoiRegion() != null) {
                             // The POI region name takes priority. The first entry of the POI list
                             // is used only when that is empty.
@@ -109,6 +111,7 @@ public class LocationHelper  {
                             Message msg = new Message();
                             msg.what = MSG_LOCATE_FAILED;
                             handler.sendMessage(msg);
+                            locationClient.stop();
                             return;
                         }
                         // The local query, network request and preference writes run off the
@@ -138,6 +141,7 @@ public class LocationHelper  {
                                     // passed unstripped through cityName.
                                     List<CityInfo> cityids = cityQuery.queryCities(context, province, cityName, district);
 
+                                    cityId = null;
                                     // 先根据省、市、区县名称在本地查询城市ID
                                     if (cityids != null && cityids.size() > 0) {
                                         cityId = cityids.get(0).getCityId();
@@ -292,8 +296,11 @@ public class LocationHelper  {
             locationClient.start();
 
         } catch (Exception ex) {
-            // Setup failures are only printed; the handler receives no message for them.
+            // Setup failures are printed and reported as MSG_LOCATE_FAILED.
             ex.printStackTrace();
+            Message msg = new Message();
+            msg.what = MSG_LOCATE_FAILED;
+            handler.sendMessage(msg);
         }
 
     }
