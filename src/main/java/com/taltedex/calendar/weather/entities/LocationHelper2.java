@@ -96,6 +96,7 @@ public class LocationHelper2 {
                             street = bdLocation.getStreet();
                             // The POI region name is preferred, and the first entry of the POI
                             // list is the fallback.
+                            poiName = null;
                             if (bdLocation.getPoiRegion() != null) {
                                 poiName = bdLocation.getPoiRegion().getName();
                             }
@@ -129,6 +130,7 @@ public class LocationHelper2 {
                                             if (province != null && province.contains("市")) {
                                                 province = province.replace("市", "");
                                             }
+                                            cityId = null;
                                             CityQuery query = new CityQuery();
                                             List<CityInfo> cityInfos = query.queryCities(context, province, cityForQuery, district);
                                             // The first local match wins.
