@@ -42,7 +42,7 @@ public class OrderStore {
     }
 
     /**
-     * Sorts in place by stored order. A city without an order compares equal to every other, and
+     * Sorts in place by stored order. Cities without an order sort after those with one, and
      * Collections.sort keeps equal items in their input order.
      */
     public static void sortByOrder(Context context,
@@ -52,10 +52,15 @@ public class OrderStore {
             Collections.sort(cities, new Comparator<WeatherResponse>() {
                 @Override
                 public int compare(WeatherResponse cw1, WeatherResponse cw2) {
-                    if (cw1 != null && cw2 != null && cw1.getCityId() != null
-                            && cw2.getCityId() != null) {
-                        if (orderMap.containsKey(cw1.getCityId())
-                                && orderMap.containsKey(cw2.getCityId())) {
+                    boolean has1 = cw1 != null && cw1.getCityId() != null
+                            && orderMap.containsKey(cw1.getCityId());
+                    boolean has2 = cw2 != null && cw2.getCityId() != null
+                            && orderMap.containsKey(cw2.getCityId());
+                    if (has1 != has2) {
+                        return has1 ? -1 : 1;
+                    }
+                    {
+                        if (has1 && has2) {
                             long diff = (Long) orderMap.get(cw1.getCityId())
                                     - (Long) orderMap.get(cw2.getCityId());
                             if (diff < 0) {
@@ -113,11 +118,13 @@ public class OrderStore {
      */
     public static void moveToFront(Context context, String code) {
         long first = -1;
+        boolean found = false;
 
         for (Map.Entry<String, ?> entry : getOrderMap(context).entrySet()) {
             Long val = (Long) entry.getValue();
-            if (first == -1) {
+            if (!found) {
                 first = val;
+                found = true;
             } else if (first > val) {
                 first = val;
             }
