@@ -232,6 +232,10 @@ public class WeatherCache {
                     for (int i = 0; i < cityLen; i++) {
                         WeatherResponse response = new WeatherResponse();
                         String cityId = cityIds.get(i);
+                        // Blank ids were not sent, so the reply holds no entry for them.
+                        if (StringUtils.isEmpty(cityId)) {
+                            continue;
+                        }
                         // The reply is keyed by the requested city id. getJSONObject throws when a
                         // key is absent, and the catch below then makes the method return null.
                         JSONObject jsonOBJ = jsonObject.getJSONObject(cityId);
