@@ -195,7 +195,7 @@ public class WeatherResponse implements Serializable {
 	 * 小时预报类
 	 * 
 	 */
-	public static class HourlyForecast {
+	public static class HourlyForecast implements Serializable {
 		/**
 		 * 天气状况
 		 */
@@ -376,7 +376,7 @@ public class WeatherResponse implements Serializable {
 	/**
 	 * One dated prompt entry from the "limit" array.
 	 */
-	public static class Limit {
+	public static class Limit implements Serializable {
 		@SerializedName("date")
 		private String date = null; 
 
@@ -413,7 +413,7 @@ public class WeatherResponse implements Serializable {
 	 * One warning from the "alert" array. All fields are raw strings, including level and
 	 * pub_time.
 	 */
-	public static class Alert {
+	public static class Alert implements Serializable {
 
 		@SerializedName("content")
 		private String  content;
