@@ -45,7 +45,7 @@ public class WeatherReceiver extends BroadcastReceiver {
 						@Override
 						public void run() {
 							try {
-								Thread.sleep(delayMinutes * 30 * 60 * 1000);
+								Thread.sleep(delayMinutes * 60 * 1000);
 							} catch (InterruptedException e1) {
 								e1.printStackTrace();
 							}
