@@ -479,7 +479,7 @@ public class ShareActivity extends Activity {
     }
 
     /**
-     * bitmap must already be decoded; compressThumb reads its width and height.
+     * bitmap is decoded from imagePath when missing; without it the card is sent with no thumbnail.
      */
     private void sendWebpageToWx(String title, String url, boolean isToTimeline) {
         WXWebpageObject webpage = new WXWebpageObject();
@@ -493,7 +493,12 @@ public class ShareActivity extends Activity {
             msg.title = shareTitle;
         }
         msg.description = title;
-        msg.thumbData = compressThumb(bitmap);
+        if (bitmap == null && !StringUtils.isEmpty(imagePath)) {
+            bitmap = BitmapFactory.decodeFile(imagePath);
+        }
+        if (bitmap != null) {
+            msg.thumbData = compressThumb(bitmap);
+        }
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
         req.message = msg;
