@@ -2,7 +2,10 @@ package com.taltedex.calendar.weather.share;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
 import android.text.InputFilter;
+import android.text.TextWatcher;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +58,7 @@ public class ShareCardAdapter extends RecyclerView.Adapter<ShareCardAdapter.Card
      * Default footer text written into each card's edit field.
      */
     String defaultFooter = "玛雅日历、精彩每一天";
+    private SparseArray<String> footers = new SparseArray<>();
     List<CardData> cards = new ArrayList<>();
     CardData selectedCard = null;
     WeatherResponse weatherInfo;
@@ -224,9 +228,8 @@ public class ShareCardAdapter extends RecyclerView.Adapter<ShareCardAdapter.Card
         holder.weatherIcon.setBackgroundResource(WeatherIcons.getWeatherIcon(Integer.parseInt(current.getIconCode())));
         holder.tempText.setText(current.getTemperature());
 
-        // Every bind resets the footer, so text typed into a recycled holder is replaced by the
-        // default.
-        holder.inputEdit.setText(defaultFooter);
+        // Each bind restores the footer last typed at this position, or the default.
+        holder.inputEdit.setText(footers.get(position, defaultFooter));
 
         String forecast = "";
         DayForecast todayWeather = null;
@@ -235,8 +238,8 @@ public class ShareCardAdapter extends RecyclerView.Adapter<ShareCardAdapter.Card
         if(weatherInfo.getForecastConditions() != null && weatherInfo.getForecastConditions().size() > 1) {
             List<DayForecast> list = weatherInfo.getForecastConditions();
             for(int i = 0; i < list.size(); i++) {
-                todayWeather = list.get(i);
-                String date = todayWeather.getDate();
+                DayForecast entry = list.get(i);
+                String date = entry.getDate();
                 if(StringUtils.isEmpty(date) || !date.contains("-")) {
                     continue;
                 }
@@ -250,6 +253,7 @@ public class ShareCardAdapter extends RecyclerView.Adapter<ShareCardAdapter.Card
                 calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(dateValues[2]));
                 int value = DateUtils.compareDate(calendar, Calendar.getInstance());
                 if(value == 0) {
+                    todayWeather = entry;
                     break;
                 }
             }
@@ -323,6 +327,23 @@ public class ShareCardAdapter extends RecyclerView.Adapter<ShareCardAdapter.Card
             inputEdit = (EditText) itemView.findViewById(R.id.edit_text);
             // Limits the footer text to 35 characters.
             inputEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(35)});
+            inputEdit.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    Object tag = rootView.getTag();
+                    if (tag instanceof Integer) {
+                        footers.put((Integer) tag, s.toString());
+                    }
+                }
+            });
 
             qualityText = (TextView) itemView.findViewById(R.id.quality_text);
             locationIcon = (ImageView) itemView.findViewById(R.id.location_img);
