@@ -2,6 +2,7 @@ package com.taltedex.calendar.weather.share;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import android.app.Dialog;
@@ -67,7 +68,14 @@ class ShareTypeClickListener implements View.OnClickListener {
             }
             ((TextView) dialog.findViewById(R.id.id_tv_loadingmsg)).setText("准备分享内容");
             dialog.show();
-            Observable.create(new ShareImageLoader(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ShareImageSaver(this, dialog));
+            Observable.create(new ShareImageLoader(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new ShareImageSaver(this, dialog), new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            dialog.dismiss();
+                            Toast.makeText(shareActivity, "获取分享图片失败", Toast.LENGTH_LONG).show();
+                        }
+                    });
         } else {
             // A local path is decoded directly at half size.
             BitmapFactory.Options options2 = new BitmapFactory.Options();
