@@ -257,7 +257,7 @@ public class WeatherShareHelper {
     }
 
     /**
-     * Requires state to be exactly "OK", which is case-sensitive, unlike parseShareResult. A
+     * Requires state to equal "OK" ignoring case, like parseShareResult. A
      * missing desc, title or url throws JSONException and the method returns false. True means the
      * request was handed over, not that sendReq succeeded.
      */
@@ -272,7 +272,7 @@ public class WeatherShareHelper {
         try {
             JSONObject jsonObj = new JSONObject(jsonArgs);
             String state = jsonObj.getString("state");
-            if (!state.equals("OK")) {
+            if (!state.equalsIgnoreCase("OK")) {
                 return false;
             }
 
@@ -297,8 +297,8 @@ public class WeatherShareHelper {
     }
 
     /**
-     * Unlike the other WeChat senders, this one does not check that WeChat is installed. The PNG
-     * thumbnail is not size-checked.
+     * Unlike the other WeChat senders, this one does not check that WeChat is installed. The
+     * thumbnail is compressed as JPEG like compressThumbnail.
      */
     public boolean shareWebpageToWeixin(String title, Bitmap thumbImage, String description, String url, boolean flagTimeline) {
 
@@ -314,7 +314,7 @@ public class WeatherShareHelper {
 
             // Same scaling as compressThumbnail: width 150, height in proportion.
             Bitmap thumbBmp = Bitmap.createScaledBitmap(thumbImage, 150, thumbImage.getHeight() * 150 / thumbImage.getWidth(), true);
-            byte[] bBitmap = BitmapUtils.bitmapToPngBytes(thumbBmp, true);
+            byte[] bBitmap = compressThumbnail(thumbBmp);
             msg.thumbData = bBitmap;
         }
 
@@ -396,7 +396,7 @@ public class WeatherShareHelper {
             }
             ShareResult sr = parseShareResult(shareRequest.json);
             // Any state other than "ok" (ignoring case) goes to onShareFailed.
-            if (sr.state.equalsIgnoreCase("ok")) {
+            if ("ok".equalsIgnoreCase(sr.state)) {
                 // A platform outside the three constants is ignored.
                 switch (shareInfo.platform) {
                     case PLATFORM_LINK:
