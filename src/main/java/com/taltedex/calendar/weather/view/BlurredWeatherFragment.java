@@ -73,6 +73,8 @@ public class BlurredWeatherFragment extends WeatherBaseFragment implements Weath
     SunEffectView sunView;
 
     private int blurLevel;
+    private RecyclerItemClickListener itemTouchListener;
+    private RecyclerView.OnScrollListener scrollListener;
 
     public static int MSG_CITY_CHANGED = 1;
 
@@ -469,11 +471,9 @@ public class BlurredWeatherFragment extends WeatherBaseFragment implements Weath
         if (getContext() == null) {
             return;
         }
-        // cloudView is built once. The day and fog flags passed on first creation stay in place
-        // for every later cloud or fog display.
-        if(cloudView ==null) {
-            cloudView = new CloudEffectView(getContext(), isDay, false);
-        }
+        // cloudView is rebuilt on each display, so its day and fog flags match the current
+        // weather.
+        cloudView = new CloudEffectView(getContext(), isDay, false);
         cloudView.start();
         if (null != effectContainer) {
             effectContainer.removeAllViews();
@@ -489,9 +489,7 @@ public class BlurredWeatherFragment extends WeatherBaseFragment implements Weath
         if (getContext() == null) {
             return;
         }
-        if(cloudView ==null) {
-            cloudView = new CloudEffectView(getContext(), false, true);
-        }
+        cloudView = new CloudEffectView(getContext(), false, true);
         cloudView.start();
         if (null != effectContainer) {
             effectContainer.removeAllViews();
@@ -566,7 +564,10 @@ public class BlurredWeatherFragment extends WeatherBaseFragment implements Weath
         recyclerView.setAdapter(forecastAdapter);
 
         forecastAdapter.setListener(this);
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(new RecyclerItemClickListener.OnItemClickCallback() {
+        if (itemTouchListener != null) {
+            recyclerView.removeOnItemTouchListener(itemTouchListener);
+        }
+        itemTouchListener = new RecyclerItemClickListener(new RecyclerItemClickListener.OnItemClickCallback() {
             @Override
             public void onItemClick(View childView, int position) {
                 // A tap on the first card jumps straight to item 1 without animation.
@@ -583,8 +584,12 @@ public class BlurredWeatherFragment extends WeatherBaseFragment implements Weath
             @Override
             public void onItemDoubleClick(View childView, int position) {
             }
-        }));
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        });
+        recyclerView.addOnItemTouchListener(itemTouchListener);
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -657,7 +662,8 @@ public class BlurredWeatherFragment extends WeatherBaseFragment implements Weath
                     scrollToItem(BlurredWeatherFragment.this.recyclerView, 1);
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     @Override
@@ -794,8 +800,7 @@ public class BlurredWeatherFragment extends WeatherBaseFragment implements Weath
         }
         int totalWeight = 0;
         // Only items 1 to itemCount-2 are rendered and stitched; the last item is never drawn.
-        // With fewer than three items totalWeight stays 0, and createScaledBitmap below throws on
-        // a zero height.
+        // With fewer than three items totalWeight stays 0, and the stitched section is skipped.
         for (int i = 1, len = itemCount - 1; i < len; i++) {
             holder = adapter.createViewHolder(recyclerView, adapter.getItemViewType(i));
             adapter.onBindViewHolder(holder,i);
@@ -809,6 +814,10 @@ public class BlurredWeatherFragment extends WeatherBaseFragment implements Weath
                 bitmapCache.put(String.valueOf(i), bitmap);
             }
             totalWeight += holder.itemView.getMeasuredHeight();
+        }
+        if (totalWeight == 0) {
+            return ImageUtils.mergeBitmaps(bitmapCache.get(String.valueOf(0)),
+                    BitmapFactory.decodeResource(getResources(), R.drawable.share_qr_code));
         }
          // 获得模糊图形对象
 
