@@ -64,7 +64,7 @@ public class MeteorView extends View {
                             public void onAnimationStart(Animator animation) {
                                 // The view becomes visible only once the start delay is over, so
                                 // it stays hidden while waiting.
-                                if (getVisibility() != View.VISIBLE) {
+                                if (running && getVisibility() != View.VISIBLE) {
                                     setVisibility(View.VISIBLE);
                                 }
                             }
@@ -95,6 +95,7 @@ public class MeteorView extends View {
                     0, 0);
 
             int desiredCorner = attributes.getInteger(0, DEFAULT_CORNER);
+            attributes.recycle();
 
             // A multiple of 90 would give a flat or near-vertical path. This includes a value of
             // 0, so 0 falls back to 30.
@@ -124,6 +125,7 @@ public class MeteorView extends View {
         // Drops any pass that start2 posted and has not yet begun.
         if (handler != null)
             handler.removeCallbacksAndMessages(null);
+        animate().cancel();
     }
 
     /**
