@@ -65,7 +65,7 @@ public class WeatherLineView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int w = viewWidth > 0 ? Math.min(viewWidth, getWidth()) : getWidth();
-        int h = getHeight() > 0 ? getHeight() : viewHeight;
+        int h = viewHeight > 0 ? viewHeight : getHeight();
         if (w <= 0 || h <= 0) {
             return;
         }
