@@ -473,8 +473,8 @@ public class WeatherViewFragment extends Fragment implements View.OnClickListene
             pagerAdapter.resetFragments(pages);
         }
         // loadCities already keeps currentIndex below the list size when there are cities. With an
-        // empty list this moves it from 0 to -1.
-        if (currentIndex >= cities.size()) {
+        // empty list it stays 0.
+        if (currentIndex >= cities.size() && cities.size() > 0) {
             currentIndex = cities.size() - 1;
         }
 
@@ -598,25 +598,30 @@ public class WeatherViewFragment extends Fragment implements View.OnClickListene
     }
 
     public class ShareImageTask extends AsyncTask<String, Void, Boolean> {
+        private Fragment shareFragment;
+        private String shareCityName = "";
+
         @Override
         protected void onPreExecute() {
+            if (pages != null && pages.size() > currentIndex) {
+                shareFragment = pages.get(currentIndex);
+                if (cities != null && cities.size() > currentIndex) {
+                    WeatherResponse weatherResponse = cities.get(currentIndex);
+                    if (weatherResponse != null) {
+                        shareCityName = weatherResponse.getCityName();
+                    }
+                }
+            }
         }
 
         @Override
         protected Boolean doInBackground(String... params) {
-            if (pages != null && pages.size() > currentIndex) {
+            if (shareFragment != null) {
 
-                Fragment fragment = pages.get(currentIndex);
+                Fragment fragment = shareFragment;
 
                 if (fragment != null && fragment instanceof BlurredWeatherFragment) {
-                    String cityName = "";
-                    if (cities != null && cities.size() > currentIndex) {
-                        WeatherResponse weatherResponse = cities.get(currentIndex);
-                        if (weatherResponse != null) {
-                            cityName = weatherResponse.getCityName();
-                        }
-
-                    }
+                    String cityName = shareCityName;
                     // If the page cannot produce a bitmap, the app icon is saved instead.
                     Bitmap midBitmap = ((BlurredWeatherFragment) fragment).createShareBitmap(getActivity(), cityName);
                     if (midBitmap == null) {
