@@ -31,7 +31,7 @@ public class WtImageView extends ImageView {
         int w = getMeasuredWidth();
         double i = (double) w / h;
         if (i != 1.22d) {
-            setMeasuredDimension(newWidthSpec, newHeightSpec);
+            setMeasuredDimension(size, newHeightSize);
         }
     }
 
