@@ -156,8 +156,13 @@ public class WeatherWidget4x2 extends AppWidgetProvider {
 
 				int weatherIcon;
 				if ((currentWeather != null) && (cityWeather.getForecastConditions() != null)
+						&& !cityWeather.getForecastConditions().isEmpty()
 						&& (cityWeather.getForecastConditions().get(0) != null)) {
-					weatherIcon = Integer.parseInt(currentWeather.getIconCode());
+					try {
+						weatherIcon = Integer.parseInt(currentWeather.getIconCode());
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				}
 				if(cityWeather.getLocationFlag()){
 					views.setTextViewText(R.id.city, manager.getLocationCityName());
@@ -210,7 +215,7 @@ public class WeatherWidget4x2 extends AppWidgetProvider {
 					views.setViewVisibility(R.id.location_img, View.GONE);
 				}
 				
-				for (int i = 0; i < forecastWeather.size(); i++) {
+				for (int i = 0; forecastWeather != null && i < forecastWeather.size(); i++) {
 					DayForecast dayForecast = forecastWeather.get(i);
 					String time = dayForecast.getDate();
 
