@@ -31,7 +31,7 @@ public class ScheduleFlagLoader {
 	 */
 	public boolean[] queryScheduleFlags(Calendar targetCalendar){
 		boolean[] dayFlags = new boolean[43];
-		Uri uri = Uri.parse("content://com.taltedex.calendar.provider.schedule" +targetCalendar.getTimeInMillis());
+		Uri uri = Uri.parse("content://com.taltedex.calendar.provider.schedule/" +targetCalendar.getTimeInMillis());
         Cursor cursor = null;
         try{
         	cursor = resolver.query(uri, null, null, null, null);
@@ -42,10 +42,15 @@ public class ScheduleFlagLoader {
         if(cursor != null){
         	int dayIndex = cursor.getColumnIndex("day");
         	int flagIndex = cursor.getColumnIndex("flag");
-        	while(cursor.moveToNext()){
-        		int day = cursor.getInt(dayIndex);
-        		int flag = cursor.getInt(flagIndex);
-        		dayFlags[day] = flag == 1 ? true:false;
+        	try{
+        		while(cursor.moveToNext()){
+        			int day = cursor.getInt(dayIndex);
+        			int flag = cursor.getInt(flagIndex);
+        			dayFlags[day] = flag == 1 ? true:false;
+        		}
+        	}
+        	finally{
+        		cursor.close();
         	}
         }
         
