@@ -279,6 +279,7 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 	private RemoteViews buildViews(Context context, int appWidgetId) {
 		new WidgetStatisticsPrefs(context).setWidgetSchedule4x3(true);
 		this.context = context;
+		widgetRows = context.getSharedPreferences(PREFS_NAME, 0).getInt("widgetRows", widgetRows);
 		RemoteViews views;
 		if (useRemoteList) {
 			views = new RemoteViews(context.getPackageName(), R.layout.widget_4x3_weather_schedule_layout);
@@ -513,15 +514,16 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 		selectedPosition = settings.getInt("selectedPosition", 0);
 		cityIds = settings.getString("cids", "");
 
-		// A refresh tap only swaps in the animation and clears the flag. The data rebuild happens
-		// in the later updateAllWidgets pass that the animation schedules.
+		// A refresh tap fills the views as usual, clears the flag and swaps in the animation. The
+		// later updateAllWidgets pass that the animation schedules rebuilds the data again.
+		boolean showAnimation = isRefreshing;
 		if (isRefreshing) {
 
 			isRefreshing = false;
 
-			showRefreshAnimation(views, context);
+		}
 
-		} else if (!isRefreshing) {
+		if (!isRefreshing) {
 
 			updateScheduleEmpty(views, context);
 
@@ -548,6 +550,7 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 						pageCount = scheduleList.size() % PAGE_SIZE == 0 ? scheduleList.size() / PAGE_SIZE : scheduleList.size() / PAGE_SIZE + 1;
 					}
 				}
+				settings.edit().putInt("pagecount", pageCount).commit();
 
 				// 绑定table
 				WidgetScheduleHelper.fillScheduleList(views, context, current, scheduleList, cityIds, pageOffset);
@@ -571,6 +574,10 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 
 			refreshRemoteViews.setImageViewResource(R.id.new_refresh, R.drawable.widget_refresh);
 			views.addView(R.id.refresh_layout, refreshRemoteViews);
+
+			if (showAnimation) {
+				showRefreshAnimation(views, context);
+			}
 
 		}
 
@@ -636,7 +643,7 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 		int minCellWidth = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
 		int minCellHeight = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
 		// Minimum heights from 110 up to but not including 180 use the 2-row layout. widgetRows is
-		// an instance field and is read by buildViews in the same instance.
+		// also kept in prefs so buildViews in later instances reads it.
 		if (110 <= minCellHeight && minCellHeight < 180) {
 			// 高度在110到180之间按2行布局
 			widgetRows = 2;
@@ -644,6 +651,7 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 			// 其余按3行布局
 			widgetRows = 3;
 		}
+		context.getSharedPreferences(PREFS_NAME, 0).edit().putInt("widgetRows", widgetRows).commit();
 		updateAllWidgets(context);
 	}
 
@@ -689,6 +697,7 @@ public class WeatherScheduleWidget4x3 extends AppWidgetProvider {
 			// The offset is read from and written back to prefs because the instance that handles
 			// the next broadcast may not keep its fields.
 			pageOffset = settings.getInt("pageoffset", 0);
+			pageCount = settings.getInt("pagecount", 1);
 
 			if (intent.getAction().equals("com.taltedex.calendar.widget.WeatherScheduleWidget4x3.UPDATE_WIDGET_DOWN_DAY")) {
 
