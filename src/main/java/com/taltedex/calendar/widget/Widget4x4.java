@@ -155,11 +155,12 @@ public class Widget4x4 extends AppWidgetProvider {
         // the other themes keep 1.
         styleTag = new WidgetPrefs(context).getWidget4x4Bg() == 1 ? 2 : 1;
 
-        // A refresh request only swaps in the refresh animation and starts the background fetch.
-        // The flag is cleared so that the redraw after the fetch builds the month again.
+        // A refresh request draws the month, then swaps in the refresh animation and starts the
+        // background fetch. The flag is cleared so that the redraw after the fetch builds the month again.
         if (refreshRequested) {
             // 显示天气刷新的界面
             refreshRequested = false;
+            refreshViews(views, context);
             showRefreshing(views, widgetContext);
         } else {
 
