@@ -191,7 +191,7 @@ public class Widget4x4Configure extends Activity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		// Window features must be requested before any content view is set, so this stays ahead of
 		// initViews.
-		requestWindowFeature(Window.FEATURE_OPTIONS_PANEL);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		// Set early so that backing out or finishing before confirming makes the host drop the
 		// widget.
