@@ -266,6 +266,9 @@ public class WidgetDaysMatter4x2 extends AppWidgetProvider {
 							holidayStart.set(Calendar.YEAR, holidayYear);
 							holidayEnd.setTime(dayMonthFormat.parse(dateDesc[1]));
 							holidayEnd.set(Calendar.YEAR, holidayYear);
+							if (holidayStart.after(holidayEnd)) {
+								holidayStart.add(Calendar.YEAR, -1);
+							}
 
 						} else {
 							holidayStart.setTime(dayMonthFormat.parse(leaveDays));
