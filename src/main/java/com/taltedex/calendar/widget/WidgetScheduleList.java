@@ -476,7 +476,7 @@ public class WidgetScheduleList {
         List<Schedule> scheduleList = new ArrayList<>();
         List<Schedule> schedules = new ArrayList<>();
 
-        schedules = scheduleDao.getSchedulesByDate(today.getTime());
+        schedules = scheduleDao.getSchedulesByDate(today.getTime(), false);
 
         List<Long> groupIds = scheduleDao.getGroupIds();
         //分组日程
@@ -495,7 +495,7 @@ public class WidgetScheduleList {
             scheduleList.addAll(calendarDataSource.getSchedulesForDay(today, calendarIds));
         }
 
-        return schedules.size();
+        return schedules.size() + scheduleList.size();
     }
 
 
