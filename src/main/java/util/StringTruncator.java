@@ -13,7 +13,9 @@ public class StringTruncator {
         for (int i = 0; i < text.length(); i++) {
             width += charWidth(text.charAt(i));
             if (width > maxWidth) {
-                return text.substring(0, i) + "…";
+                int end = (i > 0 && Character.isLowSurrogate(text.charAt(i))
+                        && Character.isHighSurrogate(text.charAt(i - 1))) ? i - 1 : i;
+                return text.substring(0, end) + "…";
             }
         }
         return text;
