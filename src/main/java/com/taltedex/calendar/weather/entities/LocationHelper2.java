@@ -83,6 +83,7 @@ public class LocationHelper2 {
                             Message message = new Message();
                             message.what = RESULT_FAILED;
                             handler.sendMessage(message);
+                            locationClient.stop();
                             return;
 
                         } else {
@@ -113,6 +114,7 @@ public class LocationHelper2 {
                                 Message message = new Message();
                                 message.what = RESULT_FAILED;
                                 handler.sendMessage(message);
+                                locationClient.stop();
                                 return;
                             } else {
                                 // Database and network lookups run off the callback thread.
