@@ -3,6 +3,7 @@ package com.taltedex.calendar.weather;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -18,7 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -85,5 +88,41 @@ public class CityManagerActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dialog_positive).performClick();
         assertEquals(Arrays.asList("39", "1185"), ids(context));
+    }
+
+    @Test
+    public void deleteAfterADragRemovesTheTappedCityFromTheGrid() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        try (StubServer server = StubServer.start()) {
+            assertTrue(WeatherCache.updateCities(context, Arrays.asList("1185", "2", "39"), 1L));
+        }
+        CityManagerActivity activity = Robolectric.buildActivity(CityManagerActivity.class, new Intent()).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        WeatherCityAdapter adapter = (WeatherCityAdapter) list.getAdapter();
+        activity.findViewById(R.id.edit_weather).performClick();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+
+        // 拖杭州到第二格松手（不在第一格），再删第一格的北京
+        adapter.onItemMove(0, 1);
+        adapter.onItemClear(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if ("北京".equals(((TextView) row.findViewById(R.id.city)).getText().toString())) {
+                row.findViewById(R.id.deleted_img).performClick();
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(Arrays.asList("1185", "39"), ids(context));
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            shown.add(((TextView) list.getChildAt(i).findViewById(R.id.city)).getText().toString());
+        }
+        Collections.sort(shown);
+        assertEquals(Arrays.asList("上海", "杭州"), shown);
     }
 }
