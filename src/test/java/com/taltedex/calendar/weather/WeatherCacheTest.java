@@ -57,4 +57,14 @@ public class WeatherCacheTest {
         assertEquals("杭州", query.queryCities(context, "杭").get(0).getCity());
         assertEquals("1185", query.queryCitiesByLetters(context, "HANGZ").get(0).getLevel());
     }
+
+    @Test
+    public void aBlankIdInTheRefreshListLeavesTheOtherCitiesRefreshed() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        try (StubServer server = StubServer.start()) {
+            assertTrue(WeatherCache.updateCities(context, Arrays.asList("2", "", "39"), 1L));
+        }
+        assertNotNull(WeatherCache.getCity(context, "2").getCurrentConditions());
+        assertNotNull(WeatherCache.getCity(context, "39").getCurrentConditions());
+    }
 }
