@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -124,5 +125,27 @@ public class CityManagerActivityTest {
         }
         Collections.sort(shown);
         assertEquals(Arrays.asList("上海", "杭州"), shown);
+    }
+
+    @Test
+    public void aCityPickedWhileTheWeatherServerIsDownStillJoinsTheGrid() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        try (StubServer server = StubServer.start()) {
+            assertTrue(WeatherCache.updateCities(context, Arrays.asList("2"), 1L));
+        }
+        CityManagerActivity activity = Robolectric.buildActivity(CityManagerActivity.class, new Intent()).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(1).findViewById(R.id.add_weather_layout).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(add.intent, 2, new Intent().putExtra("city", "上海").putExtra("cityid", "39"));
+        WeatherTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 3;
+            }
+        });
+        assertEquals(Arrays.asList("2", "39"), ids(context));
     }
 }
