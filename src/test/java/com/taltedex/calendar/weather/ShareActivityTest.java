@@ -14,11 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,5 +66,20 @@ public class ShareActivityTest {
         none.findViewById(R.id.qq_share).performClick();
         List<Intent> sent = shadowOf((Application) context).getBroadcastIntents();
         assertEquals("com.taltedex.calendar.get.share.img", sent.get(sent.size() - 1).getAction());
+    }
+
+    @Test
+    public void aWebImageThatCannotBeFetchedIsReported() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class,
+                shareIntent(context, "http://127.0.0.1:1/share.png")).setup().get();
+        share.findViewById(R.id.qq_share).performClick();
+        WeatherTestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "获取分享图片失败".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
