@@ -103,6 +103,20 @@ public class WeatherNotificationAndWidgetTest {
     }
 
     @Test
+    public void widgetShowsACachedCityWhoseForecastIsEmpty() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        try (StubServer server = StubServer.start()) {
+            assertTrue(WeatherCache.updateCities(context, Arrays.asList("1185"), 1L));
+        }
+        WeatherResponse city = WeatherCache.getCity(context, "1185");
+        city.getForecastConditions().clear();
+        new WeatherCache(context).addCity(city);
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+        int id = widgets.createWidget(WeatherWidget4x2.class, R.layout.widget_weather_4x2_layout);
+        assertEquals("杭州", text(widgets.getViewFor(id), R.id.city));
+    }
+
+    @Test
     public void widgetTapOpensTheShownCity() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         try (StubServer server = StubServer.start()) {
