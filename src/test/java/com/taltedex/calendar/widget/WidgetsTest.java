@@ -21,6 +21,7 @@ import com.taltedex.calendar.view.ecogallery.EcoGallery;
 import com.taltedex.calendar.scheduledata.ScheduleDao;
 import com.taltedex.calendar.scheduledata.entities.Schedule;
 import com.taltedex.calendar.schedule.SchedulePreviewTest;
+import com.taltedex.calendar.weather.entities.WeatherCache;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,10 +34,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
 import app.prefs.WidgetPrefs;
+import stubs.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -181,6 +184,23 @@ public class WidgetsTest {
         assertTrue(main.getBooleanExtra("widget4x3_month", false));
         // 没有城市时天气区打开添加城市
         assertEquals("com.taltedex.calendar.weather.WeatherAddCity", click(id, R.id.weather_layout).getComponent().getClassName());
+    }
+
+    @Test
+    public void monthWidget4x4RefreshFetchesTheWeatherOfItsCity() throws Exception {
+        try (StubServer server = StubServer.start()) {
+            assertTrue(WeatherCache.updateCities(app, Arrays.asList("1185"), 1L));
+            int id = create(Widget4x4.class, R.layout.widget_4x3_layout);
+            long before = WeatherCache.getCity(app, "1185").getCurrentDateTime();
+            Thread.sleep(5);
+            click(id, R.id.refresh_layout);
+            long end = System.currentTimeMillis() + 10000;
+            while (WeatherCache.getCity(app, "1185").getCurrentDateTime() == before && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertTrue(WeatherCache.getCity(app, "1185").getCurrentDateTime() > before);
+        }
     }
 
     @Test
