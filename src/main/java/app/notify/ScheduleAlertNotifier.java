@@ -177,7 +177,7 @@ public class ScheduleAlertNotifier extends ContextWrapper {
                 .setVibrate(vibrationPattern)
                 .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)                              //  设置该通知优先级
-                .setCategory(Notification.CATEGORY_CALL)                                       //  设置通知类别
+                .setCategory(NotificationCompat.CATEGORY_REMINDER)                             //  设置通知类别
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)                           //  设置通知公开可见
                 .setContentIntent(contentPI)
                 .setFullScreenIntent(fullScreenPI, true);                                      //  设置全屏通知意图
