@@ -1,6 +1,7 @@
 package com.taltedex.calendar.birthday;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -89,6 +91,34 @@ public class AllEditTest {
         }
         assertEquals(0, new ScheduleDao(app).getAllSchedules().size());
         assertEquals(0, BirthdayAlarmScheduler.getInstance(app).getAllBirthdays().size());
+    }
+
+    @Test
+    public void laterPagesOpenAfterTheScreenIsRecreated() {
+        MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
+        CountDownTest.remindPage(main, 0);
+        main.getSupportFragmentManager().findFragmentByTag("android:switcher:2").getView()
+                .findViewById(R.id.add_schedule).performClick();
+        // 停在第一页时旋转屏幕，再切到纪念日页
+        AllEdit a = Robolectric.buildActivity(AllEdit.class, shadowOf(main).getNextStartedActivity())
+                .setup().recreate().get();
+        ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        type(a, 3, R.id.mem_name, "结婚纪念日");
+    }
+
+    @Test
+    public void backOnAnEditedBirthdayAsksInsteadOfClosing() {
+        MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
+        CountDownTest.remindPage(main, 2);
+        AllEdit a = CountDownTest.tapPlus(main);
+        tap(a, 2, R.id.birthday_before_one_day);
+        type(a, 2, R.id.name, "张三");
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("放弃对生日的修改吗？", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+        assertFalse(a.isFinishing());
     }
 
     @Test
