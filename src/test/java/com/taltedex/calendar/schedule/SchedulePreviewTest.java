@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import app.schedule.ScheduleGenerator;
 import com.taltedex.calendar.MainTab;
 import com.taltedex.calendar.WebViewActivity;
 import com.taltedex.calendar.classic.R;
+import com.taltedex.calendar.mvp.calendaralarm.CalendarAlert;
 import com.taltedex.calendar.mvp.schedulepreview.SchedulePreviewActivity;
 import com.taltedex.calendar.scheduledata.RepeatRule;
 import com.taltedex.calendar.scheduledata.RepeatUtils;
@@ -266,6 +268,23 @@ public class SchedulePreviewTest {
     // 既无此 id 也无 uuid 时什么都不打开
     ScheduleOpener.openSchedule(from, 9999, null, 0, 0);
     assertNull(shadowOf(from).getNextStartedActivity());
+  }
+
+  @Test
+  public void alertRowOfAScheduleDeletedMeanwhileClosesItsPreview() {
+    Application app = RuntimeEnvironment.getApplication();
+    long id = ScheduleAgendaTest.insert("看牙医", System.currentTimeMillis() + 600000L);
+    Schedule s = new ScheduleDao(app).getById(id);
+    new ScheduleFilter().saveAlarms(app, Arrays.asList(10), s);
+    Intent intent = new Intent(app, CalendarAlert.class).putExtra("is_schedule", true)
+        .putExtra("alarm_list", new ScheduleFilter().getItemsBySchedule(app, id).toArray());
+    CalendarAlert alert = Robolectric.buildActivity(CalendarAlert.class, intent).setup().get();
+    // 提醒页开着时日程在别处删了，再点提醒页里的这一行
+    new ScheduleDao(app).deleteById(id);
+    ((LinearLayout) alert.findViewById(R.id.alert_list)).getChildAt(0).performClick();
+    SchedulePreviewActivity preview = Robolectric.buildActivity(SchedulePreviewActivity.class,
+        shadowOf(alert).getNextStartedActivity()).setup().get();
+    assertTrue(preview.isFinishing());
   }
 
   @Test
