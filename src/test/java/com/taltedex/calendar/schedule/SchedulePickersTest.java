@@ -78,6 +78,30 @@ public class SchedulePickersTest {
   }
 
   @Test
+  public void monthlyRuleOnTheFirstMondayIsStoredAsTheFirstMonday() {
+    // 2030 年 1 月 1 日是周二，1 月 7 日是当月第一个周一（日历上却在第二行）
+    Calendar start = Calendar.getInstance();
+    start.set(2030, Calendar.JANUARY, 7, 9, 0);
+    RepeatRule rule = new RepeatRule();
+    rule.setRepeatType(1);
+    rule.setStartDate(start.getTime());
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScheduleRepeatEdit.class);
+    intent.putExtra("repeat", RepeatUtils.toRepeatString(rule));
+    intent.putExtra("allday", false);
+    intent.putExtra("alarms", new boolean[9]);
+    ScheduleRepeatEdit activity = Robolectric.buildActivity(ScheduleRepeatEdit.class, intent).setup().get();
+    ShadowActivity shadow = shadowOf(activity);
+    // 选“每月”，再选按星期
+    shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+        new Intent().putExtra("selected", 2));
+    activity.findViewById(R.id.week_day_box).performClick();
+    activity.findViewById(R.id.title_right_button).performClick();
+    RepeatRule back = RepeatUtils.fromRepeatString(shadow.getResultIntent().getStringExtra("repeat"));
+    assertEquals(31, back.getRepeatType());
+    assertEquals("1MON", back.getWeekDays());
+  }
+
+  @Test
   public void repeatTypeListAndAlarmChooserReturnTheirChoice() {
     ScheduleRepeatSelection selection = Robolectric.buildActivity(ScheduleRepeatSelection.class,
         new Intent().putExtra("type", 2)).setup().get();
