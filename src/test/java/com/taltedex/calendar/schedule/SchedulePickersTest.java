@@ -83,13 +83,12 @@ public class SchedulePickersTest {
     Calendar start = Calendar.getInstance();
     start.set(2030, Calendar.JANUARY, 7, 9, 0);
     RepeatRule rule = new RepeatRule();
-    rule.setRepeatType(1);
     rule.setStartDate(start.getTime());
-    Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScheduleRepeatEdit.class);
-    intent.putExtra("repeat", RepeatUtils.toRepeatString(rule));
-    intent.putExtra("allday", false);
-    intent.putExtra("alarms", new boolean[9]);
-    ScheduleRepeatEdit activity = Robolectric.buildActivity(ScheduleRepeatEdit.class, intent).setup().get();
+    rule.setRepeatType(1);
+    ScheduleRepeatEdit activity = Robolectric.buildActivity(ScheduleRepeatEdit.class,
+        new Intent(RuntimeEnvironment.getApplication(), ScheduleRepeatEdit.class)
+            .putExtra("repeat", RepeatUtils.toRepeatString(rule)).putExtra("allday", false)
+            .putExtra("alarms", new boolean[9])).setup().get();
     ShadowActivity shadow = shadowOf(activity);
     // 选“每月”，再选按星期
     shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
