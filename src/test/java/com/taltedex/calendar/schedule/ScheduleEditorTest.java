@@ -51,6 +51,20 @@ public class ScheduleEditorTest {
   }
 
   @Test
+  public void editorOfAScheduleDeletedMeanwhileCloses() {
+    Application app = RuntimeEnvironment.getApplication();
+    ScheduleDao dao = new ScheduleDao(app);
+    Schedule s = new Schedule();
+    s.setTitle("看电影");
+    s.setFirstDate(new java.util.Date(System.currentTimeMillis() + 86400000L));
+    long id = dao.insert(s);
+    dao.delete(id);
+    ScheduleActivity activity = Robolectric.buildActivity(ScheduleActivity.class,
+        new Intent(app, ScheduleActivity.class).putExtra("id", id)).setup().get();
+    assertTrue(activity.isFinishing());
+  }
+
+  @Test
   public void schedulePageCreatesEditsAndDeletesASchedule() throws Exception {
     ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     Application app = RuntimeEnvironment.getApplication();
