@@ -78,6 +78,23 @@ public class FollowAndAlarmTest {
   }
 
   @Test
+  public void followedScheduleShowsTheRemindersJustChosen() {
+    Application app = RuntimeEnvironment.getApplication();
+    Schedule followed = new Schedule();
+    followed.setTitle("读书会");
+    followed.setType(95);
+    followed.setFirstDate(new Date(System.currentTimeMillis() + 86400000L));
+    long id = new ScheduleDao(app).insert(followed);
+    FollowSchedulePreviewActivity activity = Robolectric.buildActivity(FollowSchedulePreviewActivity.class,
+        new Intent(app, FollowSchedulePreviewActivity.class).putExtra("id", id)).setup().get();
+    activity.findViewById(R.id.alarm_layout).performClick();
+    Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+    shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
+        new Intent().putIntegerArrayListExtra("alarms", new ArrayList<Integer>(Arrays.asList(10, 30))));
+    assertEquals("2次", ((TextView) activity.findViewById(R.id.alarm_desc_text)).getText().toString());
+  }
+
+  @Test
   public void missedRowsBindUnderTheirDay() {
     Application app = RuntimeEnvironment.getApplication();
     Schedule s = new Schedule();
