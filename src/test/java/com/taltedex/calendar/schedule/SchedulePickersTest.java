@@ -118,12 +118,48 @@ public class SchedulePickersTest {
   }
 
   @Test
+  public void lastDayDialogShownAgainTakesTheCheckedFirstEntry() {
+    Calendar start = Calendar.getInstance();
+    start.set(2030, Calendar.MARCH, 31, 9, 0);
+    RepeatRule rule = new RepeatRule();
+    rule.setStartDate(start.getTime());
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScheduleRepeatActivity.class);
+    intent.putExtra("repeat", RepeatUtils.toRepeatString(rule));
+    ScheduleRepeatActivity activity = Robolectric.buildActivity(ScheduleRepeatActivity.class, intent).setup().get();
+    GridView grid = (GridView) activity.findViewById(R.id.gridview);
+    // 每月：先选“每月最后一天重复”，再点一次关掉，第三次直接确定（勾着第一项）
+    clickGrid(grid, 3);
+    android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    ((ListView) dialog.findViewById(R.id.dialog_list)).performItemClick(null, 1, 1);
+    dialog.findViewById(R.id.dialog_positive).performClick();
+    clickGrid(grid, 3);
+    clickGrid(grid, 3);
+    org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+    activity.findViewById(R.id.right_text).performClick();
+    RepeatRule back = RepeatUtils.fromRepeatString(shadowOf(activity).getResultIntent().getStringExtra("repeat"));
+    assertEquals(31, back.getRepeatType());
+    assertEquals("31", back.getMonthDays());
+  }
+
+  @Test
   public void categoryScreenReturnsThePickedCategory() {
     ScheduleCategoryActivity activity = Robolectric.buildActivity(ScheduleCategoryActivity.class,
         new Intent().putExtra("tag_cat", "")).setup().get();
     clickGrid((GridView) activity.findViewById(R.id.gridview), 2);
     activity.findViewById(R.id.title_right_button).performClick();
     assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    assertEquals("工作", shadowOf(activity).getResultIntent().getStringExtra("category"));
+  }
+
+  @Test
+  public void cancellingTheCustomCategoryKeepsThePickedCategory() {
+    ScheduleCategoryActivity activity = Robolectric.buildActivity(ScheduleCategoryActivity.class,
+        new Intent().putExtra("tag_cat", "")).setup().get();
+    GridView grid = (GridView) activity.findViewById(R.id.gridview);
+    clickGrid(grid, 2);
+    clickGrid(grid, 5);
+    org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+    activity.findViewById(R.id.title_right_button).performClick();
     assertEquals("工作", shadowOf(activity).getResultIntent().getStringExtra("category"));
   }
 
