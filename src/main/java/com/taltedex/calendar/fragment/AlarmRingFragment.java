@@ -152,7 +152,7 @@ public class AlarmRingFragment extends Fragment {
 				l.path = f.getAbsolutePath();
 
 				if (!StringUtils.isEmpty(scannedNames)
-						&& scannedNames.contains(l.title + ",")) {
+						&& ("," + scannedNames).contains("," + l.title + ",")) {
 					continue;
 				}
 
