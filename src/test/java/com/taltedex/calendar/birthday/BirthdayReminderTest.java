@@ -2,6 +2,7 @@ package com.taltedex.calendar.birthday;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.taltedex.calendar.birthday.activity.EditBirthdayActivity;
 import com.taltedex.calendar.birthday.dao.BirthdayDao;
+import com.taltedex.calendar.classic.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -27,6 +31,7 @@ import java.util.Calendar;
 import app.alarm.DailyAlarmReceiver;
 import app.birthday.Birthday;
 import app.birthday.BirthdayAlarm;
+import app.birthday.alarm.BirthdayAlarmScheduler;
 import app.prefs.AlarmPrefs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,5 +134,19 @@ public class BirthdayReminderTest {
         for (BirthdayAlarm alarm : dao.getAlarms(b.getId())) {
             assertTrue(alarm.getNextAlarm().getTime() > System.currentTimeMillis());
         }
+    }
+
+    @Test
+    public void removingEveryReminderInTheEditorDisarmsTheAlarm() {
+        Birthday b = saveBirthday();
+        assertNotNull(birthdayAlarm());
+        // 编辑页里把“当天”和“提前1天”都点掉再保存
+        Intent intent = new Intent(app, EditBirthdayActivity.class).putExtra("id", b.getId());
+        EditBirthdayActivity a = Robolectric.buildActivity(EditBirthdayActivity.class, intent).setup().get();
+        a.findViewById(R.id.birthday_before_today).performClick();
+        a.findViewById(R.id.birthday_before_one_day).performClick();
+        a.findViewById(R.id.right_button).performClick();
+        assertEquals(0, BirthdayAlarmScheduler.getInstance(app).getBirthday(b.getId()).getAlarms().size());
+        assertNull(birthdayAlarm());
     }
 }
