@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -158,5 +159,19 @@ public class EditBirthdayAndMemorialTest {
         assertTrue(solarText, solarText.contains(s[0] + "年" + s[1] + "月" + s[2] + "日"));
         String total = ((TextView) a.findViewById(R.id.total_days)).getText().toString();
         assertTrue(total, !total.startsWith("已经有"));
+    }
+
+    @Test
+    public void leavingTheAppAndComingBackKeepsUnsavedBirthdayEdits() {
+        Birthday b = BirthdayTestData.save(app, "张三", 1990, Calendar.getInstance(), 0, 0);
+        Intent intent = new Intent(app, EditBirthdayActivity.class).putExtra("id", b.getId());
+        ActivityController<EditBirthdayActivity> c = Robolectric.buildActivity(EditBirthdayActivity.class, intent).setup();
+        ((EditText) c.get().findViewById(R.id.name)).setText("张三丰");
+        c.get().findViewById(R.id.birthday_before_one_day).performClick();
+        // 切到别的应用再回来
+        c.pause().stop().restart().start().resume();
+        assertEquals("张三丰", ((EditText) c.get().findViewById(R.id.name)).getText().toString());
+        c.get().findViewById(R.id.right_button).performClick();
+        assertEquals("[0, 1440]", offsets(stored("张三丰")).toString());
     }
 }
