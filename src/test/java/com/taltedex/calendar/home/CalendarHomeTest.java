@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.taltedex.calendar.MainTab;
 import com.taltedex.calendar.SettingActivity;
+import com.taltedex.calendar.birthday.BirthdayTestData;
 import com.taltedex.calendar.classic.R;
 import com.taltedex.calendar.fragment.MyListFragment;
 import com.taltedex.calendar.nd.MonthView;
@@ -20,6 +21,7 @@ import testsupport.FragmentHost;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
@@ -76,6 +78,33 @@ public class CalendarHomeTest {
         Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.switcher).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("日", firstWeekday(grid));
+    }
+
+    /** 今天没有生日时，今天的日程卡片仍列出提醒已到的明天的生日 */
+    @Test
+    public void todaysCardListsTomorrowsBirthdayWhoseReminderIsDue() throws Exception {
+        BirthdayTestData.freshDatabase();
+        BirthdayTestData.save(RuntimeEnvironment.getApplication(), "张三", 1990, BirthdayTestData.inDays(1), 0, 1440);
+        try (StubServer server = StubServer.start()) {
+            FrameLayout root = FragmentHost.host(new MyListFragment());
+            assertTrue(hasText(root, "张三"));
+        } finally {
+            BirthdayTestData.freshDatabase();
+        }
+    }
+
+    private static boolean hasText(View v, String part) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(part)) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((ViewGroup) v).getChildAt(i), part)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static String firstWeekday(View grid) {
