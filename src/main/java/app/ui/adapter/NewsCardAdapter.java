@@ -103,7 +103,7 @@ public class NewsCardAdapter extends RecyclerView.Adapter<NewsCardAdapter.NewsCa
         // Reading on every bind picks up ids saved by earlier clicks.
         readIds = readHistory.getNewid();
 
-        if(readIds.contains(item.getKey())){
+        if(("," + readIds + ",").contains("," + item.getKey() + ",")){
             // Alpha 0x40 is prefixed to the normal title colour to mark the item as read.
             vh.title.setTextColor(Color.parseColor("#40383838"));
         }else {
@@ -143,7 +143,7 @@ public class NewsCardAdapter extends RecyclerView.Adapter<NewsCardAdapter.NewsCa
         vh.date.setText(item.getSource() + "     " +item.getDate());
         readIds = readHistory.getNewid();
 
-        if(readIds.contains(item.getKey())){
+        if(("," + readIds + ",").contains("," + item.getKey() + ",")){
             vh.title.setTextColor(Color.parseColor("#40383838"));
         }else {
             vh.title.setTextColor(Color.parseColor("#383838"));
