@@ -96,10 +96,15 @@ public class NewsListFragment extends WeatherBaseFragment implements SwipeRefres
         ConstellationTask task = new ConstellationTask(getContext(), false, new ConstellationTask.ConstellationListener() {
             @Override
             public void onFailure() {
-                Toast.makeText(
-                        getContext(),
-                        getActivity().getResources().getString(R.string.please_check_network_status),
-                        Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    Toast.makeText(
+                            getContext(),
+                            getActivity().getResources().getString(R.string.please_check_network_status),
+                            Toast.LENGTH_LONG).show();
+                if (loadingMore) {
+                    page--;
+                    loadingMore = false;
+                }
                 if (loadingView != null)
                     loadingView.hide();
                 if (refreshLayout != null)
@@ -112,6 +117,7 @@ public class NewsListFragment extends WeatherBaseFragment implements SwipeRefres
 
             @Override
             public void onSuccess(List<NewsItem> mList) {
+                loadingMore = false;
                 if (loadingView != null)
                     loadingView.hide();
                 if (refreshLayout != null)
@@ -141,7 +147,7 @@ public class NewsListFragment extends WeatherBaseFragment implements SwipeRefres
                         NewsCache.save(getContext(), category, newsList);
                 }
                 // A null or empty page leaves the list unchanged and only shows a toast.
-                if (mList == null || mList.size() == 0) {
+                if ((mList == null || mList.size() == 0) && getActivity() != null) {
                     Toast.makeText(getContext(), getActivity().getResources().getString(R.string.no_data), Toast.LENGTH_LONG).show();
                 }
 
