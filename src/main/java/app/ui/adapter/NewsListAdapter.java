@@ -116,11 +116,12 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsVi
 
         // This is reached only when getItemViewType saw exactly one URL, so index 0 exists.
         Glide.with(context).load(item.getImageUrls().get(0)).into(vh.image);
-        // This replaces the holder's constructor listener, so OnItemClickListener is not called
-        // from a tap here.
+        // This replaces the holder's constructor listener, so the tap is passed on to it so that
+        // OnItemClickListener is still called.
         vh.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                vh.onClick(v);
                 vh.title.setTextColor(Color.parseColor("#40383838"));
                 // This appends with a comma separator, for example "a,b" plus id "c" is stored as
                 // "a,b,c".
@@ -167,6 +168,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.NewsVi
             @Override
             public void onClick(View v) {
 
+                vh.onClick(v);
                 vh.title.setTextColor(Color.parseColor("#40383838"));
                 readHistory.setNewid(readHistory.getNewid() +  "," + item.getId());
 
