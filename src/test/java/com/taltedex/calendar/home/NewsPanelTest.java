@@ -1,6 +1,7 @@
 package com.taltedex.calendar.home;
 
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -10,11 +11,13 @@ import com.taltedex.calendar.classic.R;
 import com.taltedex.calendar.fragment.ChannelPagerLayout;
 import com.taltedex.calendar.fragment.NewsListFragment2;
 import com.taltedex.calendar.view.swipe2refresh.RefreshDirection;
+import com.taltedex.calendar.view.swipe2refresh.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +29,7 @@ import app.reminder.NewsCache;
 import stubs.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +69,53 @@ public class NewsPanelTest {
             RecyclerView list = page.getView().findViewById(R.id.recycler_view);
             assertNotNull(list.getAdapter());
             assertEquals(20, list.getAdapter().getItemCount());
+        }
+    }
+
+    /** 在 activity 里放一个新闻面板，等第一个频道的第 1 页取得并缓存，返回它的 ViewPager */
+    private static ViewPager showPanel(final AppCompatActivity activity) throws Exception {
+        activity.setTheme(R.style.AppTheme);
+        final List<ChannelItem> channels = new ArrayList<>();
+        new ChannelTask(activity, channels::addAll).execute();
+        XingZuoActivityTest.waitFor(() -> !channels.isEmpty());
+        ChannelPagerLayout panel = new ChannelPagerLayout(activity, activity.getSupportFragmentManager(), channels);
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        root.addView(panel);
+        shadowOf(Looper.getMainLooper()).idle();
+        final String typeId = channels.get(0).getTypeId();
+        XingZuoActivityTest.waitFor(() -> NewsCache.getNews(activity, typeId) != null);
+        return panel.findViewById(R.id.view_pager);
+    }
+
+    /** 频道页的视图被销毁后再回到它，列表里仍是缓存的那 10 条，不重复 */
+    @Test
+    public void swipingAwayAndBackKeepsEachNewsItemOnce() throws Exception {
+        try (StubServer server = StubServer.start()) {
+            ViewPager pager = showPanel(Robolectric.buildActivity(AppCompatActivity.class).setup().get());
+            pager.setCurrentItem(2, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            pager.setCurrentItem(0, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            NewsListFragment2 page = (NewsListFragment2) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+            RecyclerView list = page.getView().findViewById(R.id.recycler_view);
+            assertEquals(10, list.getAdapter().getItemCount());
+        }
+    }
+
+    /** 上拉加载还在路上时离开页面，回来的结果不让应用崩溃 */
+    @Test
+    public void leavingWhileAPageLoadsDoesNotCrash() throws Exception {
+        try (StubServer server = StubServer.start()) {
+            ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+            ViewPager pager = showPanel(controller.get());
+            NewsListFragment2 page = (NewsListFragment2) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+            final SwipeRefreshLayout refresher = page.getView().findViewById(R.id.refresher);
+            page.onRefresh(RefreshDirection.BOTTOM);
+            assertTrue(refresher.isRefreshing());
+            controller.pause().stop().destroy();
+            XingZuoActivityTest.waitFor(() -> !refresher.isRefreshing());
+            assertFalse(refresher.isRefreshing());
         }
     }
 }
