@@ -237,6 +237,19 @@ public class SchedulePreviewTest {
   }
 
   @Test
+  public void okOnTheOnlyDeleteOptionOfADailyScheduleOnItsFirstDayDeletesIt() throws Exception {
+    ScheduleDao dao = new ScheduleDao(RuntimeEnvironment.getApplication());
+    Schedule s = dailyRun();
+    s.setFirstDate(new Date(ScheduleAgendaTest.dayAt(0)));
+    long id = dao.insert(s);
+    SchedulePreviewActivity activity = Robolectric.buildActivity(SchedulePreviewActivity.class, openFromScheduleTab("晨跑")).setup().get();
+    // 只有「删除所有日程」一项且未勾选：确定即删除
+    activity.findViewById(R.id.tv_delete).performClick();
+    ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+    assertNull(dao.getById(id));
+  }
+
+  @Test
   public void deletingADailyScheduleRightAfterSavingDeletesIt() {
     Application app = RuntimeEnvironment.getApplication();
     Intent intent = new Intent(app, ScheduleActivity.class).putExtra("starttime", System.currentTimeMillis() + 86400000L);
