@@ -373,6 +373,9 @@ public class LotteryCalculatorFragment extends Fragment {
             @Override
             public void onSuccess(String content) {
                 loadingDialog.dismiss();
+                if (getContext() == null) {
+                    return;
+                }
                 try {
                     Log.d("lottery_dbg", "@@@@@ getLotteryMoneyData is " + content);
                     if (!StringUtils.isEmpty(content)) {
@@ -470,6 +473,9 @@ public class LotteryCalculatorFragment extends Fragment {
             public void onSuccess(String content) {
                 Log.d("lottery_dbg", "@@@ getLotteryResultData is " + content);
                 loadingDialog.dismiss();
+                if (getContext() == null) {
+                    return;
+                }
                 try {
                     if (!StringUtils.isEmpty(content)) {
                         JSONObject contentJson = new JSONObject(content);
@@ -529,7 +535,9 @@ public class LotteryCalculatorFragment extends Fragment {
 
             @Override
             public void onFailure() {
-                Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_LONG).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), "获取数据失败", Toast.LENGTH_LONG).show();
+                }
                 loadingDialog.dismiss();
             }
         }, false);
