@@ -139,6 +139,7 @@ public class LivingIndexDialog extends Activity {
                         orgdate = dateFormat.parse(limit.getDate());
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        continue;
                     }
                     Calendar orgcal = Calendar.getInstance();
                     orgcal.setTime(orgdate);
