@@ -1,6 +1,7 @@
 package com.taltedex.calendar.lifeServices;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -15,9 +16,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import action.ServiceClickHandler;
 import stubs.StubServer;
+import testsupport.LocalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,6 +58,34 @@ public class QuoteTablesTest {
             drag(table, 600, 300);
             assertTrue(header.getScrollX() > 0);
             assertEquals(header.getScrollX(), futures.findViewById(R.id.id_move_layout).getScrollX());
+        }
+    }
+
+    /** Leaving the exchange-gold screen before its request fails does not crash the app. */
+    @Test
+    public void leavingExchangeGoldBeforeTheAnswerDoesNotCrash() throws Exception {
+        final CountDownLatch left = new CountDownLatch(1);
+        LocalServer server = new LocalServer(new LocalServer.Responder() {
+            @Override
+            public Object[] answer(String method, String path, String query, String body) {
+                try {
+                    left.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return new Object[]{500, ""};
+            }
+        });
+        try {
+            ActivityController<LifeServiceActivity> screen = Robolectric.buildActivity(LifeServiceActivity.class,
+                    new Intent().putExtra(LifeServiceActivity.EXTRA_SERVICE_ID, ServiceClickHandler.ID_EXCHANGE_GOLD)).setup();
+            final Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            screen.pause().stop().destroy();
+            left.countDown();
+            LifeWait.until(() -> !loading.isShowing());
+        } finally {
+            server.stop();
         }
     }
 
