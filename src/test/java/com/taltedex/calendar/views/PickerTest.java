@@ -70,6 +70,22 @@ public class PickerTest {
     }
 
     @Test
+    public void lunarYearWithoutTheLeapMonthFallsToTheSameNamedMonth() {
+        // 农历闰二月初一（2023-03-22）滚到 2024 年：那年没有闰二月，落到二月初一（2024-03-10）
+        DatePickerDialog dialog = new DatePickerDialog(activity, true, false, 2023, 2, 22, false);
+        dialog.show();
+        DateWheelView wheels = (DateWheelView) dialog.findViewById(R.id.picker_wheels);
+        NumberPicker year = wheel(wheels, 0);
+        year.setValue(year.getValue() + 1);
+        wheels.onValueChange(year, year.getValue() - 1, year.getValue());
+        assertFalse(dialog.isLeapMonth());
+        assertEquals("二月", wheel(wheels, 1).getDisplayedValues()[wheel(wheels, 1).getValue()]);
+        assertEquals(2024, dialog.getYear());
+        assertEquals(2, dialog.getMonth());
+        assertEquals(10, dialog.getDay());
+    }
+
+    @Test
     public void dateTimePickerAllDayAndUnsetEnd() {
         Calendar start = Calendar.getInstance();
         start.set(2024, 5, 1, 9, 30);
