@@ -155,4 +155,21 @@ public class WeatherDetailScreensTest {
         assertEquals("建议穿薄外套。", ((TextView) index.findViewById(R.id.des)).getText().toString());
         assertEquals(View.GONE, index.findViewById(R.id.recyclerview).getVisibility());
     }
+
+    @Test
+    public void trafficLimitDialogSkipsADayItCannotRead() {
+        WeatherResponse.Limit bad = new WeatherResponse.Limit();
+        bad.setDate("明天");
+        bad.setPrompt("46");
+        WeatherResponse.Limit good = new WeatherResponse.Limit();
+        good.setDate(day(1));
+        good.setPrompt("DT");
+        Intent intent = new Intent()
+                .putExtra("name", context.getString(R.string.limit_text))
+                .putExtra("status", "DT")
+                .putExtra("detail", new Gson().toJson(Arrays.asList(bad, good)))
+                .putExtra("pos", 0);
+        LivingIndexDialog dialog = Robolectric.buildActivity(LivingIndexDialog.class, intent).setup().get();
+        assertEquals(1, ((RecyclerView) dialog.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+    }
 }
