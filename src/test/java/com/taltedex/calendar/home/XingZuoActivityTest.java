@@ -78,6 +78,23 @@ public class XingZuoActivityTest {
     }
 
     @Test
+    public void switchingPeriodsKeepsTheArticlesOnce() throws Exception {
+        try (StubServer server = StubServer.start()) {
+            new XingZuoPrefs(org.robolectric.RuntimeEnvironment.getApplication()).setPosition(0);
+            ActivityController<XingZuoActivity> controller = Robolectric.buildActivity(XingZuoActivity.class).setup();
+            final RecyclerView articles = controller.get().findViewById(R.id.recycler_view);
+            waitFor(() -> articles.getAdapter().getItemCount() > 0);
+            int count = articles.getAdapter().getItemCount();
+            controller.get().findViewById(R.id.year).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            controller.get().findViewById(R.id.today).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(count, articles.getAdapter().getItemCount());
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
     public void signOfDateAndDailyCache() {
         Calendar day = Calendar.getInstance();
         day.set(2024, Calendar.MARCH, 21);
