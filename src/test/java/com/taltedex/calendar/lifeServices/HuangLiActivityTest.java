@@ -1,6 +1,8 @@
 package com.taltedex.calendar.lifeServices;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -20,6 +22,7 @@ import stubs.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HuangLiActivityTest {
@@ -60,6 +63,20 @@ public class HuangLiActivityTest {
             assertEquals(new SimpleDateFormat("yyyy年MM月dd日").format(Calendar.getInstance().getTime()), LifeWait.text(root, R.id.date_title));
             assertEquals(View.GONE, activity.findViewById(R.id.back_today).getVisibility());
             assertEquals(todayYi, LifeWait.text(root, R.id.yi_text));
+        }
+    }
+
+    /** Offline, a day not yet loaded shows the no-data view instead of the previous day's sections. */
+    @Test
+    public void offlineNextDayShowsNoData() throws Exception {
+        try (StubServer server = StubServer.start()) {
+            final HuangLiActivity activity = Robolectric.buildActivity(HuangLiActivity.class).setup().get();
+            LifeWait.until(() -> activity.almanacCache.size() == 1 && activity.shiChenCache.size() == 1);
+            ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(null);
+            activity.findViewById(R.id.right_bt).performClick();
+            assertEquals(View.GONE, activity.findViewById(R.id.yi_ji_taisheng_layout).getVisibility());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.no_data_layout).getVisibility());
         }
     }
 }
