@@ -564,13 +564,17 @@ public class MemorialEditFragment extends BaseFragment {
 		
 		// The typed name is copied in before the comparison, so a name-only change also counts as
 		// unsaved.
-		editingMemorial.setName(nameEdit.getText().toString());
-		if (editingMemorial.equals(originalMemorial)) {
+		if (nameEdit != null) {
+			editingMemorial.setName(nameEdit.getText().toString());
+		}
+		if (editingMemorial == null || editingMemorial.equals(originalMemorial)) {
 			if (fromScheduleDetail) {
 				Intent intent = new Intent(getActivity(), MainTab.class);
 				startActivity(intent);
 			}  
-			hideEditTextKeyboard(nameEdit);
+			if (nameEdit != null) {
+				hideEditTextKeyboard(nameEdit);
+			}
 			// Nothing changed, just close
 			getActivity().finish();
 		} else {			
