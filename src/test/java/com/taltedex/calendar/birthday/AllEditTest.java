@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.taltedex.calendar.AllEdit;
 import com.taltedex.calendar.MainTab;
+import com.taltedex.calendar.WidgetActivity;
 import com.taltedex.calendar.birthday.activity.EditBirthdayActivity;
 import com.taltedex.calendar.birthday.activity.EditMemorialActivity;
 import com.taltedex.calendar.classic.R;
@@ -119,6 +121,21 @@ public class AllEditTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("放弃对生日的修改吗？", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void backOnTheBirthdayOrMemorialPageOfTheWidgetsScheduleEditorCloses() {
+        // 4x3 小部件的“+”以 type=schedule 打开 AllEdit；切到生日、纪念日页后按返回键
+        Intent add = new Intent(app, WidgetActivity.class).putExtra("widget4x3_add_schedule", true);
+        for (int page = 2; page <= 3; page++) {
+            WidgetActivity widget = Robolectric.buildActivity(WidgetActivity.class, add).setup().get();
+            AllEdit a = Robolectric.buildActivity(AllEdit.class, shadowOf(widget).getNextStartedActivity()).setup().get();
+            ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(page);
+            shadowOf(Looper.getMainLooper()).idle();
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertTrue(a.isFinishing());
+        }
     }
 
     @Test
