@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import app.network.ConstellationTask;
+import app.network.NewsPageTask;
 import app.network.NewsItem;
 import app.reminder.NewsCache;
 import app.task.NetworkUtils;
@@ -93,7 +93,7 @@ public class NewsListFragment extends WeatherBaseFragment implements SwipeRefres
             }
         }
 
-        ConstellationTask task = new ConstellationTask(getContext(), false, new ConstellationTask.ConstellationListener() {
+        NewsPageTask task = new NewsPageTask(getContext(), false, new NewsPageTask.NewsPageListener() {
             @Override
             public void onFailure() {
                 if (getActivity() != null)

@@ -21,7 +21,7 @@ import app.ui.adapter.NewsCardAdapter;
 import app.reminder.NewsCache;
 import indicator.LoadingIndicatorStyle;
 import app.task.NetworkUtils;
-import app.network.ConstellationTask;
+import app.network.NewsPageTask;
 import app.network.NewsItem;
 
 import java.util.ArrayList;
@@ -186,7 +186,7 @@ public class NewsListFragment2 extends Fragment implements SwipeRefreshLayout.On
             }
         }
 
-        ConstellationTask constellationTask = new ConstellationTask(getContext(), false, new ConstellationTask.ConstellationListener() {
+        NewsPageTask constellationTask = new NewsPageTask(getContext(), false, new NewsPageTask.NewsPageListener() {
 
             @Override
             public void onFailure() {

@@ -22,20 +22,20 @@ import java.util.Map;
  * 请求：GET {@value #NEWS_URL}?type=&lt;类别&gt;&amp;page=&lt;页码&gt;；
  * 应答：NewsItem 的 JSON 数组，或以 {"code":0,"data":[…]} 包着它。
  */
-public class ConstellationTask extends ProgressAsyncTask<Object, Void, List<NewsItem>> {
+public class NewsPageTask extends ProgressAsyncTask<Object, Void, List<NewsItem>> {
 
     public static final String NEWS_URL = "https://www.vendor.example/calendar/news";
 
-    public interface ConstellationListener {
+    public interface NewsPageListener {
         void onFailure();
 
         void onSuccess(List<NewsItem> list);
     }
 
-    private final ConstellationListener listener;
+    private final NewsPageListener listener;
     private boolean failed;
 
-    public ConstellationTask(Context context, boolean showDialog, ConstellationListener listener) {
+    public NewsPageTask(Context context, boolean showDialog, NewsPageListener listener) {
         super(context);
         this.listener = listener;
         setShowDialog(showDialog);
