@@ -14,7 +14,7 @@ import app.calendar.schedule.ScheduleComparator;
 import settings.LocationPreferences;
 import settings.SettingsStore;
 import app.network.CityInfo;
-import app.network.ProgressTask;
+import app.network.XingZuoFetchTask;
 import app.network.SolarTermItem;
 import app.network.XingZuoData;
 import model.DailyNoteProvider;
@@ -888,7 +888,7 @@ public class CardBuilder {
             if (!networkConnected) {
                 Toast.makeText(context, context.getResources().getString(R.string.please_check_network_status), Toast.LENGTH_LONG).show();
             } else {
-                ProgressTask mLoadTask = new ProgressTask(context, false, new ProgressTask.ProgressListener() {
+                XingZuoFetchTask mLoadTask = new XingZuoFetchTask(context, false, new XingZuoFetchTask.XingZuoFetchListener() {
 
                     @Override
                     public void onSuccess(Boolean result) {

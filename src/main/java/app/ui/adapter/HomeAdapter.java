@@ -36,7 +36,7 @@ import app.calendar.card.HuangliCard;
 import app.calendar.card.MeasureItem;
 import app.calendar.card.ScheduleItem;
 import app.calendar.card.WeatherCard;
-import app.network.ProgressTask;
+import app.network.XingZuoFetchTask;
 import app.prefs.XingZuoPrefs;
 import app.reminder.SettingsReader;
 import app.task.DateUtils;
@@ -1052,7 +1052,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
                         // the user can pick again.
                         return;
                     }
-                    ProgressTask progressTask = new ProgressTask(context, true, new ProgressTask.ProgressListener() {
+                    XingZuoFetchTask progressTask = new XingZuoFetchTask(context, true, new XingZuoFetchTask.XingZuoFetchListener() {
                         @Override
                         public void onSuccess(Boolean success) {
                             // The update broadcast is sent only when the fetch reports success. A

@@ -76,7 +76,7 @@ import app.task.NetworkUtils;
 import app.task.StringUtils;
 import app.network.DownloadTask;
 import app.network.ApiUrls;
-import app.network.ProgressTask;
+import app.network.XingZuoFetchTask;
 import app.network.ServerResult;
 import app.network.UpdateCheckTask;
 
@@ -539,7 +539,7 @@ public class MainTab extends BaseFragmentActivity implements RatingDialog.Rating
                             Toast.makeText(this, getResources().getString(R.string.please_check_network_status), Toast.LENGTH_LONG).show();
                             return;
                         } else {
-                            new ProgressTask(this, true, new ProgressTask.ProgressListener() {
+                            new XingZuoFetchTask(this, true, new XingZuoFetchTask.XingZuoFetchListener() {
                                 @Override
                                 public void onSuccess(Boolean data) {
                                     if (data) {

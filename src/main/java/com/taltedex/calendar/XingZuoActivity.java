@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.network.Article;
-import app.network.ProgressTask;
+import app.network.XingZuoFetchTask;
 import app.network.XingZuoData;
 import app.task.NetworkUtils;
 
@@ -485,7 +485,7 @@ public class XingZuoActivity extends AppCompatActivity
             return;
         }
 
-        ProgressTask.ProgressListener progressListener = new ProgressTask.ProgressListener() {
+        XingZuoFetchTask.XingZuoFetchListener progressListener = new XingZuoFetchTask.XingZuoFetchListener() {
 
             @Override
             public void onFailure() {
@@ -516,7 +516,7 @@ public class XingZuoActivity extends AppCompatActivity
             }
         };
 
-        ProgressTask task = new ProgressTask(context, showDialog, progressListener);
+        XingZuoFetchTask task = new XingZuoFetchTask(context, showDialog, progressListener);
         task.execute(constellation, page, "");
 
     }

@@ -21,21 +21,21 @@ import java.util.Map;
  * 请求：GET {@value #XINGZUO_URL}?sign=aries&page=1；
  * 应答：XingZuoData 的 JSON，或以 {"code":0,"data":{…}} 包着它。
  */
-public class ProgressTask extends ProgressAsyncTask<Object, Void, Boolean> {
+public class XingZuoFetchTask extends ProgressAsyncTask<Object, Void, Boolean> {
 
     public static final String XINGZUO_URL = "https://www.vendor.example/calendar/xingzuo";
 
-    public interface ProgressListener {
+    public interface XingZuoFetchListener {
         void onSuccess(Boolean result);
 
         void onFailure();
     }
 
     private final Context context;
-    private final ProgressListener listener;
+    private final XingZuoFetchListener listener;
     private boolean failed;
 
-    public ProgressTask(Context context, boolean showDialog, ProgressListener listener) {
+    public XingZuoFetchTask(Context context, boolean showDialog, XingZuoFetchListener listener) {
         super(context);
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.listener = listener;
