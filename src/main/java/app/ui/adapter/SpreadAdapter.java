@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.network.DownloadTask;
+import app.network.PluginApp;
 
 /**
  * Shows downloadable apps, at most five rows, and hides any entry already marked installed.
@@ -34,7 +34,7 @@ import app.network.DownloadTask;
  */
 public class SpreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    List<DownloadTask> items;
+    List<PluginApp> items;
     private final Context context;
     float progress;
     /**
@@ -43,7 +43,7 @@ public class SpreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     int progressPosition = -1;
     int removingPosition = -1;
 
-    public SpreadAdapter(Context context, List<DownloadTask> data) {
+    public SpreadAdapter(Context context, List<PluginApp> data) {
         this.context = context;
         items = data;
         if (items == null) {
@@ -52,7 +52,7 @@ public class SpreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // Installed entries are removed through the iterator, so the list the caller passed in
         // changes too, since it is stored without copying.
-        Iterator<DownloadTask> iterator = items.iterator();
+        Iterator<PluginApp> iterator = items.iterator();
         while (iterator.hasNext()) {
             if (iterator.next().installed) {
                 iterator.remove();
@@ -87,7 +87,7 @@ public class SpreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Removing entries shifts the positions after them, so every row is rebound.
      */
     public void removeFinished() {
-        Iterator<DownloadTask> iterator = items.iterator();
+        Iterator<PluginApp> iterator = items.iterator();
         while (iterator.hasNext()) {
             if (iterator.next().installed) {
                 iterator.remove();
@@ -102,7 +102,7 @@ public class SpreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         holder.setIsRecyclable(false);
         final SpreadViewHolder viewHolder = (SpreadViewHolder) holder;
         holder.itemView.setTag(position);
-        DownloadTask task = items.get(position);
+        PluginApp task = items.get(position);
         Glide.with(context).load(task.imgUrl).into(viewHolder.icon);
         viewHolder.nameView.setText(task.title);
         viewHolder.hitView.setVisibility(View.GONE);
@@ -211,7 +211,7 @@ public class SpreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         if (TextUtils.isEmpty(filePath)) {
             viewHolder.progressView.setVisibility(View.VISIBLE);
-            final DownloadTask downloadTask = items.get(position);
+            final PluginApp downloadTask = items.get(position);
             // The service start and the pause run on the pool thread. The 700 ms delay comes
             // before the broadcast only when the service was not already running.
             BaseApplication.threadPool.execute(new Runnable() {

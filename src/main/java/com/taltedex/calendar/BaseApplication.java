@@ -22,7 +22,7 @@ import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import app.network.DownloadTask;
+import app.network.PluginApp;
 import app.network.PluginManager;
 import app.prefs.CalendarPrefs;
 
@@ -48,7 +48,7 @@ public class BaseApplication extends Application {
             new ThreadPoolExecutor.DiscardPolicy());
 
     private static Handler mainHandler; // 主线程handler
-    private static List<DownloadTask> pluginList = new ArrayList<DownloadTask>();
+    private static List<PluginApp> pluginList = new ArrayList<PluginApp>();
 
     private static boolean appFlag = false;
     public static Map<String, String> metaData = new HashMap<String, String>();
@@ -94,7 +94,7 @@ public class BaseApplication extends Application {
         return mainHandler;
     }
 
-    public static List<DownloadTask> getPluginList() {
+    public static List<PluginApp> getPluginList() {
         return pluginList;
     }
 

@@ -74,7 +74,7 @@ import app.task.FileUtils;
 import app.task.FileUtils2;
 import app.task.NetworkUtils;
 import app.task.StringUtils;
-import app.network.DownloadTask;
+import app.network.PluginApp;
 import app.network.ApiUrls;
 import app.network.XingZuoFetchTask;
 import app.network.ServerResult;
@@ -1219,7 +1219,7 @@ public class MainTab extends BaseFragmentActivity implements RatingDialog.Rating
                     if (f != null && f instanceof MyFragment) {
                         int index = ((MyFragment) f).indexOfApp(adId);
                         if (BaseApplication.getPluginList() != null && BaseApplication.getPluginList().size() > index) {
-                            DownloadTask plugin = (DownloadTask) BaseApplication.getPluginList().get(index);
+                            PluginApp plugin = (PluginApp) BaseApplication.getPluginList().get(index);
                             plugin.downloading = false;
                         }
                     }
@@ -1256,7 +1256,7 @@ public class MainTab extends BaseFragmentActivity implements RatingDialog.Rating
                         ((MyFragment) f).updateDownloadState(adId, 0);
                         int index = ((MyFragment) f).indexOfApp(adId);
                         if (BaseApplication.getPluginList() != null && BaseApplication.getPluginList().size() > index) {
-                            DownloadTask plugin = (DownloadTask) BaseApplication.getPluginList().get(index);
+                            PluginApp plugin = (PluginApp) BaseApplication.getPluginList().get(index);
                             plugin.downloading = false;
                         }
                     }

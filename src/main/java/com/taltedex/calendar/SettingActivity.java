@@ -31,7 +31,7 @@ import com.taltedex.calendar.utils.VersionInfo;
 import com.taltedex.calendar.view.CustomAlertDialog;
 import com.taltedex.calendar.preferences.sphelper.PreferenceHelper;
 
-import app.network.DownloadTask;
+import app.network.PluginApp;
 import app.prefs.AlarmPrefs;
 import app.prefs.LifeInfoPrefs;
 import app.prefs.NotifyPrefs;
@@ -704,7 +704,7 @@ public class SettingActivity extends AppCompatActivity {
 					String apkUrl = String.valueOf(recommend.get("apkUrl"));
 					String packagename = String.valueOf(recommend.get("apkname"));
 
-					DownloadTask mDownloadTask = new DownloadTask();
+					PluginApp mDownloadTask = new PluginApp();
 					mDownloadTask.imageUrl = imgUrl;
 					mDownloadTask.title = title;
 					mDownloadTask.apkUrl = apkUrl;
@@ -763,7 +763,7 @@ public class SettingActivity extends AppCompatActivity {
 		}
 
 		for (int i = 0; i < BaseApplication.getPluginList().size(); i++) {
-			DownloadTask mDownloadTask = BaseApplication.getPluginList().get(i);
+			PluginApp mDownloadTask = BaseApplication.getPluginList().get(i);
 			// Only the first task with this package name is updated.
 			if (mDownloadTask.packageName.equals(packageName)) {
 				mDownloadTask.installed = state;
@@ -782,7 +782,7 @@ public class SettingActivity extends AppCompatActivity {
 		// The block stays visible while any task is still not installed. An empty list hides it.
 		boolean hasNotInstall = false;
 		for (int i = 0; i < BaseApplication.getPluginList().size(); i++) {
-			DownloadTask mDownloadTask = BaseApplication.getPluginList().get(i);
+			PluginApp mDownloadTask = BaseApplication.getPluginList().get(i);
 			if (!mDownloadTask.installed) {
 				hasNotInstall = true;
 				break;

@@ -64,7 +64,7 @@ import com.taltedex.calendar.view.VerticalViewPager;
 import app.task.HttpUtils;
 import app.task.NetworkUtils;
 import app.task.StringUtils;
-import app.network.DownloadTask;
+import app.network.PluginApp;
 import app.network.UrlConfig;
 import model.ServiceItem;
 import app.prefs.CalendarPrefs;
@@ -412,7 +412,7 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
                     // position. index always equals i here.
                     for (int i = 0, index = 0; i < array.length(); i++, index++) {
                         JSONObject json = (JSONObject) array.get(i);
-                        DownloadTask app = new DownloadTask();
+                        PluginApp app = new PluginApp();
                         app.imgUrl = String.valueOf(json.get("imgUrl"));
                         app.title = String.valueOf(json.get("title"));
                         app.apkUrl = String.valueOf(json.get("apkUrl"));
@@ -461,7 +461,7 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
             // The size check guards the fallback from indexOfApp, which can return an appId
             // outside the list.
             if (BaseApplication.getPluginList() != null && BaseApplication.getPluginList().size() > index) {
-                ((DownloadTask) BaseApplication.getPluginList().get(index)).downloading = false;
+                ((PluginApp) BaseApplication.getPluginList().get(index)).downloading = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -501,7 +501,7 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
         }
 
         for (int i = 0; i < BaseApplication.getPluginList().size(); i++) {
-            DownloadTask app = (DownloadTask) BaseApplication.getPluginList().get(i);
+            PluginApp app = (PluginApp) BaseApplication.getPluginList().get(i);
             if (app.packageName.equals(packageName)) {
                 app.installed = installed;
                 break;
@@ -516,7 +516,7 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
         // the list stays visible while at least one app is not installed
         boolean showRecommend = false;
         for (int i = 0; i < BaseApplication.getPluginList().size(); i++) {
-            DownloadTask app = (DownloadTask) BaseApplication.getPluginList().get(i);
+            PluginApp app = (PluginApp) BaseApplication.getPluginList().get(i);
             if (app.installed) {
                 continue;
             } else {
@@ -544,7 +544,7 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
     public int indexOfApp(int appId) {
         if (BaseApplication.getPluginList() != null) {
             for (int i = 0; i < BaseApplication.getPluginList().size(); i++) {
-                DownloadTask task = (DownloadTask) BaseApplication.getPluginList().get(i);
+                PluginApp task = (PluginApp) BaseApplication.getPluginList().get(i);
                 if (appId == task.index) {
                     return i;
                 }

@@ -5,7 +5,7 @@ package app.network;
  * 排序: 未安装的在前, 同类按服务器顺序 index。
  * 我的页 (MyFragment) 写 imgUrl、index; 设置页 (SettingActivity) 写 imageUrl、position。
  */
-public class DownloadTask implements Comparable<DownloadTask> {
+public class PluginApp implements Comparable<PluginApp> {
 
     public String imgUrl;
     public String imageUrl;
@@ -18,7 +18,7 @@ public class DownloadTask implements Comparable<DownloadTask> {
     public int position;
 
     @Override
-    public int compareTo(DownloadTask other) {
+    public int compareTo(PluginApp other) {
         if (installed != other.installed) {
             return installed ? 1 : -1;
         }
