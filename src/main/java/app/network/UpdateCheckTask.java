@@ -22,7 +22,7 @@ public class UpdateCheckTask {
     public static final String UPDATE_URL = "https://www.vendor.example/app/AppUpdate?";
 
     public interface UpdateListener {
-        void onUpdateAvailable(ServerResult result);
+        void onUpdateAvailable(UpdateCheckResult result);
 
         void onFailure();
     }
@@ -42,18 +42,18 @@ public class UpdateCheckTask {
         params.put("aidx", "50_");
         params.put("apkname", context.getPackageName());
         params.put("currentversion", String.valueOf(DeviceUtil.getVersionCode(context)));
-        new AsyncTask<Void, Void, ServerResult>() {
+        new AsyncTask<Void, Void, UpdateCheckResult>() {
             private boolean failed;
 
             @Override
-            protected ServerResult doInBackground(Void... voids) {
+            protected UpdateCheckResult doInBackground(Void... voids) {
                 String body = HttpUtils.get(UPDATE_URL, params);
                 if (body == null || body.length() == 0) {
                     failed = true;
                     return null;
                 }
                 try {
-                    return ServerResult.parse(body);
+                    return UpdateCheckResult.parse(body);
                 } catch (org.json.JSONException e) {
                     failed = true;
                     return null;
@@ -61,7 +61,7 @@ public class UpdateCheckTask {
             }
 
             @Override
-            protected void onPostExecute(ServerResult result) {
+            protected void onPostExecute(UpdateCheckResult result) {
                 if (failed) {
                     if (showToast) {
                         Toast.makeText(context, "检查更新失败", Toast.LENGTH_SHORT).show();

@@ -77,7 +77,7 @@ import app.task.StringUtils;
 import app.network.PluginApp;
 import app.network.ApiUrls;
 import app.network.XingZuoFetchTask;
-import app.network.ServerResult;
+import app.network.UpdateCheckResult;
 import app.network.UpdateCheckTask;
 
 import java.io.File;
@@ -921,7 +921,7 @@ public class MainTab extends BaseFragmentActivity implements RatingDialog.Rating
 
             UpdateCheckTask task = new UpdateCheckTask(this, false, new UpdateCheckTask.UpdateListener() {
                 @Override
-                public void onUpdateAvailable(ServerResult result) {
+                public void onUpdateAvailable(UpdateCheckResult result) {
                     checkUpdatePrompt();
                 }
 

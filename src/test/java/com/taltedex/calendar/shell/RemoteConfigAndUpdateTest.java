@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import app.network.ApiUrls;
-import app.network.ServerResult;
+import app.network.UpdateCheckResult;
 import app.network.UpdateCheckTask;
 import app.prefs.CalendarPrefs;
 import app.prefs.UpdatePrefs;
@@ -113,7 +113,7 @@ public class RemoteConfigAndUpdateTest {
         final List<Object> results = new ArrayList<>();
         UpdateCheckTask.UpdateListener listener = new UpdateCheckTask.UpdateListener() {
             @Override
-            public void onUpdateAvailable(ServerResult result) {
+            public void onUpdateAvailable(UpdateCheckResult result) {
                 results.add(result);
             }
 

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * 版本检查的结果: {isUpdate, updaterate, updatetimes, updatedesc, apkUrl, version}
  */
-public class ServerResult {
+public class UpdateCheckResult {
 
     /** 1 表示有新版本 */
     public int isUpdate;
@@ -17,9 +17,9 @@ public class ServerResult {
     public String apkUrl;
     public String version;
 
-    public static ServerResult parse(String json) throws org.json.JSONException {
+    public static UpdateCheckResult parse(String json) throws org.json.JSONException {
         JSONObject object = new JSONObject(json);
-        ServerResult result = new ServerResult();
+        UpdateCheckResult result = new UpdateCheckResult();
         result.isUpdate = object.optInt("isUpdate");
         result.updateRate = object.optInt("updaterate");
         result.updateTimes = object.optInt("updatetimes");
