@@ -2,7 +2,7 @@ package app.network;
 
 import android.content.Context;
 
-import app.reminder.SettingsReader;
+import app.reminder.XingZuoCache;
 import app.task.HttpUtils;
 import app.task.ProgressAsyncTask;
 
@@ -14,7 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * 下载一个星座一页的运势并存入 SettingsReader 读取的缓存。
+ * 下载一个星座一页的运势并存入 XingZuoCache 读取的缓存。
  * execute(星座英文名, 页码, "")；成功（取得并能解析）时 onSuccess(true)，服务器无数据时 onSuccess(false)，
  * 请求失败时 onFailure()，都在主线程回调。
  * <p>
@@ -62,7 +62,7 @@ public class XingZuoFetchTask extends ProgressAsyncTask<Object, Void, Boolean> {
             if (parsed == null || parsed.getOverall() == null) {
                 return false;
             }
-            SettingsReader.putValue(context, sign, page, payload);
+            XingZuoCache.putValue(context, sign, page, payload);
             return true;
         } catch (Exception e) {
             failed = true;

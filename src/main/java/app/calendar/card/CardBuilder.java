@@ -22,7 +22,7 @@ import app.prefs.LifeInfoPrefs;
 import app.prefs.XingZuoPrefs;
 import app.reminder.Holiday;
 import app.reminder.HolidayManager;
-import app.reminder.SettingsReader;
+import app.reminder.XingZuoCache;
 import app.systemcalendar.SystemCalendarStore;
 import app.task.NetworkUtils;
 import app.task.StringUtils;
@@ -861,7 +861,7 @@ public class CardBuilder {
         // A stored position of -1 means no sign has been chosen yet. In that case the sign is
         // derived from the date and saved.
         if (xingZuoSettings == null || xingZuoSettings.getPosition() == -1) {
-            currentXingZuo = SettingsReader.getConstellationIndex(calendar);
+            currentXingZuo = XingZuoCache.getConstellationIndex(calendar);
             xingZuoSettings.setPosition(currentXingZuo);
         } else {
             currentXingZuo = xingZuoSettings.getPosition();
@@ -878,7 +878,7 @@ public class CardBuilder {
         item.setName(XingZuoActivity.names[nameIndex]);
         item.setDateRange(XingZuoActivity.dateRanges[nameIndex]);
 
-        XingZuoData calendarItem = SettingsReader.loadXingZuoData(context, XingZuoActivity.englishKeys[nameIndex], 1);
+        XingZuoData calendarItem = XingZuoCache.loadXingZuoData(context, XingZuoActivity.englishKeys[nameIndex], 1);
         // With no cached horoscope the card is built without details. When online, a background
         // load runs and broadcasts an update on success so the card can be rebuilt. When offline,
         // only a toast is shown.

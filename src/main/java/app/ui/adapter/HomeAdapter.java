@@ -38,7 +38,7 @@ import app.calendar.card.ScheduleItem;
 import app.calendar.card.WeatherCard;
 import app.network.XingZuoFetchTask;
 import app.prefs.XingZuoPrefs;
-import app.reminder.SettingsReader;
+import app.reminder.XingZuoCache;
 import app.task.DateUtils;
 import app.task.NetworkUtils;
 import app.task.StringUtils;
@@ -1043,7 +1043,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
                 String keys = XingZuoActivity.englishKeys[cur];
                 // A null value means no cached data for this key, so it has to be fetched before
                 // anything can be broadcast.
-                String s = SettingsReader.getValue(context, keys, 1);
+                String s = XingZuoCache.getValue(context, keys, 1);
                 if (s == null) {
                     // 获取网络数据
                     if (!NetworkUtils.isNetworkAvailable(context)) {

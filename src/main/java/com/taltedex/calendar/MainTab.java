@@ -68,7 +68,7 @@ import app.prefs.NewsPrefs;
 import app.prefs.UpdatePrefs;
 import app.reminder.DateUtil;
 import app.reminder.HolidayManager;
-import app.reminder.SettingsReader;
+import app.reminder.XingZuoCache;
 import app.systemcalendar.SystemCalendarStore;
 import app.task.FileUtils;
 import app.task.FileUtils2;
@@ -534,7 +534,7 @@ public class MainTab extends BaseFragmentActivity implements RatingDialog.Rating
                 if (resultCode == Activity.RESULT_OK) {
                     int position = data.getIntExtra("pos", 0);
                     String astroSlug = XingZuoActivity.englishKeys[position];
-                    if (SettingsReader.readCache(this, astroSlug, 1) == null) {
+                    if (XingZuoCache.readCache(this, astroSlug, 1) == null) {
                         if (!NetworkUtils.isNetworkAvailable(this)) {
                             Toast.makeText(this, getResources().getString(R.string.please_check_network_status), Toast.LENGTH_LONG).show();
                             return;

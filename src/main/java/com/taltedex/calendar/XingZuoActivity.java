@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.reminder.SettingsReader;
+import app.reminder.XingZuoCache;
 
 import com.baidu.mobstat.StatService;
 import com.taltedex.calendar.classic.R;
@@ -236,7 +236,7 @@ public class XingZuoActivity extends AppCompatActivity
         // Reads data for the current page. A null result starts a network fetch with a progress
         // dialog. A successful fetch broadcasts the data-update action, which RefreshReceiver
         // turns into another call here.
-        xingzuoData = SettingsReader.read(this, englishKeys[position], page);
+        xingzuoData = XingZuoCache.read(this, englishKeys[position], page);
 
         nameIcon.setBackgroundResource(nameImages[constellationIndex]);
         dateText.setText(dateRanges[constellationIndex]);
@@ -509,7 +509,7 @@ public class XingZuoActivity extends AppCompatActivity
                 if (result) {
 
                     // The activity's own RefreshReceiver picks this up and reloads from
-                    // SettingsReader.
+                    // XingZuoCache.
                     context.sendBroadcast(new Intent("com.taltedex.calendar.xingzuo.data.update"));
                 }
 
@@ -879,7 +879,7 @@ public class XingZuoActivity extends AppCompatActivity
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Reloads from SettingsReader after a successful fetch. loadingMore is reset on every
+            // Reloads from XingZuoCache after a successful fetch. loadingMore is reset on every
             // broadcast, whether or not a load-more was in progress.
             loadData();
 

@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Calendar;
 
 import app.prefs.XingZuoPrefs;
-import app.reminder.SettingsReader;
+import app.reminder.XingZuoCache;
 import stubs.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -49,7 +49,7 @@ public class XingZuoActivityTest {
             waitFor(() -> overall.getText().length() > 0 && articles.getAdapter().getItemCount() > 0);
             // 白羊座（位置 0）的今天运势和第一页文章已取得并缓存
             assertEquals("3.21 - 4.19", ((TextView) activity.findViewById(R.id.date)).getText().toString());
-            assertNotNull(SettingsReader.readCache(activity, "aries", 1));
+            assertNotNull(XingZuoCache.readCache(activity, "aries", 1));
             assertTrue(articles.getAdapter().getItemCount() > 0);
 
             // 五个时段：切到“本年”显示另一组文字
@@ -63,13 +63,13 @@ public class XingZuoActivityTest {
             // 换星座：对话框里点巨蟹座（位置 3）
             activity.findViewById(R.id.linear_change_xingzuo).performClick();
             shadowOf(android.os.Looper.getMainLooper()).idle();
-            assertNull(SettingsReader.readCache(activity, "cancer", 1));
+            assertNull(XingZuoCache.readCache(activity, "cancer", 1));
             RecyclerView signs = (RecyclerView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
             signs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
             signs.layout(0, 0, 1080, 1920);
             signs.findViewHolderForAdapterPosition(3).itemView.performClick();
-            waitFor(() -> SettingsReader.readCache(activity, "cancer", 1) != null
+            waitFor(() -> XingZuoCache.readCache(activity, "cancer", 1) != null
                     && "6.22 - 7.22".equals(((TextView) activity.findViewById(R.id.date)).getText().toString()));
             assertEquals(3, new XingZuoPrefs(activity).getPosition());
             assertEquals("6.22 - 7.22", ((TextView) activity.findViewById(R.id.date)).getText().toString());
@@ -98,20 +98,20 @@ public class XingZuoActivityTest {
     public void signOfDateAndDailyCache() {
         Calendar day = Calendar.getInstance();
         day.set(2024, Calendar.MARCH, 21);
-        assertEquals(0, SettingsReader.getConstellationIndex(day));
+        assertEquals(0, XingZuoCache.getConstellationIndex(day));
         day.set(2024, Calendar.MARCH, 20);
-        assertEquals(11, SettingsReader.getConstellationIndex(day));
+        assertEquals(11, XingZuoCache.getConstellationIndex(day));
         day.set(2024, Calendar.DECEMBER, 31);
-        assertEquals(9, SettingsReader.getConstellationIndex(day));
+        assertEquals(9, XingZuoCache.getConstellationIndex(day));
         day.set(2024, Calendar.JANUARY, 19);
-        assertEquals(9, SettingsReader.getConstellationIndex(day));
+        assertEquals(9, XingZuoCache.getConstellationIndex(day));
         day.set(2024, Calendar.JANUARY, 20);
-        assertEquals(10, SettingsReader.getConstellationIndex(day));
+        assertEquals(10, XingZuoCache.getConstellationIndex(day));
 
         android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
-        assertNull(SettingsReader.getValue(context, "leo", 1));
-        SettingsReader.putValue(context, "leo", 1, "{\"today\":{\"comprehensive\":\"x\"}}");
-        assertEquals("x", SettingsReader.read(context, "leo", 1).getOverall().getComprehensive());
-        assertNull(SettingsReader.getValue(context, "leo", 2));
+        assertNull(XingZuoCache.getValue(context, "leo", 1));
+        XingZuoCache.putValue(context, "leo", 1, "{\"today\":{\"comprehensive\":\"x\"}}");
+        assertEquals("x", XingZuoCache.read(context, "leo", 1).getOverall().getComprehensive());
+        assertNull(XingZuoCache.getValue(context, "leo", 2));
     }
 }

@@ -20,7 +20,7 @@ import java.util.Locale;
  * 键为 "星座英文名:页码"，值为 {"day":"yyyy-MM-dd","data":"<服务端返回的 JSON>"}；
  * 只有当天取得的数据才算有效，否则视为没有缓存。
  */
-public class SettingsReader {
+public class XingZuoCache {
 
     /** 各星座起始日（月、日），顺序与 XingZuoActivity.names 一致：白羊 3.21 … 双鱼 2.19 */
     private static final int[][] START_DAYS = {{3, 21}, {4, 20}, {5, 21}, {6, 22}, {7, 23}, {8, 23},
