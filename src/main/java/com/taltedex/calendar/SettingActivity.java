@@ -24,7 +24,7 @@ import butterknife.ButterKnife;
 
 import com.baidu.mobstat.StatService;
 import com.taltedex.calendar.classic.R;
-import com.taltedex.calendar.utils.AdClient;
+import com.taltedex.calendar.utils.DeviceIds;
 import com.taltedex.calendar.utils.AppMarketUtils;
 import com.taltedex.calendar.utils.DeviceUtil;
 import com.taltedex.calendar.utils.VersionInfo;
@@ -172,7 +172,7 @@ public class SettingActivity extends AppCompatActivity {
 	private void initAppInfo() {
 
 		String info = "";
-		String[] deviceIds = AdClient.getDeviceIds(this);
+		String[] deviceIds = DeviceIds.getDeviceIds(this);
 		// Needs at least two entries: index 0 is shown as idType and index 1 as uuid. Otherwise
 		// the device line stays empty.
 		if (deviceIds != null && deviceIds.length > 1) {

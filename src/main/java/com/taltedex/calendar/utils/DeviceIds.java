@@ -10,7 +10,7 @@ import app.prefs.CalendarPrefs;
 /**
  * 设备标识: {类型, 值}。优先 OAID, 其次 ANDROID_ID, 都没有时用本应用生成并保存的 UUID
  */
-public class AdClient {
+public class DeviceIds {
 
     public static String[] getDeviceIds(Context context) {
         String oaid = new CalendarPrefs(context).getOaid();
