@@ -34,7 +34,7 @@ import com.taltedex.calendar.fragment.MyFragment;
 import com.taltedex.calendar.fragment.MyListFragment;
 import com.taltedex.calendar.fragment.ScheduleTabFragment;
 import com.taltedex.calendar.huangli.HuangliFragment;
-import com.taltedex.calendar.utils.AdLoader;
+import com.taltedex.calendar.utils.OaidLoader;
 import com.taltedex.calendar.utils.AppHelper;
 import com.taltedex.calendar.utils.AppMarketUtils;
 import com.taltedex.calendar.utils.DateUtils;
@@ -177,7 +177,7 @@ public class MainTab extends BaseFragmentActivity implements RatingDialog.Rating
         } catch (IOException e) {
             e.printStackTrace();
         }
-        new AdLoader(new AdLoader.AdListener() {
+        new OaidLoader(new OaidLoader.OaidListener() {
             @Override
             public void onOaidReceived(String oaid) {
                 if (!StringUtils.isEmpty(oaid))

@@ -18,17 +18,17 @@ import app.task.FileUtils2;
  * (首次由 assets 复制), 没有时再读 assets 中的同名文件。
  * 取得 OAID 时回调 onOaidReceived, SDK 初始化失败时回调 onErrorCode (1008616 为证书错误)。
  */
-public class AdLoader {
+public class OaidLoader {
 
-    public interface AdListener {
+    public interface OaidListener {
         void onOaidReceived(String oaid);
 
         void onErrorCode(int code);
     }
 
-    private final AdListener listener;
+    private final OaidListener listener;
 
-    public AdLoader(AdListener listener) {
+    public OaidLoader(OaidListener listener) {
         this.listener = listener;
     }
 
