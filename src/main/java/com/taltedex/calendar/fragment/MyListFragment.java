@@ -37,7 +37,7 @@ import com.taltedex.calendar.WebViewActivity;
 import com.taltedex.calendar.classic.R;
 import com.taltedex.calendar.huangli.LunarCalendar;
 import com.taltedex.calendar.nd.CalendarViewFlipper;
-import com.taltedex.calendar.nd.DateChangeCallbacks;
+import com.taltedex.calendar.nd.WeekView;
 import com.taltedex.calendar.nd.InfoView;
 import com.taltedex.calendar.nd.MainFrame;
 import com.taltedex.calendar.nd.MainLayout;
@@ -102,7 +102,7 @@ public class MyListFragment extends Fragment {
     private static String[] solarTermNames;
     private static String[] solarTermDescs;
 
-    DateChangeCallbacks.DateSelectedListener weekDateChangeListener = new DateChangeCallbacks.DateSelectedListener() {
+    WeekView.DateSelectedListener weekDateChangeListener = new WeekView.DateSelectedListener() {
         @Override
         public void onDateSelected(Calendar date, boolean isSelected) {
             selectedDate = (Calendar) date.clone();
@@ -112,7 +112,7 @@ public class MyListFragment extends Fragment {
         }
     };
 
-    DateChangeCallbacks.DateSelectedListener monthDateChangeListener = new DateChangeCallbacks.DateSelectedListener() {
+    WeekView.DateSelectedListener monthDateChangeListener = new WeekView.DateSelectedListener() {
         @Override
         public void onDateSelected(Calendar date, boolean isSelected) {
             // selectedDate must still hold the old date here, because moveToDate compares it with
@@ -339,7 +339,7 @@ public class MyListFragment extends Fragment {
     }
 
     private void showSelectedInWeekView() {
-        DateChangeCallbacks currentView = (DateChangeCallbacks) calendarFlipper.getCurrentView();
+        WeekView currentView = (WeekView) calendarFlipper.getCurrentView();
         if (currentView.containsDate(selectedDate)) {
             currentView.setSelected(selectedDate);
             return;
@@ -396,8 +396,8 @@ public class MyListFragment extends Fragment {
     }
 
     private void selectDate(Calendar date, final boolean needUpdateMain, boolean withAnim) {
-        DateChangeCallbacks currentView = (DateChangeCallbacks) calendarFlipper.getCurrentView();
-        DateChangeCallbacks nextView = (DateChangeCallbacks) calendarFlipper.getNextView();
+        WeekView currentView = (WeekView) calendarFlipper.getCurrentView();
+        WeekView nextView = (WeekView) calendarFlipper.getNextView();
         Calendar oldDate = currentView.getSelectedDate();
         selectedDate = (Calendar) date.clone();
         updateDateViews();
@@ -808,7 +808,7 @@ public class MyListFragment extends Fragment {
     }
 
     public View createWeekView() {
-        DateChangeCallbacks weekView = new DateChangeCallbacks(context, calendarFlipper, DeviceUtil.getCellSize(context));
+        WeekView weekView = new WeekView(context, calendarFlipper, DeviceUtil.getCellSize(context));
         weekView.setBackgroundColor(Color.TRANSPARENT);
         weekView.setPadding((int) (density * 3), 0, (int) (density * 3), 0);
         // Takes a copy of the selection as it is at creation time. Later changes reach the view
@@ -832,8 +832,8 @@ public class MyListFragment extends Fragment {
         firstDayType = newFirstDayType;
         monthViewContainer.setFirstDayType(firstDayType);
         setupWeekdayHeader(firstDayType);
-        ((DateChangeCallbacks) calendarFlipper.getCurrentView()).setFirstDayType(firstDayType);
-        ((DateChangeCallbacks) calendarFlipper.getNextView()).setFirstDayType(firstDayType);
+        ((WeekView) calendarFlipper.getCurrentView()).setFirstDayType(firstDayType);
+        ((WeekView) calendarFlipper.getNextView()).setFirstDayType(firstDayType);
         refreshFirstDay();
     }
 
@@ -1001,15 +1001,15 @@ public class MyListFragment extends Fragment {
 
     public void reloadSpecialDays() {
         monthViewContainer.loadSpecialDays();
-        ((DateChangeCallbacks) calendarFlipper.getCurrentView()).getSpecialDays();
-        ((DateChangeCallbacks) calendarFlipper.getNextView()).getSpecialDays();
+        ((WeekView) calendarFlipper.getCurrentView()).getSpecialDays();
+        ((WeekView) calendarFlipper.getNextView()).getSpecialDays();
     }
 
     public void refreshCalendarViews() {
         monthViewContainer.refreshMonthViews();
-        DateChangeCallbacks currentView = (DateChangeCallbacks) calendarFlipper.getCurrentView();
+        WeekView currentView = (WeekView) calendarFlipper.getCurrentView();
         currentView.refreshDisplay();
-        DateChangeCallbacks nextView = (DateChangeCallbacks) calendarFlipper.getNextView();
+        WeekView nextView = (WeekView) calendarFlipper.getNextView();
         nextView.refreshDisplay();
     }
 

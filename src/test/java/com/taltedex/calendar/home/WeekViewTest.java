@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.taltedex.calendar.nd.CalendarViewFlipper;
-import com.taltedex.calendar.nd.DateChangeCallbacks;
+import com.taltedex.calendar.nd.WeekView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,9 +49,9 @@ public class WeekViewTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CalendarViewFlipper flipper = new CalendarViewFlipper(activity);
         final List<Object[]> events = new ArrayList<>();
-        DateChangeCallbacks.DateSelectedListener listener = (date, isSelected) -> events.add(new Object[]{date, isSelected});
+        WeekView.DateSelectedListener listener = (date, isSelected) -> events.add(new Object[]{date, isSelected});
         for (int i = 0; i < 2; i++) {
-            DateChangeCallbacks week = new DateChangeCallbacks(activity, flipper, 100);
+            WeekView week = new WeekView(activity, flipper, 100);
             week.setFirstDayType(Calendar.MONDAY);
             week.setStartAndSelected(day(2024, Calendar.FEBRUARY, 5), day(2024, Calendar.FEBRUARY, 10));
             week.setOnDateChange(listener);
@@ -61,7 +61,7 @@ public class WeekViewTest {
         flipper.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         flipper.layout(0, 0, 700, 100);
-        DateChangeCallbacks first = (DateChangeCallbacks) flipper.getCurrentView();
+        WeekView first = (WeekView) flipper.getCurrentView();
         assertTrue(first.containsDate(day(2024, Calendar.FEBRUARY, 11)));
         assertFalse(first.containsDate(day(2024, Calendar.FEBRUARY, 12)));
 
@@ -78,7 +78,7 @@ public class WeekViewTest {
         Calendar next = (Calendar) events.get(1)[0];
         assertEquals(14, next.get(Calendar.DAY_OF_MONTH));
         assertEquals(false, events.get(1)[1]);
-        DateChangeCallbacks second = (DateChangeCallbacks) flipper.getCurrentView();
+        WeekView second = (WeekView) flipper.getCurrentView();
         assertSame(second, flipper.getChildAt(1));
         assertTrue(second.containsDate(day(2024, Calendar.FEBRUARY, 18)));
 

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * 周视图：一行七天，首页上滑后固定在顶部。横向滑动前后移一周。
  */
-public class DateChangeCallbacks extends BaseCalendarView {
+public class WeekView extends BaseCalendarView {
 
     /** 与月视图同一个监听类型 */
     public interface DateSelectedListener extends BaseCalendarView.OnDateChangedListener {
@@ -19,7 +19,7 @@ public class DateChangeCallbacks extends BaseCalendarView {
     private Calendar weekStart;
     private final int cellSize;
 
-    public DateChangeCallbacks(Context context, CalendarViewFlipper flipper, int cellSize) {
+    public WeekView(Context context, CalendarViewFlipper flipper, int cellSize) {
         super(context, flipper);
         this.cellSize = cellSize;
         this.weekStart = weekStartOf(Calendar.getInstance());
@@ -89,7 +89,7 @@ public class DateChangeCallbacks extends BaseCalendarView {
         target.add(Calendar.DATE, forward ? 7 : -7);
         Calendar start = (Calendar) weekStart.clone();
         start.add(Calendar.DATE, forward ? 7 : -7);
-        ((DateChangeCallbacks) nextPage).setStartAndSelected(start, target);
+        ((WeekView) nextPage).setStartAndSelected(start, target);
         return target;
     }
 
