@@ -13,19 +13,19 @@ import com.taltedex.calendar.classic.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.network.ItemInfo;
+import app.network.FeedbackTopic;
 
 /**
- * A flat list of feedback rows. Taps pass the whole ItemInfo to the listener.
+ * A flat list of feedback rows. Taps pass the whole FeedbackTopic to the listener.
  */
 public class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    List<ItemInfo> items;
+    List<FeedbackTopic> items;
     FeedbackClickListener listener;
 
     private Context context;
 
-    public FeedbackAdapter(Context context, List<ItemInfo> data) {
+    public FeedbackAdapter(Context context, List<FeedbackTopic> data) {
         this.context = context;
         items = data;
         if (items == null) {
@@ -53,13 +53,11 @@ public class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The position must be stored on every bind, because onClick reads it back from the tag of
         // a reused view.
         holder.itemView.setTag(position);
-        ItemInfo itemInfo = items.get(position);
+        FeedbackTopic topic = items.get(position);
 
-        // The fields map unusually: the URL fills the title, the icon name fills the number text,
-        // and getSortOrder must hold a drawable resource id for the background.
-        viewHolder.titleView.setText(itemInfo.getUrl());
-        viewHolder.numView.setText(itemInfo.getIconName());
-        viewHolder.iconView.setBackgroundResource(itemInfo.getSortOrder());
+        viewHolder.titleView.setText(topic.getTitle());
+        viewHolder.numView.setText(topic.getNumber());
+        viewHolder.iconView.setBackgroundResource(topic.getBackgroundRes());
     }
 
     @Override
@@ -98,6 +96,6 @@ public class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public interface FeedbackClickListener {
-        void onItemClick(ItemInfo item);
+        void onItemClick(FeedbackTopic item);
     }
 }

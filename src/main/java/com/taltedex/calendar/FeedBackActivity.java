@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.network.ApiPostTask;
-import app.network.ItemInfo;
+import app.network.FeedbackTopic;
 import app.task.NetworkUtils;
 import app.ui.adapter.FeedbackAdapter;
 
@@ -49,10 +49,10 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
         findViewById(R.id.feedback_submit).setOnClickListener(this);
 
         String[] topics = getResources().getStringArray(R.array.feedback_topics);
-        List<ItemInfo> items = new ArrayList<ItemInfo>();
+        List<FeedbackTopic> items = new ArrayList<FeedbackTopic>();
         for (int i = 0; i < topics.length; i++) {
             // 标题取 url、编号取 iconName、背景取 sortOrder（见 FeedbackAdapter）
-            items.add(new ItemInfo(topics[i], String.valueOf(i + 1), R.drawable.views_dot));
+            items.add(new FeedbackTopic(topics[i], String.valueOf(i + 1), R.drawable.views_dot));
         }
         FeedbackAdapter adapter = new FeedbackAdapter(this, items);
         adapter.setListener(this);
@@ -62,8 +62,8 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onItemClick(ItemInfo item) {
-        topic = item.getUrl();
+    public void onItemClick(FeedbackTopic item) {
+        topic = item.getTitle();
         topicText.setText(getString(R.string.feedback_topic_chosen, topic));
         contentEdit.requestFocus();
     }
