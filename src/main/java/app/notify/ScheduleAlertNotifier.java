@@ -22,7 +22,7 @@ import com.taltedex.calendar.scheduledata.entities.Schedule;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.network.UpdateState;
+import app.network.ReminderState;
 import app.task.StringUtils;
 
 /*
@@ -140,14 +140,14 @@ public class ScheduleAlertNotifier extends ContextWrapper {
         PendingIntent contentPI = PendingIntent.getActivity(this, NOTIFICATION_ID, detailIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        UpdateState updateState = new UpdateState();
-        updateState.setLastCheckTime(scheduleItem.getCheckTime());
-        updateState.setLastShowTime(scheduleItem.getId());
-        updateState.setLastNotifyTime(scheduleItem.getScheduleId());
-        updateState.setNextRemindDate(scheduleItem.getRemindDate());
-        updateState.setEnabled(true);
-        updateState.setShowCount(scheduleItem.getShowCount());
-        String strs = AlarmTextHelper.getAlarmTimeText(context, updateState, schedule);
+        ReminderState reminderState = new ReminderState();
+        reminderState.setLastCheckTime(scheduleItem.getCheckTime());
+        reminderState.setItemId(scheduleItem.getId());
+        reminderState.setScheduleId(scheduleItem.getScheduleId());
+        reminderState.setNextRemindDate(scheduleItem.getRemindDate());
+        reminderState.setEnabled(true);
+        reminderState.setShowCount(scheduleItem.getShowCount());
+        String strs = AlarmTextHelper.getAlarmTimeText(context, reminderState, schedule);
         // The alarm text must contain at least one comma, otherwise split[1] throws. The second
         // part, with a fixed suffix added, becomes the content text.
         String[] split = strs.split(",");

@@ -12,7 +12,7 @@ import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
-import app.network.UpdateState;
+import app.network.ReminderState;
 import app.task.StringUtils;
 
 import com.taltedex.calendar.WidgetActivity;
@@ -82,14 +82,14 @@ public class ScheduleReminderNotifier {
             summary = schedule.getTitle();
         }
 
-        UpdateState updateState = new UpdateState();
-        updateState.setLastCheckTime(scheduleItem.getCheckTime());
-        updateState.setLastShowTime(scheduleItem.getId());
-        updateState.setLastNotifyTime(scheduleItem.getScheduleId());
-        updateState.setNextRemindDate(scheduleItem.getRemindDate());
-        updateState.setEnabled(true);
-        updateState.setShowCount(scheduleItem.getShowCount());
-        String strs = AlarmTextHelper.getAlarmTimeText(context, updateState, schedule);
+        ReminderState reminderState = new ReminderState();
+        reminderState.setLastCheckTime(scheduleItem.getCheckTime());
+        reminderState.setItemId(scheduleItem.getId());
+        reminderState.setScheduleId(scheduleItem.getScheduleId());
+        reminderState.setNextRemindDate(scheduleItem.getRemindDate());
+        reminderState.setEnabled(true);
+        reminderState.setShowCount(scheduleItem.getShowCount());
+        String strs = AlarmTextHelper.getAlarmTimeText(context, reminderState, schedule);
         // The alarm text must contain at least one comma, otherwise split[1] throws.
         String[] split = strs.split(",");
         String time = context.getResources().getString(R.string.time);

@@ -9,7 +9,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import app.network.UpdateState;
+import app.network.ReminderState;
 import app.prefs.AlarmPrefs;
 import app.reminder.ReminderUtil;
 
@@ -18,7 +18,7 @@ import app.reminder.ReminderUtil;
  */
 public class AlarmTextHelper {
 
-  public static String getAlarmTimeText(Context context, UpdateState state, Schedule schedule) {
+  public static String getAlarmTimeText(Context context, ReminderState state, Schedule schedule) {
     return getAlarmText(context, state.getNextRemindDate(), schedule);
   }
 

@@ -5,11 +5,11 @@ import java.util.Date;
 /**
  * 一条提醒的提醒状态: 上次检查时间、提醒条目 id、日程 id、下次提醒日期、是否启用、已提示次数
  */
-public class UpdateState {
+public class ReminderState {
 
     private long lastCheckTime;
-    private long lastShowTime;
-    private long lastNotifyTime;
+    private long itemId;
+    private long scheduleId;
     private Date nextRemindDate;
     private boolean enabled;
     private int showCount;
@@ -22,20 +22,20 @@ public class UpdateState {
         this.lastCheckTime = lastCheckTime;
     }
 
-    public long getLastShowTime() {
-        return lastShowTime;
+    public long getItemId() {
+        return itemId;
     }
 
-    public void setLastShowTime(long lastShowTime) {
-        this.lastShowTime = lastShowTime;
+    public void setItemId(long itemId) {
+        this.itemId = itemId;
     }
 
-    public long getLastNotifyTime() {
-        return lastNotifyTime;
+    public long getScheduleId() {
+        return scheduleId;
     }
 
-    public void setLastNotifyTime(long lastNotifyTime) {
-        this.lastNotifyTime = lastNotifyTime;
+    public void setScheduleId(long scheduleId) {
+        this.scheduleId = scheduleId;
     }
 
     public Date getNextRemindDate() {
