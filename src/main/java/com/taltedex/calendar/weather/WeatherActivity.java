@@ -53,7 +53,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-import k4.CacheCleaner;
+import k4.BarragePrefs;
 
 import app.task.StringUtils;
 
@@ -90,7 +90,7 @@ public class WeatherActivity extends AppCompatActivity implements
     public static final String ASSIST_REASON = "assist";
     boolean finishOnBack = true;
 
-    CacheCleaner preferenceHelper;
+    BarragePrefs preferenceHelper;
     private BarrageView barrageView;
     RelativeLayout switcherLayout;
     RelativeLayout sendLayout;
@@ -184,7 +184,7 @@ public class WeatherActivity extends AppCompatActivity implements
 
             barrageView.addBarrage(item);
             if (preferenceHelper == null)
-                preferenceHelper = new CacheCleaner(this);
+                preferenceHelper = new BarragePrefs(this);
             // Sent ids are kept as one comma-joined string. onCreate resets it to "", so the first
             // send stores ",<id>" with a leading comma.
             preferenceHelper.setSentIds(preferenceHelper.getSentIds() + "," + id);
@@ -202,7 +202,7 @@ public class WeatherActivity extends AppCompatActivity implements
         setContentView(R.layout.main_layout);
         density = getResources().getDisplayMetrics().density;
 
-        preferenceHelper = new CacheCleaner(WeatherActivity.this);
+        preferenceHelper = new BarragePrefs(WeatherActivity.this);
         // Sent ids are cleared each time the activity is created.
         preferenceHelper.setSentIds("");
         barrageEnabled = preferenceHelper.isBarrageOpen();

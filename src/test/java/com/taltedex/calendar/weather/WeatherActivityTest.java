@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import k4.CacheCleaner;
+import k4.BarragePrefs;
 import settings.LocationPreferences;
 import stubs.StubServer;
 
@@ -158,7 +158,7 @@ public class WeatherActivityTest {
             // 弹幕开关：关掉后记住
             activity.findViewById(R.id.switcher_layout).performClick();
             assertTrue(((BarrageView) activity.findViewById(R.id.danmakuView)).isClosed());
-            assertFalse(new CacheCleaner(activity).isBarrageOpen());
+            assertFalse(new BarragePrefs(activity).isBarrageOpen());
         }
     }
 

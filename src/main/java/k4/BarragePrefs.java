@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 /**
  * 弹幕设置：弹幕开关（默认开）与本次已发送弹幕的 id 列表（",id,id"）。
  */
-public class CacheCleaner {
+public class BarragePrefs {
 
     private static final String PREFS_NAME = "barrage";
     private static final String KEY_OPEN = "barrage_open";
@@ -14,7 +14,7 @@ public class CacheCleaner {
 
     private final SharedPreferences prefs;
 
-    public CacheCleaner(Context context) {
+    public BarragePrefs(Context context) {
         prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
