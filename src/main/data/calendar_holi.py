@@ -2,7 +2,7 @@
 # 生成 assets/calendar_holi.db（节日库，HolidayDatabase 从 assets 复制使用）：
 #   python3 src/main/data/calendar_holi.py
 # 表 festivalDetail(festival_name, festival_desc, festival_date, is_lunar)；
-# festival_desc 为 app.network.CityInfo 的 JSON（cards: title / detail / tags）。
+# festival_desc 为 app.network.FestivalIntro 的 JSON（cards: title / detail / tags）。
 import json, os, sqlite3
 
 FESTIVALS = [

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import app.calendar.card.HolidayCard;
-import app.network.CityInfo;
+import app.network.FestivalIntro;
 import app.reminder.Holiday;
 import app.reminder.HolidayManager;
 import app.task.StringUtils;
@@ -92,16 +92,16 @@ public class HolidayNotifier {
 
         Holiday holiday = new HolidayManager().queryFestival(context, holidayName);
 
-        CityInfo cityInfo = null;
+        FestivalIntro cityInfo = null;
 
         if (holiday != null) {
             String description = holiday.getDescription();
             if (!StringUtils.isEmpty(description)) {
-                // The description is JSON mapped onto CityInfo. Gson throws on malformed JSON, and
+                // The description is JSON mapped onto FestivalIntro. Gson throws on malformed JSON, and
                 // nothing here catches it.
                 Gson gson = new GsonBuilder().enableComplexMapKeySerialization()
                         .disableHtmlEscaping().create();
-                Type type = new TypeToken<CityInfo>() {
+                Type type = new TypeToken<FestivalIntro>() {
                 }.getType();
                 cityInfo = gson.fromJson(description, type);
             }

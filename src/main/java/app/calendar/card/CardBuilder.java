@@ -13,7 +13,7 @@ import app.birthday.alarm.BirthdayAlarmScheduler;
 import app.calendar.schedule.ScheduleComparator;
 import settings.LocationPreferences;
 import settings.SettingsStore;
-import app.network.CityInfo;
+import app.network.FestivalIntro;
 import app.network.XingZuoFetchTask;
 import app.network.SolarTermItem;
 import app.network.XingZuoData;
@@ -415,14 +415,14 @@ public class CardBuilder {
         }
         HolidayManager manager = new HolidayManager();
         Holiday info = manager.queryFestival(context, holidayName);
-        CityInfo selectedCity = null;
+        FestivalIntro selectedCity = null;
         if (info != null) {
             String content = info.getDescription();
             if (!StringUtils.isEmpty(content)) {
-                // The festival description is stored as JSON in CityInfo form. The subtitle is the
+                // The festival description is stored as JSON in FestivalIntro form. The subtitle is the
                 // first detail line of its first card, and only when every level is present.
                 Gson gson = new GsonBuilder().enableComplexMapKeySerialization().disableHtmlEscaping().create();
-                selectedCity = gson.fromJson(content, new TypeToken<CityInfo>() {
+                selectedCity = gson.fromJson(content, new TypeToken<FestivalIntro>() {
                 }.getType());
             }
         }

@@ -16,7 +16,7 @@ import com.taltedex.calendar.view.StretchyTextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.network.CityInfo;
+import app.network.FestivalIntro;
 import app.task.StringUtils;
 
 /**
@@ -24,14 +24,14 @@ import app.task.StringUtils;
  * shows only a title and detail text.
  */
 public class HolidayDetailAdapter extends RecyclerView.Adapter<HolidayDetailAdapter.DetailViewHolder> {
-    private List<CityInfo.CardInfo> items; // 数据源
+    private List<FestivalIntro.CardInfo> items; // 数据源
     private HolidayDetailAdapter.DetailClickListener listener; // 监听器
 
     Context context;
     String name;
     String date;
 
-    public HolidayDetailAdapter(Context context, List<CityInfo.CardInfo> data, String name, String date) {
+    public HolidayDetailAdapter(Context context, List<FestivalIntro.CardInfo> data, String name, String date) {
         this.context = context;
         items = data;
         this.name = name;
@@ -49,7 +49,7 @@ public class HolidayDetailAdapter extends RecyclerView.Adapter<HolidayDetailAdap
     }
 
     private void bindFirst(DetailViewHolder viewHolder, int position) {
-        CityInfo.CardInfo cardInfo = items.get(position);
+        FestivalIntro.CardInfo cardInfo = items.get(position);
         if (cardInfo == null) {
             return;
         }
@@ -79,7 +79,7 @@ public class HolidayDetailAdapter extends RecyclerView.Adapter<HolidayDetailAdap
         }
 
 
-        List<CityInfo.CardField> tagsList = cardInfo.getTags();
+        List<FestivalIntro.CardField> tagsList = cardInfo.getTags();
 
         if (tagsList != null && tagsList.size() > 0) {
             // A new nested adapter is created on every bind of the header row.
@@ -95,7 +95,7 @@ public class HolidayDetailAdapter extends RecyclerView.Adapter<HolidayDetailAdap
     }
 
     private void bindContent(DetailViewHolder viewHolder, int position) {
-        CityInfo.CardInfo cardInfo = items.get(position);
+        FestivalIntro.CardInfo cardInfo = items.get(position);
 
         viewHolder.titleView.setText(cardInfo.getTitle());
 

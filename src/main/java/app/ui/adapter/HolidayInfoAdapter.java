@@ -12,19 +12,19 @@ import com.taltedex.calendar.classic.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.network.CityInfo;
+import app.network.FestivalIntro;
 
 /**
  * The nested list inside the header card. Each row shows a tag title followed by a colon, then its
  * value.
  */
 public class HolidayInfoAdapter extends RecyclerView.Adapter<HolidayInfoAdapter.InfoViewHolder> {
-    List<CityInfo.CardField> items;
+    List<FestivalIntro.CardField> items;
     private HolidayInfoAdapter.InfoClickListener listener; // 监听器
 
     Context context;
 
-    public HolidayInfoAdapter(Context context, List<CityInfo.CardField> data) {
+    public HolidayInfoAdapter(Context context, List<FestivalIntro.CardField> data) {
         this.context = context;
         items = data;
         if (items == null) {
@@ -38,7 +38,7 @@ public class HolidayInfoAdapter extends RecyclerView.Adapter<HolidayInfoAdapter.
     }
 
     private void bindItem(HolidayInfoAdapter.InfoViewHolder viewHolder, int position) {
-        CityInfo.CardField cardField = items.get(position);
+        FestivalIntro.CardField cardField = items.get(position);
         // A null entry clears the row's text.
         if (cardField == null) {
             viewHolder.titleView.setText("");

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.reminder.DateUtil;
 import app.reminder.Holiday;
 import app.reminder.HolidayManager;
-import app.network.CityInfo;
+import app.network.FestivalIntro;
 import app.network.HolidayItem;
 import app.task.StringUtils;
 import app.ui.adapter.HolidayDetailAdapter;
@@ -52,7 +52,7 @@ public class HolidayDetailActivity extends AppCompatActivity {
      * The adapter holds this same list instance, so details are replaced in place with clear and
      * addAll. Assigning a new list here would leave the adapter showing the old one.
      */
-    List<CityInfo.CardInfo> holidayDetails = new ArrayList<CityInfo.CardInfo>();
+    List<FestivalIntro.CardInfo> holidayDetails = new ArrayList<FestivalIntro.CardInfo>();
 
     String holidayName;
     String holidayDate;
@@ -284,13 +284,13 @@ public class HolidayDetailActivity extends AppCompatActivity {
         }
 
         String description = holiday.getDescription();
-        CityInfo cityInfo = null;
+        FestivalIntro cityInfo = null;
 
         if (!StringUtils.isEmpty(description)) {
-            // The description holds JSON for a CityInfo whose card list replaces the current
+            // The description holds JSON for a FestivalIntro whose card list replaces the current
             // cards.
             Gson gson = new GsonBuilder().enableComplexMapKeySerialization().disableHtmlEscaping().create();
-            cityInfo = gson.fromJson(description, new TypeToken<CityInfo>() {
+            cityInfo = gson.fromJson(description, new TypeToken<FestivalIntro>() {
             }.getType());
         }
 

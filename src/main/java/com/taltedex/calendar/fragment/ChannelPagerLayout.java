@@ -21,7 +21,7 @@ import app.prefs.NewsPrefs;
 import app.weather.citylist.PagerFragmentAdapter;
 
 import com.taltedex.calendar.classic.R;
-import com.taltedex.calendar.utils.CurrentWeather;
+import com.taltedex.calendar.utils.WindowSize;
 import com.taltedex.calendar.view.magicindicator.MagicIndicator;
 import com.taltedex.calendar.view.magicindicator.ViewPagerHelper;
 
@@ -81,7 +81,7 @@ public class ChannelPagerLayout extends RelativeLayout {
         int viewPagerHeight = 0;
 
         ViewGroup.LayoutParams params = viewPager.getLayoutParams();
-        viewPagerHeight = CurrentWeather.getScreenHeight(getContext()) - 50 - indicator.getHeight() + 1;
+        viewPagerHeight = WindowSize.getScreenHeight(getContext()) - 50 - indicator.getHeight() + 1;
 
         params.height = viewPagerHeight;
         viewPager.setLayoutParams(params);

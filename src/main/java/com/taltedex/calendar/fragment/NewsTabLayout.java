@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.taltedex.calendar.classic.R;
-import com.taltedex.calendar.utils.CurrentWeather;
+import com.taltedex.calendar.utils.WindowSize;
 import com.taltedex.calendar.view.magicindicator.MagicIndicator;
 import com.taltedex.calendar.view.magicindicator.ViewPagerHelper;
 import com.taltedex.calendar.view.magicindicator.CommonNavigatorAdapter;
@@ -74,7 +74,7 @@ public class NewsTabLayout extends RelativeLayout {
     private void adjustViewPagerHeight() {
         int deviment = 50;
         ViewGroup.LayoutParams layoutParams = viewPager.getLayoutParams();
-        layoutParams.height = CurrentWeather.getScreenHeight(getContext()) - deviment
+        layoutParams.height = WindowSize.getScreenHeight(getContext()) - deviment
                 - magicIndicator.getHeight() + 1;
         viewPager.setLayoutParams(layoutParams);
     }

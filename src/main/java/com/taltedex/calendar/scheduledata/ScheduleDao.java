@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.UUID;
 
 import app.schedule.ScheduleGenerator;
-import db.HuangliFactory;
+import db.ScheduleDbHelper;
 
 /**
  * 日程表的读写。每条日程以 JSON 保存在 data 列，另有几列供查询。写入后广播日程更新。
@@ -30,8 +30,8 @@ public class ScheduleDao {
   /** 同步状态 "d" 表示已删除 */
   public static final String SYNC_DELETED = "d";
   /** 未删除的行（参数为 SYNC_DELETED） */
-  private static final String NOT_DELETED = "(" + HuangliFactory.COLUMN_SYNC_STATE + " IS NULL OR "
-      + HuangliFactory.COLUMN_SYNC_STATE + "<>?)";
+  private static final String NOT_DELETED = "(" + ScheduleDbHelper.COLUMN_SYNC_STATE + " IS NULL OR "
+      + ScheduleDbHelper.COLUMN_SYNC_STATE + "<>?)";
 
   private static final Gson GSON = new Gson();
 
@@ -42,7 +42,7 @@ public class ScheduleDao {
   }
 
   private SQLiteDatabase db() {
-    return HuangliFactory.getInstance(context).getWritableDatabase();
+    return ScheduleDbHelper.getInstance(context).getWritableDatabase();
   }
 
   // ---- 写入 ----
@@ -60,13 +60,13 @@ public class ScheduleDao {
     if (schedule.getSyncState() == null) {
       schedule.setSyncState("");
     }
-    long id = db().insert(HuangliFactory.TABLE_SCHEDULE, null, toValues(schedule));
+    long id = db().insert(ScheduleDbHelper.TABLE_SCHEDULE, null, toValues(schedule));
     if (id <= 0) {
       return 0;
     }
     schedule.setId(id);
     // data 列里也写入 id
-    db().update(HuangliFactory.TABLE_SCHEDULE, toValues(schedule), HuangliFactory.COLUMN_ID + "=?",
+    db().update(ScheduleDbHelper.TABLE_SCHEDULE, toValues(schedule), ScheduleDbHelper.COLUMN_ID + "=?",
         new String[]{String.valueOf(id)});
     notifyChanged();
     return id;
@@ -78,7 +78,7 @@ public class ScheduleDao {
     if (schedule.getSyncState() == null) {
       schedule.setSyncState("");
     }
-    int rows = db().update(HuangliFactory.TABLE_SCHEDULE, toValues(schedule), HuangliFactory.COLUMN_ID + "=?",
+    int rows = db().update(ScheduleDbHelper.TABLE_SCHEDULE, toValues(schedule), ScheduleDbHelper.COLUMN_ID + "=?",
         new String[]{String.valueOf(schedule.getId())});
     notifyChanged();
     return rows;
@@ -96,8 +96,8 @@ public class ScheduleDao {
   /** 删除日程及其提醒，返回是否删除了日程 */
   public boolean delete(long id) {
     String[] args = new String[]{String.valueOf(id)};
-    db().delete(HuangliFactory.TABLE_SCHEDULE_ITEM, HuangliFactory.COLUMN_SCHEDULE_ID + "=?", args);
-    int rows = db().delete(HuangliFactory.TABLE_SCHEDULE, HuangliFactory.COLUMN_ID + "=?", args);
+    db().delete(ScheduleDbHelper.TABLE_SCHEDULE_ITEM, ScheduleDbHelper.COLUMN_SCHEDULE_ID + "=?", args);
+    int rows = db().delete(ScheduleDbHelper.TABLE_SCHEDULE, ScheduleDbHelper.COLUMN_ID + "=?", args);
     notifyChanged();
     return rows > 0;
   }
@@ -113,7 +113,7 @@ public class ScheduleDao {
   // ---- 按键读取 ----
 
   public Schedule getById(long id) {
-    return querySingle(HuangliFactory.COLUMN_ID + "=?", String.valueOf(id));
+    return querySingle(ScheduleDbHelper.COLUMN_ID + "=?", String.valueOf(id));
   }
 
   public Schedule findById(long id) {
@@ -132,7 +132,7 @@ public class ScheduleDao {
     if (uuid == null) {
       return null;
     }
-    return querySingle(HuangliFactory.COLUMN_UUID + "=?", uuid);
+    return querySingle(ScheduleDbHelper.COLUMN_UUID + "=?", uuid);
   }
 
   /** 关注/分享来的日程：按其远端 uuid（保存在 cid 或 uuid 列）查找 */
@@ -148,7 +148,7 @@ public class ScheduleDao {
     if (cid == null) {
       return null;
     }
-    return querySingle(HuangliFactory.COLUMN_CID + "=?", cid);
+    return querySingle(ScheduleDbHelper.COLUMN_CID + "=?", cid);
   }
 
   /** 按 id 取日程（错过提醒的列表用），并填入这次发生的时间（getOccurrenceDate） */
@@ -184,7 +184,7 @@ public class ScheduleDao {
    * 每条填入开始时间（一年内下一次发生，没有时取首次日期）
    */
   public List<Schedule> getSchedules() {
-    List<Schedule> list = query(HuangliFactory.COLUMN_DATA + " LIKE ? AND " + NOT_DELETED,
+    List<Schedule> list = query(ScheduleDbHelper.COLUMN_DATA + " LIKE ? AND " + NOT_DELETED,
         new String[]{"%\"isCountBackwards\":true%", SYNC_DELETED});
     Date now = new Date();
     for (Schedule schedule : list) {
@@ -197,8 +197,8 @@ public class ScheduleDao {
   /** 有提醒的日程 */
   public List<Schedule> getAlarmSchedules() {
     List<Schedule> list = new ArrayList<Schedule>();
-    Cursor cursor = db().rawQuery("SELECT DISTINCT " + HuangliFactory.COLUMN_SCHEDULE_ID + " FROM "
-        + HuangliFactory.TABLE_SCHEDULE_ITEM, null);
+    Cursor cursor = db().rawQuery("SELECT DISTINCT " + ScheduleDbHelper.COLUMN_SCHEDULE_ID + " FROM "
+        + ScheduleDbHelper.TABLE_SCHEDULE_ITEM, null);
     try {
       while (cursor.moveToNext()) {
         Schedule schedule = getById(cursor.getLong(0));
@@ -240,7 +240,7 @@ public class ScheduleDao {
       return new ArrayList<Schedule>();
     }
     String like = "%" + keyword + "%";
-    List<Schedule> list = query("(" + HuangliFactory.COLUMN_TITLE + " LIKE ? OR " + HuangliFactory.COLUMN_DESCRIPTION
+    List<Schedule> list = query("(" + ScheduleDbHelper.COLUMN_TITLE + " LIKE ? OR " + ScheduleDbHelper.COLUMN_DESCRIPTION
             + " LIKE ?) AND " + NOT_DELETED,
         new String[]{like, like, SYNC_DELETED});
     // 搜索页按开始时间排序：取首次日期
@@ -362,9 +362,9 @@ public class ScheduleDao {
 
   private List<Schedule> query(String selection, String[] args) {
     List<Schedule> list = new ArrayList<Schedule>();
-    Cursor cursor = db().query(HuangliFactory.TABLE_SCHEDULE,
-        new String[]{HuangliFactory.COLUMN_ID, HuangliFactory.COLUMN_DATA}, selection, args, null, null,
-        HuangliFactory.COLUMN_FIRST_DATE + " ASC");
+    Cursor cursor = db().query(ScheduleDbHelper.TABLE_SCHEDULE,
+        new String[]{ScheduleDbHelper.COLUMN_ID, ScheduleDbHelper.COLUMN_DATA}, selection, args, null, null,
+        ScheduleDbHelper.COLUMN_FIRST_DATE + " ASC");
     try {
       while (cursor.moveToNext()) {
         Schedule schedule = fromJson(cursor.getString(1));
@@ -393,15 +393,15 @@ public class ScheduleDao {
 
   private static ContentValues toValues(Schedule schedule) {
     ContentValues values = new ContentValues();
-    values.put(HuangliFactory.COLUMN_UUID, schedule.getUuid());
-    values.put(HuangliFactory.COLUMN_CID, schedule.getCid());
-    values.put(HuangliFactory.COLUMN_TITLE, schedule.getTitle());
-    values.put(HuangliFactory.COLUMN_DESCRIPTION, schedule.getDescription());
-    values.put(HuangliFactory.COLUMN_FIRST_DATE,
+    values.put(ScheduleDbHelper.COLUMN_UUID, schedule.getUuid());
+    values.put(ScheduleDbHelper.COLUMN_CID, schedule.getCid());
+    values.put(ScheduleDbHelper.COLUMN_TITLE, schedule.getTitle());
+    values.put(ScheduleDbHelper.COLUMN_DESCRIPTION, schedule.getDescription());
+    values.put(ScheduleDbHelper.COLUMN_FIRST_DATE,
         schedule.getFirstDate() == null ? 0 : schedule.getFirstDate().getTime());
-    values.put(HuangliFactory.COLUMN_CALENDAR_ID, schedule.getCalendarId());
-    values.put(HuangliFactory.COLUMN_SYNC_STATE, schedule.getSyncState());
-    values.put(HuangliFactory.COLUMN_DATA, GSON.toJson(schedule));
+    values.put(ScheduleDbHelper.COLUMN_CALENDAR_ID, schedule.getCalendarId());
+    values.put(ScheduleDbHelper.COLUMN_SYNC_STATE, schedule.getSyncState());
+    values.put(ScheduleDbHelper.COLUMN_DATA, GSON.toJson(schedule));
     return values;
   }
 }

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.reminder.AlarmScheduler;
-import db.HuangliFactory;
+import db.ScheduleDbHelper;
 import repeat.WeekDayParser;
 
 /**
@@ -29,13 +29,13 @@ public class ScheduleFilter {
   // ---- 提醒行 ----
 
   private static SQLiteDatabase db(Context context) {
-    return HuangliFactory.getInstance(context).getWritableDatabase();
+    return ScheduleDbHelper.getInstance(context).getWritableDatabase();
   }
 
   /** 某日程的提醒，按提前分钟数排序 */
   public List<ScheduleItem> getItemsBySchedule(Context context, long scheduleId) {
-    return queryItems(context, HuangliFactory.COLUMN_SCHEDULE_ID + "=?",
-        new String[]{String.valueOf(scheduleId)}, HuangliFactory.COLUMN_ADVANCE_MINUTES + " ASC");
+    return queryItems(context, ScheduleDbHelper.COLUMN_SCHEDULE_ID + "=?",
+        new String[]{String.valueOf(scheduleId)}, ScheduleDbHelper.COLUMN_ADVANCE_MINUTES + " ASC");
   }
 
   public List<ScheduleItem> getItems(Context context, long scheduleId) {
@@ -52,14 +52,14 @@ public class ScheduleFilter {
 
   /** 尚未到时的提醒，按提醒时刻先后 */
   public List<ScheduleItem> getPendingItems(Context context) {
-    return queryItems(context, HuangliFactory.COLUMN_START_TIME + ">?",
-        new String[]{String.valueOf(System.currentTimeMillis())}, HuangliFactory.COLUMN_START_TIME + " ASC");
+    return queryItems(context, ScheduleDbHelper.COLUMN_START_TIME + ">?",
+        new String[]{String.valueOf(System.currentTimeMillis())}, ScheduleDbHelper.COLUMN_START_TIME + " ASC");
   }
 
   /** 已到时（还没有重新计算下一次）的提醒，按提醒时刻先后 */
   public List<ScheduleItem> getAllItems(Context context) {
-    return queryItems(context, HuangliFactory.COLUMN_START_TIME + ">0 AND " + HuangliFactory.COLUMN_START_TIME + "<=?",
-        new String[]{String.valueOf(System.currentTimeMillis())}, HuangliFactory.COLUMN_START_TIME + " ASC");
+    return queryItems(context, ScheduleDbHelper.COLUMN_START_TIME + ">0 AND " + ScheduleDbHelper.COLUMN_START_TIME + "<=?",
+        new String[]{String.valueOf(System.currentTimeMillis())}, ScheduleDbHelper.COLUMN_START_TIME + " ASC");
   }
 
   /** 保存提醒行：有 id 的更新，没有的新建 */
@@ -67,17 +67,17 @@ public class ScheduleFilter {
     SQLiteDatabase db = db(context);
     for (ScheduleItem item : items) {
       ContentValues values = new ContentValues();
-      values.put(HuangliFactory.COLUMN_SCHEDULE_ID, item.scheduleId);
-      values.put(HuangliFactory.COLUMN_ADVANCE_MINUTES, item.advanceMinutes);
-      values.put(HuangliFactory.COLUMN_START_TIME, item.startTime);
-      values.put(HuangliFactory.COLUMN_END_TIME, item.endTime);
-      values.put(HuangliFactory.COLUMN_CHECK_TIME, item.checkTime);
-      values.put(HuangliFactory.COLUMN_SHOW_COUNT, item.showCount);
+      values.put(ScheduleDbHelper.COLUMN_SCHEDULE_ID, item.scheduleId);
+      values.put(ScheduleDbHelper.COLUMN_ADVANCE_MINUTES, item.advanceMinutes);
+      values.put(ScheduleDbHelper.COLUMN_START_TIME, item.startTime);
+      values.put(ScheduleDbHelper.COLUMN_END_TIME, item.endTime);
+      values.put(ScheduleDbHelper.COLUMN_CHECK_TIME, item.checkTime);
+      values.put(ScheduleDbHelper.COLUMN_SHOW_COUNT, item.showCount);
       if (item.id > 0) {
-        db.update(HuangliFactory.TABLE_SCHEDULE_ITEM, values, HuangliFactory.COLUMN_ID + "=?",
+        db.update(ScheduleDbHelper.TABLE_SCHEDULE_ITEM, values, ScheduleDbHelper.COLUMN_ID + "=?",
             new String[]{String.valueOf(item.id)});
       } else {
-        item.id = db.insert(HuangliFactory.TABLE_SCHEDULE_ITEM, null, values);
+        item.id = db.insert(ScheduleDbHelper.TABLE_SCHEDULE_ITEM, null, values);
       }
     }
   }
@@ -109,14 +109,14 @@ public class ScheduleFilter {
   }
 
   public void removeAlarms(Context context, long scheduleId) {
-    db(context).delete(HuangliFactory.TABLE_SCHEDULE_ITEM, HuangliFactory.COLUMN_SCHEDULE_ID + "=?",
+    db(context).delete(ScheduleDbHelper.TABLE_SCHEDULE_ITEM, ScheduleDbHelper.COLUMN_SCHEDULE_ID + "=?",
         new String[]{String.valueOf(scheduleId)});
   }
 
   /** 删除给出的提醒行 */
   public void removeItems(Context context, List<ScheduleItem> items) {
     for (ScheduleItem item : items) {
-      db(context).delete(HuangliFactory.TABLE_SCHEDULE_ITEM, HuangliFactory.COLUMN_ID + "=?",
+      db(context).delete(ScheduleDbHelper.TABLE_SCHEDULE_ITEM, ScheduleDbHelper.COLUMN_ID + "=?",
           new String[]{String.valueOf(item.id)});
     }
   }
@@ -138,10 +138,10 @@ public class ScheduleFilter {
 
   private List<ScheduleItem> queryItems(Context context, String selection, String[] args, String order) {
     List<ScheduleItem> list = new ArrayList<ScheduleItem>();
-    Cursor cursor = db(context).query(HuangliFactory.TABLE_SCHEDULE_ITEM, new String[]{
-            HuangliFactory.COLUMN_ID, HuangliFactory.COLUMN_SCHEDULE_ID, HuangliFactory.COLUMN_ADVANCE_MINUTES,
-            HuangliFactory.COLUMN_START_TIME, HuangliFactory.COLUMN_END_TIME, HuangliFactory.COLUMN_CHECK_TIME,
-            HuangliFactory.COLUMN_SHOW_COUNT},
+    Cursor cursor = db(context).query(ScheduleDbHelper.TABLE_SCHEDULE_ITEM, new String[]{
+            ScheduleDbHelper.COLUMN_ID, ScheduleDbHelper.COLUMN_SCHEDULE_ID, ScheduleDbHelper.COLUMN_ADVANCE_MINUTES,
+            ScheduleDbHelper.COLUMN_START_TIME, ScheduleDbHelper.COLUMN_END_TIME, ScheduleDbHelper.COLUMN_CHECK_TIME,
+            ScheduleDbHelper.COLUMN_SHOW_COUNT},
         selection, args, null, null, order);
     try {
       while (cursor.moveToNext()) {

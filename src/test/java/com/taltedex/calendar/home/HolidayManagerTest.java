@@ -14,7 +14,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import app.network.CityInfo;
+import app.network.FestivalIntro;
 import app.network.HolidayItem;
 import app.reminder.Holiday;
 import app.reminder.HolidayManager;
@@ -70,10 +70,10 @@ public class HolidayManagerTest {
         assertEquals("大寒", terms.get(23).getName());
         assertTrue(terms.get(0).getDate().matches("02月0[3-5]日"));
 
-        // 节日库：介绍是 CityInfo 的 JSON
+        // 节日库：介绍是 FestivalIntro 的 JSON
         Holiday midAutumn = manager.queryFestival(context, "中秋节");
         assertNotNull(midAutumn);
-        CityInfo info = new Gson().fromJson(midAutumn.getDescription(), CityInfo.class);
+        FestivalIntro info = new Gson().fromJson(midAutumn.getDescription(), FestivalIntro.class);
         assertFalse(info.getCardInfos().get(0).getDetail().isEmpty());
         assertEquals(null, manager.queryFestival(context, "不存在的节日"));
     }

@@ -35,7 +35,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import app.network.CityInfo;
+import app.network.FestivalIntro;
 import app.network.HolidayItem;
 import app.reminder.Holiday;
 import app.reminder.HolidayManager;
@@ -188,7 +188,7 @@ public class HolidayTabTest {
         String name = ((TextView) detail.findViewById(R.id.curr_name)).getText().toString();
         Holiday festival = new HolidayManager().queryFestival(detail, name);
         assertNotNull(name, festival);
-        String text = new Gson().fromJson(festival.getDescription(), CityInfo.class).getCardInfos().get(0).getDetail().get(0);
+        String text = new Gson().fromJson(festival.getDescription(), FestivalIntro.class).getCardInfos().get(0).getDetail().get(0);
         assertNotNull(name, ScheduleAgendaTest.waitToShow(detail.getWindow().getDecorView(), text));
         return text;
     }

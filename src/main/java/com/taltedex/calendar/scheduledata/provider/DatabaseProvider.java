@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 
-import db.HuangliFactory;
+import db.ScheduleDbHelper;
 
 import java.util.ArrayList;
 
@@ -53,7 +53,7 @@ public class DatabaseProvider extends ContentProvider {
     } catch (SQLiteException e) {
       e.printStackTrace();
       // recreate the tables
-      new HuangliFactory(getContext()).onCreate(this.database);
+      new ScheduleDbHelper(getContext()).onCreate(this.database);
       num = 0;
     }
     return num;
@@ -73,7 +73,7 @@ public class DatabaseProvider extends ContentProvider {
     } catch (SQLiteException e) {
       e.printStackTrace();
       // Same recovery as delete. The call still reports row 0.
-      new HuangliFactory(getContext()).onCreate(this.database);
+      new ScheduleDbHelper(getContext()).onCreate(this.database);
       l = 0L;
     }
     // Returns the bare row id as the URI text, not appended to a content URI. It is -1 when insert
@@ -84,7 +84,7 @@ public class DatabaseProvider extends ContentProvider {
   @Override
   public boolean onCreate() {
     try {
-      HuangliFactory provider = new HuangliFactory(getContext());
+      ScheduleDbHelper provider = new ScheduleDbHelper(getContext());
       database = provider.getWritableDatabase();
       if (database != null) {
         // Write-ahead logging is turned off for this connection.
@@ -108,7 +108,7 @@ public class DatabaseProvider extends ContentProvider {
       c = this.database.query(tableName, projection, selection, selectionArgs, null, null, sortOrder);
     } catch (SQLiteException e) {
       e.printStackTrace();
-      new HuangliFactory(getContext()).onCreate(this.database);
+      new ScheduleDbHelper(getContext()).onCreate(this.database);
       // Callers get a null cursor on any SQLite error.
       c = null;
     }
@@ -124,7 +124,7 @@ public class DatabaseProvider extends ContentProvider {
     } catch (SQLiteException e) {
       e.printStackTrace();
       // Same recovery as the other write paths. 0 rows are reported.
-      new HuangliFactory(getContext()).onCreate(this.database);
+      new ScheduleDbHelper(getContext()).onCreate(this.database);
       num = 0;
     }
     return num;

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * 当前窗口可用的屏幕尺寸
  */
-public class CurrentWeather {
+public class WindowSize {
 
     public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;

@@ -9,7 +9,7 @@ import java.util.List;
  * {"cards":[{"title":"…","detail":["…"],"tags":[{"title":"…","value":"…"}]}]}。
  * 第一张卡片的 tags 是简介表格，detail 是正文段落。
  */
-public class CityInfo {
+public class FestivalIntro {
 
     @SerializedName("cards")
     private List<CardInfo> cards;

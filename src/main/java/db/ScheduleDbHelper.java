@@ -11,7 +11,7 @@ import java.util.WeakHashMap;
  * 日程数据库 ddnDatabase（备份页按此文件名复制）。onCreate 只用 CREATE TABLE IF NOT EXISTS，
  * DatabaseProvider 在出错后会再次调用它来补建表。
  */
-public class HuangliFactory extends SQLiteOpenHelper {
+public class ScheduleDbHelper extends SQLiteOpenHelper {
 
   public static final String DATABASE_NAME = "ddnDatabase";
   public static final int DATABASE_VERSION = 1;
@@ -37,18 +37,18 @@ public class HuangliFactory extends SQLiteOpenHelper {
   public static final String COLUMN_CHECK_TIME = "check_time";
   public static final String COLUMN_SHOW_COUNT = "show_count";
 
-  private static final Map<Context, HuangliFactory> INSTANCES = new WeakHashMap<Context, HuangliFactory>();
+  private static final Map<Context, ScheduleDbHelper> INSTANCES = new WeakHashMap<Context, ScheduleDbHelper>();
 
-  public HuangliFactory(Context context) {
+  public ScheduleDbHelper(Context context) {
     super(context, DATABASE_NAME, null, DATABASE_VERSION);
   }
 
   /** 每个应用上下文共用一个连接 */
-  public static synchronized HuangliFactory getInstance(Context context) {
+  public static synchronized ScheduleDbHelper getInstance(Context context) {
     Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-    HuangliFactory factory = INSTANCES.get(app);
+    ScheduleDbHelper factory = INSTANCES.get(app);
     if (factory == null) {
-      factory = new HuangliFactory(app);
+      factory = new ScheduleDbHelper(app);
       INSTANCES.put(app, factory);
     }
     return factory;
