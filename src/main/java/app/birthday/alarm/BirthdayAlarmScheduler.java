@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.taltedex.calendar.birthday.dao.BirthdayDao;
+import com.taltedex.calendar.birthday.dao.BirthdayAlarmDao;
 import com.taltedex.calendar.birthday.dao.BirthdayDao2;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import app.calendar.card.BirthdayItem;
 import app.prefs.AlarmPrefs;
 
 /**
- * 生日、纪念日及其提醒的统一入口：记录经 BirthdayDao2，提醒经 BirthdayDao，
+ * 生日、纪念日及其提醒的统一入口：记录经 BirthdayDao2，提醒经 BirthdayAlarmDao，
  * 并把每个生日最近的一次提醒交给 AlarmManager（到点由 AlarmReceiver 处理）。
  * 提醒时间 = 生日当天的默认提醒时间（AlarmPrefs，午夜后的秒数）减去提前的分钟数。
  */
@@ -35,12 +35,12 @@ public class BirthdayAlarmScheduler {
 
     private final Context context;
     private final BirthdayDao2 birthdayDao;
-    private final BirthdayDao alarmDao;
+    private final BirthdayAlarmDao alarmDao;
 
     private BirthdayAlarmScheduler(Context context) {
         this.context = context;
         birthdayDao = new BirthdayDao2(context);
-        alarmDao = BirthdayDao.getInstance(context);
+        alarmDao = BirthdayAlarmDao.getInstance(context);
     }
 
     public static synchronized BirthdayAlarmScheduler getInstance(Context context) {

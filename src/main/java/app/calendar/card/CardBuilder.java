@@ -31,7 +31,7 @@ import calendar.provider2.CalendarDataSource;
 
 import com.taltedex.calendar.HolidayDetailActivity;
 import com.taltedex.calendar.XingZuoActivity;
-import com.taltedex.calendar.birthday.dao.BirthdayDao;
+import com.taltedex.calendar.birthday.dao.BirthdayAlarmDao;
 import com.taltedex.calendar.classic.R;
 import com.taltedex.calendar.huangli.LunarCalendar;
 import com.taltedex.calendar.scheduledata.ScheduleDao;
@@ -217,7 +217,7 @@ public class CardBuilder {
         // on them.
         if (DateUtils.getDayDiff(calendar, Calendar.getInstance()) == 0) {
 
-            BirthdayDao birthdayDao = BirthdayDao.getInstance(context);
+            BirthdayAlarmDao birthdayDao = BirthdayAlarmDao.getInstance(context);
             Calendar tomorrow = Calendar.getInstance();
             tomorrow.add(Calendar.DATE, 1);
             Calendar lastDay = Calendar.getInstance();
@@ -279,7 +279,7 @@ public class CardBuilder {
             return null;
         if (DateUtils.getDayDiff(calendar, Calendar.getInstance()) == 0) {
 
-            BirthdayDao birthdayDao = BirthdayDao.getInstance(context);
+            BirthdayAlarmDao birthdayDao = BirthdayAlarmDao.getInstance(context);
             Calendar tomorrow = Calendar.getInstance();
             tomorrow.add(Calendar.DATE, 1);
             Calendar lastDay = Calendar.getInstance();

@@ -15,7 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.taltedex.calendar.birthday.activity.EditBirthdayActivity;
-import com.taltedex.calendar.birthday.dao.BirthdayDao;
+import com.taltedex.calendar.birthday.dao.BirthdayAlarmDao;
 import com.taltedex.calendar.classic.R;
 
 import org.junit.Before;
@@ -120,7 +120,7 @@ public class BirthdayReminderTest {
         for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
             am.cancel(a.operation);
         }
-        BirthdayDao dao = BirthdayDao.getInstance(app);
+        BirthdayAlarmDao dao = BirthdayAlarmDao.getInstance(app);
         for (BirthdayAlarm alarm : dao.getAlarms(b.getId())) {
             dao.updateNextAlarm(alarm.getId(), System.currentTimeMillis() - 60000);
         }

@@ -15,26 +15,26 @@ import app.birthday.BirthdayAlarm;
 /**
  * 生日提醒表 birthday_alarm 的读写，经由生日 ContentProvider（与 BirthdayDao2 同一个数据库）。
  */
-public class BirthdayDao {
+public class BirthdayAlarmDao {
 
     public static final String TABLE_NAME = "birthday_alarm";
     public static final Uri URI = Uri.parse(
             "content://com.taltedex.calendar.classic.birthday.provider.database/name/" + TABLE_NAME);
 
-    private static BirthdayDao instance;
+    private static BirthdayAlarmDao instance;
 
     private final Context context;
     private final ContentResolver resolver;
 
-    private BirthdayDao(Context context) {
+    private BirthdayAlarmDao(Context context) {
         this.context = context;
         resolver = context.getContentResolver();
     }
 
-    public static synchronized BirthdayDao getInstance(Context context) {
+    public static synchronized BirthdayAlarmDao getInstance(Context context) {
         Context app = context.getApplicationContext();
         if (instance == null || instance.context != app) {
-            instance = new BirthdayDao(app);
+            instance = new BirthdayAlarmDao(app);
         }
         return instance;
     }
