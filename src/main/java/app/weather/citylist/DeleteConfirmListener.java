@@ -17,8 +17,8 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The cache is updated first. Deleting the located city also clears the entire "location"
         // preferences file.
-        WeatherCache.removeCity(parent.adapter.context, parent.city.getProvince(), parent.city.getFavorite());
-        if (parent.city.getFavorite()) {
+        WeatherCache.removeCity(parent.adapter.context, parent.city.getCityId(), parent.city.getLocated());
+        if (parent.city.getLocated()) {
             // remove location data
             parent.adapter.context.getSharedPreferences("location", Context.MODE_PRIVATE).edit().clear().apply();
         }

@@ -54,7 +54,7 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemMove
 
     /**
      * One row per cached city, in cache order. When fewer than 9 cities exist and edit mode is
-     * off, a trailing add-city row follows; its windPower is "添加城市". The list therefore never
+     * off, a trailing add-city row follows; its addRowLabel is "添加城市". The list therefore never
      * holds more than 9 rows.
      */
     List<WeatherData> cities = new ArrayList<>();
@@ -86,9 +86,7 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemMove
     }
 
     /**
-     * Rebuilds cities from WeatherCache. The fields are reused: temperature holds an icon resource
-     * id, district holds the current temperature text, windDirection holds today's range, and
-     * province holds the city id. includeEmpty = true skips the add-city row.
+     * Rebuilds cities from WeatherCache. includeEmpty = true skips the add-city row.
      */
     private void loadCities(Context context, boolean includeEmpty) {
         locationPreferences = new LocationPreferences(context);
@@ -115,11 +113,11 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemMove
                 item.setCity(weatherResponse.getCityName());
                 item.setDistrict(weatherResponse.getCityName());
                 // Records the load index 0..n-1. saveCityOrder later rewrites this as 1..n.
-                item.setUpdateTime(currentIndex++);
+                item.setOrder(currentIndex++);
                 // A city with no forecast entries gets only the no-data text, with no icon and no
                 // range.
                 if (weatherResponse.getForecastConditions().size() == 0) {
-                    item.setAirQuality(context.getResources().getString(R.string.weather_no_data));
+                    item.setConditionText(context.getResources().getString(R.string.weather_no_data));
                 } else if (weatherResponse != null) {
                     boolean cityForecast = false;
                     CurrentWeather currentWeather = weatherResponse.getCurrentConditions();
@@ -128,7 +126,7 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemMove
                     if (currentWeather != null && !StringUtils.isEmpty(currentWeather.getWeatherCode())) {
                         // Integer.valueOf throws NumberFormatException when the weather code is
                         // not numeric.
-                        item.setTemperature(WeatherIcons.getWeatherIcon(Integer.valueOf(currentWeather.getWeatherCode())));
+                        item.setWeatherIconRes(WeatherIcons.getWeatherIcon(Integer.valueOf(currentWeather.getWeatherCode())));
                     }
                     List<DayForecast> dayForecastList = weatherResponse.getForecastConditions();
                     for (int j = 0; j < dayForecastList.size(); j++) {
@@ -163,35 +161,35 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemMove
                         }
                         // Builds the "night ~ day" range with the degree suffix, for example 12 ~
                         // 20 followed by the suffix string.
-                        item.setWindDirection(forecast.getTempNight() + " ~ " + forecast.getTempDay()
+                        item.setTempRange(forecast.getTempNight() + " ~ " + forecast.getTempDay()
                                 + context.getResources().getString(R.string.weather_c_du));
                         break;
                     }
                     // With no forecast for today, -1 suppresses the icon in onBindViewHolder.
                     // Current conditions below may still replace the no-data text.
                     if (!cityForecast) {
-                        item.setAirQuality(context.getResources().getString(R.string.weather_no_data));
-                        item.setTemperature(-1);
+                        item.setConditionText(context.getResources().getString(R.string.weather_no_data));
+                        item.setWeatherIconRes(-1);
                     }
                     // Current conditions take precedence for the condition text, even when today's
                     // forecast was found.
                     if (currentWeather != null) {
-                        item.setDistrict2(currentWeather.getTemperature()
+                        item.setCurrentTemp(currentWeather.getTemperature()
                                 + context.getResources().getString(R.string.weather_c_du));
-                        item.setAirQuality(currentWeather.getWeatherText());
+                        item.setConditionText(currentWeather.getWeatherText());
                         if (!StringUtils.isEmpty(currentWeather.getDayIndex())) {
                             // Parsed only when present. onBindViewHolder shows the index badge
                             // only for values >= 0.
-                            item.setDayIndex(Integer.parseInt(currentWeather.getDayIndex()));
+                            item.setAqi(Integer.parseInt(currentWeather.getDayIndex()));
                         }
                     }
                 }
-                item.setProvince(weatherResponse.getCityId());
+                item.setCityId(weatherResponse.getCityId());
                 // get location
-                if (!StringUtils.isEmpty(locationCity) && locationCity.equals(item.getProvince())) {
-                    item.setFavorite(true);
+                if (!StringUtils.isEmpty(locationCity) && locationCity.equals(item.getCityId())) {
+                    item.setLocated(true);
                 } else {
-                    item.setFavorite(false);
+                    item.setLocated(false);
                 }
                 cities.add(item);
             }
@@ -200,7 +198,7 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemMove
             WeatherData item = new WeatherData();
             // 9 real cities leave no room for the add-city row.
             if (cities.size() < 9) {
-                item.setWindPower("添加城市");
+                item.setAddRowLabel("添加城市");
                 cities.add(item);
             }
         }
@@ -288,7 +286,7 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemMove
         if (editing) {
             if (cities.size() == 9) {
                 WeatherData last = cities.get(8);
-                if (!StringUtils.isEmpty(last.getWindPower()) && last.getWindPower().contains("添加城市")) {
+                if (!StringUtils.isEmpty(last.getAddRowLabel()) && last.getAddRowLabel().contains("添加城市")) {
                     cities.remove(cities.size() - 1);
                 }
             } else {
@@ -297,7 +295,7 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemMove
             }
         } else if (!editing && cities.size() != 9) {
             WeatherData add = new WeatherData();
-            add.setWindPower("添加城市");
+            add.setAddRowLabel("添加城市");
             cities.add(add);
         }
         notifyDataSetChanged();
@@ -312,17 +310,17 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemMove
 
     /**
      * Replaces the stored order with 1-based positions: row 0 is saved as 1. It also updates each
-     * item's updateTime. Every row up to getItemCount is written, except the add-city row.
+     * item's order. Every row up to getItemCount is written, except the add-city row.
      */
     public void saveCityOrder() {
         OrderStore.clearOrder(this.context);
         for (int i = 0; i < this.getItemCount(); i++) {
             WeatherData item = cities.get(i);
-            if (!StringUtils.isEmpty(item.getWindPower()) && item.getWindPower().contains("添加城市")) {
+            if (!StringUtils.isEmpty(item.getAddRowLabel()) && item.getAddRowLabel().contains("添加城市")) {
                 continue;
             }
-            item.setUpdateTime(i + 1);
-            OrderStore.saveOrder(context, item.getProvince(), (long) (i + 1));
+            item.setOrder(i + 1);
+            OrderStore.saveOrder(context, item.getCityId(), (long) (i + 1));
         }
     }
 
@@ -333,7 +331,7 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemMove
         // The position tag is read by WeatherViewHolder.onClick and onFinished. It stays valid
         // only until rows move.
         holder.itemView.setTag(Integer.valueOf(position));
-        if (item.getFavorite()) {
+        if (item.getLocated()) {
             vh.locationIcon.setVisibility(View.VISIBLE);
             vh.locationIcon.setBackgroundResource(R.drawable.location_icon);
         } else {
@@ -355,7 +353,7 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemMove
         if (StringUtils.isEmpty(currentCity)) {
             if (!StringUtils.isEmpty(locationCity) && !locationCity.equals("0")) {
                 // set location city
-                if (locationCity.equals(item.getProvince())) {
+                if (locationCity.equals(item.getCityId())) {
                     vh.deleteIcon.setBackgroundColor(Color.TRANSPARENT);
                     vh.cityName.setTextColor(Color.WHITE);
                     vh.locationIcon.setBackgroundResource(R.drawable.weather_location_white_icon);
@@ -377,10 +375,10 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemMove
                 }
             }
         } else {
-            if (currentCity.equals(item.getProvince())) {
+            if (currentCity.equals(item.getCityId())) {
                 vh.cityName.setTextColor(Color.WHITE);
                 vh.cityLayout.setBackgroundResource(R.drawable.weather_shape_corner_down);
-                if (item.getFavorite()) {
+                if (item.getLocated()) {
                     vh.locationIcon.setBackgroundResource(R.drawable.weather_location_white_icon);
                 }
                 vh.deleteIcon.setBackgroundColor(Color.TRANSPARENT);
@@ -424,7 +422,7 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemMove
                     cityPreferences = new SettingsStore(context);
                 }
                 if (cityPreferences != null) {
-                    cityPreferences.setCurrentCity(item.getProvince() + "");
+                    cityPreferences.setCurrentCity(item.getCityId() + "");
                 }
                 notifyDataSetChanged();
                 Intent intent = new Intent("com.taltedex.calendar.weather.action.delete.sequence");
@@ -453,20 +451,20 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemMove
                     vh.weatherInfoLayout.setVisibility(View.VISIBLE);
                     vh.addWeatherLayout.setVisibility(View.GONE);
                     vh.cityName.setText(item.getDistrict());
-                    if (StringUtils.isEmpty(item.getAirQuality())) {
+                    if (StringUtils.isEmpty(item.getConditionText())) {
                         vh.conditionText.setText(this.context.getApplicationContext().getString(R.string.weather_no_data));
                     } else {
-                        vh.conditionText.setText(item.getAirQuality());
+                        vh.conditionText.setText(item.getConditionText());
                     }
-                    vh.tempText.setText(item.getWindDirection());
-                    vh.currentTempText.setText(item.getDistrict2());
-                    if (item.getDayIndex() >= 0) {
-                        vh.qualityText.setText(item.getDayIndex()
-                                + " " + WeatherDisplayUtils.getIndexLabel(this.context, item.getDayIndex()));
+                    vh.tempText.setText(item.getTempRange());
+                    vh.currentTempText.setText(item.getCurrentTemp());
+                    if (item.getAqi() >= 0) {
+                        vh.qualityText.setText(item.getAqi()
+                                + " " + WeatherDisplayUtils.getIndexLabel(this.context, item.getAqi()));
                         // Color.parseColor throws IllegalArgumentException for a string it cannot
                         // parse.
-                        int bgColor = Color.parseColor(WeatherDisplayUtils.getIndexColor(item.getDayIndex()));
-                        vh.qualityText.setTextColor(WeatherDisplayUtils.getIndexTextColor(item.getDayIndex()));
+                        int bgColor = Color.parseColor(WeatherDisplayUtils.getIndexColor(item.getAqi()));
+                        vh.qualityText.setTextColor(WeatherDisplayUtils.getIndexTextColor(item.getAqi()));
                         GradientDrawable dg = new GradientDrawable();
                         dg.setColor(bgColor);
                         dg.setCornerRadius(DisplayUtils.dpToPx(this.context, 5.0F));
@@ -482,9 +480,9 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemMove
                         vh.qualityText.setBackgroundColor(Color.TRANSPARENT);
                     }
                     // The icon is decoded only for a valid resource id; -1 marks no icon.
-                    if (item.getTemperature() >= 0) {
+                    if (item.getWeatherIconRes() >= 0) {
                         SoftReference<Bitmap> bitBmp = new SoftReference<Bitmap>(
-                                BitmapFactory.decodeResource(context.getApplicationContext().getResources(), item.getTemperature()));
+                                BitmapFactory.decodeResource(context.getApplicationContext().getResources(), item.getWeatherIconRes()));
                         vh.weatherIcon.setImageBitmap(bitBmp.get());
                     } else {
                         vh.weatherIcon.setImageDrawable(null);
@@ -496,18 +494,18 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemMove
             vh.weatherInfoLayout.setVisibility(View.VISIBLE);
             vh.addWeatherLayout.setVisibility(View.GONE);
             vh.cityName.setText(item.getDistrict());
-            if (StringUtils.isEmpty(item.getAirQuality())) {
+            if (StringUtils.isEmpty(item.getConditionText())) {
                 vh.conditionText.setText(this.context.getApplicationContext().getString(R.string.weather_no_data));
             } else {
-                vh.conditionText.setText(item.getAirQuality());
+                vh.conditionText.setText(item.getConditionText());
             }
-            vh.tempText.setText(item.getWindDirection());
-            vh.currentTempText.setText(item.getDistrict2());
-            if (item.getDayIndex() >= 0) {
-                vh.qualityText.setText(item.getDayIndex()
-                        + " " + WeatherDisplayUtils.getIndexLabel(this.context, item.getDayIndex()));
-                int bgColor = Color.parseColor(WeatherDisplayUtils.getIndexColor(item.getDayIndex()));
-                vh.qualityText.setTextColor(WeatherDisplayUtils.getIndexTextColor(item.getDayIndex()));
+            vh.tempText.setText(item.getTempRange());
+            vh.currentTempText.setText(item.getCurrentTemp());
+            if (item.getAqi() >= 0) {
+                vh.qualityText.setText(item.getAqi()
+                        + " " + WeatherDisplayUtils.getIndexLabel(this.context, item.getAqi()));
+                int bgColor = Color.parseColor(WeatherDisplayUtils.getIndexColor(item.getAqi()));
+                vh.qualityText.setTextColor(WeatherDisplayUtils.getIndexTextColor(item.getAqi()));
                 GradientDrawable dg = new GradientDrawable();
                 dg.setColor(bgColor);
                 dg.setCornerRadius(DisplayUtils.dpToPx(this.context, 5.0F));
@@ -521,9 +519,9 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemMove
                 vh.qualityText.setText("");
                 vh.qualityText.setBackgroundColor(Color.TRANSPARENT);
             }
-            if (item.getTemperature() >= 0) {
+            if (item.getWeatherIconRes() >= 0) {
                 SoftReference<Bitmap> bitBmp = new SoftReference<Bitmap>(
-                        BitmapFactory.decodeResource(context.getApplicationContext().getResources(), item.getTemperature()));
+                        BitmapFactory.decodeResource(context.getApplicationContext().getResources(), item.getWeatherIconRes()));
                 vh.weatherIcon.setImageBitmap(bitBmp.get());
             } else {
                 vh.weatherIcon.setImageDrawable(null);

@@ -1,22 +1,22 @@
 package com.taltedex.calendar.weather.entities;
 
 /**
- * 城市管理列表的一行：城市名（city、district）、当前温度（district2）、天气图标、天气文字、温度范围、空气质量指数等。
- * province 存放城市 id；windPower 为“添加城市”时表示末尾的添加行。
+ * 城市管理列表的一行：城市名（city、district）、当前温度（currentTemp）、天气图标、天气文字、温度范围、空气质量指数等。
+ * cityId 为城市 id；addRowLabel 为“添加城市”时表示末尾的添加行。
  */
 public class WeatherData {
 
     private String city;
-    private String province;
+    private String cityId;
     private String district;
-    private String district2;
-    private String airQuality;
-    private String windDirection;
-    private String windPower;
-    private int temperature = -1;
-    private int dayIndex = -1;
-    private int updateTime;
-    private boolean favorite;
+    private String currentTemp;
+    private String conditionText;
+    private String tempRange;
+    private String addRowLabel;
+    private int weatherIconRes = -1;
+    private int aqi = -1;
+    private int order;
+    private boolean located;
 
     public String getCity() {
         return city;
@@ -26,12 +26,12 @@ public class WeatherData {
         this.city = city;
     }
 
-    public String getProvince() {
-        return province;
+    public String getCityId() {
+        return cityId;
     }
 
-    public void setProvince(String province) {
-        this.province = province;
+    public void setCityId(String cityId) {
+        this.cityId = cityId;
     }
 
     public String getDistrict() {
@@ -45,73 +45,73 @@ public class WeatherData {
     /**
      * 当前温度文字
      */
-    public String getDistrict2() {
-        return district2;
+    public String getCurrentTemp() {
+        return currentTemp;
     }
 
-    public void setDistrict2(String district2) {
-        this.district2 = district2;
+    public void setCurrentTemp(String currentTemp) {
+        this.currentTemp = currentTemp;
     }
 
-    public String getAirQuality() {
-        return airQuality;
+    public String getConditionText() {
+        return conditionText;
     }
 
-    public void setAirQuality(String airQuality) {
-        this.airQuality = airQuality;
+    public void setConditionText(String conditionText) {
+        this.conditionText = conditionText;
     }
 
-    public String getWindDirection() {
-        return windDirection;
+    public String getTempRange() {
+        return tempRange;
     }
 
-    public void setWindDirection(String windDirection) {
-        this.windDirection = windDirection;
+    public void setTempRange(String tempRange) {
+        this.tempRange = tempRange;
     }
 
-    public String getWindPower() {
-        return windPower;
+    public String getAddRowLabel() {
+        return addRowLabel;
     }
 
-    public void setWindPower(String windPower) {
-        this.windPower = windPower;
+    public void setAddRowLabel(String addRowLabel) {
+        this.addRowLabel = addRowLabel;
     }
 
     /**
      * 天气图标资源，-1 表示不显示
      */
-    public int getTemperature() {
-        return temperature;
+    public int getWeatherIconRes() {
+        return weatherIconRes;
     }
 
-    public void setTemperature(int temperature) {
-        this.temperature = temperature;
+    public void setWeatherIconRes(int weatherIconRes) {
+        this.weatherIconRes = weatherIconRes;
     }
 
     /**
      * 空气质量指数，-1 表示没有
      */
-    public int getDayIndex() {
-        return dayIndex;
+    public int getAqi() {
+        return aqi;
     }
 
-    public void setDayIndex(int dayIndex) {
-        this.dayIndex = dayIndex;
+    public void setAqi(int aqi) {
+        this.aqi = aqi;
     }
 
-    public int getUpdateTime() {
-        return updateTime;
+    public int getOrder() {
+        return order;
     }
 
-    public void setUpdateTime(int updateTime) {
-        this.updateTime = updateTime;
+    public void setOrder(int order) {
+        this.order = order;
     }
 
-    public boolean getFavorite() {
-        return favorite;
+    public boolean getLocated() {
+        return located;
     }
 
-    public void setFavorite(boolean favorite) {
-        this.favorite = favorite;
+    public void setLocated(boolean located) {
+        this.located = located;
     }
 }
