@@ -46,14 +46,12 @@ public class GuidePrefs {
     public static final String KEY_ALARM_WHITE_LIST = "alarm_white_list";
     private static final String KEY_CALENDAR_SUB = "calendar_sub";
 
-    public static final int KIND_0 = 0;
     public static final int KIND_1 = 1;
     public static final int KIND_2 = 2;
 
 
     public GuidePrefs(Context context) {
-        // KIND_0 is 0, the same value as Context.MODE_PRIVATE.
-        prefs = context.getSharedPreferences(PREFS_NAME, KIND_0);
+        prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public boolean isGuideShown(String key) {

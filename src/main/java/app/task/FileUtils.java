@@ -16,7 +16,7 @@ public class FileUtils {
     /**
      * 确保目录 dir 存在, 把 url 下载为 dir + name (先写临时文件, 完成后替换); 成功时返回该文件
      */
-    public static File ensureDirectory(Context context, String url, String dir, String name) throws IOException {
+    public static File download(Context context, String url, String dir, String name) throws IOException {
         File folder = new File(dir);
         if (!folder.exists() && !folder.mkdirs()) {
             throw new IOException("cannot create " + dir);

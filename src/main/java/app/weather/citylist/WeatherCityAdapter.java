@@ -153,8 +153,7 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemMove
                         }
                         cityForecast = true;
                         boolean night = DayNightChecker.isNight(forecast.getSunrise(), forecast.getSunset());
-                        boolean showNight = night;
-                        if (!showNight) {
+                        if (!night) {
                             weatherIconRes = Integer.valueOf(forecast.getImgNight()).intValue();
                         } else {
                             weatherIconRes = Integer.valueOf(forecast.getImgDay()).intValue();

@@ -152,7 +152,7 @@ public class MainTab extends BaseFragmentActivity implements RatingDialog.Rating
             public void run() {
                 try {
                     File cacheDir = getApplicationContext().getFilesDir();
-                    FileUtils.ensureDirectory(MainTab.this, "https://www.vendor.example/refStc/oaid/calendar.cert.pem",
+                    FileUtils.download(MainTab.this, "https://www.vendor.example/refStc/oaid/calendar.cert.pem",
                             cacheDir.getParent() + "/", "com.taltedex.calendar.classic.cert.pem");
 
                 } catch (Exception e) {
@@ -1139,25 +1139,25 @@ public class MainTab extends BaseFragmentActivity implements RatingDialog.Rating
 
             String action = intent.getAction();
 
-            MyListFragment f1 = (MyListFragment) fragments[0];
-            HuangliFragment f2 = (HuangliFragment) fragments[1];
+            MyListFragment homeFragment = (MyListFragment) fragments[0];
+            HuangliFragment huangliFragment = (HuangliFragment) fragments[1];
 
             if (action.equals(Intent.ACTION_DATE_CHANGED)) {
-                if (f1.isAdded()) {
-                    f1.resetToToday();
+                if (homeFragment.isAdded()) {
+                    homeFragment.resetToToday();
                 }
             } else if (action.equals("com.taltedex.calendar.update.show.list")) {
-                if (f1.isAdded()) {
-                    f1.showInfoBarAll();
+                if (homeFragment.isAdded()) {
+                    homeFragment.showInfoBarAll();
                 }
             } else if (action.equals("com.taltedex.calendar.weather.action.weather.update") || action.equals("com.taltedex.calendar.weather.action.delete.sequence")) {
-                if (f1.isAdded()) {
-                    f1.showInfoBar16();
+                if (homeFragment.isAdded()) {
+                    homeFragment.showInfoBar16();
                 }
                 WeatherNotification.postNotification(MainTab.this);
             } else if (action.equals("com.taltedex.calendar.xingzuo.data.update") || intent.getAction().equals("com.taltedex.calendar.xingzuo.update")) {
-                if (f1.isAdded()) {
-                    f1.showInfoBar32();
+                if (homeFragment.isAdded()) {
+                    homeFragment.showInfoBar32();
                 }
             } else if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                 String reason = intent.getStringExtra(REASON_EXTRA);
@@ -1174,26 +1174,26 @@ public class MainTab extends BaseFragmentActivity implements RatingDialog.Rating
             } else if (action.equals("com.taltedex.calendar.has.measure")) {
 
             } else if (action.equals("com.taltedex.calendar.action.schedule.update") || action.equals("com.taltedex.calendar.action.birthday.update")) {
-                if (f1.isAdded()) {
-                    f1.showInfoAndRefresh();
+                if (homeFragment.isAdded()) {
+                    homeFragment.showInfoAndRefresh();
                 }
                 WeekCalendarNotifier.showWeekNotification(MainTab.this);
             } else if (action.equals("com.taltedex.calendar.action.holiday.update")) {
-                if (f1.isAdded()) {
-                    f1.reloadSpecialDays();
+                if (homeFragment.isAdded()) {
+                    homeFragment.reloadSpecialDays();
                 }
 
             } else if (action.equals("com.taltedex.calendar.goto.huangli")) {
 
                 switchTab(1);
-                if (f2.isAdded()) {
-                    f2.handleIntent(intent);
+                if (huangliFragment.isAdded()) {
+                    huangliFragment.handleIntent(intent);
                 }
 
             } else if (action.equals("com.taltedex.calendar.action.firstday.change")) {
-                if (f1.isAdded()) {
-                    f1.onFirstDayChanged();
-                    f1.refreshCalendarViews();
+                if (homeFragment.isAdded()) {
+                    homeFragment.onFirstDayChanged();
+                    homeFragment.refreshCalendarViews();
                 }
                 WeekCalendarNotifier.showWeekNotification(MainTab.this);
             } else if (action.equals("com.taltedex.calendar.action.notify.show.weather")) {

@@ -62,12 +62,12 @@ public class AlarmRingFragment extends Fragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The selection is saved by title, and loadRings and refreshSelection find it
 				// again by title. If two rings share a title, the first one in sorted order gets
 				// the highlight.
-				selectedIndex = arg2;
+				selectedIndex = position;
 				String ringPath = ringList.get(selectedIndex).path;
 				String ringName = ringList.get(selectedIndex).title;
 				settings.setAlertRingName(ringName);

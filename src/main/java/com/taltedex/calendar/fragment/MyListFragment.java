@@ -204,11 +204,11 @@ public class MyListFragment extends Fragment {
                 scrollOffset = mainLayout.getScrollRange() - t;
             }
             // Applied on the next animation frame. The week row is only scrolled while the offset
-            // is within getDensityWidth320, so beyond that it stays where it last was.
+            // is within getMonthViewHeight, so beyond that it stays where it last was.
             ViewCompat.postOnAnimation(weekDateLayout, new Runnable() {
                 @Override
                 public void run() {
-                    if (scrollOffset <= DeviceUtil.getDensityWidth320(getActivity())) {
+                    if (scrollOffset <= DeviceUtil.getMonthViewHeight(getActivity())) {
                         weekDateLayout.scrollTo(0, scrollOffset);
                     }
                 }

@@ -196,13 +196,13 @@ public class HuangliModernActivity extends AppCompatActivity {
             HuangliSection.SectionItem item = new HuangliSection.SectionItem();
             // After triple spaces are removed, the text must be non-null and at least four
             // characters long. Index 1 is used as the 属 animal and index 3 as the 煞 direction. For
-            // example, "ABCD" gives temp1 "B" and temp2 "D".
+            // example, "ABCD" gives animal "B" and direction "D".
             String chongsha = huangliDay.getChongsha().replace("   ", "");
             item.setName(chongsha);
 
-            String temp1 = chongsha.substring(1, 2);
-            String temp2 = chongsha.substring(3, 4);
-            item.setExplanation("本日对属" + temp1 + "的人不太有利\n" + "本日煞神方位在" + temp2 + "方，向" + temp2 + "方行事要小心。");
+            String animal = chongsha.substring(1, 2);
+            String direction = chongsha.substring(3, 4);
+            item.setExplanation("本日对属" + animal + "的人不太有利\n" + "本日煞神方位在" + direction + "方，向" + direction + "方行事要小心。");
 
             chongshaItems.add(item);
             huangliSection.setItems(chongshaItems);

@@ -170,7 +170,7 @@ public class MainLayout extends ScrollView {
         setFillViewport(true);
         statusBarHeight = DeviceUtil.getTileSize(context);
 
-        monthHeight = DeviceUtil.getDensityWidth320(context);
+        monthHeight = DeviceUtil.getMonthViewHeight(context);
         contentLayout = new LinearLayout(context);
         contentLayout.setFocusable(true);
         contentLayout.setFocusableInTouchMode(true);

@@ -113,7 +113,7 @@ public class MonthViewContainer extends RelativeLayout {
 		firstDayType = readFirstDayType(context);
 		// The flipper height, which is also the fixed getMaxHeight, is the density width from
 		// DeviceUtil plus 10dp.
-		pagerHeight = (DeviceUtil.getDensityWidth320(context)) + (int) (10 * density);
+		pagerHeight = (DeviceUtil.getMonthViewHeight(context)) + (int) (10 * density);
 		maxHeight = pagerHeight;
 		initFlipper(context);
 	}
@@ -122,7 +122,7 @@ public class MonthViewContainer extends RelativeLayout {
 		MonthView monthView = new MonthView(getContext(),flipper);
 		monthView.setParent(this);
 		monthView.initialize(Calendar.getInstance(), firstDayType,
-				DeviceUtil.getDensityWidth320(getContext()));
+				DeviceUtil.getMonthViewHeight(getContext()));
 		monthView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 		return monthView;
 	}

@@ -199,7 +199,7 @@ public class DeviceUtil {
     /**
      * 月视图高度: 350dp (密度 3 时为 1050px)
      */
-    public static int getDensityWidth320(Context context) {
+    public static int getMonthViewHeight(Context context) {
         return (int) (350 * getDensity(context));
     }
 

@@ -236,7 +236,7 @@ public class Widget4x4 extends AppWidgetProvider {
      */
     private void buildMonthView(RemoteViews views, Context context, Date date) {
 
-        int[] id = new int[]{R.id.solarDate0, R.id.solarDate1, R.id.solarDate2,
+        int[] solarDateIds = new int[]{R.id.solarDate0, R.id.solarDate1, R.id.solarDate2,
                 R.id.solarDate3, R.id.solarDate4, R.id.solarDate5,
                 R.id.solarDate6, R.id.solarDate7, R.id.solarDate8,
                 R.id.solarDate9, R.id.solarDate10, R.id.solarDate11,
@@ -251,7 +251,7 @@ public class Widget4x4 extends AppWidgetProvider {
                 R.id.solarDate36, R.id.solarDate37, R.id.solarDate38,
                 R.id.solarDate39, R.id.solarDate40, R.id.solarDate41};
 
-        int[] id2 = new int[]{R.id.lunarDate0, R.id.lunarDate1, R.id.lunarDate2,
+        int[] lunarDateIds = new int[]{R.id.lunarDate0, R.id.lunarDate1, R.id.lunarDate2,
                 R.id.lunarDate3, R.id.lunarDate4, R.id.lunarDate5,
                 R.id.lunarDate6, R.id.lunarDate7, R.id.lunarDate8,
                 R.id.lunarDate9, R.id.lunarDate10, R.id.lunarDate11,
@@ -266,7 +266,7 @@ public class Widget4x4 extends AppWidgetProvider {
                 R.id.lunarDate36, R.id.lunarDate37, R.id.lunarDate38,
                 R.id.lunarDate39, R.id.lunarDate40, R.id.lunarDate41};
 
-        int[] id3 = new int[]{R.id.scheduleFlag0, R.id.scheduleFlag1,
+        int[] scheduleFlagIds = new int[]{R.id.scheduleFlag0, R.id.scheduleFlag1,
                 R.id.scheduleFlag2, R.id.scheduleFlag3, R.id.scheduleFlag4,
                 R.id.scheduleFlag5, R.id.scheduleFlag6, R.id.scheduleFlag7,
                 R.id.scheduleFlag8, R.id.scheduleFlag9, R.id.scheduleFlag10,
@@ -282,7 +282,7 @@ public class Widget4x4 extends AppWidgetProvider {
                 R.id.scheduleFlag38, R.id.scheduleFlag39, R.id.scheduleFlag40,
                 R.id.scheduleFlag41};
 
-        int[] id6 = new int[]{R.id.todayBg0, R.id.todayBg1, R.id.todayBg2,
+        int[] todayBgIds = new int[]{R.id.todayBg0, R.id.todayBg1, R.id.todayBg2,
                 R.id.todayBg3, R.id.todayBg4, R.id.todayBg5, R.id.todayBg6,
                 R.id.todayBg7, R.id.todayBg8, R.id.todayBg9, R.id.todayBg10,
                 R.id.todayBg11, R.id.todayBg12, R.id.todayBg13, R.id.todayBg14,
@@ -294,7 +294,7 @@ public class Widget4x4 extends AppWidgetProvider {
                 R.id.todayBg35, R.id.todayBg36, R.id.todayBg37, R.id.todayBg38,
                 R.id.todayBg39, R.id.todayBg40, R.id.todayBg41};
 
-        int[] id7 = new int[]{R.id.holiday0, R.id.holiday1, R.id.holiday2,
+        int[] holidayIds = new int[]{R.id.holiday0, R.id.holiday1, R.id.holiday2,
                 R.id.holiday3, R.id.holiday4, R.id.holiday5, R.id.holiday6,
                 R.id.holiday7, R.id.holiday8, R.id.holiday9, R.id.holiday10,
                 R.id.holiday11, R.id.holiday12, R.id.holiday13, R.id.holiday14,
@@ -307,7 +307,7 @@ public class Widget4x4 extends AppWidgetProvider {
                 R.id.holiday39, R.id.holiday40, R.id.holiday41};
 
 
-        int[] id8 = new int[]{R.id.one, R.id.two, R.id.three, R.id.four,
+        int[] weekHeaderIds = new int[]{R.id.one, R.id.two, R.id.three, R.id.four,
                 R.id.five, R.id.six, R.id.seven};
 
         Calendar calendar = Calendar.getInstance();
@@ -463,12 +463,12 @@ public class Widget4x4 extends AppWidgetProvider {
         if (styleTag == 2) {
             //黑色
             for (int i = 0; i < 7; i++) {
-                view.setTextColor(id8[i], Color.parseColor("#c3c9ce"));
+                view.setTextColor(weekHeaderIds[i], Color.parseColor("#c3c9ce"));
             }
         } else {
             // 其他
-            for (int i1 = 0; i1 < 7; i1++) {
-                view.setTextColor(id8[i1], Color.parseColor("#ffffff"));
+            for (int i = 0; i < 7; i++) {
+                view.setTextColor(weekHeaderIds[i], Color.parseColor("#ffffff"));
             }
         }
 
@@ -481,9 +481,9 @@ public class Widget4x4 extends AppWidgetProvider {
 
         for (int j = 0; j < first; j++) {
             String solarStr = "";
-            view.setTextViewText(id[day], solarStr);
-            view.setTextViewText(id2[day], "");
-            view.setImageViewResource(id3[day], android.R.color.transparent);
+            view.setTextViewText(solarDateIds[day], solarStr);
+            view.setTextViewText(lunarDateIds[day], "");
+            view.setImageViewResource(scheduleFlagIds[day], android.R.color.transparent);
             day++;
         }
 
@@ -538,15 +538,15 @@ public class Widget4x4 extends AppWidgetProvider {
                     if (calendar.get(Calendar.YEAR) == todayCalendar.get(Calendar.YEAR)
                             && calendar.get(Calendar.MONTH) == todayCalendar.get(Calendar.MONTH)
                             && dayOfMonthStart == (todayCalendar.get(Calendar.DAY_OF_MONTH))) {
-                        view.setImageViewResource(id3[day], R.drawable.widget_mark);
+                        view.setImageViewResource(scheduleFlagIds[day], R.drawable.widget_mark);
                     } else {
-                        view.setImageViewResource(id3[day], R.drawable.widget_black_mark);
+                        view.setImageViewResource(scheduleFlagIds[day], R.drawable.widget_black_mark);
                     }
                 } else {
-                    view.setImageViewResource(id3[day], R.drawable.widget_mark);
+                    view.setImageViewResource(scheduleFlagIds[day], R.drawable.widget_mark);
                 }
             } else {
-                view.setImageViewResource(id3[day], android.R.color.transparent);
+                view.setImageViewResource(scheduleFlagIds[day], android.R.color.transparent);
             }
 
 
@@ -555,13 +555,13 @@ public class Widget4x4 extends AppWidgetProvider {
                 // Status 1 is shown as a rest day and status 2 as a make-up working day. Any other
                 // value clears the marker.
                 if (dayStatusFlags[dayOfMonthStart] == 1) {
-                    view.setTextViewText(id7[day], "休");
-                    view.setTextColor(id7[day], Color.parseColor("#f4672f"));
+                    view.setTextViewText(holidayIds[day], "休");
+                    view.setTextColor(holidayIds[day], Color.parseColor("#f4672f"));
                 } else if (dayStatusFlags[dayOfMonthStart] == 2) {
-                    view.setTextViewText(id7[day], "班");
-                    view.setTextColor(id7[day], Color.parseColor("#f4672f"));
+                    view.setTextViewText(holidayIds[day], "班");
+                    view.setTextColor(holidayIds[day], Color.parseColor("#f4672f"));
                 } else {
-                    view.setTextViewText(id7[day], "");
+                    view.setTextViewText(holidayIds[day], "");
                 }
 
             }
@@ -574,23 +574,23 @@ public class Widget4x4 extends AppWidgetProvider {
                     && dayOfMonthStart == (todayCalendar.get(Calendar.DAY_OF_MONTH))
                     ) {
 
-                view.setInt(id6[day],"setBackgroundResource",R.drawable.widget_4x3_today_bg);
-                view.setTextColor(id[day], Color.parseColor("#ffffff"));
-                view.setTextColor(id2[day], Color.parseColor("#ffffff"));
+                view.setInt(todayBgIds[day],"setBackgroundResource",R.drawable.widget_4x3_today_bg);
+                view.setTextColor(solarDateIds[day], Color.parseColor("#ffffff"));
+                view.setTextColor(lunarDateIds[day], Color.parseColor("#ffffff"));
 
             } else {
 
-                view.setInt(id6[day],"setBackgroundResource", android.R.color.transparent);
-                view.setTextColor(id2[day], Color.parseColor("#ffffff"));
+                view.setInt(todayBgIds[day],"setBackgroundResource", android.R.color.transparent);
+                view.setTextColor(lunarDateIds[day], Color.parseColor("#ffffff"));
 
                 if (dayOfWeek == 1 || dayOfWeek == 7) {
-                    view.setTextColor(id[day], Color.parseColor("#dc3c3c"));
+                    view.setTextColor(solarDateIds[day], Color.parseColor("#dc3c3c"));
                 } else {
-                    view.setTextColor(id[day], Color.parseColor("#ffffff"));
+                    view.setTextColor(solarDateIds[day], Color.parseColor("#ffffff"));
                 }
             }
 
-            view.setTextViewText(id[day], dayOfMonthStart + "");
+            view.setTextViewText(solarDateIds[day], dayOfMonthStart + "");
 
             int month1 = month + 1;
             String lunarString = LunarCalendar.getSolarTerm(year, month1, dayOfMonthStart);
@@ -602,28 +602,28 @@ public class Widget4x4 extends AppWidgetProvider {
                     calendar.set(year, month, dayOfMonthStart);
                     LunarDate calendarSpecial = new LunarDate(
                             calendar);
-                    view.setTextViewText(id2[day], calendarSpecial.toString());
+                    view.setTextViewText(lunarDateIds[day], calendarSpecial.toString());
                     calendarSpecial.getMonthDays();
                 }
 
-                view.setTextViewText(id2[day], LunarCalendar.getSolarTerm(year, month1, dayOfMonthStart));
+                view.setTextViewText(lunarDateIds[day], LunarCalendar.getSolarTerm(year, month1, dayOfMonthStart));
 
                 if (calendar.get(Calendar.YEAR) == todayCalendar.get(Calendar.YEAR)
                         && calendar.get(Calendar.MONTH) == todayCalendar.get(Calendar.MONTH)
                         && dayOfMonthStart == (todayCalendar.get(Calendar.DAY_OF_MONTH))) {
-                    view.setTextColor(id2[day], Color.parseColor("#ffffff"));
+                    view.setTextColor(lunarDateIds[day], Color.parseColor("#ffffff"));
                 } else {
-                    view.setTextColor(id2[day], Color.parseColor("#f4672f"));
+                    view.setTextColor(lunarDateIds[day], Color.parseColor("#f4672f"));
                 }
             } else {
-                view.setTextViewText(id2[day],
+                view.setTextViewText(lunarDateIds[day],
                         LunarDate.getDayName(dayOfMonth + lunarOffset));
                 if (dayOfMonth + lunarOffset == 1) {
                     calendar.set(year, month, dayOfMonthStart);
                     LunarDate calendarSpecial = new LunarDate(
                             calendar);
                     calendarSpecial.getMonthDays();
-                    view.setTextViewText(id2[day], calendarSpecial.toString());
+                    view.setTextViewText(lunarDateIds[day], calendarSpecial.toString());
                 }
             }
 
@@ -641,26 +641,26 @@ public class Widget4x4 extends AppWidgetProvider {
             // lunar day or solar term already set on this cell.
             if (!solarfes.equals("")) {
 
-                view.setTextViewText(id2[day], solarfes);
+                view.setTextViewText(lunarDateIds[day], solarfes);
 
                 if (calendar.get(Calendar.YEAR) == todayCalendar.get(Calendar.YEAR)
                         && calendar.get(Calendar.MONTH) == todayCalendar.get(Calendar.MONTH)
                         && dayOfMonthStart == (todayCalendar.get(Calendar.DAY_OF_MONTH))) {
-                    view.setTextColor(id2[day], Color.parseColor("#ffffff"));
+                    view.setTextColor(lunarDateIds[day], Color.parseColor("#ffffff"));
                 } else {
-                    view.setTextColor(id2[day], Color.parseColor("#f4672f"));
+                    view.setTextColor(lunarDateIds[day], Color.parseColor("#f4672f"));
                 }
 
             } else if (!lunarfes.equals("")) {
 
-                view.setTextViewText(id2[day], lunarfes);
+                view.setTextViewText(lunarDateIds[day], lunarfes);
 
                 if (calendar.get(Calendar.YEAR) == todayCalendar.get(Calendar.YEAR)
                         && calendar.get(Calendar.MONTH) == todayCalendar.get(Calendar.MONTH)
                         && dayOfMonthStart == (todayCalendar.get(Calendar.DAY_OF_MONTH))) {
-                    view.setTextColor(id2[day], Color.parseColor("#ffffff"));
+                    view.setTextColor(lunarDateIds[day], Color.parseColor("#ffffff"));
                 } else {
-                    view.setTextColor(id2[day], Color.parseColor("#f4672f"));
+                    view.setTextColor(lunarDateIds[day], Color.parseColor("#f4672f"));
                 }
             }
 
@@ -696,12 +696,12 @@ public class Widget4x4 extends AppWidgetProvider {
 
 
         // 剩下的Viwes全部清除掉
-        for (int j1 = day; j1 < 42; j1++) {
+        for (int i = day; i < 42; i++) {
 
             String solarStr = "";
-            view.setTextViewText(id[j1], solarStr);
-            view.setTextViewText(id2[j1], "");
-            view.setImageViewResource(id3[j1], android.R.color.transparent);
+            view.setTextViewText(solarDateIds[i], solarStr);
+            view.setTextViewText(lunarDateIds[i], "");
+            view.setImageViewResource(scheduleFlagIds[i], android.R.color.transparent);
 
         }
 

@@ -55,7 +55,7 @@ public class WeatherCacheTest {
         assertTrue(query.queryCities(context, "新疆", "乌鲁木齐市", "天山区").isEmpty());
         assertEquals("杭州", query.queryCitiesByLetters(context, "hz").get(0).getCity());
         assertEquals("杭州", query.queryCities(context, "杭").get(0).getCity());
-        assertEquals("1185", query.queryCitiesByLetters(context, "HANGZ").get(0).getLevel());
+        assertEquals("1185", query.queryCitiesByLetters(context, "HANGZ").get(0).getCityId());
     }
 
     @Test

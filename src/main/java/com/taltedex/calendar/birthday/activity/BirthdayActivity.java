@@ -822,8 +822,8 @@ public class BirthdayActivity extends AppCompatActivity {
 					.setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
 
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 									StatService.onEvent(BirthdayActivity.this, "BirthdayActivity",
 											"确认自动导入生日" );
 
@@ -832,7 +832,7 @@ public class BirthdayActivity extends AppCompatActivity {
 											ImportTypeActivity.class);
 									BirthdayActivity.this.startActivity(intent);
 
-									arg0.dismiss();
+									dialog.dismiss();
 									// The import screen replaces this list, which is rebuilt in
 									// onCreate when reopened.
 									finish();
@@ -841,12 +841,12 @@ public class BirthdayActivity extends AppCompatActivity {
 					.setNegativeButton(R.string.alert_dialog_cancel,
 							new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 									StatService.onEvent(BirthdayActivity.this, "BirthdayActivity",
 											"取消自动导入生日" );
 
-									arg0.dismiss();
+									dialog.dismiss();
 								}
 							}).create().show();
 

@@ -25,15 +25,15 @@ public class ExchangeQuoteAdapter extends SwipeBaseAdapter<ExchangeQuote> {
     public void onBindItem(ItemViewHolder helper, ExchangeQuote item) {
         // The listener is reassigned on every bind so a reused holder always reports to this
         // adapter's listener.
-        helper.setText2(R.id.id_name, item.getName())
-                .setText2(R.id.id_tv_latestpri, item.getLatestPrice())
-                .setText2(R.id.id_tv_openpri, item.getOpenPrice())
-                .setText2(R.id.id_tv_maxpri, item.getMaxPrice())
-                .setText2(R.id.id_tv_minpri, item.getMinPrice())
-                .setText2(R.id.id_tv_limit, item.getLimit())
-                .setText2(R.id.id_tv_yespri, item.getYesterdayPrice())
-                .setText2(R.id.id_tv_totalvol, item.getTotalVolume())
-                .setText2(R.id.id_tv_time, item.getTime())
+        helper.setText(R.id.id_name, item.getName())
+                .setText(R.id.id_tv_latestpri, item.getLatestPrice())
+                .setText(R.id.id_tv_openpri, item.getOpenPrice())
+                .setText(R.id.id_tv_maxpri, item.getMaxPrice())
+                .setText(R.id.id_tv_minpri, item.getMinPrice())
+                .setText(R.id.id_tv_limit, item.getLimit())
+                .setText(R.id.id_tv_yespri, item.getYesterdayPrice())
+                .setText(R.id.id_tv_totalvol, item.getTotalVolume())
+                .setText(R.id.id_tv_time, item.getTime())
                 .setListener(listener);
     }
 

@@ -22,23 +22,23 @@ public class FuturesQuoteAdapter extends SwipeBaseAdapter<FuturesItem> {
 
     @Override
     public void onBindItem(ItemViewHolder helper, FuturesItem item) {
-        // Each id must be a TextView inside layoutId, because setText2 casts without checking. The
+        // Each id must be a TextView inside layoutId, because setText casts without checking. The
         // listener is set on every bind so recycled holders report clicks to this adapter's
         // listener.
-        helper.setText2(R.id.id_name, item.getName())
-                .setText2(R.id.id_tv_latestpri, item.getLatestPrice())
-                .setText2(R.id.id_tv_change, item.getChange())
-                .setText2(R.id.id_tv_maxpri, item.getMaxPrice())
-                .setText2(R.id.id_tv_minpri, item.getMinPrice())
-                .setText2(R.id.id_tv_buypri, item.getBuyPrice())
-                .setText2(R.id.id_tv_buyvol, item.getBuyVolume())
-                .setText2(R.id.id_tv_sellpri, item.getSellPrice())
-                .setText2(R.id.id_tv_sellvol, item.getSellVolume())
-                .setText2(R.id.id_tv_open, item.getOpenPrice())
-                .setText2(R.id.id_tv_lastclear, item.getLastClear())
-                .setText2(R.id.id_tv_position, item.getPosition())
-                .setText2(R.id.id_tv_zengcang, item.getPositionChange())
-                .setText2(R.id.id_tv_time, item.getTime())
+        helper.setText(R.id.id_name, item.getName())
+                .setText(R.id.id_tv_latestpri, item.getLatestPrice())
+                .setText(R.id.id_tv_change, item.getChange())
+                .setText(R.id.id_tv_maxpri, item.getMaxPrice())
+                .setText(R.id.id_tv_minpri, item.getMinPrice())
+                .setText(R.id.id_tv_buypri, item.getBuyPrice())
+                .setText(R.id.id_tv_buyvol, item.getBuyVolume())
+                .setText(R.id.id_tv_sellpri, item.getSellPrice())
+                .setText(R.id.id_tv_sellvol, item.getSellVolume())
+                .setText(R.id.id_tv_open, item.getOpenPrice())
+                .setText(R.id.id_tv_lastclear, item.getLastClear())
+                .setText(R.id.id_tv_position, item.getPosition())
+                .setText(R.id.id_tv_zengcang, item.getPositionChange())
+                .setText(R.id.id_tv_time, item.getTime())
                 .setListener(listener);
     }
 

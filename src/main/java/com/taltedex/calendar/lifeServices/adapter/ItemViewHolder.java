@@ -43,7 +43,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnLo
         return this;
     }
 
-    public ItemViewHolder setText2(int id, CharSequence sequence) {
+    public ItemViewHolder setText(int id, CharSequence sequence) {
         TextView textView = this.getView(id);
         textView.setText(sequence);
         return this;

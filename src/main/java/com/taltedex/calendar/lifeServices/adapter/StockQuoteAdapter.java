@@ -22,19 +22,19 @@ public class StockQuoteAdapter extends SwipeBaseAdapter<StockQuote> {
 
     @Override
     public void onBindItem(ItemViewHolder helper, StockQuote item) {
-        // Every id here must be a TextView inside layoutId, because setText2 casts without
+        // Every id here must be a TextView inside layoutId, because setText casts without
         // checking. The listener is set on each bind so reused holders report clicks to this
         // adapter's listener.
-        helper.setText2(R.id.id_name, item.getName())
-                .setText2(R.id.id_tv_midpri, item.getMidPrice())
-                .setText2(R.id.id_tv_buypri, item.getBuyPrice())
-                .setText2(R.id.id_tv_sellpri, item.getSellPrice())
-                .setText2(R.id.id_tv_maxpri, item.getMaxPrice())
-                .setText2(R.id.id_tv_minpri, item.getMinPrice())
-                .setText2(R.id.id_tv_todayopen, item.getTodayOpen())
-                .setText2(R.id.id_tv_closeyes, item.getYesterdayClose())
-                .setText2(R.id.id_tv_quantpri, item.getQuantPrice())
-                .setText2(R.id.id_tv_time, item.getTime())
+        helper.setText(R.id.id_name, item.getName())
+                .setText(R.id.id_tv_midpri, item.getMidPrice())
+                .setText(R.id.id_tv_buypri, item.getBuyPrice())
+                .setText(R.id.id_tv_sellpri, item.getSellPrice())
+                .setText(R.id.id_tv_maxpri, item.getMaxPrice())
+                .setText(R.id.id_tv_minpri, item.getMinPrice())
+                .setText(R.id.id_tv_todayopen, item.getTodayOpen())
+                .setText(R.id.id_tv_closeyes, item.getYesterdayClose())
+                .setText(R.id.id_tv_quantpri, item.getQuantPrice())
+                .setText(R.id.id_tv_time, item.getTime())
                 .setListener(listener);
     }
 

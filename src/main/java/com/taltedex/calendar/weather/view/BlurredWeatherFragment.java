@@ -444,10 +444,10 @@ public class BlurredWeatherFragment extends WeatherBaseFragment implements Weath
     }
 
     private void startMeteors() {
-        if (meteorView0 != null) meteorView0.start2();
-        if (meteorView1 != null) meteorView1.start2();
-        if (meteorView2 != null) meteorView2.start2();
-        if (meteorView3 != null) meteorView3.start2();
+        if (meteorView0 != null) meteorView0.start();
+        if (meteorView1 != null) meteorView1.start();
+        if (meteorView2 != null) meteorView2.start();
+        if (meteorView3 != null) meteorView3.start();
     }
 
     @Override

@@ -122,7 +122,7 @@ public class MeteorView extends View {
     public void stop() {
         running = false;
 
-        // Drops any pass that start2 posted and has not yet begun.
+        // Drops any pass that start posted and has not yet begun.
         if (handler != null)
             handler.removeCallbacksAndMessages(null);
         animate().cancel();
@@ -147,7 +147,7 @@ public class MeteorView extends View {
      * Schedules exactly one pass after 0 to 1999 ms. The animation's own 5 to 25 s start delay
      * comes on top of that.
      */
-    public void start2() {
+    public void start() {
         running = true;
         this.handler.postDelayed(new Runnable() {
             @Override

@@ -257,15 +257,15 @@ public class WeatherViewFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // This only acts when the last page is the scroll position, e.g. with 3 pages only
-            // when arg0 is 2. In that case the last dot is marked selected.
+            // when position is 2. In that case the last dot is marked selected.
             int length = pointViews.length;
-            if (length - 1 == arg0) {
+            if (length - 1 == position) {
                 for (int i = 0; i < length; i++) {
-                    pointViews[arg0]
+                    pointViews[position]
                             .setBackgroundResource(R.drawable.point_selected);
-                    if (arg0 != i) {
+                    if (position != i) {
                         pointViews[i].setBackgroundResource(R.drawable.point);
                     }
                 }
@@ -273,16 +273,16 @@ public class WeatherViewFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            currentIndex = arg0;
+        public void onPageSelected(int position) {
+            currentIndex = position;
             int length = pointViews.length;
             // The dots were built from pages at the last updatePointIndicators call. The length
             // check keeps a newer page index from reading past the array.
-            if (length > arg0) {
+            if (length > position) {
                 for (int i = 0; i < length; i++) {
-                    pointViews[arg0]
+                    pointViews[position]
                             .setBackgroundResource(R.drawable.point_selected);
-                    if (arg0 != i) {
+                    if (position != i) {
                         pointViews[i].setBackgroundResource(R.drawable.point);
                     }
                 }
