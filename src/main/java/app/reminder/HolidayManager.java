@@ -885,8 +885,7 @@ public class HolidayManager {
             return festival;
         }
         LunarDate lunarDate = new LunarDate(cal);
-        festival = getLunarFestival(lunarDate);
-        return festival;
+        return getLunarFestival(lunarDate);
     }
 
     public void sortByDate(List<Holiday> list) {

@@ -230,13 +230,11 @@ public class ScheduleListFragment extends BaseFragment implements SwipeRefreshLa
      * dayListCache and groups them by day.
      */
     private List<ScheduleGroup> loadSchedules(boolean isNext) {
-        List<ScheduleGroup> dayItems2 = new ArrayList<ScheduleGroup>();
         List<Schedule> rangeSchedules = loadRange(isNext);
         scheduleList.clear();
         scheduleList.addAll(rangeSchedules);
         dayListCache.addAll(loadDays(true, isNext));
-        dayItems2 = buildDayList(categoryFilter, scheduleList, dayListCache);
-        return dayItems2;
+        return buildDayList(categoryFilter, scheduleList, dayListCache);
     }
 
     final void scrollToDate(Calendar targetDay) {
@@ -461,11 +459,9 @@ public class ScheduleListFragment extends BaseFragment implements SwipeRefreshLa
      * them to the front or end of dayList.
      */
     final List<ScheduleGroup> loadMoreSchedules(boolean isNext) {
-        List<ScheduleGroup> dayItems2 = new ArrayList<ScheduleGroup>();
         List<Schedule> rangeSchedules = loadRange(isNext);
         scheduleList.addAll(rangeSchedules);
-        dayItems2 = buildDayList(categoryFilter,rangeSchedules,null);
-        return dayItems2;
+        return buildDayList(categoryFilter,rangeSchedules,null);
     }
 
 

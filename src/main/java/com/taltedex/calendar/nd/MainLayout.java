@@ -336,8 +336,7 @@ public class MainLayout extends ScrollView {
     @Override
     public boolean fullScroll(int direction) {
         isMonthExpanded();
-        boolean result = fullScrollInternal(direction);
-        return result;
+        return fullScrollInternal(direction);
     }
 
     public InfoView getInfoContainer() {

@@ -88,8 +88,7 @@ public class BirthdayDatabase extends SQLiteOpenHelper {
         b.set(Calendar.DAY_OF_MONTH, b.get(Calendar.DAY_OF_MONTH) + days + 1);
         dayCal = new AlarmDayCalculator(context, b, bd);
         // get the number of days until the occurrence after that
-        days = dayCal.getDaysUntilAlarm() + 1;
-        return days;
+        return dayCal.getDaysUntilAlarm() + 1;
     }
 
     /**

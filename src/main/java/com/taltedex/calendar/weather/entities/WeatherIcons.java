@@ -74,8 +74,7 @@ public class WeatherIcons {
 		{
 			return R.drawable.weather_3;
 		}
-		int m = icon[condition];
-		return m;
+		return icon[condition];
 	}
 	
 	/**
@@ -140,8 +139,7 @@ public class WeatherIcons {
 		{
 			return R.drawable.weather_notify0;
 		}
-		int m = icon[condition];
-		return m;
+		return icon[condition];
 	}
 	
 	/**
@@ -205,8 +203,7 @@ public class WeatherIcons {
 		{
 			return R.drawable.weather_notify_icon;
 		}
-		int m = icon[condition];
-		return m;
+		return icon[condition];
 	}
 
 }

@@ -107,8 +107,7 @@ public class WeatherShareHelper {
         // The id is the prefix followed by the current milliseconds: prefix "img" at 123456 ms
         // gives "img123456". A null prefix yields the bare milliseconds. Two requests with the
         // same prefix in the same millisecond get the same id.
-        String transactionId = (transactionPrefix == null ? String.valueOf(System.currentTimeMillis()) : transactionPrefix + System.currentTimeMillis());
-        return transactionId;
+        return (transactionPrefix == null ? String.valueOf(System.currentTimeMillis()) : transactionPrefix + System.currentTimeMillis());
     }
 
     /**
@@ -252,8 +251,7 @@ public class WeatherShareHelper {
         req.message = msg;
         // flagTimeline chooses the timeline scene, otherwise a chat session.
         req.scene = flagTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
-        boolean ret = wxApi.sendReq(req);
-        return ret;
+        return wxApi.sendReq(req);
     }
 
     /**
@@ -323,8 +321,7 @@ public class WeatherShareHelper {
         req.transaction = transaction;
         req.message = msg;
         req.scene = flagTimeline ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
-        boolean ret = wxApi.sendReq(req);
-        return ret;
+        return wxApi.sendReq(req);
     }
 
 
