@@ -26,7 +26,6 @@ import java.io.ByteArrayOutputStream;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.task.BitmapUtils;
 
 /**
  * Sends weather content to WeChat and QQ. One IWXAPI is created per helper for the given activity.
