@@ -310,13 +310,13 @@ public class HolidayManager {
         // 农历节日
         String lunarFestival = "";
 
-        int date = (Integer) ((month + 1) * 100 + day);
+        int date = (month + 1) * 100 + day;
 
         // 除夕 is the last day of the twelfth month. When that month has 29 days, day 29 is keyed as
         // 1230: month 11 (zero-based), day 29, mothDays 29 gives 1230. A mothDays of 0 never
         // remaps.
         if (month + 1 == 12 && day == 29 && mothDays == 29) {
-            date = (Integer) ((month + 1) * 100 + 30);
+            date = (month + 1) * 100 + 30;
         }
 
         switch (date) {
@@ -368,7 +368,7 @@ public class HolidayManager {
         // 农历节日
         String lunarFestival = "";
 
-        int date = (Integer) ((lunarDate.getMonthIndex() + 1) * 100 + lunarDate.getDay());
+        int date = (lunarDate.getMonthIndex() + 1) * 100 + lunarDate.getDay();
 
         // A leap twelfth month uses the leap month's length when deciding whether day 29 is 除夕.
         if (lunarDate.getMonthIndex() + 1 == 12 && lunarDate.getDay() == 29) {
@@ -380,7 +380,7 @@ public class HolidayManager {
             }
 
             if (monthDays == 29) {
-                date = (Integer) ((lunarDate.getMonthIndex() + 1) * 100 + 30);
+                date = (lunarDate.getMonthIndex() + 1) * 100 + 30;
             }
 
         }

@@ -319,7 +319,7 @@ public class WeatherCityAdapter extends RecyclerView.Adapter implements ItemMove
                 continue;
             }
             item.setOrder(i + 1);
-            OrderStore.saveOrder(context, item.getCityId(), (long) (i + 1));
+            OrderStore.saveOrder(context, item.getCityId(), i + 1);
         }
     }
 
