@@ -30,6 +30,7 @@ import com.baidu.mobstat.StatService;
 import com.taltedex.calendar.classic.R;
 import com.taltedex.calendar.fragment.HolidayFragment;
 import com.taltedex.calendar.fragment.HolidayPagerFragment;
+import com.taltedex.calendar.fragment.MemorialEditFragment;
 import com.taltedex.calendar.fragment.MyFragment;
 import com.taltedex.calendar.fragment.MyListFragment;
 import com.taltedex.calendar.fragment.ScheduleTabFragment;
@@ -493,7 +494,7 @@ public class MainTab extends BaseFragmentActivity implements RatingDialog.Rating
             MyFragment mFragment = (MyFragment) fragments[fragments.length - 1];
             if (mFragment.isAdded()) {
                 mFragment.onActivityResult(requestCode, resultCode, data);
-            } else if (requestCode == 112 && resultCode == Activity.RESULT_OK) {
+            } else if (requestCode == MyFragment.REQUEST_INSTALL && resultCode == Activity.RESULT_OK) {
                 if (MyFragment.pendingInstall) {
 
                 }
@@ -501,7 +502,7 @@ public class MainTab extends BaseFragmentActivity implements RatingDialog.Rating
         }
 
         switch (requestCode) {
-            case 2: {
+            case MyFragment.REQUEST_ALARM_SETUP: {
                 if (resultCode == RESULT_OK) {
                     AlarmPrefs prefs = new AlarmPrefs(this);
                     int timeReminder = prefs.getDefaultTime();
@@ -524,7 +525,7 @@ public class MainTab extends BaseFragmentActivity implements RatingDialog.Rating
             }
             case 150:
             case 123: {
-                if (resultCode == 12) {
+                if (resultCode == MemorialEditFragment.RESULT_SAVED) {
                     showCommentDialog();
                     return;
                 }

@@ -999,7 +999,7 @@ public class BirthEditFragment extends BaseFragment {
                 intent.putExtra("rate", true);
                 startActivity(intent);
             }
-            getActivity().setResult(12);
+            getActivity().setResult(MemorialEditFragment.RESULT_SAVED);
             getActivity().finish();
         }
 

@@ -424,8 +424,7 @@ public class SchedulePreviewActivity extends AppCompatActivity implements Schedu
                 }
                 break;
             case REQUEST_REFRESH:
-                // -1 is the same value as RESULT_OK_CODE.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK_CODE) {
                     presenter.finishWithResult();
                 }
                 break;
