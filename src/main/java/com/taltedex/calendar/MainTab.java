@@ -1220,7 +1220,7 @@ public class MainTab extends BaseFragmentActivity implements RatingDialog.Rating
                     if (f != null && f instanceof MyFragment) {
                         int index = ((MyFragment) f).indexOfApp(adId);
                         if (BaseApplication.getPluginList() != null && BaseApplication.getPluginList().size() > index) {
-                            PluginApp plugin = (PluginApp) BaseApplication.getPluginList().get(index);
+                            PluginApp plugin = BaseApplication.getPluginList().get(index);
                             plugin.downloading = false;
                         }
                     }
@@ -1257,7 +1257,7 @@ public class MainTab extends BaseFragmentActivity implements RatingDialog.Rating
                         ((MyFragment) f).updateDownloadState(adId, 0);
                         int index = ((MyFragment) f).indexOfApp(adId);
                         if (BaseApplication.getPluginList() != null && BaseApplication.getPluginList().size() > index) {
-                            PluginApp plugin = (PluginApp) BaseApplication.getPluginList().get(index);
+                            PluginApp plugin = BaseApplication.getPluginList().get(index);
                             plugin.downloading = false;
                         }
                     }

@@ -461,7 +461,7 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
             // The size check guards the fallback from indexOfApp, which can return an appId
             // outside the list.
             if (BaseApplication.getPluginList() != null && BaseApplication.getPluginList().size() > index) {
-                ((PluginApp) BaseApplication.getPluginList().get(index)).downloading = false;
+                BaseApplication.getPluginList().get(index).downloading = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -501,7 +501,7 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
         }
 
         for (int i = 0; i < BaseApplication.getPluginList().size(); i++) {
-            PluginApp app = (PluginApp) BaseApplication.getPluginList().get(i);
+            PluginApp app = BaseApplication.getPluginList().get(i);
             if (app.packageName.equals(packageName)) {
                 app.installed = installed;
                 break;
@@ -516,7 +516,7 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
         // the list stays visible while at least one app is not installed
         boolean showRecommend = false;
         for (int i = 0; i < BaseApplication.getPluginList().size(); i++) {
-            PluginApp app = (PluginApp) BaseApplication.getPluginList().get(i);
+            PluginApp app = BaseApplication.getPluginList().get(i);
             if (app.installed) {
                 continue;
             } else {
@@ -544,7 +544,7 @@ public class MyFragment extends Fragment implements ViewPager.OnPageChangeListen
     public int indexOfApp(int appId) {
         if (BaseApplication.getPluginList() != null) {
             for (int i = 0; i < BaseApplication.getPluginList().size(); i++) {
-                PluginApp task = (PluginApp) BaseApplication.getPluginList().get(i);
+                PluginApp task = BaseApplication.getPluginList().get(i);
                 if (appId == task.index) {
                     return i;
                 }
