@@ -1052,7 +1052,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
                         // the user can pick again.
                         return;
                     }
-                    XingZuoFetchTask progressTask = new XingZuoFetchTask(context, true, new XingZuoFetchTask.XingZuoFetchListener() {
+                    XingZuoFetchTask xingZuoTask = new XingZuoFetchTask(context, true, new XingZuoFetchTask.XingZuoFetchListener() {
                         @Override
                         public void onSuccess(Boolean success) {
                             // The update broadcast is sent only when the fetch reports success. A
@@ -1069,7 +1069,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
                     });
                     // The fetch runs asynchronously. The dialog is dismissed below without waiting
                     // for it to finish.
-                    progressTask.execute(keys, 1, "");
+                    xingZuoTask.execute(keys, 1, "");
                 } else {
                     // 发送广播
                     context.sendBroadcast(new Intent("com.taltedex.calendar.xingzuo.data.update"));

@@ -211,7 +211,7 @@ public class SpreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         if (TextUtils.isEmpty(filePath)) {
             viewHolder.progressView.setVisibility(View.VISIBLE);
-            final PluginApp downloadTask = items.get(position);
+            final PluginApp plugin = items.get(position);
             // The service start and the pause run on the pool thread. The 700 ms delay comes
             // before the broadcast only when the service was not already running.
             BaseApplication.threadPool.execute(new Runnable() {
@@ -234,11 +234,11 @@ public class SpreadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         BaseApplication.isReleaseFlag = true;
                     }
                     Intent intent = new Intent("DouDouDownloadUrl.com.taltedex.calendar");
-                    intent.putExtra("downloadUrl", downloadTask.apkUrl);
+                    intent.putExtra("downloadUrl", plugin.apkUrl);
                     intent.putExtra("new", "yes");
                     // This sends the task's own index (server order), while the stop broadcast sends
                     // the adapter index.
-                    intent.putExtra("position", downloadTask.index);
+                    intent.putExtra("position", plugin.index);
                     context.sendBroadcast(intent);
                 }
             });

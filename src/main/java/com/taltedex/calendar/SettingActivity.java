@@ -704,16 +704,16 @@ public class SettingActivity extends AppCompatActivity {
 					String apkUrl = String.valueOf(recommend.get("apkUrl"));
 					String packagename = String.valueOf(recommend.get("apkname"));
 
-					PluginApp mDownloadTask = new PluginApp();
-					mDownloadTask.imageUrl = imgUrl;
-					mDownloadTask.title = title;
-					mDownloadTask.apkUrl = apkUrl;
-					mDownloadTask.packageName = packagename;
-					mDownloadTask.installed = false;
+					PluginApp plugin = new PluginApp();
+					plugin.imageUrl = imgUrl;
+					plugin.title = title;
+					plugin.apkUrl = apkUrl;
+					plugin.packageName = packagename;
+					plugin.installed = false;
 					// Records input order before sorting. findPositionById relies on this to map
 					// ids back to list indexes.
-					mDownloadTask.position = position;
-					BaseApplication.getPluginList().add(mDownloadTask);
+					plugin.position = position;
+					BaseApplication.getPluginList().add(plugin);
 					position++;
 
 				}
@@ -763,10 +763,10 @@ public class SettingActivity extends AppCompatActivity {
 		}
 
 		for (int i = 0; i < BaseApplication.getPluginList().size(); i++) {
-			PluginApp mDownloadTask = BaseApplication.getPluginList().get(i);
+			PluginApp plugin = BaseApplication.getPluginList().get(i);
 			// Only the first task with this package name is updated.
-			if (mDownloadTask.packageName.equals(packageName)) {
-				mDownloadTask.installed = state;
+			if (plugin.packageName.equals(packageName)) {
+				plugin.installed = state;
 				break;
 			}
 		}
@@ -782,8 +782,8 @@ public class SettingActivity extends AppCompatActivity {
 		// The block stays visible while any task is still not installed. An empty list hides it.
 		boolean hasNotInstall = false;
 		for (int i = 0; i < BaseApplication.getPluginList().size(); i++) {
-			PluginApp mDownloadTask = BaseApplication.getPluginList().get(i);
-			if (!mDownloadTask.installed) {
+			PluginApp plugin = BaseApplication.getPluginList().get(i);
+			if (!plugin.installed) {
 				hasNotInstall = true;
 				break;
 			}

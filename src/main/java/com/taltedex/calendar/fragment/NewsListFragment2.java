@@ -186,7 +186,7 @@ public class NewsListFragment2 extends Fragment implements SwipeRefreshLayout.On
             }
         }
 
-        NewsPageTask constellationTask = new NewsPageTask(getContext(), false, new NewsPageTask.NewsPageListener() {
+        NewsPageTask task = new NewsPageTask(getContext(), false, new NewsPageTask.NewsPageListener() {
 
             @Override
             public void onFailure() {
@@ -258,7 +258,7 @@ public class NewsListFragment2 extends Fragment implements SwipeRefreshLayout.On
             }
         });
 
-        constellationTask.load(typeId, page);
+        task.load(typeId, page);
 
     }
 
