@@ -48,6 +48,10 @@ public class BaseFragment extends Fragment {
     }
 
     public void hideEditTextKeyboard(EditText editText) {
+        // A page that loaded no record built no field, so there is no keyboard to hide.
+        if (editText == null) {
+            return;
+        }
         InputMethodManager in = (InputMethodManager) getActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         in.hideSoftInputFromWindow(editText.getWindowToken(),

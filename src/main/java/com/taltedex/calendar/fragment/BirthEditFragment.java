@@ -938,9 +938,7 @@ public class BirthEditFragment extends BaseFragment {
                 Intent i = new Intent(getActivity(), MainTab.class);
                 startActivity(i);
             }
-            if (nameEdit != null) {
-                hideEditTextKeyboard(nameEdit);
-            }
+            hideEditTextKeyboard(nameEdit);
             getActivity().finish();
         } else {
 

@@ -572,9 +572,7 @@ public class MemorialEditFragment extends BaseFragment {
 				Intent intent = new Intent(getActivity(), MainTab.class);
 				startActivity(intent);
 			}  
-			if (nameEdit != null) {
-				hideEditTextKeyboard(nameEdit);
-			}
+			hideEditTextKeyboard(nameEdit);
 			// Nothing changed, just close
 			getActivity().finish();
 		} else {			
