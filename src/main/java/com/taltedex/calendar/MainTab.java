@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -320,7 +321,11 @@ public class MainTab extends BaseFragmentActivity implements RatingDialog.Rating
         filter.addAction("com.taltedex.calendar.fail");
         filter.addAction("DOWNLOAD_CANCELL.com.taltedex.calendar");
 
-        registerReceiver(actionReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(actionReceiver, filter);
+        }
         receiverRegistered = true;
     }
 
@@ -1246,8 +1251,11 @@ public class MainTab extends BaseFragmentActivity implements RatingDialog.Rating
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                File apkFile = new File(intent.getStringExtra("downLoadPath"));
-                DeviceUtil.installApk(context, apkFile.getPath());
+                String downLoadPath = intent.getStringExtra("downLoadPath");
+                if (downLoadPath != null) {
+                    File apkFile = new File(downLoadPath);
+                    DeviceUtil.installApk(context, apkFile.getPath());
+                }
             } else if (action.equals("DOWNLOAD_CANCELL.com.taltedex.calendar")) {
 
                 int adId = intent.getIntExtra("position", 10);

@@ -4,7 +4,9 @@ import testsupport.LocalServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -12,6 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.taltedex.calendar.MainTab;
+import com.taltedex.calendar.classic.R;
 import com.taltedex.calendar.services.DownLoadManagerService;
 
 import org.junit.After;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -104,5 +109,24 @@ public class DownloadServiceTest {
         assertEquals("com.taltedex.calendar.fail", events.get(0).getAction());
         assertEquals(4, events.get(0).getIntExtra("position", -1));
         assertTrue(DownLoadManagerService.getApkPath(app, "http://apps.vendor.example/apps/none.apk").isEmpty());
+    }
+
+    @Test
+    public void mainTabInstallsTheCompletedApkAndSkipsACompletionWithoutAPath() throws Exception {
+        MainTab main = Robolectric.buildActivity(MainTab.class).setup().get();
+        main.findViewById(R.id.goto_four_layout).performClick();
+        shadowOf(main).clearNextStartedActivities();
+        main.sendBroadcast(new Intent("com.taltedex.calendar.download.complete").putExtra("position", 3));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        File apk = new File(main.getFilesDir(), "apk/game.apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[]{1, 2, 3});
+        main.sendBroadcast(new Intent("com.taltedex.calendar.download.complete").putExtra("position", 3)
+                .putExtra("downLoadPath", apk.getPath()));
+        ShadowLooper.idleMainLooper();
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 }
