@@ -35,6 +35,7 @@ public class ScheduleRepeatSelection extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.schedule_type_selection);
         DeviceUtil.setStatusBarColor(this , getResources().getColor(R.color.main_color));
         Bundle bundle = getIntent().getExtras();
@@ -45,7 +46,6 @@ public class ScheduleRepeatSelection extends AppCompatActivity {
         }
         // Relies on setContentView having already run, because initListView looks up views by id.
         initListView();
-        super.onCreate(savedInstanceState);
     }
 
     private void initListView() {

@@ -78,6 +78,12 @@ public class SchedulePickersTest {
   }
 
   @Test
+  public void repeatTypeListIsBuiltWithTheCompatWidgets() {
+    ScheduleRepeatSelection activity = Robolectric.buildActivity(ScheduleRepeatSelection.class).setup().get();
+    assertTrue(activity.findViewById(R.id.title_left_button) instanceof android.support.v7.widget.AppCompatTextView);
+  }
+
+  @Test
   public void monthlyRuleOnTheFirstMondayIsStoredAsTheFirstMonday() {
     // 2030 年 1 月 1 日是周二，1 月 7 日是当月第一个周一（日历上却在第二行）
     Calendar start = Calendar.getInstance();
