@@ -4,14 +4,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.taltedex.calendar.classic.R;
 import com.taltedex.calendar.view.CustomAlertDialog;
-
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Base for the app's fragments. The hooks are empty, and subclasses override only the ones they
@@ -42,9 +40,12 @@ public class BaseFragment extends Fragment {
     public void hideKeyboard() {
         InputMethodManager in = (InputMethodManager) getActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        // The keyboard is hidden from whichever view currently has focus in the activity.
-        in.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
-                InputMethodManager.HIDE_NOT_ALWAYS);
+        // The keyboard is hidden from whichever view currently has focus in the activity, if any.
+        View focus = getActivity().getCurrentFocus();
+        if (focus != null) {
+            in.hideSoftInputFromWindow(focus.getWindowToken(),
+                    InputMethodManager.HIDE_NOT_ALWAYS);
+        }
     }
 
     public void hideEditTextKeyboard(EditText editText) {
@@ -64,9 +65,8 @@ public class BaseFragment extends Fragment {
 
     public void showKeyboardDelayed(EditText editText) {
 
-        // TimerTask runs on the timer's own thread after 500 ms.
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        // The field runs the task on the main thread after 500 ms.
+        editText.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -77,9 +77,9 @@ public class BaseFragment extends Fragment {
 
                 InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getApplicationContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
-                // The keyboard is shown for the activity's focused view at that moment.
+                // The keyboard is shown for the given field.
                 if (inputMethodManager != null) {
-                    inputMethodManager.showSoftInput(getActivity().getCurrentFocus(),
+                    inputMethodManager.showSoftInput(editText,
                             InputMethodManager.SHOW_IMPLICIT);
                 }
             }
