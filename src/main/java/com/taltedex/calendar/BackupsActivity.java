@@ -28,6 +28,7 @@ import com.taltedex.calendar.view.CustomAlertDialog;
 
 import app.prefs.CalendarPrefs;
 import app.task.FileUtils2;
+import db.ScheduleDbHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -273,6 +274,8 @@ public class BackupsActivity extends AppCompatActivity {
                                                     if (desFile2.exists()) {
                                                         desFile2.delete();
                                                     }
+                                                    //只复制主文件，先把预写日志里的改动并回主文件
+                                                    ScheduleDbHelper.getInstance(BackupsActivity.this).getWritableDatabase().disableWriteAheadLogging();
                                                     try (FileChannel outChannel = new FileOutputStream(desFile).getChannel();
                                                          FileChannel inChannel = new FileInputStream(srcFile).getChannel()) {
                                                         inChannel.transferTo(0, srcFile.length(), outChannel);

@@ -99,4 +99,25 @@ public class BackupsActivityTest {
         assertEquals(0, count(app.getDatabasePath("ddnDatabase"), "schedule", "title", "加班"));
         assertEquals(1, count(app.getDatabasePath("birthdaydb"), "birthday", "name", "小明"));
     }
+
+    @Test
+    public void backupOfADatabaseInWriteAheadModeHoldsTheLatestSchedule() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        db.ScheduleDbHelper.getInstance(app).getWritableDatabase().enableWriteAheadLogging();
+        addSchedule(app, "周会");
+        ShadowEnvironment.addExternalDir("sdcard");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        BackupsActivity a = Robolectric.buildActivity(BackupsActivity.class).setup().get();
+        a.findViewById(R.id.backups_bt).performClick();
+        clickPositive();
+        assertEquals("备份完成", dialogTitle());
+        File backup = null;
+        for (File dir : Environment.getExternalStorageDirectory().listFiles()) {
+            if (new File(dir, "ddnDatabase").exists()) {
+                backup = new File(dir, "ddnDatabase");
+            }
+        }
+        assertEquals(1, count(backup, "schedule", "title", "周会"));
+    }
 }
