@@ -135,6 +135,10 @@ public class LivingIndexDialog extends Activity {
                 for (int i = 0; i < limits.size(); i++) {
                     WeatherResponse.Limit limit = limits.get(i);
                     Date orgdate = null;
+                    // A missing entry or date is skipped like one that cannot be parsed.
+                    if (limit == null || limit.getDate() == null) {
+                        continue;
+                    }
                     try {
                         orgdate = dateFormat.parse(limit.getDate());
                     } catch (ParseException e) {

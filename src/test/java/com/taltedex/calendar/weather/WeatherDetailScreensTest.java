@@ -164,10 +164,12 @@ public class WeatherDetailScreensTest {
         WeatherResponse.Limit good = new WeatherResponse.Limit();
         good.setDate(day(1));
         good.setPrompt("DT");
+        WeatherResponse.Limit undated = new WeatherResponse.Limit();
+        undated.setPrompt("U");
         Intent intent = new Intent()
                 .putExtra("name", context.getString(R.string.limit_text))
                 .putExtra("status", "DT")
-                .putExtra("detail", new Gson().toJson(Arrays.asList(bad, good)))
+                .putExtra("detail", new Gson().toJson(Arrays.asList(bad, null, undated, good)))
                 .putExtra("pos", 0);
         LivingIndexDialog dialog = Robolectric.buildActivity(LivingIndexDialog.class, intent).setup().get();
         assertEquals(1, ((RecyclerView) dialog.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
