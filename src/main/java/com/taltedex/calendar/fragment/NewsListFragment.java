@@ -51,13 +51,16 @@ public class NewsListFragment extends WeatherBaseFragment implements SwipeRefres
     boolean loadingMore = false;
 
     /**
-     * Only this constructor sets the category. The no-arg constructor, which the framework uses
-     * when it recreates the fragment, leaves it as "".
+     * The category travels in the arguments under "category", so the no-arg constructor, which the
+     * framework uses when it recreates the fragment, gets it back in onCreateView.
      */
     @SuppressLint("ValidFragment")
     public NewsListFragment(String category) {
         super();
         this.category = category;
+        Bundle args = new Bundle();
+        args.putString("category", category);
+        setArguments(args);
     }
 
     public NewsListFragment() {
@@ -232,6 +235,9 @@ public class NewsListFragment extends WeatherBaseFragment implements SwipeRefres
         });
 
 
+        if (getArguments() != null) {
+            category = getArguments().getString("category");
+        }
         // A cached list is shown without any request. The network is used only when there is no
         // cache.
         List<NewsItem> cache = NewsCache.load(getContext(), category);

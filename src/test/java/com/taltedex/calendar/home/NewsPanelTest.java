@@ -9,9 +9,13 @@ import android.widget.FrameLayout;
 
 import com.taltedex.calendar.classic.R;
 import com.taltedex.calendar.fragment.ChannelPagerLayout;
+import com.taltedex.calendar.fragment.NewsListFragment;
 import com.taltedex.calendar.fragment.NewsListFragment2;
 import com.taltedex.calendar.view.swipe2refresh.RefreshDirection;
 import com.taltedex.calendar.view.swipe2refresh.SwipeRefreshLayout;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,5 +121,22 @@ public class NewsPanelTest {
             XingZuoActivityTest.waitFor(() -> !refresher.isRefreshing());
             assertFalse(refresher.isRefreshing());
         }
+    }
+
+    /** 框架重建新闻列表页（如旋转屏幕）后，它仍是原来的频道，显示该频道缓存的新闻 */
+    @Test
+    public void recreatedNewsListKeepsItsChannel() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity activity = controller.get();
+        activity.setTheme(R.style.AppTheme);
+        List<NewsItem> cached = new Gson().fromJson("[{\"id\":\"a\",\"imageUrls\":[\"x\"]},{\"id\":\"b\",\"imageUrls\":[\"y\"]}]",
+                new TypeToken<List<NewsItem>>() {
+                }.getType());
+        NewsCache.save(activity, "social", cached);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NewsListFragment("social")).commitNow();
+        controller.recreate();
+        NewsListFragment page = (NewsListFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        RecyclerView list = page.getView().findViewById(R.id.recycler_view);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }
