@@ -65,10 +65,10 @@ public class LivingIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         WeatherResponse.Limit limit = items.get(position);
         String prompt = limit.getPrompt();
 
-        // A prompt of two or more characters, other than "W", becomes its first two characters
-        // with two spaces between them, so "14" becomes "1  4". Any further characters are
-        // dropped.
-        if (!StringUtils.isEmptyString(prompt) && !prompt.equals("W") && prompt.length() > 1) {
+        // A prompt of two or more characters that starts with a digit becomes its first two
+        // characters with two spaces between them, so "14" becomes "1  4". Any further characters
+        // are dropped. Letter codes such as "W" or "DT" stay as they are, for getLimitText to map.
+        if (!StringUtils.isEmptyString(prompt) && !prompt.equals("W") && prompt.length() > 1 && Character.isDigit(prompt.charAt(0))) {
             prompt = prompt.charAt(0) + "  " + prompt.charAt(1);
         }
 

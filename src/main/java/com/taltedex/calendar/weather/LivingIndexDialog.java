@@ -118,10 +118,10 @@ public class LivingIndexDialog extends Activity {
         if (!StringUtils.isEmpty(name) && name.equals(getResources().getString(R.string.limit_text))) {
             recyclerView.setVisibility(View.VISIBLE);
             desText.setVisibility(View.GONE);
-            // Two-character codes are spread out, e.g. "46" becomes "4  6". "W" and single
-            // characters stay as they are. The spread value then passes through getLimitText
-            // unchanged.
-            if (!StringUtils.isEmpty(status) && !status.equals("W") && status.length() > 1) {
+            // Two-digit codes are spread out, e.g. "46" becomes "4  6", and then pass through
+            // getLimitText unchanged. Letter codes such as "W" or "DT" and single characters stay
+            // as they are, for getLimitText to map.
+            if (!StringUtils.isEmpty(status) && !status.equals("W") && status.length() > 1 && Character.isDigit(status.charAt(0))) {
                 status = "" + status.charAt(0) + "  " + status.charAt(1);
             }
             Gson gson = new Gson();

@@ -172,6 +172,10 @@ public class WeatherDetailScreensTest {
                 .putExtra("detail", new Gson().toJson(Arrays.asList(bad, null, undated, good)))
                 .putExtra("pos", 0);
         LivingIndexDialog dialog = Robolectric.buildActivity(LivingIndexDialog.class, intent).setup().get();
-        assertEquals(1, ((RecyclerView) dialog.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+        RecyclerView grid = (RecyclerView) dialog.findViewById(R.id.recyclerview);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        // 字母代码不拆开，显示成文字
+        assertEquals("双号限行", ((TextView) dialog.findViewById(R.id.status)).getText().toString());
+        assertEquals("双号限行", ((TextView) grid.getChildAt(0).findViewById(R.id.title)).getText().toString());
     }
 }
