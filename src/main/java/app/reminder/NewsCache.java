@@ -14,7 +14,8 @@ import org.json.JSONObject;
 import java.util.List;
 
 /**
- * 各新闻频道的本地缓存：NewsPrefs 的 news_info 中存一个 JSON 对象，键为频道类别，值为该频道的新闻列表。
+ * 各新闻频道的本地缓存：NewsPrefs 的 news_info 中存一个 JSON 对象，键为频道类别，值为该频道的新闻列表；
+ * 键「类别#page」存该列表已取到的页数。
  */
 public class NewsCache {
 
@@ -48,19 +49,25 @@ public class NewsCache {
         return load(context, key);
     }
 
-    /** 以新列表替换频道的缓存 */
-    public static void save(Context context, String key, List<NewsItem> list) {
+    /** 频道缓存已取到的页数，没有则为 1 */
+    public static int loadPage(Context context, String key) {
+        return readAll(new NewsPrefs(context)).optInt(key + "#page", 1);
+    }
+
+    /** 以新列表及其页数替换频道的缓存 */
+    public static void save(Context context, String key, List<NewsItem> list, int page) {
         NewsPrefs prefs = new NewsPrefs(context);
         JSONObject all = readAll(prefs);
         try {
             all.put(key, new Gson().toJson(list));
+            all.put(key + "#page", page);
         } catch (JSONException e) {
             return;
         }
         prefs.setNewsInfo(all.toString());
     }
 
-    public static void saveNews(Context context, String key, List<NewsItem> list) {
-        save(context, key, list);
+    public static void saveNews(Context context, String key, List<NewsItem> list, int page) {
+        save(context, key, list, page);
     }
 }

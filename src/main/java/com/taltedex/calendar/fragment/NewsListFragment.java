@@ -147,7 +147,7 @@ public class NewsListFragment extends WeatherBaseFragment implements SwipeRefres
                     // The callback can arrive after the fragment is detached, so the context is
                     // checked before the merged list is saved to the cache.
                     if (getContext() != null)
-                        NewsCache.save(getContext(), category, newsList);
+                        NewsCache.save(getContext(), category, newsList, page);
                 }
                 // A null or empty page leaves the list unchanged and only shows a toast.
                 if ((mList == null || mList.size() == 0) && getActivity() != null) {

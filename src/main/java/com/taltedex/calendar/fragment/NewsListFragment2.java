@@ -134,6 +134,10 @@ public class NewsListFragment2 extends Fragment implements SwipeRefreshLayout.On
         if (list != null && list.size() > 0) {
             newsList.clear();
             newsList.addAll(list);
+            // The page goes on from the cached pages, unless a pull still on its way holds it.
+            if (!loadingMore) {
+                page = NewsCache.loadPage(getContext(), typeId);
+            }
             adapter.notifyDataSetChanged();
         } else {
 
@@ -243,10 +247,10 @@ public class NewsListFragment2 extends Fragment implements SwipeRefreshLayout.On
 
                     adapter.notifyDataSetChanged();
 
-                    // The whole merged list is cached, so onActivityCreated can show it without a
-                    // network request next time.
+                    // The whole merged list is cached with its page, so onActivityCreated can show
+                    // it without a network request next time and go on from the next page.
                     if (getContext() != null) {
-                        NewsCache.saveNews(getContext(), typeId, newsList);
+                        NewsCache.saveNews(getContext(), typeId, newsList, page);
                     }
                 }
 

@@ -24,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import app.network.ChannelItem;
 import app.network.ChannelTask;
@@ -123,6 +125,28 @@ public class NewsPanelTest {
         }
     }
 
+    /** 缓存已有两页时新建频道页（如重启应用），上拉取的是第 3 页，列表里的新闻不重复 */
+    @Test
+    public void pullAfterRestartGoesOnFromTheCachedPages() throws Exception {
+        try (StubServer server = StubServer.start()) {
+            final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+            NewsListFragment2 page = (NewsListFragment2) ((FragmentPagerAdapter) showPanel(activity).getAdapter()).getItem(0);
+            final String typeId = page.getArguments().getString("typeid");
+            page.onRefresh(RefreshDirection.BOTTOM);
+            XingZuoActivityTest.waitFor(() -> NewsCache.getNews(activity, typeId).size() == 20);
+
+            ViewPager pager = showPanel(Robolectric.buildActivity(AppCompatActivity.class).setup().get());
+            page = (NewsListFragment2) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+            page.onRefresh(RefreshDirection.BOTTOM);
+            XingZuoActivityTest.waitFor(() -> NewsCache.getNews(activity, typeId).size() == 30);
+            Set<String> ids = new HashSet<>();
+            for (NewsItem item : NewsCache.getNews(activity, typeId)) {
+                ids.add(item.getId());
+            }
+            assertEquals(30, ids.size());
+        }
+    }
+
     /** 框架重建新闻列表页（如旋转屏幕）后，它仍是原来的频道，显示该频道缓存的新闻 */
     @Test
     public void recreatedNewsListKeepsItsChannel() {
@@ -132,7 +156,7 @@ public class NewsPanelTest {
         List<NewsItem> cached = new Gson().fromJson("[{\"id\":\"a\",\"imageUrls\":[\"x\"]},{\"id\":\"b\",\"imageUrls\":[\"y\"]}]",
                 new TypeToken<List<NewsItem>>() {
                 }.getType());
-        NewsCache.save(activity, "social", cached);
+        NewsCache.save(activity, "social", cached, 1);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NewsListFragment("social")).commitNow();
         controller.recreate();
         NewsListFragment page = (NewsListFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
