@@ -618,17 +618,18 @@ public class CalendarPrefs {
     /**
      * holiday接口的更新时间
      */
-    public void setHolidayUpdateTime(String time) {
-        prefs.edit().putString(KEY_HOLIDAY_UPDATE_TIME, time).apply();
+    public void setHolidayUpdateTime(int year, String time) {
+        prefs.edit().putString(KEY_HOLIDAY_UPDATE_TIME + year, time).apply();
     }
 
     /**
      * holiday接口的更新时间
      */
-    public String getHolidayUpdateTime() {
-        // Returns "" when no time has been stored. This key is separate from the one behind
-        // getHoliUpdateTime.
-        return prefs.getString(KEY_HOLIDAY_UPDATE_TIME, "");
+    public String getHolidayUpdateTime(int year) {
+        // Each year keeps its own time. Until one is stored for the year, the single time stored
+        // before years were kept apart is returned, else "". This key is separate from the one
+        // behind getHoliUpdateTime.
+        return prefs.getString(KEY_HOLIDAY_UPDATE_TIME + year, prefs.getString(KEY_HOLIDAY_UPDATE_TIME, ""));
     }
 
     /**

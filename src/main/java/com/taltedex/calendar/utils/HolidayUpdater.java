@@ -104,7 +104,7 @@ public class HolidayUpdater {
                                 String value = extra.getString(currentKey);
                                 if (!StringUtils.isEmpty(value)) {
                                     Date currentVersionDate = sdf.parse(value);// 当前获取的时间
-                                    String repertiory = holidayStore.getHolidayUpdateTime();
+                                    String repertiory = holidayStore.getHolidayUpdateTime(year);
                                     if (StringUtils.isEmpty(repertiory)) {
                                         // 发送广播 重新获取节假日数据
                                         Intent intent = new Intent("com.taltedex.calendar.action.get.holiday.data");
@@ -123,7 +123,7 @@ public class HolidayUpdater {
                                     }
                                     // This is stored even when no broadcast was sent, so the next
                                     // check compares against this date.
-                                    holidayStore.setHolidayUpdateTime(value); // 保存节假日更新时间
+                                    holidayStore.setHolidayUpdateTime(year, value); // 保存节假日更新时间
                                 }
                             }
                             // 下一年
@@ -131,9 +131,9 @@ public class HolidayUpdater {
                                 String value = extra.getString(nextYearKey);
                                 if (!StringUtils.isEmpty(value)) {
                                     Date currentVersionDate = sdf.parse(value);// 当前获取的时间
-                                    // This reads the same single stored update time that the
-                                    // current-year branch above may have just written.
-                                    String repertiory = holidayStore.getHolidayUpdateTime();
+                                    // Next year's stored update time is its own, apart from the
+                                    // current year's written above.
+                                    String repertiory = holidayStore.getHolidayUpdateTime(year + 1);
                                     if (StringUtils.isEmpty(repertiory)) {
                                         // 发送广播 重新获取节假日数据
                                         Intent intent = new Intent("com.taltedex.calendar.action.get.holiday.data");
@@ -150,7 +150,7 @@ public class HolidayUpdater {
                                             context.sendBroadcast(intent);
                                         }
                                     }
-                                    holidayStore.setHolidayUpdateTime(value); // 保存节假日更新时间
+                                    holidayStore.setHolidayUpdateTime(year + 1, value); // 保存节假日更新时间
                                 }
                             }
                         }

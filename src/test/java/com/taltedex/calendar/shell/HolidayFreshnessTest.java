@@ -35,6 +35,7 @@ public class HolidayFreshnessTest {
 
     private final int year = Calendar.getInstance().get(Calendar.YEAR);
     private volatile String versionDate = "2026-01-05";
+    private volatile String nextYearPart = "";
     private volatile int versionRequests;
     private LocalServer server;
 
@@ -44,7 +45,7 @@ public class HolidayFreshnessTest {
             public Object[] answer(String method, String path, String query, String body) {
                 if (path.equals("/app/doWhat") && body.startsWith("data=") && body.length() > 100) {
                     versionRequests++;
-                    return new Object[]{200, "{\"extra\":{\"calendar" + year + "\":\"" + versionDate + "\"}}"};
+                    return new Object[]{200, "{\"extra\":{\"calendar" + year + "\":\"" + versionDate + "\"" + nextYearPart + "}}"};
                 }
                 if (path.equals("/calendar/holiday/desc")) {
                     String y = body.replace("year=", "");
@@ -92,7 +93,7 @@ public class HolidayFreshnessTest {
         updater.fetchHolidayData(app);
         awaitRequests(1);
         assertEquals("[true]", refetches.toString());
-        assertEquals(versionDate, new CalendarPrefs(app).getHolidayUpdateTime());
+        assertEquals(versionDate, new CalendarPrefs(app).getHolidayUpdateTime(year));
 
         updater.fetchHolidayData(app);
         awaitRequests(2);
@@ -102,6 +103,15 @@ public class HolidayFreshnessTest {
         updater.fetchHolidayData(app);
         awaitRequests(3);
         assertEquals("[true, true]", refetches.toString());
+
+        // next year's version is kept apart: a later current-year update still asks again
+        nextYearPart = ",\"calendar" + (year + 1) + "\":\"2026-10-01\"";
+        updater.fetchHolidayData(app);
+        awaitRequests(4);
+        versionDate = "2026-04-01";
+        updater.fetchHolidayData(app);
+        awaitRequests(5);
+        assertEquals("[true, true, false, true]", refetches.toString());
     }
 
     @Test
