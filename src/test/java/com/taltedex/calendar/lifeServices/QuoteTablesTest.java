@@ -27,6 +27,7 @@ import stubs.StubServer;
 import testsupport.LocalServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,9 +62,12 @@ public class QuoteTablesTest {
         }
     }
 
-    /** Leaving the exchange-gold screen before its request fails does not crash the app. */
+    /**
+     * Leaving the exchange-gold or futures screen before its request fails does not crash the app;
+     * futures closes its loading dialog as it goes.
+     */
     @Test
-    public void leavingExchangeGoldBeforeTheAnswerDoesNotCrash() throws Exception {
+    public void leavingBeforeTheAnswerDoesNotCrash() throws Exception {
         final CountDownLatch left = new CountDownLatch(1);
         LocalServer server = new LocalServer(new LocalServer.Responder() {
             @Override
@@ -82,8 +86,14 @@ public class QuoteTablesTest {
             final Dialog loading = ShadowDialog.getLatestDialog();
             assertTrue(loading.isShowing());
             screen.pause().stop().destroy();
+            ActivityController<LifeServiceActivity> futures = Robolectric.buildActivity(LifeServiceActivity.class,
+                    new Intent().putExtra(LifeServiceActivity.EXTRA_SERVICE_ID, ServiceClickHandler.ID_FUTURES)).setup();
+            Dialog futuresLoading = ShadowDialog.getLatestDialog();
+            final View futuresNoData = futures.get().findViewById(R.id.no_data_layout);
+            futures.pause().stop().destroy();
+            assertFalse(futuresLoading.isShowing());
             left.countDown();
-            LifeWait.until(() -> !loading.isShowing());
+            LifeWait.until(() -> !loading.isShowing() && futuresNoData.getVisibility() == View.VISIBLE);
         } finally {
             server.stop();
         }
