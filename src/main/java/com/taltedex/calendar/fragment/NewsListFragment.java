@@ -243,6 +243,8 @@ public class NewsListFragment extends WeatherBaseFragment implements SwipeRefres
         List<NewsItem> cache = NewsCache.load(getContext(), category);
         if (cache != null && cache.size() > 0) {
             newsList.addAll(cache);
+            // A pull goes on from the page after the cached ones.
+            page = NewsCache.loadPage(getContext(), category);
             adapter.notifyDataSetChanged();
 
         } else {

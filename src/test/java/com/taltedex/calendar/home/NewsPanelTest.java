@@ -125,7 +125,7 @@ public class NewsPanelTest {
         }
     }
 
-    /** 缓存已有两页时新建频道页（如重启应用），上拉取的是第 3 页，列表里的新闻不重复 */
+    /** 缓存已有几页时新建频道页或首页新闻列表页（如重启应用），上拉取的是下一页，列表里的新闻不重复 */
     @Test
     public void pullAfterRestartGoesOnFromTheCachedPages() throws Exception {
         try (StubServer server = StubServer.start()) {
@@ -139,11 +139,18 @@ public class NewsPanelTest {
             page = (NewsListFragment2) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
             page.onRefresh(RefreshDirection.BOTTOM);
             XingZuoActivityTest.waitFor(() -> NewsCache.getNews(activity, typeId).size() == 30);
+
+            AppCompatActivity again = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+            again.setTheme(R.style.AppTheme);
+            NewsListFragment list = new NewsListFragment(typeId);
+            again.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+            list.onRefresh(RefreshDirection.BOTTOM);
+            XingZuoActivityTest.waitFor(() -> NewsCache.getNews(activity, typeId).size() == 40);
             Set<String> ids = new HashSet<>();
             for (NewsItem item : NewsCache.getNews(activity, typeId)) {
                 ids.add(item.getId());
             }
-            assertEquals(30, ids.size());
+            assertEquals(40, ids.size());
         }
     }
 
