@@ -293,7 +293,7 @@ public class AlertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 vh.tipIcon1.setVisibility(View.VISIBLE);
             } else if (alert.getName().contains("霾")) {
                 if (alert.getLevel().contains("黄")) {
-                    vh.alertIcon.setBackgroundResource(R.drawable.alert_haze_blue_icon);
+                    vh.alertIcon.setBackgroundResource(R.drawable.alert_haze_yellow_icon);
                 } else if (alert.getLevel().contains("蓝")) {
                     vh.alertIcon.setBackgroundResource(R.drawable.alert_haze_blue_icon);
                 } else if (alert.getLevel().contains("红")) {

@@ -2,6 +2,7 @@ package com.taltedex.calendar.weather;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -67,14 +68,22 @@ public class WeatherDetailScreensTest {
         alert.setPubTime(day(0) + " 07:00");
         alert.setInfoId("1");
         city.getAlerts().add(alert);
+        WeatherResponse.Alert haze = new WeatherResponse.Alert();
+        haze.setName("霾黄色预警");
+        haze.setLevel("黄色");
+        city.getAlerts().add(haze);
         new WeatherCache(context).addCity(city);
 
         AlertActivity activity = Robolectric.buildActivity(AlertActivity.class,
                 new Intent().putExtra("cityid", "1185")).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
         TextView des = (TextView) list.getChildAt(0).findViewById(R.id.des);
         assertEquals("预计未来12小时内有暴雨。", des.getText().toString());
+        // 黄色霾预警用黄色图标
+        GradientDrawable yellow = (GradientDrawable) context.getDrawable(R.drawable.alert_haze_yellow_icon);
+        assertEquals(yellow.getColor().getDefaultColor(),
+                ((GradientDrawable) list.getChildAt(1).findViewById(R.id.alert_icon).getBackground()).getColor().getDefaultColor());
 
         WeatherResponse other = WeatherCache.getCity(context, "2");
         other.getAlerts().clear();
