@@ -63,8 +63,8 @@ public class QuoteTablesTest {
     }
 
     /**
-     * Leaving the exchange-gold or futures screen before its request fails does not crash the app;
-     * futures closes its loading dialog as it goes.
+     * Leaving a quote or lottery screen before its request fails closes its loading dialog, and the
+     * late answer does not crash the app.
      */
     @Test
     public void leavingBeforeTheAnswerDoesNotCrash() throws Exception {
@@ -81,19 +81,20 @@ public class QuoteTablesTest {
             }
         });
         try {
-            ActivityController<LifeServiceActivity> screen = Robolectric.buildActivity(LifeServiceActivity.class,
-                    new Intent().putExtra(LifeServiceActivity.EXTRA_SERVICE_ID, ServiceClickHandler.ID_EXCHANGE_GOLD)).setup();
-            final Dialog loading = ShadowDialog.getLatestDialog();
-            assertTrue(loading.isShowing());
-            screen.pause().stop().destroy();
-            ActivityController<LifeServiceActivity> futures = Robolectric.buildActivity(LifeServiceActivity.class,
-                    new Intent().putExtra(LifeServiceActivity.EXTRA_SERVICE_ID, ServiceClickHandler.ID_FUTURES)).setup();
-            Dialog futuresLoading = ShadowDialog.getLatestDialog();
-            final View futuresNoData = futures.get().findViewById(R.id.no_data_layout);
-            futures.pause().stop().destroy();
-            assertFalse(futuresLoading.isShowing());
+            View noData = null;
+            for (String id : new String[]{ServiceClickHandler.ID_SSQ, ServiceClickHandler.ID_BANK_GOLD,
+                    ServiceClickHandler.ID_EXCHANGE_GOLD, ServiceClickHandler.ID_FUTURES}) {
+                ActivityController<LifeServiceActivity> screen = Robolectric.buildActivity(LifeServiceActivity.class,
+                        new Intent().putExtra(LifeServiceActivity.EXTRA_SERVICE_ID, id)).setup();
+                Dialog loading = ShadowDialog.getLatestDialog();
+                assertTrue(id, loading.isShowing());
+                noData = screen.get().findViewById(R.id.no_data_layout);
+                screen.pause().stop().destroy();
+                assertFalse(id, loading.isShowing());
+            }
+            final View futuresNoData = noData;
             left.countDown();
-            LifeWait.until(() -> !loading.isShowing() && futuresNoData.getVisibility() == View.VISIBLE);
+            LifeWait.until(() -> futuresNoData.getVisibility() == View.VISIBLE);
         } finally {
             server.stop();
         }

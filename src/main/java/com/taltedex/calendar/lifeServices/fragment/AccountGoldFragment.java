@@ -232,4 +232,16 @@ public class AccountGoldFragment extends BaseFragment {
 
         }
     }
+
+    /**
+     * Closes a dialog still up when the screen goes, so its window does not outlive the activity.
+     * A late callback's dismiss then finds it closed and does nothing.
+     */
+    @Override
+    public void onDestroy() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -283,4 +283,16 @@ public class GoldenDataFragment extends BaseFragment {
         ButterKnife.bind(this, mView);
         return mView;
     }
+
+    /**
+     * Closes a dialog still up when the screen goes, so its window does not outlive the activity.
+     * A late callback's dismiss then finds it closed and does nothing.
+     */
+    @Override
+    public void onDestroy() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }
