@@ -54,6 +54,17 @@ public class BackupsActivityTest {
         return n;
     }
 
+    /** 外部存储里放着备份库的文件夹 */
+    private static File backupDir() {
+        File backupDir = null;
+        for (File dir : Environment.getExternalStorageDirectory().listFiles()) {
+            if (new File(dir, "ddnDatabase").exists()) {
+                backupDir = dir;
+            }
+        }
+        return backupDir;
+    }
+
     private static void addSchedule(Application app, String title) {
         Schedule schedule = new Schedule();
         schedule.setTitle(title);
@@ -81,12 +92,7 @@ public class BackupsActivityTest {
         shadowOf(a).receiveResult(settings, Activity.RESULT_OK, null);
         clickPositive();
         assertEquals("备份完成", dialogTitle());
-        File backupDir = null;
-        for (File dir : Environment.getExternalStorageDirectory().listFiles()) {
-            if (new File(dir, "ddnDatabase").exists()) {
-                backupDir = dir;
-            }
-        }
+        File backupDir = backupDir();
         assertEquals(1, count(new File(backupDir, "ddnDatabase"), "schedule", "title", "周会"));
         assertEquals(1, count(new File(backupDir, "birthdaydb"), "birthday", "name", "小明"));
 
@@ -112,12 +118,6 @@ public class BackupsActivityTest {
         a.findViewById(R.id.backups_bt).performClick();
         clickPositive();
         assertEquals("备份完成", dialogTitle());
-        File backup = null;
-        for (File dir : Environment.getExternalStorageDirectory().listFiles()) {
-            if (new File(dir, "ddnDatabase").exists()) {
-                backup = new File(dir, "ddnDatabase");
-            }
-        }
-        assertEquals(1, count(backup, "schedule", "title", "周会"));
+        assertEquals(1, count(new File(backupDir(), "ddnDatabase"), "schedule", "title", "周会"));
     }
 }
